@@ -1,0 +1,35 @@
+package com.lorvobex.migu;
+
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
+
+/**
+ * Command line start of the app: starts the stand-in backend from stubs/ on a free loopback port, points
+ * the app's server setting (migu.server) at it, then runs LaunchApp under Robolectric.
+ * Arguments: [activity class name] [key=value extras...]
+ */
+public class AppRunner {
+
+	public static void main(String[] args) throws Exception {
+		if (System.getProperty("migu.server") == null) {
+			Object server = Class.forName("stubserver.StubServer").getMethod("start", int.class).invoke(null, 0);
+			int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
+			System.setProperty("migu.server", "http://127.0.0.1:" + port + "/");
+			System.out.println("Stand-in server on " + System.getProperty("migu.server"));
+		}
+		if (args.length > 0) {
+			System.setProperty("app.activity", args[0]);
+			StringBuilder extras = new StringBuilder();
+			for (int i = 1; i < args.length; i++) {
+				extras.append(args[i]).append(';');
+			}
+			System.setProperty("app.extras", extras.toString());
+		}
+		Result result = JUnitCore.runClasses(LaunchApp.class);
+		for (Failure f : result.getFailures()) {
+			System.out.println("Failed: " + f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+}
