@@ -111,6 +111,7 @@ public class FilterHelper {
 			// lock that init already holds.
 			clear();
 			javax.xml.parsers.SAXParserFactory factory =  javax.xml.parsers.SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser parser = null;
 			try {
 				// 下载的文件不解析外部实体
@@ -222,6 +223,7 @@ public class FilterHelper {
 		data.clear();
 		clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			parser = factory.newSAXParser();
@@ -337,6 +339,7 @@ public class FilterHelper {
 		data.clear();
 		clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			parser = factory.newSAXParser();
