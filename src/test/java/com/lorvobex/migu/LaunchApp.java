@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,6 +37,9 @@ public class LaunchApp {
 
 	@Test
 	public void run() throws Exception {
+		if (Boolean.getBoolean("app.log")) {
+			ShadowLog.stream = System.out;
+		}
 		String name = System.getProperty("app.activity", "com.lorvobex.park.activity.StartAct");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
 		if (name.endsWith(".StartAct")) {
@@ -78,7 +82,7 @@ public class LaunchApp {
 	private static Activity start(Intent intent) throws Exception {
 		Class<?> cls = Class.forName(intent.getComponent().getClassName());
 		@SuppressWarnings("unchecked")
-		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().windowFocusChanged(true).get();
 		return activity;
 	}
 

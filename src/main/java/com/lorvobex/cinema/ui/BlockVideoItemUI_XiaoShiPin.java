@@ -120,6 +120,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements IXbRe
     private View topPaddingView;
     // Thumb
     private ImageView thumbView;
+    private TextView nameView;
     private int blockResType;
 
     @Override

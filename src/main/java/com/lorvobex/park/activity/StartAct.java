@@ -113,9 +113,8 @@ public class StartAct extends BaseActivity implements Runnable {
 		MobclickAgent.setDebugMode(false);
 		MobclickAgent.openActivityDurationTrack(false);
 		MobclickAgent.setSessionContinueMillis(600000);
-		AnalyticsConfig.setAppkey(this, appkey);
 		String channel = String.valueOf(Constant.PID);
-		AnalyticsConfig.setChannel(channel);
+		MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, appkey, channel));
 		// ---------------------------统计---------------
 
 		// --------------友盟推送----------------------

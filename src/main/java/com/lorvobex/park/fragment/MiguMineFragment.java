@@ -993,7 +993,7 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
  		parentHeadView.invalidate();
  		loginMenu.text = (accountInfo.isLogin() ? "账号信息" : "登录/注册");
  		loginMenu.invalidate();
- 		String memberIds=Constant.MEMBERIDS;
+ 		int[] memberIds=Constant.MEMBERIDS;
  		Identify identify = Manager.getIdentify();
  		if(identify.isSuchMember(memberIds)){
  			vipMenu.text = "我是会员";

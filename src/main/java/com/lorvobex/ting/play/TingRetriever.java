@@ -118,7 +118,7 @@ public class TingRetriever {
             // The size check keeps nextInt's bound above zero. The same index may be picked again.
             currentIndex = mRandom.nextInt(album.getItems().size());
             onSelectChange();
-            tmpInfo = album.getItems().get(currentIndex);
+            tmpInfo = (AudioBean) album.getItems().get(currentIndex);
         }
 
         return tmpInfo;
@@ -131,7 +131,7 @@ public class TingRetriever {
         if (album != null && index >= 0 && index <= (album.getItems().size() - 1)) {
             currentIndex = index;
             onSelectChange();
-            tmpInfo = album.getItems().get(currentIndex);
+            tmpInfo = (AudioBean) album.getItems().get(currentIndex);
 
         }
 
@@ -212,7 +212,7 @@ public class TingRetriever {
     public AudioBean getCurrentItem() {
         AudioBean tmpInfo = null;
         try {
-            tmpInfo = album.getItems().get(currentIndex);
+            tmpInfo = (AudioBean) album.getItems().get(currentIndex);
         } catch (Exception e) {
         }
         return tmpInfo;

@@ -1,0 +1,124 @@
+package cn.tallenix.xbook.io;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * 书中的一个媒体：文件 file 中从 offset 起 length 字节，供 MediaPlayer.setDataSource(fd, offset, length)
+ * 和图片解码使用。getFd 时才打开文件，close 关闭。
+ */
+public class MediaInfo {
+
+	private final File file;
+	private final long offset;
+	private final long length;
+	private FileInputStream fdStream;
+
+	public MediaInfo(File file, long offset, long length) {
+		this.file = file;
+		this.offset = offset;
+		this.length = length;
+	}
+
+	/** 媒体所在文件的描述符（文件打开一次，close 前一直有效）。 */
+	public synchronized FileDescriptor getFd() throws IOException {
+		if (fdStream == null) {
+			if (file == null) {
+				throw new FileNotFoundException("no media file");
+			}
+			fdStream = new FileInputStream(file);
+		}
+		return fdStream.getFD();
+	}
+
+	public long getOffset() {
+		return offset;
+	}
+
+	public long getLength() {
+		return length;
+	}
+
+	/** 一条只读这段媒体的新流；文件不存在或读不了时为 null。 */
+	public InputStream openStream() {
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		try {
+			FileInputStream in = new FileInputStream(file);
+			long skipped = 0;
+			while (skipped < offset) {
+				long n = in.skip(offset - skipped);
+				if (n <= 0) {
+					in.close();
+					return null;
+				}
+				skipped += n;
+			}
+			return new RangeInputStream(in, length);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public synchronized void close() {
+		if (fdStream != null) {
+			try {
+				fdStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			fdStream = null;
+		}
+	}
+
+	/** 最多读 limit 字节。 */
+	private static class RangeInputStream extends InputStream {
+		private final InputStream in;
+		private long left;
+
+		RangeInputStream(InputStream in, long limit) {
+			this.in = in;
+			this.left = limit;
+		}
+
+		@Override
+		public int read() throws IOException {
+			if (left <= 0) {
+				return -1;
+			}
+			int b = in.read();
+			if (b >= 0) {
+				left--;
+			}
+			return b;
+		}
+
+		@Override
+		public int read(byte[] b, int off, int len) throws IOException {
+			if (left <= 0) {
+				return -1;
+			}
+			int n = in.read(b, off, (int) Math.min(len, left));
+			if (n > 0) {
+				left -= n;
+			}
+			return n;
+		}
+
+		@Override
+		public int available() throws IOException {
+			return (int) Math.min(in.available(), left);
+		}
+
+		@Override
+		public void close() throws IOException {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.lorvobex.alipay;
+
+import java.io.Serializable;
+
+/**
+ * 一件可用支付宝购买的商品：名称、描述、价格与会员价（元）、商品id。
+ */
+public class Product implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String subject;
+	public String body;
+	public float price;
+	public float vipPrice;
+	public String id;
+
+	public Product(String subject, String body, float price, float vipPrice, String id) {
+		this.subject = subject;
+		this.body = body;
+		this.price = price;
+		this.vipPrice = vipPrice;
+		this.id = id;
+	}
+}

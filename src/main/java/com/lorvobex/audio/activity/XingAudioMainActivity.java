@@ -1,0 +1,269 @@
+package com.lorvobex.audio.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorvobex.audio.adapter.AudioCollectAdapter;
+import com.lorvobex.audio.bean.AudioAlbum;
+import com.lorvobex.audio.bean.AudioBean;
+import com.lorvobex.audio.helper.AudioPurchase;
+import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
+import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.BaseXbMainActivity;
+import com.lorvobex.park.adapter.BaseAllAdapter;
+import com.lorvobex.park.adapter.BaseJXAdapter;
+import com.lorvobex.park.adapter.BasePHAdapter;
+import com.lorvobex.park.common.ui.IXbResUI;
+import com.lorvobex.park.common.ui.LoadingMoreUI;
+import com.lorvobex.park.common.ui.XbResBlockTitleUI;
+import com.lorvobex.service.download.DownloadRequestInterface;
+import com.lorvobex.ting.activity.TingPlayAct;
+
+import java.util.ArrayList;
+
+/**
+ * 音频频道主页：『故事故事』（听听，类型 80）或『故事儿歌』（儿歌，类型 64），
+ * 由 extra EXTRA_RESTYPE 决定。三个页签：排行、精选、全部。单曲一行一首，点击后以当前列表的单曲
+ * 为播放列表开始播放，下载按钮经 AudioPurchase 下载；专辑显示为封面，点击进入专辑详情。
+ */
+public class XingAudioMainActivity extends BaseXbMainActivity implements DownloadRequestInterface {
+
+	public static final String EXTRA_RESTYPE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE";
+	public static final String EXTRA_PAGE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_PAGE";
+
+	/**
+	 * The indexes follow the order of the labels given in setupTitleUI: 0 ranking, 1 picks, 2 all.
+	 */
+	private static final int TAG_INDEX_PH = 0;
+	private static final int TAG_INDEX_JX = 1;
+	private static final int TAG_INDEX_ALL = 2;
+
+	private int resType = 80;
+	private int page = TAG_INDEX_ALL;
+
+	/**
+	 * Opens the channel of the audio base type (80 听听, 64 儿歌).
+	 */
+	public static void startCurActivity(Context context, int resType) {
+		Intent intent = new Intent(context, XingAudioMainActivity.class);
+		intent.putExtra(EXTRA_RESTYPE, resType);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (context instanceof BaseActivity) {
+			((BaseActivity) context).startActivity(intent, 6);
+		} else if (context instanceof BaseFragmentActivity) {
+			((BaseFragmentActivity) context).startActivity(intent, 6);
+		} else {
+			context.startActivity(intent);
+		}
+	}
+
+	@Override
+	public void dealIntent(Intent intent) {
+		if (intent != null) {
+			int type = XbResourceType.getBaseType(intent.getIntExtra(EXTRA_RESTYPE, resType));
+			// Only the two audio channels exist; anything else shows story audio.
+			resType = type == 64 ? 64 : 80;
+			page = intent.getIntExtra(EXTRA_PAGE, TAG_INDEX_ALL);
+		}
+	}
+
+	@Override
+	public int getResType() {
+		return resType;
+	}
+
+	private String getChannelName() {
+		return resType == 64 ? "故事儿歌" : "故事故事";
+	}
+
+	@Override
+	public void setupTitleUI() {
+		titleUI.setData(getChannelName(), page, "排行", "精选", "全部");
+	}
+
+	@Override
+	public boolean isAllTag(int index) {
+		return index == TAG_INDEX_ALL;
+	}
+
+	@Override
+	public boolean isPHTag(int index) {
+		return index == TAG_INDEX_PH;
+	}
+
+	@Override
+	public boolean isJXTag(int index) {
+		return index == TAG_INDEX_JX;
+	}
+
+	@Override
+	public int getAllTagIndex() {
+		return TAG_INDEX_ALL;
+	}
+
+	@Override
+	public int getJXTagIndex() {
+		return TAG_INDEX_JX;
+	}
+
+	@Override
+	public int getPHTagIndex() {
+		return TAG_INDEX_PH;
+	}
+
+	@Override
+	public BasePHAdapter createPHAdapter() {
+		return new AudioPHAdapter(this);
+	}
+
+	@Override
+	public BaseJXAdapter createJXAdapter() {
+		return new AudioJXAdapter(this, blockTitleCallback);
+	}
+
+	@Override
+	public BaseAllAdapter createAllAdapter() {
+		return new AudioListAdapter(this, new LoadingMoreUI.Callback() {
+			@Override
+			public void loadMore() {
+				// Only the "all" tab pages; a footer tap after a tab switch loads nothing.
+				if (isAllTag(titleUI.getSelectedIndex())) {
+					getMoreAllData();
+				}
+			}
+		});
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return getChannelName() + "-主页";
+	}
+
+	@Override
+	public void requestDownload(String id, String name, String url, int type) {
+		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
+	}
+
+	/**
+	 * Item view of one audio resource: an album tile, or a track row whose taps go to callback.
+	 */
+	private IXbResUI createAudioUI(int resType, boolean needPaddingH, float uiScale,
+			BlockAudioItemUI_Normal.Callback callback, boolean showOd) {
+		int baseType = XbResourceType.getBaseType(resType);
+		if (baseType != 64 && baseType != 80) {
+			return null;
+		}
+		if (XbResourceType.isSeriesType(resType)) {
+			return new BlockAudioItemUI_Series(this, uiScale, needPaddingH);
+		}
+		return new BlockAudioItemUI_Normal(this, uiScale, callback, null, showOd);
+	}
+
+	/**
+	 * Plays the tracks shown by an adapter, starting at audio. The tracks keep their shown numbers.
+	 */
+	private void playFrom(ArrayList<Object> shown, AudioBean audio, String albumId, String albumName) {
+		int type = XbResourceType.getBaseType(audio.getResType()) == 0x40 ? 0x40 : 0x50;
+		AudioAlbum album = new AudioAlbum(type);
+		album.setOrid(albumId);
+		album.setName(albumName);
+		int index = 0;
+		ArrayList<AudioBean> audios = AudioCollectAdapter.collectAudios(shown);
+		for (int i = 0; i < audios.size(); i++) {
+			album.addItem(audios.get(i));
+			if (audios.get(i) == audio) {
+				index = i;
+			}
+		}
+		if (album.getItems().size() == 0) {
+			album.addItem(audio);
+		}
+		TingPlayAct.startPlay(album, index, this, false, false);
+	}
+
+	private BlockAudioItemUI_Normal.Callback createItemCallback(final BaseAllAdapter adapter, final String albumId,
+			final String albumName) {
+		return new BlockAudioItemUI_Normal.Callback() {
+			@Override
+			public void playAudio(AudioBean audio) {
+				playFrom(adapter.getData(), audio, albumId, albumName);
+			}
+
+			@Override
+			public void downAudio(AudioBean audio) {
+				new AudioPurchase(XingAudioMainActivity.this, audio, XingAudioMainActivity.this).transact();
+			}
+		};
+	}
+
+	/**
+	 * 排行: numbered track rows and album tiles.
+	 */
+	private class AudioPHAdapter extends BasePHAdapter {
+		private BlockAudioItemUI_Normal.Callback callback;
+
+		AudioPHAdapter(Activity act) {
+			super(act);
+			callback = createItemCallback(this, AudioAlbum.getPHAlbumId(String.valueOf(XingAudioMainActivity.this.resType), XingAudioMainActivity.this.resType),
+					XingAudioMainActivity.this.getChannelName() + "排行");
+		}
+
+		@Override
+		public void onDataChange() {
+		}
+
+		@Override
+		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, true);
+			addDownView(ui);
+			return ui;
+		}
+	}
+
+	/**
+	 * 精选: block titles, banners, album tiles and track rows.
+	 */
+	private class AudioJXAdapter extends BaseJXAdapter {
+		private BlockAudioItemUI_Normal.Callback callback;
+
+		AudioJXAdapter(Activity act, XbResBlockTitleUI.Callback blockTitleCallback) {
+			super(act, blockTitleCallback);
+			callback = createItemCallback(this, XingAudioMainActivity.this.resType == 64 ? AudioAlbum.ALBUM_ID_BABYMUSIC_HOTLIST
+					: AudioAlbum.ALBUM_ID_LISTENSTORY_HOTLIST, XingAudioMainActivity.this.getChannelName() + "精选");
+		}
+
+		@Override
+		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, false);
+			addDownView(ui);
+			return ui;
+		}
+	}
+
+	/**
+	 * 全部: the filtered catalogue, page by page.
+	 */
+	private class AudioListAdapter extends BaseAllAdapter {
+		private BlockAudioItemUI_Normal.Callback callback;
+
+		AudioListAdapter(Activity act, LoadingMoreUI.Callback loadingMoreCallback) {
+			super(act, loadingMoreCallback);
+			callback = createItemCallback(this, XingAudioMainActivity.this.resType == 64 ? AudioAlbum.getErgeSearchAlbumId()
+					: AudioAlbum.getTingTingSearchAlbumId(), XingAudioMainActivity.this.getChannelName());
+		}
+
+		@Override
+		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, false);
+			addDownView(ui);
+			return ui;
+		}
+	}
+}

@@ -1,0 +1,297 @@
+package com.lorvobex.audio.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.lorvobex.audio.bean.AudioAlbum;
+import com.lorvobex.audio.bean.AudioBean;
+import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
+import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
+import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.park.adapter.BasePHAdapter;
+import com.lorvobex.park.bean.XbResourceBlock;
+import com.lorvobex.park.common.ui.IXbResUI;
+import com.lorvobex.park.common.ui.LoadingMoreUI;
+import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.park.ui.ISelectInterface;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+
+/**
+ * The user's downloaded audio of one category (我的下载): downloaded albums as tiles and single
+ * tracks as rows. In select mode rows and tiles show a selector; the selected entries can be
+ * deleted, which removes their shelf records (DatabaseHelper.deleteShelfAudios for tracks,
+ * deleteAudioAlbum for albums) and then, through DatabaseHelper.filterAudios, the audio files and
+ * download tasks no longer used by any shelf entry.
+ */
+public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface {
+
+	/**
+	 * What the owning screen does after selection or data changes.
+	 */
+	public interface Callback {
+		/** The selection changed: redraw the edit bar. */
+		void refreshEditUI();
+
+		/** Entries were deleted: load the list again. */
+		void reloadData();
+	}
+
+	private BlockAudioItemUI_Normal.Callback audioCallback;
+	private Callback callback;
+
+	private int curResType = -1;
+	private String curTitle;
+	private String curDataTag;
+
+	private boolean selectMode = false;
+	private LinkedHashSet<String> selected = new LinkedHashSet<String>();
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public AudioLocalAdapter(Activity aAct, LoadingMoreUI.Callback aloadingMoreCallback,
+			BlockAudioItemUI_Normal.Callback audioCallback, Callback callback) {
+		super(aAct, aloadingMoreCallback);
+		this.audioCallback = audioCallback;
+		this.callback = callback;
+	}
+
+	/**
+	 * Shows one category's objects.
+	 *
+	 * @param list the category's objects (null for none)
+	 * @param resType the category's resource type, -1 for none
+	 * @param title the category's title
+	 * @param tag the category's tag
+	 */
+	public void setData(ArrayList<Object> list, int resType, String title, String tag) {
+		curResType = resType;
+		curTitle = title;
+		curDataTag = tag;
+		super.setData(list);
+	}
+
+	public String getCurDataTag() {
+		return curDataTag;
+	}
+
+	/**
+	 * The tracks shown, in list order, as a virtual album (tracks numbered 1..n in that order).
+	 */
+	public AudioAlbum getAlbum() {
+		String key = curDataTag != null ? curDataTag : String.valueOf(curResType);
+		int type = AudioCollectAdapter.albumTypeOf(data, curResType);
+		return AudioCollectAdapter.buildAlbum(data, AudioAlbum.getLCAlbumId(key, type), curTitle, type);
+	}
+
+	@Override
+	public void onDataChange() {
+		// Entries no longer shown can not stay selected.
+		ArrayList<String> ids = shownIds();
+		Iterator<String> it = selected.iterator();
+		while (it.hasNext()) {
+			if (!ids.contains(it.next())) {
+				it.remove();
+			}
+		}
+	}
+
+	@Override
+	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+		IXbResUI vResUI = null;
+		int vBaseType = XbResourceType.getBaseType(aReserveID);
+		boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
+		// 64: 儿歌, 80: 听听
+		if (vBaseType == 64 || vBaseType == 80) {
+			if (vIsSeries) {
+				vResUI = new BlockAudioItemUI_Series(act, uiScale, needPaddingH, this);
+			} else {
+				vResUI = new BlockAudioItemUI_Normal(act, uiScale, audioCallback, this, false);
+			}
+		}
+		addDownView(vResUI);
+		return vResUI;
+	}
+
+	/**
+	 * The shown resources (single entries and the entries of row blocks).
+	 */
+	private ArrayList<XbResource> shownResources() {
+		ArrayList<XbResource> list = new ArrayList<XbResource>();
+		for (Object o : data) {
+			if (o instanceof XbResource) {
+				list.add((XbResource) o);
+			} else if (o instanceof XbResourceBlock) {
+				list.addAll(((XbResourceBlock) o).getContents());
+			}
+		}
+		return list;
+	}
+
+	private ArrayList<String> shownIds() {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (XbResource res : shownResources()) {
+			if (res.getOrid() != null) {
+				ids.add(res.getOrid());
+			}
+		}
+		return ids;
+	}
+
+	private void onSelectChanged() {
+		notifyDataSetChanged();
+		if (callback != null) {
+			callback.refreshEditUI();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// ISelectInterface
+	// ---------------------------------------------------------------------------------------------
+
+	@Override
+	public boolean hasSeleted() {
+		return selected.size() > 0;
+	}
+
+	@Override
+	public boolean selectAll() {
+		selected.addAll(shownIds());
+		onSelectChanged();
+		return true;
+	}
+
+	@Override
+	public boolean clearSelected() {
+		selected.clear();
+		onSelectChanged();
+		return true;
+	}
+
+	@Override
+	public boolean deleteSelected() {
+		if (selected.size() == 0) {
+			return false;
+		}
+		final ArrayList<String> albumIds = new ArrayList<String>();
+		final ArrayList<String> audioIds = new ArrayList<String>();
+		for (XbResource res : shownResources()) {
+			if (res.getOrid() == null || !selected.contains(res.getOrid())) {
+				continue;
+			}
+			if (res instanceof AudioAlbum || XbResourceType.isSeriesType(res.getResType())) {
+				albumIds.add(res.getOrid());
+			} else if (res instanceof AudioBean) {
+				audioIds.add(res.getOrid());
+			}
+		}
+		int count = albumIds.size() + audioIds.size();
+		if (count == 0) {
+			return false;
+		}
+		new AlertDialog.Builder(act)
+				.setTitle("删除")
+				.setMessage("确定删除选中的" + count + "项内容吗？")
+				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						delete(albumIds, audioIds);
+					}
+				})
+				.setNegativeButton("取消", null)
+				.show();
+		return true;
+	}
+
+	private void delete(final ArrayList<String> albumIds, final ArrayList<String> audioIds) {
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+				boolean ok = helper != null;
+				try {
+					if (ok && albumIds.size() > 0) {
+						ok = helper.deleteAudioAlbum(albumIds);
+					}
+					if (ok && audioIds.size() > 0) {
+						ok = helper.deleteShelfAudios(audioIds);
+					}
+				} catch (RuntimeException e) {
+					// The shelf records are gone once the transaction committed; only the
+					// download-task clean-up after it can fail here.
+					e.printStackTrace();
+				}
+				try {
+					if (helper != null) {
+						// Removes audio rows, files and tasks that no shelf entry uses any more.
+						helper.filterAudios();
+					}
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+				final boolean result = ok;
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						selected.removeAll(albumIds);
+						selected.removeAll(audioIds);
+						Toast.makeText(act, result ? "删除成功" : "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
+						if (callback != null) {
+							callback.reloadData();
+							callback.refreshEditUI();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	@Override
+	public void setSelectMode(boolean isSelectMode) {
+		selectMode = isSelectMode;
+		if (!isSelectMode) {
+			selected.clear();
+		}
+		onSelectChanged();
+	}
+
+	@Override
+	public boolean isSelectMode() {
+		return selectMode;
+	}
+
+	@Override
+	public boolean changeSelected(String id) {
+		boolean isSelected;
+		if (selected.contains(id)) {
+			selected.remove(id);
+			isSelected = false;
+		} else {
+			selected.add(id);
+			isSelected = true;
+		}
+		if (callback != null) {
+			callback.refreshEditUI();
+		}
+		return isSelected;
+	}
+
+	@Override
+	public boolean isAllSelected() {
+		ArrayList<String> ids = shownIds();
+		return ids.size() > 0 && selected.containsAll(ids);
+	}
+
+	@Override
+	public boolean isSelected(String id) {
+		return selected.contains(id);
+	}
+}

@@ -1,0 +1,399 @@
+package com.lorvobex.ecloud.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.tallenix.xbook.util.StringUtil;
+
+import com.lorvobex.common.Constant;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.NameValuePair;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.net.SaxHandler;
+import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.ui.TitleBarView;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * 教育云“我的故事课”：当前用户所在各班级的课程列表，按班级分组，分页加载。
+ * 点课程打开 ECloudCourseDetailAct（课程id、班级id、是否老师）。
+ * <p>
+ * 请求：GET Constant.SERVER_URL_PREFIX + "c/grade.do"，参数 start、limit。应答：
+ * <pre>
+ * &lt;res result="0"&gt;&lt;message/&gt;
+ *   &lt;course grade="班级id" gradeName="班级名" teacher="0|1" id="课程id" title="课程名"
+ *           total="内容数" done="已完成数"/&gt; ...
+ * &lt;/res&gt;
+ * </pre>
+ * 一页不足 limit 条即视为没有更多。
+ */
+public class ECloudGradeDetailAct extends BaseActivity {
+
+	public static final String GRADE_LIST_URL = Constant.SERVER_URL_PREFIX + "c/grade.do";
+	private static final int PAGE_LIMIT = 20;
+
+	private static final int COLOR_TITLE = 0xff506fa5;
+
+	/** 一条课程记录 */
+	public static class GradeCourse {
+		public String gradeId;
+		public String gradeName;
+		public boolean isTeacher;
+		public String courseId;
+		public String title;
+		public int total;
+		public int done;
+	}
+
+	private RelativeLayout mainLayout;
+	private ListView listView;
+	private LoadingUI loadingUI;
+	private TextView footerView;
+	private CourseAdapter adapter;
+	private float uiScale;
+
+	private final ArrayList<GradeCourse> courses = new ArrayList<GradeCourse>();
+	private boolean loading = false;
+	private boolean hasMore = true;
+	private boolean needLogin = false;
+	private UIHandler uiHandler = new UIHandler(this);
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		uiScale = Manager.getUiScale(this);
+		mainLayout = new RelativeLayout(this);
+		mainLayout.setBackgroundColor(Color.WHITE);
+		setContentView(mainLayout);
+
+		TitleBarView titleBar = new TitleBarView(this, null);
+		titleBar.title = "我的故事课";
+		titleBar.setBackgroundColor(COLOR_TITLE);
+		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
+		mainLayout.addView(titleBar);
+
+		listView = new ListView(this);
+		listView.setCacheColorHint(0x00ffffff);
+		listView.setDivider(null);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.topMargin = TitleBarView.height;
+		listView.setLayoutParams(params);
+		mainLayout.addView(listView);
+
+		footerView = new TextView(this);
+		footerView.setGravity(Gravity.CENTER);
+		footerView.setTextColor(0xff999999);
+		footerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * uiScale);
+		int p = (int) (30 * uiScale);
+		footerView.setPadding(p, p, p, p);
+		footerView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				loadingMoreData();
+			}
+		});
+		listView.addFooterView(footerView, null, false);
+
+		adapter = new CourseAdapter();
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= 0 && position < courses.size()) {
+					GradeCourse c = courses.get(position);
+					openCourseDetailAct(c.gradeId, c.courseId, c.isTeacher);
+				}
+			}
+		});
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+					loadingMoreData();
+				}
+			}
+		});
+
+		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+			@Override
+			public void reload() {
+				if (needLogin && !Manager.accountInfo.isLogin()) {
+					XbResourceType.doLogin(ECloudGradeDetailAct.this);
+				} else {
+					loadData(true);
+				}
+			}
+		});
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lp.topMargin = TitleBarView.height;
+		loadingUI.setLayoutParams(lp);
+
+		loadData(true);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 登录返回或失败后回到界面时重新加载
+		if (loadingUI.isFailed() && needLogin && Manager.accountInfo.isLogin()) {
+			loadData(true);
+		}
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "教育云-我的故事课";
+	}
+
+	public void openCourseDetailAct(String targetGradeId, String targetCourseId, boolean isTeacher) {
+		if (targetGradeId == null || targetCourseId == null) {
+			return;
+		}
+		Intent intent = new Intent(this, ECloudCourseDetailAct.class);
+		intent.putExtra(ECloudCourseDetailAct.INTENT_GRADEID, targetGradeId);
+		intent.putExtra(ECloudCourseDetailAct.INTENT_COURSEID, targetCourseId);
+		intent.putExtra(ECloudCourseDetailAct.INTENT_ISTEACHER, isTeacher);
+		startActivity(intent);
+	}
+
+	/** 加载下一页 */
+	public void loadingMoreData() {
+		if (hasMore && !isLoading() && !courses.isEmpty()) {
+			loadData(false);
+		}
+	}
+
+	private synchronized boolean isLoading() {
+		return loading;
+	}
+
+	private synchronized void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	private void loadData(final boolean first) {
+		if (isLoading()) {
+			return;
+		}
+		setLoading(true);
+		final int start = first ? 0 : courses.size();
+		if (first) {
+			loadingUI.startLoading(null);
+		} else {
+			footerView.setText("正在加载…");
+		}
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				ArrayList<GradeCourse> page = new ArrayList<GradeCourse>();
+				String message = null;
+				boolean ok = false;
+				boolean login = false;
+				if (!Manager.checkUserData()) {
+					message = "用户数据加载失败，轻触屏幕重试！";
+				} else {
+					ResponseMessage rm = requestPage(start, PAGE_LIMIT, page);
+					int state = HttpClient.analyzeResponseResult(rm);
+					if (state == ResponseMessage.ANALYZE_RESULT_OK) {
+						ok = true;
+					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED
+							&& (rm.getResult() == ResponseMessage.RESULT_UNLOGIN
+							|| rm.getResult() == ResponseMessage.RESULT_UNREG)) {
+						login = true;
+						message = "登录后才能查看我的故事课，轻触屏幕登录";
+					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED) {
+						message = "获取数据失败：" + rm.getMessage() + "，轻触屏幕重试！";
+					} else {
+						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+					}
+				}
+				Message msg = uiHandler.obtainMessage(ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
+						first ? 1 : 0, login ? 1 : 0, ok ? page : message);
+				setLoading(false);
+				msg.sendToTarget();
+			}
+		});
+	}
+
+	/**
+	 * 请求一页课程；网络或解析失败时返回 null
+	 */
+	private static ResponseMessage requestPage(int start, int limit, final ArrayList<GradeCourse> out) {
+		HttpClient hc = Manager.getClientNew();
+		int rc = hc.methodGet(GRADE_LIST_URL, new NameValuePair("start", String.valueOf(start)),
+				new NameValuePair("limit", String.valueOf(limit)));
+		if (!HttpClient.checkCanSax(rc)) {
+			return null;
+		}
+		final ResponseMessage rm = new ResponseMessage(rc);
+		int code = hc.toSAXHandler(new SaxHandler(rm) {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes)
+					throws SAXException {
+				text.delete(0, text.length());
+				if (localName.equals("res")) {
+					responseMessage.setResult(attributes);
+				} else if (localName.equals("course")) {
+					GradeCourse c = new GradeCourse();
+					c.gradeId = attributes.getValue("grade");
+					c.gradeName = attributes.getValue("gradeName");
+					c.isTeacher = "1".equals(attributes.getValue("teacher"));
+					c.courseId = attributes.getValue("id");
+					c.title = attributes.getValue("title");
+					c.total = StringUtil.toInt(attributes.getValue("total"), 0);
+					c.done = StringUtil.toInt(attributes.getValue("done"), 0);
+					if (c.courseId != null && c.gradeId != null) {
+						out.add(c);
+					}
+				}
+				super.startElement(uri, localName, qName, attributes);
+			}
+
+			@Override
+			public void endElement(String uri, String localName, String qName) throws SAXException {
+				if (localName.equals("message")) {
+					responseMessage.setMessage(text.toString());
+				}
+				super.endElement(uri, localName, qName);
+			}
+		});
+		return code == 100 ? rm : null;
+	}
+
+	private static class UIHandler extends Handler {
+		static final int MSG_SUCCEED = 1;
+		static final int MSG_FAILED = 2;
+		private WeakReference<ECloudGradeDetailAct> ref;
+
+		UIHandler(ECloudGradeDetailAct act) {
+			ref = new WeakReference<ECloudGradeDetailAct>(act);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			ECloudGradeDetailAct act = ref.get();
+			if (act == null) {
+				return;
+			}
+			boolean first = msg.arg1 == 1;
+			act.needLogin = msg.arg2 == 1;
+			if (msg.what == MSG_SUCCEED) {
+				ArrayList<GradeCourse> page = (ArrayList<GradeCourse>) msg.obj;
+				if (first) {
+					act.courses.clear();
+				}
+				act.courses.addAll(page);
+				act.hasMore = page.size() >= PAGE_LIMIT;
+				act.adapter.notifyDataSetChanged();
+				if (act.courses.isEmpty()) {
+					act.loadingUI.failedLoading("还没有加入任何班级的课程，轻触屏幕刷新");
+				} else {
+					act.loadingUI.succeedLoading();
+				}
+				act.footerView.setText(act.hasMore ? "加载更多" : "没有更多课程了");
+			} else {
+				if (first) {
+					act.loadingUI.failedLoading((String) msg.obj);
+				} else {
+					act.footerView.setText("加载失败，点击重试");
+				}
+			}
+		}
+	}
+
+	private class CourseAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return courses.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return courses.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			LinearLayout row;
+			TextView gradeView, titleView, infoView;
+			if (convertView instanceof LinearLayout) {
+				row = (LinearLayout) convertView;
+				gradeView = (TextView) row.getChildAt(0);
+				titleView = (TextView) row.getChildAt(1);
+				infoView = (TextView) row.getChildAt(2);
+			} else {
+				row = new LinearLayout(ECloudGradeDetailAct.this);
+				row.setOrientation(LinearLayout.VERTICAL);
+				gradeView = new TextView(ECloudGradeDetailAct.this);
+				gradeView.setTextColor(0xff666666);
+				gradeView.setBackgroundColor(0xffefefef);
+				gradeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * uiScale);
+				int p = (int) (20 * uiScale);
+				gradeView.setPadding(p * 2, p / 2, p, p / 2);
+				row.addView(gradeView);
+				titleView = new TextView(ECloudGradeDetailAct.this);
+				titleView.setTextColor(0xff333333);
+				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * uiScale);
+				titleView.setSingleLine();
+				titleView.setEllipsize(TextUtils.TruncateAt.END);
+				titleView.setPadding(p * 2, p, p * 2, 0);
+				row.addView(titleView);
+				infoView = new TextView(ECloudGradeDetailAct.this);
+				infoView.setTextColor(0xff999999);
+				infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * uiScale);
+				infoView.setPadding(p * 2, p / 2, p * 2, p);
+				row.addView(infoView);
+			}
+			GradeCourse c = courses.get(position);
+			GradeCourse prev = position > 0 ? courses.get(position - 1) : null;
+			// 班级变化时显示分组标题
+			if (prev == null || !TextUtils.equals(prev.gradeId, c.gradeId)) {
+				String name = c.gradeName == null || c.gradeName.length() == 0 ? "班级" : c.gradeName;
+				gradeView.setText(c.isTeacher ? name + "（老师）" : name);
+				gradeView.setVisibility(View.VISIBLE);
+			} else {
+				gradeView.setVisibility(View.GONE);
+			}
+			titleView.setText(c.title == null ? "" : c.title);
+			infoView.setText(c.total > 0 ? "已完成 " + c.done + "/" + c.total : "");
+			return row;
+		}
+	}
+}

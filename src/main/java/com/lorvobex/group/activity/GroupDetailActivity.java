@@ -1,0 +1,239 @@
+package com.lorvobex.group.activity;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.lorvobex.bean.XBResourceInfo;
+import com.lorvobex.common.ImageHelper;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.ui.TitleBarView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 圈子详情：按附加项中的圈子id（INTENT_GROUPID）加载资源详情（XBResourceInfo.loadInfo，
+ * 即 ResourceService.xqData），显示封面、名称、创建者和介绍。加载失败时轻触重试。
+ * <p>
+ * 话题详情（GroupTopicDetail）和百科详情（BaikeDetailActivity）沿用本界面，只改资源类型、
+ * 附加项和标题。
+ */
+public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.XBResInfoListener {
+
+	public static final String INTENT_GROUPID = "com.lorvobex.group.activity.INTENT_GROUPID";
+
+	private static final int COLOR_TITLE = 0xFF506FA5;
+	private static final int BASE_IMG_HEIGHT = 400;
+
+	protected float uiScale;
+	protected RelativeLayout mainLayout;
+	protected TitleBarView titleBar;
+	protected LinearLayout contentLayout;
+	protected ImageView imageView;
+	protected TextView nameView;
+	protected TextView infoView;
+	protected TextView briefView;
+	protected LoadingUI loadingUI;
+	protected XBResourceInfo resInfo;
+	private UIHandler uiHandler = new UIHandler(this);
+
+	/** 要显示的资源类型 */
+	protected int getResType() {
+		return XbResourceType.XBRESTYPE_GROUP;
+	}
+
+	/** 从附加项取资源id */
+	protected String getResId(Intent intent) {
+		return intent.getStringExtra(INTENT_GROUPID);
+	}
+
+	/** 标题栏的默认标题 */
+	protected String getDefaultTitle() {
+		return "圈子";
+	}
+
+	/** 名称下方的说明行，可为 null */
+	protected String getInfoText(XBResourceInfo info) {
+		StringBuilder sb = new StringBuilder();
+		if (info.getOwner() != null && info.getOwner().length() > 0 && !"-".equals(info.getOwner())) {
+			sb.append("创建者：").append(info.getOwner());
+		}
+		if (info.getHot() > 0) {
+			if (sb.length() > 0)
+				sb.append("    ");
+			sb.append("热度：").append(info.getHot());
+		}
+		return sb.toString();
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "圈子详情";
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		uiScale = Manager.getUiScale(this);
+
+		mainLayout = new RelativeLayout(this);
+		mainLayout.setBackgroundColor(Color.WHITE);
+		setContentView(mainLayout);
+
+		titleBar = new TitleBarView(this, null);
+		titleBar.title = getDefaultTitle();
+		titleBar.setBackgroundColor(COLOR_TITLE);
+		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
+		mainLayout.addView(titleBar);
+
+		ScrollView scrollView = new ScrollView(this);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.topMargin = TitleBarView.height;
+		scrollView.setLayoutParams(params);
+		mainLayout.addView(scrollView);
+
+		contentLayout = new LinearLayout(this);
+		contentLayout.setOrientation(LinearLayout.VERTICAL);
+		int padding = (int) (30 * uiScale);
+		contentLayout.setPadding(padding, padding, padding, padding);
+		contentLayout.setVisibility(View.GONE);
+		scrollView.addView(contentLayout, new ScrollView.LayoutParams(
+				ScrollView.LayoutParams.MATCH_PARENT, ScrollView.LayoutParams.WRAP_CONTENT));
+
+		imageView = new ImageView(this);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setAdjustViewBounds(true);
+		imageView.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, (int) (BASE_IMG_HEIGHT * uiScale)));
+		contentLayout.addView(imageView);
+
+		nameView = new TextView(this);
+		nameView.setTextColor(0xff333333);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40 * uiScale);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = padding;
+		nameView.setLayoutParams(lp);
+		contentLayout.addView(nameView);
+
+		infoView = new TextView(this);
+		infoView.setTextColor(0xff999999);
+		infoView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * uiScale);
+		lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = padding / 3;
+		infoView.setLayoutParams(lp);
+		contentLayout.addView(infoView);
+
+		briefView = new TextView(this);
+		briefView.setTextColor(0xff666666);
+		briefView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * uiScale);
+		briefView.setLineSpacing(8 * uiScale, 1f);
+		lp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = padding;
+		briefView.setLayoutParams(lp);
+		contentLayout.addView(briefView);
+
+		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+			@Override
+			public void reload() {
+				load();
+			}
+		});
+		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		lparams.topMargin = TitleBarView.height;
+		loadingUI.setLayoutParams(lparams);
+
+		String resId = getIntent() == null ? null : getResId(getIntent());
+		if (resId == null || resId.length() == 0) {
+			loadingUI.failedLoading("参数错误，无法打开该内容");
+			return;
+		}
+		resInfo = new XBResourceInfo(getResType());
+		resInfo.setOrid(resId);
+		load();
+	}
+
+	private void load() {
+		if (resInfo == null) {
+			return;
+		}
+		loadingUI.startLoading(null);
+		resInfo.setListener(this);
+		resInfo.loadInfo();
+	}
+
+	/** 按加载好的资源刷新界面 */
+	protected void showInfo(XBResourceInfo info) {
+		String name = info.getName();
+		if (name != null && name.length() > 0) {
+			titleBar.setTitle(name);
+			nameView.setText(name);
+		}
+		String infoText = getInfoText(info);
+		infoView.setText(infoText == null ? "" : infoText);
+		infoView.setVisibility(infoText == null || infoText.length() == 0 ? View.GONE : View.VISIBLE);
+		String text = info.getSummary();
+		if (text == null || text.length() == 0) {
+			text = info.getBrief();
+		}
+		briefView.setText(text == null || "-".equals(text) ? "" : text);
+		ImageHelper.setImageWithCache(info.getImgUrl(true), imageView, -1, false, true, 0);
+		contentLayout.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void startInit() {
+	}
+
+	@Override
+	public void initFailed(String failedInfo) {
+		uiHandler.obtainMessage(UIHandler.MSG_FAILED, failedInfo).sendToTarget();
+	}
+
+	@Override
+	public void initSucceed() {
+		uiHandler.sendEmptyMessage(UIHandler.MSG_SUCCEED);
+	}
+
+	private static class UIHandler extends Handler {
+		static final int MSG_SUCCEED = 1;
+		static final int MSG_FAILED = 2;
+		private WeakReference<GroupDetailActivity> ref;
+
+		UIHandler(GroupDetailActivity act) {
+			ref = new WeakReference<GroupDetailActivity>(act);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			GroupDetailActivity act = ref.get();
+			if (act == null) {
+				return;
+			}
+			if (msg.what == MSG_SUCCEED) {
+				act.loadingUI.succeedLoading();
+				act.showInfo(act.resInfo);
+			} else if (msg.what == MSG_FAILED) {
+				String text = (String) msg.obj;
+				act.loadingUI.failedLoading((text == null ? "加载失败" : text) + "，轻触屏幕重试！");
+			}
+		}
+	}
+}

@@ -1,0 +1,229 @@
+package com.lorvobex.huiben.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.RelativeLayout;
+
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.huiben.bean.HuibenBean;
+import com.lorvobex.migu.R;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.ui.HomeTitleUI;
+import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.ting.play.MusicService;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 打开绘本：取得绘本的阅读数据（页面图片、配音、每页时间点），再交给 HuibenReadingActivity 阅读。
+ * 调用方给出完整的 HuibenBean 时直接打开；只给出 orid 时先向服务器请求详情（xq）。
+ * 加载中和加载失败时显示本页（失败时轻触重试）。
+ */
+public class OpenHuibenAct extends BaseActivity {
+
+	public static final String EXTRA_ORID = "com.lorvobex.huiben.activity.OpenHuibenAct.EXTRA_ORID";
+	public static final String EXTRA_BEAN = "com.lorvobex.huiben.activity.OpenHuibenAct.EXTRA_BEAN";
+
+	/** 绘本资源类型 */
+	private static final int RESTYPE_HUIBEN = 112;
+
+	private String orid;
+	private HuibenBean huiben;
+	private LoadingUI loadingUI;
+	private HomeTitleUI titleUI;
+	private UIHandler uiHandler = new UIHandler(this);
+
+	/**
+	 * 按 orid 打开绘本。
+	 */
+	public static void open(Context context, String orid) {
+		if (context == null || orid == null || "".equals(orid)) {
+			return;
+		}
+		Intent intent = new Intent(context, OpenHuibenAct.class);
+		intent.putExtra(EXTRA_ORID, orid);
+		start(context, intent);
+	}
+
+	/**
+	 * 打开一本绘本。已带有页面数据时不再请求服务器。
+	 */
+	public static void open(Context context, HuibenBean huiben) {
+		if (context == null || huiben == null) {
+			return;
+		}
+		Intent intent = new Intent(context, OpenHuibenAct.class);
+		intent.putExtra(EXTRA_ORID, huiben.getOrid());
+		if (huiben.hasPages()) {
+			intent.putExtra(EXTRA_BEAN, huiben);
+		}
+		start(context, intent);
+	}
+
+	private static void start(Context context, Intent intent) {
+		// A context that is not an Activity has no task to start into.
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Intent intent = getIntent();
+		if (intent != null) {
+			orid = intent.getStringExtra(EXTRA_ORID);
+			if (intent.hasExtra(EXTRA_BEAN)) {
+				huiben = (HuibenBean) intent.getSerializableExtra(EXTRA_BEAN);
+			}
+		}
+		Context context = getApplicationContext();
+		float uiScale = Manager.getUiScale(this);
+		RelativeLayout mainLayout = new RelativeLayout(context);
+		mainLayout.setBackgroundColor(Color.WHITE);
+		setContentView(mainLayout);
+
+		titleUI = HomeTitleUI.setup(this, mainLayout, uiScale, titleCallback, true, false);
+		titleUI.setId(R.id.hometitleui);
+		titleUI.setTitle(huiben != null && huiben.getName() != null ? huiben.getName() : "故事绘本");
+
+		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, loadingCallback);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.BELOW, R.id.hometitleui);
+		loadingUI.setLayoutParams(params);
+		super.onCreate(savedInstanceState);
+
+		if ((orid == null || "".equals(orid)) && huiben == null) {
+			loadingUI.failedLoading("抱歉，绘本信息错误，无法打开！");
+			return;
+		}
+		load();
+	}
+
+	private void load() {
+		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
+		if (huiben != null && huiben.hasPages()) {
+			uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_SUCCEED);
+			return;
+		}
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				int what = UIHandler.WHAT_LOAD_FAILED;
+				String message = "用户数据加载失败，轻触屏幕重试！";
+				if (Manager.checkUserData()) {
+					ResponseMessage rm = ResourceService.xqData(RESTYPE_HUIBEN, orid, null);
+					int result = HttpClient.analyzeResponseResult(rm);
+					if ((result == 1 || result == 3) && rm.getObj() instanceof HuibenBean) {
+						HuibenBean bean = (HuibenBean) rm.getObj();
+						if (bean.getOrid() == null) {
+							bean.setOrid(orid);
+						}
+						if (bean.hasPages()) {
+							huiben = bean;
+							what = UIHandler.WHAT_LOAD_SUCCEED;
+						} else {
+							message = "该绘本暂时没有内容，轻触屏幕重试！";
+						}
+					} else if (result == 2) {
+						message = rm.getMessage();
+					} else if (result == 0) {
+						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+					} else {
+						message = "绘本数据加载失败，轻触屏幕重试！";
+					}
+				}
+				uiHandler.obtainMessage(what, message).sendToTarget();
+			}
+		});
+	}
+
+	/**
+	 * 停止正在播放的音频，再打开阅读页。
+	 */
+	private void startReading() {
+		MusicService musicService = MusicService.instance;
+		if (musicService != null) {
+			Intent stop = new Intent("com.lorvobex.migu.musicservice.action.STOP");
+			stop.setPackage(getPackageName());
+			startService(stop);
+		}
+		Intent intent = new Intent(this, HuibenReadingActivity.class);
+		intent.putExtra(HuibenReadingActivity.INTENT_BEAN, huiben);
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "绘本-打开绘本";
+	}
+
+	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
+		@Override
+		public void onSeachClick() {
+		}
+
+		@Override
+		public void onOptionClick() {
+		}
+
+		@Override
+		public void onBackClick() {
+			finish();
+		}
+	};
+
+	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
+		@Override
+		public void reload() {
+			if ((orid != null && !"".equals(orid)) || huiben != null) {
+				load();
+			}
+		}
+	};
+
+	private static class UIHandler extends Handler {
+		protected static final int WHAT_LOAD_START = 0;
+		protected static final int WHAT_LOAD_SUCCEED = 1;
+		protected static final int WHAT_LOAD_FAILED = 2;
+
+		private WeakReference<OpenHuibenAct> ref;
+
+		UIHandler(OpenHuibenAct act) {
+			ref = new WeakReference<OpenHuibenAct>(act);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			OpenHuibenAct act = ref.get();
+			if (act == null || act.isFinishing()) {
+				super.handleMessage(msg);
+				return;
+			}
+			switch (msg.what) {
+				case WHAT_LOAD_START:
+					act.loadingUI.startLoading("正在打开绘本...");
+					break;
+				case WHAT_LOAD_SUCCEED:
+					act.loadingUI.succeedLoading();
+					act.startReading();
+					break;
+				case WHAT_LOAD_FAILED:
+					act.loadingUI.failedLoading((String) msg.obj);
+					break;
+			}
+			super.handleMessage(msg);
+		}
+	}
+}

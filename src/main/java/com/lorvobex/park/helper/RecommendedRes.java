@@ -1,0 +1,181 @@
+package com.lorvobex.park.helper;
+
+import android.content.Intent;
+
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.park.common.Constant;
+import com.lorvobex.park.common.NewConstant;
+import com.lorvobex.park.common.ReceiverActions;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.NameValuePair;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.net.SaxHandler;
+
+import java.util.ArrayList;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * <h2>推荐（点赞）过的资源列表</h2>
+ * The ids the user recommended, loaded from v2/getAllLikes.do on first use; recommending and
+ * taking it back go to r/dz.do. Each change is broadcast (ReceiverActions.ACTION_RECOMMEND /
+ * ACTION_RECOMMEND_CANCEL with the orid and resType extras).
+ */
+public class RecommendedRes {
+	/** 已推荐的列表 */
+	private static ArrayList<String> recommendeds = new ArrayList<String>();
+	private static boolean isInit = false;
+	private static boolean loading = false;
+
+	public interface CallBack {
+		void showToast(String message);
+	}
+
+	/**
+	 * Whether the resource is recommended. The first call starts loading the list in the
+	 * background; an ACTION_RECOMMEND broadcast follows when it has arrived.
+	 */
+	public static boolean isRecommend(String orid) {
+		boolean load = false;
+		synchronized (RecommendedRes.class) {
+			if (!isInit && !loading) {
+				loading = true;
+				load = true;
+			}
+		}
+		if (load) {
+			ManagerInterface.threadPool.execute(new Runnable() {
+				@Override
+				public void run() {
+					boolean ok = checkData();
+					synchronized (RecommendedRes.class) {
+						loading = false;
+					}
+					if (ok) {
+						Manager.sendBroadcast(new Intent(ReceiverActions.ACTION_RECOMMEND));
+					}
+				}
+			});
+		}
+		synchronized (RecommendedRes.class) {
+			return recommendeds.contains(orid);
+		}
+	}
+
+	/** Forgets the list (user changed); it is loaded again on next use. */
+	public static synchronized void clear() {
+		recommendeds.clear();
+		isInit = false;
+	}
+
+	/**
+	 * Loads the list from the server when it is not loaded yet. Blocks: call off the UI thread.
+	 */
+	public static boolean checkData() {
+		synchronized (RecommendedRes.class) {
+			if (isInit) {
+				return true;
+			}
+		}
+		final ArrayList<String> ids = new ArrayList<String>();
+		HttpClient client = Manager.getClientNew();
+		int status = client.methodPost(Constant.SERVER_PARK_LISTUSERRECOMMENDS_URL);
+		ResponseMessage rm = new ResponseMessage(status);
+		if (!HttpClient.checkCanSax(status) || client.toSAXHandler(idsHandler(rm, ids)) != HttpClient.SAX_OK
+				|| rm.getResult() != ResponseMessage.RESULT_OK) {
+			return false;
+		}
+		synchronized (RecommendedRes.class) {
+			recommendeds.clear();
+			recommendeds.addAll(ids);
+			isInit = true;
+		}
+		return true;
+	}
+
+	/** 推荐资源 */
+	public static void recommendRes(final int resType, final String resOrid, final CallBack callback) {
+		change(resType, resOrid, true, callback);
+	}
+
+	/** 取消推荐 */
+	public static void cancelRecommendRes(final int resType, final String resOrid, final CallBack callback) {
+		change(resType, resOrid, false, callback);
+	}
+
+	private static void change(final int resType, final String resOrid, final boolean recommend,
+			final CallBack callback) {
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				HttpClient client = Manager.getClientNew();
+				int status = client.methodPost(NewConstant.SERVER_PARK_DZ_URL,
+						new NameValuePair("i", resOrid),
+						new NameValuePair("t", String.valueOf(resType)),
+						new NameValuePair("d", recommend ? "1" : "0"));
+				ResponseMessage rm = new ResponseMessage(status);
+				if (!HttpClient.checkCanSax(status)
+						|| client.toSAXHandler(idsHandler(rm, null)) != HttpClient.SAX_OK) {
+					if (callback != null) {
+						callback.showToast("无法连接到服务");
+					}
+					return;
+				}
+				if (rm.getResult() != ResponseMessage.RESULT_OK) {
+					if (callback != null) {
+						callback.showToast((recommend ? "推荐失败：" : "取消推荐失败：") + rm.getMessage());
+					}
+					return;
+				}
+				boolean changed;
+				synchronized (RecommendedRes.class) {
+					if (recommend) {
+						changed = !recommendeds.contains(resOrid) && recommendeds.add(resOrid);
+					} else {
+						changed = recommendeds.remove(resOrid);
+					}
+				}
+				if (changed) {
+					Intent intent = new Intent(recommend ? ReceiverActions.ACTION_RECOMMEND
+							: ReceiverActions.ACTION_RECOMMEND_CANCEL);
+					intent.putExtra(ReceiverActions.ExtraNames.ORID, resOrid);
+					intent.putExtra(ReceiverActions.ExtraNames.XBRESOURCETYPE, resType);
+					Manager.sendBroadcast(intent);
+				}
+				if (callback != null) {
+					callback.showToast(recommend ? "推荐成功" : "已取消推荐");
+				}
+			}
+		});
+	}
+
+	/** Reads {@code <res>}, {@code <message>} and the "id,id" text of {@code <ids>} into ids. */
+	private static SaxHandler idsHandler(ResponseMessage rm, final ArrayList<String> ids) {
+		return new SaxHandler(rm) {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes)
+					throws SAXException {
+				text.delete(0, text.length());
+				if ("res".equals(localName)) {
+					responseMessage.setResult(attributes);
+				}
+			}
+
+			@Override
+			public void endElement(String uri, String localName, String qName) throws SAXException {
+				if ("message".equals(localName)) {
+					responseMessage.setMessage(text.toString());
+				} else if ("ids".equals(localName) && ids != null) {
+					for (String s : text.toString().split(",")) {
+						s = s.trim();
+						if (s.length() > 0 && !ids.contains(s)) {
+							ids.add(s);
+						}
+					}
+				}
+			}
+		};
+	}
+}

@@ -1,0 +1,161 @@
+package com.lorvobex.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import cn.tallenix.xbook.util.StringUtil;
+
+import com.lorvobex.common.Constant;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.NameValuePair;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.net.SaxHandler;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+
+/**
+ * 会员卡激活：输入框里有卡号时“立即激活”按钮可点（恢复按钮原来的颜色），没有时变灰。点按钮后，
+ * 未登录的交给 Callback.dealUnlogin；已登录的把卡号 POST 到 {@link #ACTIVATE_URL}（参数 cardNo），
+ * 回复为 &lt;res result=".."&gt;&lt;message&gt;..&lt;/message&gt;&lt;memberOverdue&gt;毫秒&lt;/memberOverdue&gt;&lt;/res&gt;：
+ * result 0 激活成功（会员到期时间写入 Manager.accountInfo.memberOverdue），2004 未登录，其它为失败，
+ * 连不上服务器为 netError。回调在工作线程上调用。
+ */
+public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
+
+	public static final String ACTIVATE_URL = Constant.SERVER_URL_PREFIX + "u/activate.do";
+
+	private static final int DISABLED_COLOR = 0xff999999;
+
+	public interface Callback {
+		void netError();
+
+		void exchangeSuccess();
+
+		void exchangeFailed(String message);
+
+		void dealUnlogin();
+
+		void showProgressDialog(String message);
+
+		void dismissProgressDialog();
+	}
+
+	private final Activity act;
+	private final EditText cardInput;
+	private final XbLabelView activateBtn;
+	private final Callback callback;
+	private final int enabledColor;
+	private volatile boolean activating = false;
+
+	public VIPActivateCtrl(Activity act, EditText cardInput, XbLabelView activateBtn, Callback callback) {
+		this.act = act;
+		this.cardInput = cardInput;
+		this.activateBtn = activateBtn;
+		this.callback = callback;
+		this.enabledColor = activateBtn.bgColor;
+		activateBtn.setOnClickListener(this);
+		cardInput.addTextChangedListener(this);
+	}
+
+	private String getCardNo() {
+		Editable text = cardInput.getText();
+		return text == null ? "" : text.toString().trim();
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		boolean enable = getCardNo().length() > 0;
+		activateBtn.setClickable(enable);
+		activateBtn.bgColor = enable ? enabledColor : DISABLED_COLOR;
+		activateBtn.invalidate();
+	}
+
+	@Override
+	public void onClick(View v) {
+		final String cardNo = getCardNo();
+		if (cardNo.length() == 0 || activating) {
+			return;
+		}
+		InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(cardInput.getWindowToken(), 0);
+		}
+		if (Manager.accountInfo == null || !Manager.accountInfo.isLogin()) {
+			callback.dealUnlogin();
+			return;
+		}
+		activating = true;
+		callback.showProgressDialog("正在激活会员卡，请稍候...");
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					activate(cardNo);
+				} finally {
+					activating = false;
+				}
+			}
+		});
+	}
+
+	private void activate(String cardNo) {
+		HttpClient client = Manager.getClientNew();
+		int status = client.methodPost(ACTIVATE_URL, new NameValuePair("cardNo", cardNo));
+		final ResponseMessage rm = new ResponseMessage(status);
+		final long[] overdue = new long[] { -1L };
+		boolean parsed = HttpClient.checkCanSax(status) && client.toSAXHandler(new SaxHandler(rm) {
+			@Override
+			public void startElement(String uri, String localName, String qName, Attributes attributes)
+					throws SAXException {
+				text.delete(0, text.length());
+				if ("res".equals(localName)) {
+					responseMessage.setResult(attributes);
+				}
+			}
+
+			@Override
+			public void endElement(String uri, String localName, String qName) throws SAXException {
+				if ("message".equals(localName)) {
+					responseMessage.setMessage(text.toString().trim());
+				} else if ("memberOverdue".equals(localName)) {
+					overdue[0] = StringUtil.toLong(text.toString().trim(), -1L);
+				}
+			}
+		}) == HttpClient.SAX_OK;
+		callback.dismissProgressDialog();
+		if (!parsed) {
+			callback.netError();
+			return;
+		}
+		switch (rm.getResult()) {
+		case ResponseMessage.RESULT_OK:
+			if (overdue[0] > 0 && Manager.accountInfo != null) {
+				Manager.accountInfo.memberOverdue = overdue[0];
+			}
+			callback.exchangeSuccess();
+			break;
+		case ResponseMessage.RESULT_UNLOGIN:
+			callback.dealUnlogin();
+			break;
+		default:
+			callback.exchangeFailed(rm.getMessage());
+			break;
+		}
+	}
+}

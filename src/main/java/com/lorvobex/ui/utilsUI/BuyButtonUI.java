@@ -1,0 +1,141 @@
+package com.lorvobex.ui.utilsUI;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvobex.special.bean.SpecialBean;
+
+/**
+ * 套餐购买条：左边是套餐名、现价和划掉的原价（价格以分计，显示为元），右边是“立即订购”按钮，
+ * 点按钮调用 Callback.showBuyAct。已订购（state 为 1）的套餐按钮显示“已订购”，不能点。
+ */
+public class BuyButtonUI extends RelativeLayout implements View.OnClickListener {
+
+	public interface Callback {
+		void showBuyAct();
+	}
+
+	private static final int BUY_COLOR = 0xffff6633;
+	private static final int BOUGHT_COLOR = 0xff999999;
+
+	private final Callback callback;
+	private final TextView nameView;
+	private final TextView priceView;
+	private final TextView oldPriceView;
+	private final TextView buyButton;
+
+	public BuyButtonUI(Context context, float scale, Callback callback) {
+		super(context);
+		this.callback = callback;
+		setBackgroundColor(Color.WHITE);
+		int pad = Math.round(24 * scale);
+		setPadding(pad, 0, pad, 0);
+
+		buyButton = new TextView(context);
+		buyButton.setId(View.generateViewId());
+		buyButton.setText("立即订购");
+		buyButton.setTextColor(Color.WHITE);
+		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 34 * scale);
+		buyButton.setGravity(Gravity.CENTER);
+		buyButton.setPadding(Math.round(40 * scale), 0, Math.round(40 * scale), 0);
+		GradientDrawable bg = new GradientDrawable();
+		bg.setColor(BUY_COLOR);
+		bg.setCornerRadius(8 * scale);
+		buyButton.setBackground(bg);
+		buyButton.setOnClickListener(this);
+		LayoutParams btnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, Math.round(70 * scale));
+		btnParams.addRule(ALIGN_PARENT_RIGHT);
+		btnParams.addRule(CENTER_VERTICAL);
+		addView(buyButton, btnParams);
+
+		LinearLayout info = new LinearLayout(context);
+		info.setOrientation(LinearLayout.VERTICAL);
+		info.setGravity(Gravity.CENTER_VERTICAL);
+		LayoutParams infoParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		infoParams.addRule(ALIGN_PARENT_LEFT);
+		infoParams.addRule(LEFT_OF, buyButton.getId());
+		addView(info, infoParams);
+
+		nameView = new TextView(context);
+		nameView.setTextColor(0xff333333);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 28 * scale);
+		nameView.setSingleLine(true);
+		nameView.setEllipsize(TextUtils.TruncateAt.END);
+		info.addView(nameView);
+
+		LinearLayout priceLine = new LinearLayout(context);
+		priceLine.setOrientation(LinearLayout.HORIZONTAL);
+		priceLine.setGravity(Gravity.BOTTOM);
+		info.addView(priceLine);
+
+		priceView = new TextView(context);
+		priceView.setTextColor(BUY_COLOR);
+		priceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 36 * scale);
+		priceLine.addView(priceView);
+
+		oldPriceView = new TextView(context);
+		oldPriceView.setTextColor(0xff999999);
+		oldPriceView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * scale);
+		oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		oldPriceView.setPadding(Math.round(16 * scale), 0, 0, 0);
+		priceLine.addView(oldPriceView);
+	}
+
+	/** 显示套餐；null 时清空并不能点。 */
+	public void setData(SpecialBean special) {
+		if (special == null) {
+			nameView.setText("");
+			priceView.setText("");
+			oldPriceView.setText("");
+			setBought(true);
+			return;
+		}
+		nameView.setText(special.getName() == null ? "" : special.getName());
+		priceView.setText(formatPrice(special.getSprice()));
+		int oldPrice = special.getOldPrice();
+		if (oldPrice > special.getSprice()) {
+			oldPriceView.setText("原价" + formatPrice(oldPrice));
+			oldPriceView.setVisibility(VISIBLE);
+		} else {
+			oldPriceView.setText("");
+			oldPriceView.setVisibility(GONE);
+		}
+		setBought(special.getState() == 1);
+	}
+
+	private void setBought(boolean bought) {
+		buyButton.setText(bought ? "已订购" : "立即订购");
+		buyButton.setEnabled(!bought);
+		((GradientDrawable) buyButton.getBackground()).setColor(bought ? BOUGHT_COLOR : BUY_COLOR);
+	}
+
+	/** 分 → "￥12" 或 "￥12.50"。 */
+	static String formatPrice(int fen) {
+		StringBuilder text = new StringBuilder("￥").append(fen / 100);
+		int small = Math.abs(fen % 100);
+		if (small != 0) {
+			text.append('.');
+			if (small < 10) {
+				text.append('0');
+			}
+			text.append(small);
+		}
+		return text.toString();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == buyButton && callback != null) {
+			callback.showBuyAct();
+		}
+	}
+}

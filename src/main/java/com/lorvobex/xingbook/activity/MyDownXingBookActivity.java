@@ -1,0 +1,592 @@
+package com.lorvobex.xingbook.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.migu.R;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.OpenBookAct;
+import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.ui.AudioPlayingAniUI;
+import com.lorvobex.park.ui.EditItemUI;
+import com.lorvobex.park.ui.HomeTitleUI;
+import com.lorvobex.park.ui.ISelectInterface;
+import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.service.download.DownloadRequestInterface;
+import com.lorvobex.service.download.ViewDownloadListener;
+import com.lorvobex.xingbook.bean.XingBookBean;
+import com.lorvobex.xingbook.bean.XingBookShelfBean;
+import com.lorvobex.xingbook.helper.NormalPurchase;
+import com.lorvobex.xingbook.ui.XingBookListItemUI;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+
+/**
+ * 我的故事书：书架上（已下载或正在下载）的故事书，来自本地数据库 shelfbooks/books。
+ * 点击已下载的书校验阅读权后打开，其余的书显示下载进度或进入详情；"编辑"后可全选、删除
+ * （删除书架记录，再由 DatabaseHelper.filterBooks 删除不再被引用的书文件和下载任务）。
+ */
+public class MyDownXingBookActivity extends BaseActivity implements DownloadRequestInterface {
+
+	private static final float BASE_EMPTY_TEXTSIZE = 30f;
+
+	private Context context;
+	private float uiScale;
+	private HomeTitleUI titleUI;
+	private LinearLayout menuLayout;
+	private EditItemUI editUI;
+	private ListView listView;
+	private TextView emptyView;
+	private LoadingUI loadingUI;
+	private BookAdapter adapter;
+	private ProgressDialog progressDialog;
+	private boolean createToOnResume = false;
+
+	private UIHandler uiHandler = new UIHandler(this);
+
+	public static void startCurActivity(Context context) {
+		Intent intent = new Intent(context, MyDownXingBookActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (context instanceof BaseActivity) {
+			((BaseActivity) context).startActivity(intent, 6);
+		} else if (context instanceof BaseFragmentActivity) {
+			((BaseFragmentActivity) context).startActivity(intent, 6);
+		} else {
+			context.startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		context = getApplicationContext();
+		uiScale = Manager.getUiScale(this);
+
+		RelativeLayout mainLayout = new RelativeLayout(context);
+		mainLayout.setBackgroundColor(Color.WHITE);
+		setContentView(mainLayout);
+
+		titleUI = HomeTitleUI.setup(this, mainLayout, uiScale, titleCallback, true, false);
+		titleUI.setId(R.id.hometitleui);
+		titleUI.setTitle("我的故事书");
+
+		adapter = new BookAdapter();
+
+		menuLayout = new LinearLayout(context);
+		menuLayout.setOrientation(LinearLayout.VERTICAL);
+		menuLayout.setId(R.id.quality_menulayout);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.BELOW, R.id.hometitleui);
+		menuLayout.setLayoutParams(params);
+		mainLayout.addView(menuLayout);
+
+		editUI = new EditItemUI(this, uiScale, adapter, true);
+		editUI.setId(R.id.parkeditlayout);
+		editUI.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		menuLayout.addView(editUI);
+
+		listView = new ListView(context);
+		listView.setDividerHeight(0);
+		listView.setSelector(R.color.transparent);
+		listView.setCacheColorHint(0xffffff);
+		RelativeLayout.LayoutParams listParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		listParams.addRule(RelativeLayout.BELOW, R.id.quality_menulayout);
+		listView.setLayoutParams(listParams);
+		mainLayout.addView(listView);
+
+		emptyView = new TextView(context);
+		emptyView.setText("还没有下载的故事书哦，快去『故事书』看看吧~");
+		emptyView.setTextColor(0xff999999);
+		emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_EMPTY_TEXTSIZE * uiScale);
+		emptyView.setGravity(Gravity.CENTER);
+		emptyView.setLayoutParams(listParams);
+		emptyView.setVisibility(View.GONE);
+		mainLayout.addView(emptyView);
+
+		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, loadingCallback);
+		loadingUI.setLayoutParams(listParams);
+		loadingUI.bringToFront();
+
+		AudioPlayingAniUI.setup(this, mainLayout, uiScale, 0, 0, 0, 0);
+		super.onCreate(savedInstanceState);
+
+		Manager.getInstance().getDownloadClient().addViewDownloadListener(adapter);
+		createToOnResume = true;
+		loadData();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (createToOnResume) {
+			createToOnResume = false;
+		} else {
+			loadData();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		if (adapter != null) {
+			Manager.getInstance().getDownloadClient().removeViewDownloadListener(adapter);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "我的故事书";
+	}
+
+	private void loadData() {
+		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+				ArrayList<XingBookShelfBean> books = helper == null ? null : helper.listShelfXingbookInfos();
+				if (books == null) {
+					books = new ArrayList<XingBookShelfBean>();
+				}
+				uiHandler.obtainMessage(UIHandler.WHAT_LOAD_SUCCEED, books).sendToTarget();
+			}
+		});
+	}
+
+	private void deleteBooks(final ArrayList<String> ids) {
+		showProgressDialog("正在删除...");
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+				boolean ok = false;
+				if (helper != null) {
+					ok = helper.deleteShelfBooks(ids);
+					if (ok) {
+						// 删除不再被书架引用的书的记录、文件和下载任务
+						helper.filterBooks();
+					}
+				}
+				uiHandler.obtainMessage(UIHandler.WHAT_DELETE_DONE, ok ? 1 : 0, 0).sendToTarget();
+			}
+		});
+	}
+
+	private void showProgressDialog(String msg) {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+		}
+		progressDialog.setMessage(msg);
+		progressDialog.setIndeterminate(true);
+		progressDialog.setCancelable(false);
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
+		}
+	}
+
+	private void dismissProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	public void requestDownload(String id, String name, String url, int type) {
+		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
+	}
+
+	// ------------------------------------------------------------------ 回调
+
+	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
+		@Override
+		public void onSeachClick() {
+		}
+
+		@Override
+		public void onOptionClick() {
+		}
+
+		@Override
+		public void onBackClick() {
+			finish();
+		}
+	};
+
+	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
+		@Override
+		public void reload() {
+			loadData();
+		}
+	};
+
+	private NormalPurchase.IXingbookPurchase iPurchase = new NormalPurchase.IXingbookPurchase() {
+		@Override
+		public void showProgressDialog(String message, boolean isCancelable) {
+			MyDownXingBookActivity.this.showProgressDialog(message);
+		}
+
+		@Override
+		public void dismissProgressDialog() {
+			MyDownXingBookActivity.this.dismissProgressDialog();
+		}
+
+		@Override
+		public void onPaySucceed() {
+		}
+
+		@Override
+		public void onInsufficient() {
+			XbResourceType.startXingbiAct(MyDownXingBookActivity.this);
+			Toast.makeText(MyDownXingBookActivity.this, "您的金币不足~", Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private XingBookListItemUI.Callback itemCallback = new XingBookListItemUI.Callback() {
+		@Override
+		public void openBook(final XingBookBean book) {
+			final String orid = book.getOrid();
+			final int resType = book.getResType();
+			ManagerInterface.threadPool.execute(new Runnable() {
+				@Override
+				public void run() {
+					ResponseMessage rm = ResourceService.canReadBook(orid, resType);
+					int res = HttpClient.analyzeResponseResult(rm);
+					uiHandler.obtainMessage(res == 1 ? UIHandler.WHAT_CAN_OPEN : UIHandler.WHAT_CAN_NOT_OPEN,
+							book).sendToTarget();
+				}
+			});
+		}
+
+		@Override
+		public void down(XingBookBean book) {
+			if (book != null) {
+				new NormalPurchase(MyDownXingBookActivity.this, book, MyDownXingBookActivity.this, iPurchase)
+						.transact(0, book.getSprice());
+			}
+		}
+
+		@Override
+		public void openDetailAct(XingBookBean book) {
+			XingBookDetailActivity.startCuActivity(MyDownXingBookActivity.this, book.getOrid(), false);
+		}
+	};
+
+	// ------------------------------------------------------------------ 列表
+
+	/**
+	 * 书架列表，同时是编辑栏的选择接口，并把下载事件转给各行。
+	 */
+	private class BookAdapter extends BaseAdapter implements ISelectInterface, ViewDownloadListener {
+
+		private ArrayList<XingBookShelfBean> books = new ArrayList<XingBookShelfBean>();
+		private LinkedHashSet<String> selected = new LinkedHashSet<String>();
+		private boolean selectMode = false;
+		private ArrayList<WeakReference<XingBookListItemUI>> itemRefs = new ArrayList<WeakReference<XingBookListItemUI>>();
+
+		void setData(ArrayList<XingBookShelfBean> data) {
+			books = data == null ? new ArrayList<XingBookShelfBean>() : data;
+			// 已不存在的书不再保持选中
+			Iterator<String> it = selected.iterator();
+			while (it.hasNext()) {
+				String id = it.next();
+				if (indexOf(id) < 0) {
+					it.remove();
+				}
+			}
+			notifyDataSetChanged();
+		}
+
+		private int indexOf(String id) {
+			for (int i = 0; i < books.size(); i++) {
+				if (books.get(i).getOrid() != null && books.get(i).getOrid().equals(id)) {
+					return i;
+				}
+			}
+			return -1;
+		}
+
+		@Override
+		public int getCount() {
+			return books.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return books.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			XingBookListItemUI itemUI;
+			if (convertView instanceof XingBookListItemUI) {
+				itemUI = (XingBookListItemUI) convertView;
+			} else {
+				itemUI = new XingBookListItemUI(MyDownXingBookActivity.this, uiScale, itemCallback, this);
+				itemUI.setLayoutParams(new android.widget.AbsListView.LayoutParams(
+						android.widget.AbsListView.LayoutParams.MATCH_PARENT,
+						android.widget.AbsListView.LayoutParams.WRAP_CONTENT));
+				itemRefs.add(new WeakReference<XingBookListItemUI>(itemUI));
+			}
+			XingBookShelfBean book = books.get(position);
+			itemUI.setData(book, book.getResType(), true, true, false, 0);
+			return itemUI;
+		}
+
+		// -------------------------------------------------------------- ISelectInterface
+
+		@Override
+		public boolean hasSeleted() {
+			return selected.size() > 0;
+		}
+
+		@Override
+		public boolean selectAll() {
+			for (XingBookShelfBean book : books) {
+				selected.add(book.getOrid());
+			}
+			onSelectChanged();
+			return true;
+		}
+
+		@Override
+		public boolean clearSelected() {
+			selected.clear();
+			onSelectChanged();
+			return true;
+		}
+
+		@Override
+		public boolean deleteSelected() {
+			if (selected.size() == 0) {
+				return false;
+			}
+			final ArrayList<String> ids = new ArrayList<String>(selected);
+			new AlertDialog.Builder(MyDownXingBookActivity.this)
+					.setTitle("删除故事书")
+					.setMessage("确定删除选中的" + ids.size() + "本故事书吗？")
+					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							selected.clear();
+							deleteBooks(ids);
+						}
+					})
+					.setNegativeButton("取消", null)
+					.show();
+			return true;
+		}
+
+		@Override
+		public boolean hasData() {
+			return books.size() > 0;
+		}
+
+		@Override
+		public void setSelectMode(boolean isSelectMode) {
+			selectMode = isSelectMode;
+			if (!isSelectMode) {
+				selected.clear();
+			}
+			onSelectChanged();
+		}
+
+		@Override
+		public boolean isSelectMode() {
+			return selectMode;
+		}
+
+		@Override
+		public boolean changeSelected(String id) {
+			boolean isSelected;
+			if (selected.contains(id)) {
+				selected.remove(id);
+				isSelected = false;
+			} else {
+				selected.add(id);
+				isSelected = true;
+			}
+			editUI.refresh(false);
+			return isSelected;
+		}
+
+		@Override
+		public boolean isAllSelected() {
+			return books.size() > 0 && selected.size() == books.size();
+		}
+
+		@Override
+		public boolean isSelected(String id) {
+			return selected.contains(id);
+		}
+
+		private void onSelectChanged() {
+			notifyDataSetChanged();
+			editUI.refresh(false);
+		}
+
+		// -------------------------------------------------------------- 下载事件
+
+		@Override
+		public void onList() {
+		}
+
+		@Override
+		public void onCreateDownloadTask(String taskId) {
+			for (XingBookListItemUI ui : liveItems()) {
+				ui.onCreateDownloadTask(taskId);
+			}
+		}
+
+		@Override
+		public void onDelete(String taskId) {
+			for (XingBookListItemUI ui : liveItems()) {
+				ui.onDelete(taskId);
+			}
+		}
+
+		@Override
+		public void onState(String taskId, int state) {
+			for (XingBookListItemUI ui : liveItems()) {
+				ui.onState(taskId, state);
+			}
+		}
+
+		@Override
+		public void onProgress(String taskId, int progress) {
+			for (XingBookListItemUI ui : liveItems()) {
+				ui.onProgress(taskId, progress);
+			}
+		}
+
+		@Override
+		public void onError(String taskId, int error) {
+			for (XingBookListItemUI ui : liveItems()) {
+				ui.onError(taskId, error);
+			}
+		}
+
+		private ArrayList<XingBookListItemUI> liveItems() {
+			ArrayList<XingBookListItemUI> list = new ArrayList<XingBookListItemUI>();
+			Iterator<WeakReference<XingBookListItemUI>> it = itemRefs.iterator();
+			while (it.hasNext()) {
+				XingBookListItemUI ui = it.next().get();
+				if (ui == null) {
+					it.remove();
+				} else {
+					list.add(ui);
+				}
+			}
+			return list;
+		}
+	}
+
+	// ------------------------------------------------------------------ 消息
+
+	private static class UIHandler extends Handler {
+		protected static final int WHAT_LOAD_START = 0;
+		protected static final int WHAT_LOAD_SUCCEED = 1;
+		protected static final int WHAT_DELETE_DONE = 2;
+		protected static final int WHAT_CAN_OPEN = 3;
+		protected static final int WHAT_CAN_NOT_OPEN = 4;
+
+		private WeakReference<MyDownXingBookActivity> ref;
+
+		UIHandler(MyDownXingBookActivity act) {
+			ref = new WeakReference<MyDownXingBookActivity>(act);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			MyDownXingBookActivity act = ref.get();
+			if (act == null) {
+				super.handleMessage(msg);
+				return;
+			}
+			switch (msg.what) {
+				case WHAT_LOAD_START:
+					act.listView.setAdapter(null);
+					act.emptyView.setVisibility(View.GONE);
+					act.loadingUI.startLoading(null);
+					break;
+				case WHAT_LOAD_SUCCEED: {
+					ArrayList<XingBookShelfBean> books = (ArrayList<XingBookShelfBean>) msg.obj;
+					act.adapter.setData(books);
+					act.listView.setAdapter(act.adapter);
+					act.loadingUI.succeedLoading();
+					if (books.size() == 0) {
+						act.adapter.setSelectMode(false);
+						act.emptyView.setVisibility(View.VISIBLE);
+					} else {
+						act.emptyView.setVisibility(View.GONE);
+					}
+					act.editUI.refresh(false);
+					break;
+				}
+				case WHAT_DELETE_DONE:
+					act.dismissProgressDialog();
+					if (msg.arg1 == 1) {
+						Toast.makeText(act, "删除成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(act, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
+					}
+					act.loadData();
+					break;
+				case WHAT_CAN_OPEN: {
+					XingBookBean book = (XingBookBean) msg.obj;
+					Intent intent = new Intent(act.context, OpenBookAct.class);
+					intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
+					intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
+					intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
+					intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
+					act.startActivity(intent);
+					break;
+				}
+				case WHAT_CAN_NOT_OPEN: {
+					XingBookBean book = (XingBookBean) msg.obj;
+					act.itemCallback.openDetailAct(book);
+					break;
+				}
+			}
+			super.handleMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,733 @@
+package com.lorvobex.xingbook.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorvobex.common.ImageHelper;
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.migu.R;
+import com.lorvobex.migu.util.ReloadXingBookUtil;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.OpenBookAct;
+import com.lorvobex.park.common.Constant;
+import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.ui.HomeTitleUI;
+import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.service.download.DownloadRequestInterface;
+import com.lorvobex.service.download.TaskItem;
+import com.lorvobex.service.download.ViewDownloadListener;
+import com.lorvobex.xingbook.bean.XingBookBean;
+import com.lorvobex.xingbook.bean.XingBookShelfBean;
+import com.lorvobex.xingbook.bean.XingBookStoreBean;
+import com.lorvobex.xingbook.helper.NormalPurchase;
+import com.lorvobex.xingbook.helper.PurchasedXingBook;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 故事书详情与购买页：封面、简介、价格、预览图，以及随书的状态变化的操作按钮
+ * （购买 / 下载 / 暂停 / 继续下载 / 阅读）。购买和下载经 NormalPurchase，阅读前经
+ * ResourceService.canReadBook 校验阅读权，再交给 OpenBookAct。
+ */
+public class XingBookDetailActivity extends BaseActivity implements DownloadRequestInterface, ViewDownloadListener {
+
+	public static final String EXTRA_ORID = "com.lorvobex.xingbook.activity.XingBookDetailActivity.EXTRA_ORID";
+	public static final String EXTRA_AUTODOWN = "com.lorvobex.xingbook.activity.XingBookDetailActivity.EXTRA_AUTODOWN";
+
+	/**
+	 * 网页支付的结果：XbWebView 在支付页返回时置 "1"（成功）或 "2"（失败），本页回到前台时处理后复位为 "0"。
+	 */
+	public static String changlePayFlag = "0";
+
+	private static final int BASE_COVER_WIDTH = 220;
+	private static final int BASE_COVER_HEIGHT = 290;
+	private static final int BASE_MARGIN = 30;
+	private static final int BASE_PREVIEW_WIDTH = 200;
+	private static final int BASE_PREVIEW_HEIGHT = 150;
+	private static final int BASE_BTN_HEIGHT = 80;
+	private static final int BASE_BTN_WIDTH = 280;
+	private static final float BASE_NAME_TEXTSIZE = 38f;
+	private static final float BASE_INFO_TEXTSIZE = 28f;
+	private static final float BASE_BTN_TEXTSIZE = 32f;
+	private static final int COLOR_NAME = 0xff333333;
+	private static final int COLOR_INFO = 0xff666666;
+	private static final int COLOR_TITLE = 0xff506fa5;
+	private static final int COLOR_BTN_BLUE = 0xff506fa5;
+	private static final int COLOR_BTN_YELLOW = 0xfffabc4d;
+	private static final int COLOR_BTN_GRAY = 0xffb4b4b4;
+
+	private String orid;
+	private boolean autoDown = false;
+	private XingBookBean book;
+	/** 阅读权校验未通过：按钮改为购买 */
+	private boolean readDenied = false;
+
+	private Context context;
+	private float uiScale;
+	private HomeTitleUI titleUI;
+	private LoadingUI loadingUI;
+	private ScrollView scrollView;
+	private ImageView coverView;
+	private TextView nameView;
+	private TextView ageView;
+	private TextView priceView;
+	private TextView likeView;
+	private Button actionBtn;
+	private TextView briefView;
+	private TextView summaryView;
+	private LinearLayout previewLayout;
+	private TextView previewTitle;
+	private ProgressDialog progressDialog;
+
+	private UIHandler uiHandler = new UIHandler(this);
+
+	/**
+	 * 打开故事书详情。
+	 *
+	 * @param autoDown 为 true 时，详情加载完成后立即执行下载（未购买时为购买）
+	 */
+	public static void startCuActivity(Context context, String orid, boolean autoDown) {
+		if (context == null || orid == null) {
+			return;
+		}
+		Intent intent = new Intent(context, XingBookDetailActivity.class);
+		intent.putExtra(EXTRA_ORID, orid);
+		intent.putExtra(EXTRA_AUTODOWN, autoDown);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (context instanceof BaseActivity) {
+			((BaseActivity) context).startActivity(intent, 6);
+		} else if (context instanceof BaseFragmentActivity) {
+			((BaseFragmentActivity) context).startActivity(intent, 6);
+		} else {
+			context.startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Intent intent = getIntent();
+		if (intent != null) {
+			orid = intent.getStringExtra(EXTRA_ORID);
+			autoDown = intent.getBooleanExtra(EXTRA_AUTODOWN, false);
+		}
+		if (orid == null || "".equals(orid)) {
+			super.onCreate(savedInstanceState);
+			Toast.makeText(this, "抱歉，当前页面数据错误，请重新获取！", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		context = getApplicationContext();
+		uiScale = Manager.getUiScale(this);
+
+		RelativeLayout mainLayout = new RelativeLayout(context);
+		mainLayout.setBackgroundColor(Color.WHITE);
+		setContentView(mainLayout);
+
+		titleUI = HomeTitleUI.setup(this, mainLayout, uiScale, titleCallback, true, false);
+		titleUI.setId(R.id.hometitleui);
+		titleUI.setTitle("故事书详情");
+
+		scrollView = new ScrollView(context);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.BELOW, R.id.hometitleui);
+		scrollView.setLayoutParams(params);
+		mainLayout.addView(scrollView);
+		scrollView.addView(createContent());
+
+		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, loadingCallback);
+		loadingUI.setLayoutParams(params);
+		loadingUI.bringToFront();
+
+		super.onCreate(savedInstanceState);
+		Manager.getInstance().getDownloadClient().addViewDownloadListener(this);
+		loadData();
+	}
+
+	private View createContent() {
+		int margin = (int) (BASE_MARGIN * uiScale);
+		LinearLayout content = new LinearLayout(context);
+		content.setOrientation(LinearLayout.VERTICAL);
+		content.setPadding(margin, margin, margin, margin);
+
+		// 封面 + 基本信息
+		LinearLayout head = new LinearLayout(context);
+		head.setOrientation(LinearLayout.HORIZONTAL);
+		content.addView(head, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+
+		coverView = new ImageView(context);
+		coverView.setScaleType(ImageView.ScaleType.FIT_XY);
+		coverView.setBackgroundColor(0xffeeeeee);
+		head.addView(coverView, new LinearLayout.LayoutParams((int) (BASE_COVER_WIDTH * uiScale),
+				(int) (BASE_COVER_HEIGHT * uiScale)));
+
+		LinearLayout info = new LinearLayout(context);
+		info.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+		lp.leftMargin = margin;
+		head.addView(info, lp);
+
+		nameView = createText(BASE_NAME_TEXTSIZE, COLOR_NAME);
+		nameView.setMaxLines(2);
+		nameView.setEllipsize(TextUtils.TruncateAt.END);
+		info.addView(nameView);
+		ageView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
+		info.addView(ageView);
+		priceView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
+		info.addView(priceView);
+		likeView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
+		info.addView(likeView);
+
+		actionBtn = new Button(context);
+		actionBtn.setTextColor(Color.WHITE);
+		actionBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_BTN_TEXTSIZE * uiScale);
+		actionBtn.setPadding(0, 0, 0, 0);
+		actionBtn.setGravity(Gravity.CENTER);
+		actionBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onActionClick();
+			}
+		});
+		lp = new LinearLayout.LayoutParams((int) (BASE_BTN_WIDTH * uiScale), (int) (BASE_BTN_HEIGHT * uiScale));
+		lp.topMargin = margin / 2;
+		info.addView(actionBtn, lp);
+
+		// 简介
+		briefView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = margin;
+		content.addView(briefView, lp);
+
+		TextView summaryTitle = createText(BASE_INFO_TEXTSIZE * 1.15f, COLOR_TITLE);
+		summaryTitle.setText("内容简介");
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = margin;
+		content.addView(summaryTitle, lp);
+		summaryView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
+		summaryView.setLineSpacing(0, 1.3f);
+		content.addView(summaryView);
+
+		// 预览图
+		previewTitle = createText(BASE_INFO_TEXTSIZE * 1.15f, COLOR_TITLE);
+		previewTitle.setText("精彩预览");
+		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		lp.topMargin = margin;
+		content.addView(previewTitle, lp);
+		previewLayout = new LinearLayout(context);
+		previewLayout.setOrientation(LinearLayout.HORIZONTAL);
+		content.addView(previewLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		return content;
+	}
+
+	private TextView createText(float textSize, int color) {
+		TextView view = new TextView(context);
+		view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * uiScale);
+		view.setTextColor(color);
+		view.setPadding(0, (int) (6 * uiScale), 0, (int) (6 * uiScale));
+		return view;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 网页支付返回
+		if ("1".equals(changlePayFlag)) {
+			changlePayFlag = "0";
+			PurchasedXingBook.add(orid);
+			Toast.makeText(this, "购买成功！", Toast.LENGTH_SHORT).show();
+			if (book != null) {
+				refreshView();
+				down();
+			}
+		} else if ("2".equals(changlePayFlag)) {
+			changlePayFlag = "0";
+			Toast.makeText(this, "购买未完成", Toast.LENGTH_SHORT).show();
+		}
+		// 阅读失败后"重新下载"的书
+		ReloadXingBookUtil.reloadXingBook(this, this, iPurchase, null);
+		if (book != null) {
+			refreshDownState();
+			refreshView();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		if (context != null) {
+			Manager.getInstance().getDownloadClient().removeViewDownloadListener(this);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "故事书-详情";
+	}
+
+	// ------------------------------------------------------------------ 数据
+
+	private void loadData() {
+		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				int what = UIHandler.WHAT_LOAD_FAILED;
+				String message = "用户数据加载失败，轻触屏幕重试！";
+				XingBookBean loaded = null;
+				if (Manager.checkUserData()) {
+					ResponseMessage rm = ResourceService.xqData(XbResourceType.XBRESTYPE_XINGBOOK, orid, null);
+					int result = HttpClient.analyzeResponseResult(rm);
+					if ((result == 1 || result == 3) && rm.getObj() instanceof XingBookBean) {
+						loaded = (XingBookBean) rm.getObj();
+						what = UIHandler.WHAT_LOAD_SUCCEED;
+						message = result == 3 ? "网络数据加载失败，请稍后再试！" : null;
+					} else if (result == 2) {
+						message = rm.getMessage();
+					} else {
+						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+					}
+				}
+				if (loaded == null) {
+					// 没有网络数据时，书架上的书仍可显示和阅读
+					DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+					XingBookShelfBean shelfBook = helper == null ? null : helper.findShelfBookInfoFromDb(orid);
+					if (shelfBook != null) {
+						loaded = shelfBook;
+						what = UIHandler.WHAT_LOAD_SUCCEED;
+					}
+				}
+				if (loaded != null) {
+					if (loaded.getOrid() == null) {
+						loaded.setOrid(orid);
+					}
+					DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+					if (helper != null) {
+						loaded.setDownstate(XbResourceType.getDownstate(helper, loaded.getResType(), loaded.getOrid()));
+					}
+					book = loaded;
+				}
+				uiHandler.obtainMessage(what, message).sendToTarget();
+			}
+		});
+	}
+
+	private void refreshDownState() {
+		DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
+		if (helper != null && book != null) {
+			book.setDownstate(XbResourceType.getDownstate(helper, book.getResType(), book.getOrid()));
+		}
+		TaskItem task = Manager.getInstance().getDownloadClient().getTask(orid);
+		if (task != null && book != null && book.getDownstate() != 4) {
+			book.setDownstateByTaskItemState(task.getState());
+		}
+	}
+
+	private boolean needPurchase() {
+		if (book == null) {
+			return false;
+		}
+		return book.getSprice() != 0
+				&& !Manager.getIdentify().isSuchMember(Constant.MEMBERIDS)
+				&& !PurchasedXingBook.isPurchased(book.getOrid())
+				&& book.getisPayed() != 1;
+	}
+
+	private void showBook() {
+		titleUI.setTitle(book.getName() != null ? book.getName() : "故事书详情");
+		nameView.setText(book.getName());
+		ImageHelper.setImageWithCache(book.getThumbUrl(true), coverView, -1, true, true, 0);
+		if (book.getMaxAge() > 0) {
+			ageView.setText("适合年龄：" + book.getMinAge() + "-" + book.getMaxAge() + "岁");
+			ageView.setVisibility(View.VISIBLE);
+		} else {
+			ageView.setVisibility(View.GONE);
+		}
+		int sprice = book.getSprice();
+		if (sprice == 0) {
+			priceView.setText("价格：免费");
+		} else if (Manager.getIdentify().isSuchMember(Constant.MEMBERIDS)) {
+			priceView.setText("价格：" + sprice + "星币（会员免费）");
+		} else {
+			priceView.setText("价格：" + sprice + "星币");
+		}
+		if (book instanceof XingBookStoreBean) {
+			likeView.setText(((XingBookStoreBean) book).getLikeNumStr() + "推荐");
+			likeView.setVisibility(View.VISIBLE);
+		} else {
+			likeView.setVisibility(View.GONE);
+		}
+		setTextOrHide(briefView, book.getBrief());
+		String summary = book.getSummary();
+		summaryView.setText(summary == null || "".equals(summary) ? "暂无简介" : summary);
+
+		previewLayout.removeAllViews();
+		if (book instanceof XingBookStoreBean) {
+			XingBookStoreBean storeBean = (XingBookStoreBean) book;
+			int margin = (int) (BASE_MARGIN * uiScale / 2);
+			for (int i = 0; i < storeBean.getContentImgSize(); i++) {
+				String url = storeBean.getContentImg(i);
+				if (url == null) {
+					continue;
+				}
+				ImageView img = new ImageView(context);
+				img.setScaleType(ImageView.ScaleType.FIT_XY);
+				img.setBackgroundColor(0xffeeeeee);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+						(int) (BASE_PREVIEW_WIDTH * uiScale), (int) (BASE_PREVIEW_HEIGHT * uiScale));
+				lp.rightMargin = margin;
+				previewLayout.addView(img, lp);
+				ImageHelper.setImageWithCache(url, img, -1, false, true, 0);
+			}
+			previewTitle.setVisibility(View.VISIBLE);
+			previewLayout.setVisibility(View.VISIBLE);
+		} else {
+			previewTitle.setVisibility(View.GONE);
+			previewLayout.setVisibility(View.GONE);
+		}
+		refreshView();
+	}
+
+	private static void setTextOrHide(TextView view, String text) {
+		if (text == null || "".equals(text)) {
+			view.setVisibility(View.GONE);
+		} else {
+			view.setText(text);
+			view.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * 按下载状态和购买状态刷新操作按钮。
+	 */
+	private void refreshView() {
+		if (book == null) {
+			return;
+		}
+		int color = COLOR_BTN_BLUE;
+		String text;
+		switch (book.getDownstate()) {
+			case 4:
+				if (readDenied) {
+					text = book.getSprice() != 0 ? "购买 " + book.getSprice() + "星币" : "重新获取";
+					color = COLOR_BTN_YELLOW;
+				} else {
+					text = "阅读";
+				}
+				break;
+			case 1: {
+				TaskItem task = Manager.getInstance().getDownloadClient().getTask(orid);
+				text = task != null && task.getPercent() > 0 ? "下载中 " + task.getPercent() + "%" : "请稍等···";
+				color = COLOR_BTN_GRAY;
+				break;
+			}
+			case 0:
+			case 2:
+				text = "继续下载";
+				break;
+			case 3:
+				text = "重新下载";
+				break;
+			default:
+				if (needPurchase()) {
+					text = "购买 " + book.getSprice() + "星币";
+					color = COLOR_BTN_YELLOW;
+				} else {
+					text = "下载";
+				}
+				break;
+		}
+		actionBtn.setText(text);
+		GradientDrawable bg = new GradientDrawable();
+		bg.setColor(color);
+		bg.setCornerRadius(20 * uiScale);
+		actionBtn.setBackground(bg);
+	}
+
+	// ------------------------------------------------------------------ 操作
+
+	private void onActionClick() {
+		if (book == null) {
+			return;
+		}
+		switch (book.getDownstate()) {
+			case 4:
+				if (readDenied) {
+					readDenied = false;
+					down();
+				} else {
+					read();
+				}
+				break;
+			case 1:
+				Manager.getInstance().getDownloadClient().pause(orid);
+				break;
+			case 0:
+			case 2:
+			case 3:
+				if (Manager.getInstance().getDownloadClient().getTask(orid) != null) {
+					Manager.getInstance().getDownloadClient().start(orid);
+				} else {
+					down();
+				}
+				break;
+			default:
+				down();
+				break;
+		}
+	}
+
+	/**
+	 * 购买（有价格且未购买、非会员时扣星币）并下载。
+	 */
+	private void down() {
+		if (book == null) {
+			return;
+		}
+		new NormalPurchase(this, book, this, iPurchase).transact(0, book.getSprice());
+	}
+
+	/**
+	 * 校验阅读权后打开书；没有阅读权时进入购买。
+	 */
+	private void read() {
+		showProgressDialog("正在打开故事书...", true);
+		final String bookId = book.getOrid();
+		final int resType = book.getResType();
+		ManagerInterface.threadPool.execute(new Runnable() {
+			@Override
+			public void run() {
+				ResponseMessage rm = ResourceService.canReadBook(bookId, resType);
+				int result = HttpClient.analyzeResponseResult(rm);
+				uiHandler.obtainMessage(result == 1 ? UIHandler.WHAT_CAN_READ : UIHandler.WHAT_CAN_NOT_READ,
+						result, 0, result == 2 ? rm.getMessage() : null).sendToTarget();
+			}
+		});
+	}
+
+	private void openBook() {
+		Intent intent = new Intent(context, OpenBookAct.class);
+		intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
+		intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
+		intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
+		intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
+		startActivity(intent);
+	}
+
+	@Override
+	public void requestDownload(String id, String name, String url, int type) {
+		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
+	}
+
+	private NormalPurchase.IXingbookPurchase iPurchase = new NormalPurchase.IXingbookPurchase() {
+		@Override
+		public void showProgressDialog(String message, boolean isCancelable) {
+			XingBookDetailActivity.this.showProgressDialog(message, isCancelable);
+		}
+
+		@Override
+		public void dismissProgressDialog() {
+			XingBookDetailActivity.this.dismissProgressDialog();
+		}
+
+		@Override
+		public void onPaySucceed() {
+			if (book != null) {
+				book.setDownstate(1);
+				refreshView();
+			}
+		}
+
+		@Override
+		public void onInsufficient() {
+			XbResourceType.startXingbiAct(XingBookDetailActivity.this);
+			Toast.makeText(XingBookDetailActivity.this, "您的金币不足~", Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private void showProgressDialog(String msg, boolean indeterminate) {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+		}
+		progressDialog.setMessage(msg);
+		progressDialog.setIndeterminate(indeterminate);
+		progressDialog.setCancelable(false);
+		if (!progressDialog.isShowing()) {
+			progressDialog.show();
+		}
+	}
+
+	private void dismissProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	// ------------------------------------------------------------------ 下载状态
+
+	private boolean isMine(String taskId) {
+		return taskId != null && taskId.equals(orid) && book != null;
+	}
+
+	@Override
+	public void onList() {
+	}
+
+	@Override
+	public void onCreateDownloadTask(String taskId) {
+		if (isMine(taskId)) {
+			book.setDownstate(1);
+			refreshView();
+		}
+	}
+
+	@Override
+	public void onDelete(String taskId) {
+		if (isMine(taskId)) {
+			refreshDownState();
+			refreshView();
+		}
+	}
+
+	@Override
+	public void onState(String taskId, int state) {
+		if (isMine(taskId)) {
+			book.setDownstateByTaskItemState(state);
+			refreshView();
+		}
+	}
+
+	@Override
+	public void onProgress(String taskId, int progress) {
+		if (isMine(taskId)) {
+			if (book.getDownstate() != 1) {
+				book.setDownstate(1);
+			}
+			actionBtn.setText("下载中 " + progress + "%");
+		}
+	}
+
+	@Override
+	public void onError(String taskId, int error) {
+		if (isMine(taskId)) {
+			book.setDownstate(3);
+			refreshView();
+		}
+	}
+
+	// ------------------------------------------------------------------ 回调
+
+	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
+		@Override
+		public void onSeachClick() {
+		}
+
+		@Override
+		public void onOptionClick() {
+		}
+
+		@Override
+		public void onBackClick() {
+			finish();
+		}
+	};
+
+	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
+		@Override
+		public void reload() {
+			loadData();
+		}
+	};
+
+	private static class UIHandler extends Handler {
+		protected static final int WHAT_LOAD_START = 0;
+		protected static final int WHAT_LOAD_SUCCEED = 1;
+		protected static final int WHAT_LOAD_FAILED = 2;
+		protected static final int WHAT_CAN_READ = 3;
+		protected static final int WHAT_CAN_NOT_READ = 4;
+
+		private WeakReference<XingBookDetailActivity> ref;
+
+		UIHandler(XingBookDetailActivity act) {
+			ref = new WeakReference<XingBookDetailActivity>(act);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			XingBookDetailActivity act = ref.get();
+			if (act == null) {
+				super.handleMessage(msg);
+				return;
+			}
+			switch (msg.what) {
+				case WHAT_LOAD_START:
+					act.scrollView.setVisibility(View.GONE);
+					act.loadingUI.startLoading(null);
+					break;
+				case WHAT_LOAD_SUCCEED:
+					act.loadingUI.succeedLoading();
+					act.scrollView.setVisibility(View.VISIBLE);
+					act.showBook();
+					if (msg.obj instanceof String) {
+						Toast.makeText(act, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					}
+					if (act.autoDown) {
+						act.autoDown = false;
+						if (act.book.getDownstate() == -1) {
+							act.down();
+						}
+					}
+					break;
+				case WHAT_LOAD_FAILED:
+					act.loadingUI.failedLoading((String) msg.obj);
+					break;
+				case WHAT_CAN_READ:
+					act.dismissProgressDialog();
+					act.openBook();
+					break;
+				case WHAT_CAN_NOT_READ:
+					act.dismissProgressDialog();
+					if (msg.arg1 == 2) {
+						// 服务器拒绝：需要购买后阅读
+						Toast.makeText(act, msg.obj instanceof String ? (String) msg.obj
+								: "暂时无法阅读，请购买后再试~", Toast.LENGTH_SHORT).show();
+						act.readDenied = true;
+						act.refreshView();
+					} else {
+						Toast.makeText(act, R.string.net_connect_error, Toast.LENGTH_SHORT).show();
+					}
+					break;
+			}
+			super.handleMessage(msg);
+		}
+	}
+}

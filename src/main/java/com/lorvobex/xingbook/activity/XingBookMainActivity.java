@@ -1,0 +1,292 @@
+package com.lorvobex.xingbook.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.lorvobex.common.Manager;
+import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
+import com.lorvobex.migu.util.ReloadXingBookUtil;
+import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.BaseXbMainActivity;
+import com.lorvobex.park.activity.OpenBookAct;
+import com.lorvobex.park.adapter.BaseAllAdapter;
+import com.lorvobex.park.adapter.BaseJXAdapter;
+import com.lorvobex.park.adapter.BasePHAdapter;
+import com.lorvobex.park.common.Constant;
+import com.lorvobex.park.common.ui.IXbResUI;
+import com.lorvobex.park.common.ui.LoadingMoreUI;
+import com.lorvobex.park.net.HttpClient;
+import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.service.download.DownloadRequestInterface;
+import com.lorvobex.xingbook.adapter.XingBookAllAdapter;
+import com.lorvobex.xingbook.bean.XingBookBean;
+import com.lorvobex.xingbook.bean.XingBookStoreBean;
+import com.lorvobex.xingbook.helper.NormalPurchase;
+import com.lorvobex.xingbook.helper.PurchasedXingBook;
+import com.lorvobex.xingbook.ui.BlockXingBookItemUI_Icon;
+import com.lorvobex.xingbook.ui.BlockXingBookItemUI_Series;
+import com.lorvobex.xingbook.ui.XingBookListItemUI;
+
+/**
+ * 故事书频道主页：排行、精选、全部三个页签。书的一行可下载、阅读或进入详情：
+ * 有价格且未购买（非会员）的书进入详情页购买，其余直接经 NormalPurchase 下载；
+ * 已下载的书校验阅读权后打开。
+ */
+public class XingBookMainActivity extends BaseXbMainActivity implements DownloadRequestInterface {
+
+	public static final String EXTRA_PAGE = "com.lorvobex.xingbook.activity.XingBookMainActivity.EXTRA_PAGE";
+
+	/**
+	 * The indexes follow the order of the labels given in setupTitleUI: 0 ranking, 1 picks, 2 all.
+	 */
+	private static final int TAG_INDEX_PH = 0;
+	private static final int TAG_INDEX_JX = 1;
+	private static final int TAG_INDEX_ALL = 2;
+
+	private int resType = 48;
+	private int page = TAG_INDEX_ALL;
+	private ProgressDialog progressDialog;
+	private Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public static void startCurActivity(Context context) {
+		Intent intent = new Intent(context, XingBookMainActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (context instanceof BaseActivity) {
+			((BaseActivity) context).startActivity(intent, 6);
+		} else if (context instanceof BaseFragmentActivity) {
+			((BaseFragmentActivity) context).startActivity(intent, 6);
+		} else {
+			context.startActivity(intent);
+		}
+	}
+
+	@Override
+	public void dealIntent(Intent intent) {
+		if (intent != null) {
+			page = intent.getIntExtra(EXTRA_PAGE, TAG_INDEX_ALL);
+		}
+	}
+
+	@Override
+	public int getResType() {
+		return resType;
+	}
+
+	@Override
+	public void setupTitleUI() {
+		titleUI.setData("故事书", page, "排行", "精选", "全部");
+	}
+
+	@Override
+	public boolean isAllTag(int index) {
+		return index == TAG_INDEX_ALL;
+	}
+
+	@Override
+	public boolean isPHTag(int index) {
+		return index == TAG_INDEX_PH;
+	}
+
+	@Override
+	public boolean isJXTag(int index) {
+		return index == TAG_INDEX_JX;
+	}
+
+	@Override
+	public int getAllTagIndex() {
+		return TAG_INDEX_ALL;
+	}
+
+	@Override
+	public int getJXTagIndex() {
+		return TAG_INDEX_JX;
+	}
+
+	@Override
+	public int getPHTagIndex() {
+		return TAG_INDEX_PH;
+	}
+
+	@Override
+	public BasePHAdapter createPHAdapter() {
+		return new BasePHAdapter(this) {
+			@Override
+			public void onDataChange() {
+			}
+
+			@Override
+			public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+				IXbResUI ui = createBookUI(aReserveID, needPaddingH, uiScale);
+				addDownView(ui);
+				return ui;
+			}
+		};
+	}
+
+	@Override
+	public BaseJXAdapter createJXAdapter() {
+		return new BaseJXAdapter(this, blockTitleCallback) {
+			@Override
+			public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
+				IXbResUI ui = createBookUI(aReserveID, needPaddingH, uiScale);
+				addDownView(ui);
+				return ui;
+			}
+		};
+	}
+
+	@Override
+	public BaseAllAdapter createAllAdapter() {
+		return new XingBookAllAdapter(this, itemCallback, new LoadingMoreUI.Callback() {
+			@Override
+			public void loadMore() {
+				if (isAllTag(titleUI.getSelectedIndex())) {
+					getMoreAllData();
+				}
+			}
+		});
+	}
+
+	/**
+	 * A book row when the book fills a list row, a cover icon inside a row block, a series tile
+	 * for a series; null for other types.
+	 */
+	private IXbResUI createBookUI(int resType, boolean needPaddingH, float uiScale) {
+		if (XbResourceType.getBaseType(resType) != 48) {
+			return null;
+		}
+		if (XbResourceType.isSeriesType(resType)) {
+			return new BlockXingBookItemUI_Series(this, uiScale, needPaddingH, true);
+		}
+		if (needPaddingH) {
+			return new XingBookListItemUI(this, uiScale, itemCallback, null);
+		}
+		return new BlockXingBookItemUI_Icon(this, uiScale);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A book whose opening failed and was asked to download again.
+		ReloadXingBookUtil.reloadXingBook(this, this, iPurchase, itemCallback);
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
+	@Override
+	public String getTongjiPageName() {
+		return "故事书-主页";
+	}
+
+	@Override
+	public void requestDownload(String id, String name, String url, int type) {
+		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
+	}
+
+	private XingBookListItemUI.Callback itemCallback = new XingBookListItemUI.Callback() {
+		@Override
+		public void down(XingBookBean book) {
+			if (book == null) {
+				return;
+			}
+			if (book instanceof XingBookStoreBean) {
+				if (book.getSprice() != 0 && !Manager.getIdentify().isSuchMember(Constant.MEMBERIDS)
+						&& !PurchasedXingBook.isPurchased(book.getOrid())) {
+					// 未购买：到详情页购买
+					XbResourceType.startResourceActivity(XingBookMainActivity.this, book);
+				} else {
+					new NormalPurchase(XingBookMainActivity.this, book, XingBookMainActivity.this, iPurchase)
+							.transact(0, book.getSprice());
+				}
+			} else {
+				new NormalPurchase(XingBookMainActivity.this, book, XingBookMainActivity.this, iPurchase).transact(0);
+			}
+		}
+
+		@Override
+		public void openBook(final XingBookBean book) {
+			final String orid = book.getOrid();
+			final int bookType = book.getResType();
+			ManagerInterface.threadPool.execute(new Runnable() {
+				@Override
+				public void run() {
+					ResponseMessage rm = ResourceService.canReadBook(orid, bookType);
+					final boolean canRead = HttpClient.analyzeResponseResult(rm) == 1;
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (isFinishing()) {
+								return;
+							}
+							if (canRead) {
+								Intent intent = new Intent(getApplicationContext(), OpenBookAct.class);
+								intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
+								intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
+								intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
+								intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
+								startActivity(intent);
+							} else {
+								openDetailAct(book);
+							}
+						}
+					});
+				}
+			});
+		}
+
+		@Override
+		public void openDetailAct(XingBookBean book) {
+			XingBookDetailActivity.startCuActivity(XingBookMainActivity.this, book.getOrid(), false);
+		}
+	};
+
+	private NormalPurchase.IXingbookPurchase iPurchase = new NormalPurchase.IXingbookPurchase() {
+		@Override
+		public void showProgressDialog(String message, boolean isCancelable) {
+			if (progressDialog == null) {
+				progressDialog = new ProgressDialog(XingBookMainActivity.this);
+			}
+			progressDialog.setMessage(message);
+			progressDialog.setIndeterminate(isCancelable);
+			progressDialog.setCancelable(false);
+			if (!progressDialog.isShowing()) {
+				progressDialog.show();
+			}
+		}
+
+		@Override
+		public void dismissProgressDialog() {
+			XingBookMainActivity.this.dismissProgressDialog();
+		}
+
+		@Override
+		public void onPaySucceed() {
+		}
+
+		@Override
+		public void onInsufficient() {
+			XbResourceType.startXingbiAct(XingBookMainActivity.this);
+			Toast.makeText(XingBookMainActivity.this, "您的金币不足~", Toast.LENGTH_SHORT).show();
+		}
+	};
+
+	private void dismissProgressDialog() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+}

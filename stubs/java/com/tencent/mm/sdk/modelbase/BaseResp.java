@@ -1,0 +1,48 @@
+/*
+ * Stand-in for com.tencent.mm.sdk.modelbase.BaseResp of the old WeChat Android SDK (package
+ * com.tencent.mm.sdk, not served by any registry): WeChat's answer to a request of the app,
+ * carried in an Intent's extras (see toBundle / fromBundle).
+ */
+package com.tencent.mm.sdk.modelbase;
+
+import android.os.Bundle;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+		int ERR_SENT_FAILED = -3;
+		int ERR_AUTH_DENIED = -4;
+		int ERR_UNSUPPORT = -5;
+	}
+
+	public static final String KEY_ERRCODE = "_wxapi_baseresp_errcode";
+	public static final String KEY_ERRSTR = "_wxapi_baseresp_errstr";
+	public static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
+	public static final String KEY_OPENID = "_wxapi_baseresp_openId";
+
+	public int errCode;
+	public String errStr;
+	public String transaction;
+	public String openId;
+
+	/** The command type of the request this answers. */
+	public abstract int getType();
+
+	public void toBundle(Bundle bundle) {
+		bundle.putInt(BaseReq.KEY_COMMAND_TYPE, getType());
+		bundle.putInt(KEY_ERRCODE, errCode);
+		bundle.putString(KEY_ERRSTR, errStr);
+		bundle.putString(KEY_TRANSACTION, transaction);
+		bundle.putString(KEY_OPENID, openId);
+	}
+
+	public void fromBundle(Bundle bundle) {
+		errCode = bundle.getInt(KEY_ERRCODE);
+		errStr = bundle.getString(KEY_ERRSTR);
+		transaction = bundle.getString(KEY_TRANSACTION);
+		openId = bundle.getString(KEY_OPENID);
+	}
+}

@@ -1,0 +1,71 @@
+/*
+ * Stand-in for com.tencent.mm.sdk.modelmsg.ShowMessageFromWX of the old WeChat Android SDK (package
+ * com.tencent.mm.sdk, not served by any registry): WeChat asks the app to show a message
+ * (command type 4).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class ShowMessageFromWX {
+
+	public static final int COMMAND_TYPE = 4;
+
+	private ShowMessageFromWX() {
+	}
+
+	public static class Req extends BaseReq {
+
+		public WXMediaMessage message;
+		public String lang;
+		public String country;
+
+		public Req() {
+		}
+
+		public Req(Bundle bundle) {
+			fromBundle(bundle);
+		}
+
+		@Override
+		public int getType() {
+			return COMMAND_TYPE;
+		}
+
+		@Override
+		public void toBundle(Bundle bundle) {
+			super.toBundle(bundle);
+			if (message != null) {
+				message.toBundle(bundle);
+			}
+			bundle.putString("_wxapi_showmessage_req_lang", lang);
+			bundle.putString("_wxapi_showmessage_req_country", country);
+		}
+
+		@Override
+		public void fromBundle(Bundle bundle) {
+			super.fromBundle(bundle);
+			message = WXMediaMessage.fromBundle(bundle);
+			lang = bundle.getString("_wxapi_showmessage_req_lang");
+			country = bundle.getString("_wxapi_showmessage_req_country");
+		}
+	}
+
+	public static class Resp extends BaseResp {
+
+		public Resp() {
+		}
+
+		public Resp(Bundle bundle) {
+			fromBundle(bundle);
+		}
+
+		@Override
+		public int getType() {
+			return COMMAND_TYPE;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.tencent.mm.sdk.openapi.IWXAPI of the old WeChat Android SDK (package
+ * com.tencent.mm.sdk, not served by any registry). Made by WXAPIFactory.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	/**
+	 * Reads a request or response WeChat put into the intent and hands it to the handler; false
+	 * when the intent carries none.
+	 */
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
