@@ -23,7 +23,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -135,20 +134,9 @@ public class StubServer {
 		executor.shutdownNow();
 	}
 
-	/**
-	 * Adds coins to an account (for tests; the app has no way to buy coins here).
-	 *
-	 * @return the new balance, or -1 when there is no such account
-	 */
-	public int grantCoins(long uid, int coins) {
-		synchronized (state) {
-			State.User u = state.user(uid);
-			if (u == null) {
-				return -1;
-			}
-			u.balance += coins;
-			return u.balance;
-		}
+	/** The server's state, for tests to look at and set up (lock it while using it). */
+	public State state() {
+		return state;
 	}
 
 	/** The last SMS code "sent" to the number (for tests); null when none. */
@@ -994,7 +982,7 @@ public class StubServer {
 				}
 			}
 		}
-		if (key != null && !intel) {
+		if (key != null && !intel && start == 0) {
 			Integer n = state.searches.get(key);
 			state.searches.put(key, n == null ? 1 : n + 1);
 		}

@@ -5,19 +5,13 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Command line start of the app: starts the stand-in backend from stubs/ on a free loopback port, points
- * the app's server setting (migu.server) at it, then runs LaunchApp under Robolectric.
+ * Command line start of the app: runs LaunchApp under Robolectric, whose host (AppHost) starts the
+ * stand-in backend from stubs/ on a free loopback port and points the app's server setting at it.
  * Arguments: [activity class name] [key=value extras...]
  */
 public class AppRunner {
 
 	public static void main(String[] args) throws Exception {
-		if (System.getProperty("migu.server") == null) {
-			Object server = Class.forName("stubserver.StubServer").getMethod("start", int.class).invoke(null, 0);
-			int port = (Integer) server.getClass().getMethod("getPort").invoke(server);
-			System.setProperty("migu.server", "http://127.0.0.1:" + port + "/");
-			System.out.println("Stand-in server on " + System.getProperty("migu.server"));
-		}
 		if (args.length > 0) {
 			System.setProperty("app.activity", args[0]);
 			StringBuilder extras = new StringBuilder();

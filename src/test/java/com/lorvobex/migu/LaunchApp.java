@@ -40,6 +40,7 @@ public class LaunchApp {
 		if (Boolean.getBoolean("app.log")) {
 			ShadowLog.stream = System.out;
 		}
+		System.out.println("Server: " + System.getProperty("migu.server"));
 		String name = System.getProperty("app.activity", "com.lorvobex.park.activity.StartAct");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
 		if (name.endsWith(".StartAct")) {

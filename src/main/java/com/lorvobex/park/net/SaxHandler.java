@@ -25,8 +25,4 @@ public class SaxHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		text.append(ch, start, length);
 	}
-
-	public ResponseMessage getResponseMessage() {
-		return responseMessage;
-	}
 }

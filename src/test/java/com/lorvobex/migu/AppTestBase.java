@@ -1,0 +1,103 @@
+package com.lorvobex.migu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.cmcc.migusso.sdk.auth.AuthnHelper;
+import com.lorvobex.common.Manager;
+import com.lorvobex.park.service.UserService;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that run the app against the stand-in server (started by AppHost). Each test gets
+ * a new application, so a new device and a new anonymous account on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected static StubServer server() {
+		return AppHost.server;
+	}
+
+	/** Runs the main looper in real time until cond holds (background threads post to it). */
+	protected static boolean waitFor(long ms, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (cond.call()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Lets the app work for ms of real time. */
+	protected static void settle(long ms) throws Exception {
+		waitFor(ms, new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		});
+	}
+
+	/** Starts an activity as the system would, up to resumed and focused. */
+	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
+	}
+
+	/** The next activity the app asked to start, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Signs in through the Migu SSO stand-in as the number given; returns the account's uid. */
+	protected static long login(String msisdn) throws Exception {
+		System.setProperty("migu.sso.msisdn", msisdn);
+		final Message[] got = new Message[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				got[0] = Message.obtain(msg);
+			}
+		};
+		UserService.getInstance().doMiguSSO(new AuthnHelper(RuntimeEnvironment.getApplication()), handler);
+		waitFor(10000, new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != null;
+			}
+		});
+		if (got[0] == null || got[0].arg1 != UserService.SSO_OK) {
+			throw new AssertionError("sign-in failed: " + (got[0] == null ? "no answer" : got[0].obj));
+		}
+		return Manager.getIdentify().getUid();
+	}
+
+	/** Gives the account coins on the server (only tests can). */
+	protected static void giveCoins(long uid, int coins) {
+		State state = server().state();
+		synchronized (state) {
+			state.user(uid).balance += coins;
+		}
+	}
+}
