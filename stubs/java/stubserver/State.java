@@ -27,6 +27,8 @@ public class State {
 		public String userName;
 		public String pwd;
 		public String mdn;
+		/** Number phone-bill payments use; the account's mdn when null. */
+		public String payMsisdn;
 		public String email;
 		public int balance;
 		public int point;

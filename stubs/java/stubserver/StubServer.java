@@ -1488,7 +1488,7 @@ public class StubServer {
 				"birthday", String.valueOf(u.birthday), "parentGender", String.valueOf(u.parentGender), "childGender",
 				String.valueOf(u.childGender), "childName", u.childName == null ? "" : u.childName, "memberOverdue",
 				String.valueOf(u.memberUntil(1)), "inviterId", String.valueOf(u.inviterId), "inviterName",
-				inviterName(u), "icon", "p" + u.uid + ",c" + u.uid, "payMsisdn", u.mdn == null ? "" : u.mdn, "bookNum",
+				inviterName(u), "icon", "p" + u.uid + ",c" + u.uid, "payMsisdn", u.payMsisdn != null ? u.payMsisdn : u.mdn == null ? "" : u.mdn, "bookNum",
 				String.valueOf(u.owned.size()));
 		x.el("members", memberIds(u));
 		if (u.registered) {
@@ -1657,6 +1657,10 @@ public class StubServer {
 				return xml(req, PARAM_INVALID, "该昵称已被使用", null);
 			}
 			u.userName = v;
+		} else if ("payMsisdn".equals(f) && v != null && MDN.matcher(v).matches()) {
+			u.payMsisdn = v;
+		} else if ("email".equals(f) && v != null && v.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+			u.email = v;
 		} else {
 			return xml(req, PARAM_INVALID, "不能修改该项", null);
 		}
@@ -1959,7 +1963,7 @@ public class StubServer {
 
 	// ------------------------------------------------------------------ static content
 
-	private Resp sto(Req req) {
+	private Resp sto(Req req) throws IOException {
 		String p = req.path.substring(4);
 		if (p.startsWith("audiocontent/lrc/") && p.endsWith(".lrc")) {
 			String id = p.substring("audiocontent/lrc/".length(), p.length() - 4);
@@ -1972,7 +1976,12 @@ public class StubServer {
 			for (String line : it.lrc.split(";")) {
 				sb.append(line.trim()).append('\n');
 			}
-			return Resp.of(200, "text/plain; charset=utf-8", sb.toString());
+			// the app reads a lyric file as gzip-compressed LRC (LrcParseTool)
+			ByteArrayOutputStream gz = new ByteArrayOutputStream();
+			java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz);
+			out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+			out.close();
+			return Resp.bytes("application/octet-stream", gz.toByteArray());
 		}
 		if (p.startsWith("i/") || p.startsWith("icon/") || p.startsWith("audiocontent/images/")) {
 			String lower = p.toLowerCase(Locale.ROOT);

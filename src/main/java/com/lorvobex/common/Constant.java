@@ -105,7 +105,7 @@ public class Constant {
 	 */
 	public static void makeDirs() {
 		String[] dirs = { ROOT_DIRECTORY, CACHE_PATH, DOWNLOAD_PATH, BOOK_SHELF_PATH, THUMB_PATH,
-				PATH_USER_ICON };
+				PATH_USER_ICON, com.lorvobex.park.common.Constant.AUDIOFILE.FILE_AUDIO_DIR };
 		for (String dir : dirs) {
 			File f = new File(dir);
 			if (!f.exists()) {

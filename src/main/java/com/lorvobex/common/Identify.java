@@ -261,9 +261,10 @@ public class Identify {
         WifiManager wm = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         String macAddr = wm.getConnectionInfo().getMacAddress();
-        //无效的MAC地址时改用IMEI
+        //无效的MAC地址时改用IMEI（Android 6 起所有设备都报 02:00:00:00:00:00）
         if (macAddr == null || "".equals(macAddr)
-                || "000000000000".equals(macAddr.replaceAll("[:\\.-]", ""))) {
+                || "000000000000".equals(macAddr.replaceAll("[:\\.-]", ""))
+                || "020000000000".equals(macAddr.replaceAll("[:\\.-]", ""))) {
             return getDeviceImei();
         } else {
             // For example, "02:1a:3b:4c:5d:6e" becomes "021a3b4c5d6e".

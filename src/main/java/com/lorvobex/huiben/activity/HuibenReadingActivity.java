@@ -259,6 +259,9 @@ public class HuibenReadingActivity extends BaseActivity {
             huiben = (HuibenBean) bundle.getSerializable(INTENT_BEAN);
         } else {
             Toast.makeText(getApplicationContext(), "资源加载失败，播放窗口已关闭！", Toast.LENGTH_SHORT).show();
+            super.onCreate(savedInstanceState);
+            finish();
+            return;
         }
 
         // This must come before setContentView, because window features cannot be requested once

@@ -58,6 +58,10 @@ public class HuibenServiceStateReceiver extends BroadcastReceiver {
 	 * Pair with exactly one register on the same context.
 	 */
 	public void unRegister(Context context) {
-		context.unregisterReceiver(this);
+		try {
+			context.unregisterReceiver(this);
+		} catch (IllegalArgumentException e) {
+			// never registered (the reader closed before it was set up)
+		}
 	}
 }

@@ -33,7 +33,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Password login (UserService.login with "userName" and "pwd" = MD5 of the password). On success
- * the account is saved locally and the screen closes with RESULT_OK (for callers that started it
+ * the account is saved locally and the screen closes with VIPAct.RESULTCODE_NEEDREFRESH (for callers that started it
  * for a result); with RegAct's "to account manager" extra the account page opens next. "注册新账号"
  * opens RegAct.
  */
@@ -237,7 +237,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 				if (act.fromActivity != null) {
 					data.putExtra(INTENT_FROMACTIVITY, act.fromActivity);
 				}
-				act.setResult(Activity.RESULT_OK, data);
+				act.setResult(VIPAct.RESULTCODE_NEEDREFRESH, data);
 				if (act.needToAccountManager) {
 					act.startActivity(new Intent(act, AccountManagerAct.class));
 				}

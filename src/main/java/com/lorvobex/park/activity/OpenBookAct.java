@@ -160,6 +160,8 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 		dismissBtn.bgColor = 0xFF999999;	
 		// The button stays inert while loading; showError makes it clickable.
 		dismissBtn.setClickable(false);
+		// showError and onClick unbox the tag, so it must never be null.
+		dismissBtn.setTag(0);
 		dismissBtn.layout( 
 			popupLeft + btnInset, popupTop + popupHeight - btnHeight - btnMargin, 
 			popupLeft + popupWidth - btnInset, popupTop + popupHeight  - btnMargin);
@@ -314,8 +316,8 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 		msgView.invalidate();
 		dismissBtn.invalidate();
 		
-		// Only the WHAT_OPENBOOK_FAILED path sets this tag, before calling here. With the tag
-		// present the button reads "重新下载", and tapping it stages the book for reloading in
+		// Only the WHAT_OPENBOOK_FAILED path sets this tag to BTN_ID_DISMISS, before calling
+		// here. Then the button reads "重新下载", and tapping it stages the book for reloading in
 		// onClick.
 		int tag = (Integer) dismissBtn.getTag();
 		if (tag == BTN_ID_DISMISS) {

@@ -747,10 +747,10 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 					act.failedView.setVisibility(View.GONE);
 					act.adapter.getMoreUI().endLoading(false,"暂时没有相关内容，试试其他检索条件吧~");
 					
-				}else{
-					act.adapter.setData(act.data);
-					act.listView.setAdapter(act.adapter);
 				}
+				// Also for an empty result: its footer shows the message above.
+				act.adapter.setData(act.data);
+				act.listView.setAdapter(act.adapter);
 				
 				break;
 			case WHAT_LOAD_FAILED:

@@ -414,6 +414,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 					if(msg.what == 200) {
 						if(rm.getResult() == 0){
 							if(((VersionInfo)rm.getObj()).needUpdate == 2){
+								packageUrl = ((VersionInfo)rm.getObj()).packageUrl;
 								act.versionView.text = "检测到新版本 v" + ((VersionInfo)rm.getObj()).version.getVersionName().replace("故事乐园", "");
 								act.versionView.textColor = 0xFFFF0000;
 								act.versionView.invalidate();

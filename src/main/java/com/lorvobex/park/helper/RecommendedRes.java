@@ -28,6 +28,8 @@ public class RecommendedRes {
 	private static ArrayList<String> recommendeds = new ArrayList<String>();
 	private static boolean isInit = false;
 	private static boolean loading = false;
+	/** Counts the likes changed here, so a list loaded meanwhile is known to be stale. */
+	private static int changes = 0;
 
 	public interface CallBack {
 		void showToast(String message);
@@ -74,10 +76,12 @@ public class RecommendedRes {
 	 * Loads the list from the server when it is not loaded yet. Blocks: call off the UI thread.
 	 */
 	public static boolean checkData() {
+		int seen;
 		synchronized (RecommendedRes.class) {
 			if (isInit) {
 				return true;
 			}
+			seen = changes;
 		}
 		final ArrayList<String> ids = new ArrayList<String>();
 		HttpClient client = Manager.getClientNew();
@@ -88,6 +92,10 @@ public class RecommendedRes {
 			return false;
 		}
 		synchronized (RecommendedRes.class) {
+			if (changes != seen) {
+				// a like changed while the list was on its way: it is stale, load again on next use
+				return false;
+			}
 			recommendeds.clear();
 			recommendeds.addAll(ids);
 			isInit = true;
@@ -131,6 +139,7 @@ public class RecommendedRes {
 				}
 				boolean changed;
 				synchronized (RecommendedRes.class) {
+					changes++;
 					if (recommend) {
 						changed = !recommendeds.contains(resOrid) && recommendeds.add(resOrid);
 					} else {

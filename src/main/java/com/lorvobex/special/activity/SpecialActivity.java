@@ -415,6 +415,8 @@ public class SpecialActivity extends AppCompatActivity implements DownloadReques
 				return;
 			}
             if (UserService.doMiguSSOHandler(msg, authnHelper, act)) {
+                // a declined sign-in ends the automatic buy, or the reload would ask again
+                if (!Manager.accountInfo.isLogin()) needBuy = "";
                 act.getData();
                 return ;
             }

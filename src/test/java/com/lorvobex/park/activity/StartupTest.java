@@ -4,21 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
+import com.lorvobex.common.Constant;
+import com.lorvobex.common.Identify;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.park.helper.FilterHelper;
+import com.lorvobex.xingbook.activity.XingBookSeriesActivity;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** A1, A2, A6: the launcher checks in with the server and routes to the home screen. */
+/** A1, A2, A6, A9, A16, A19: the launcher checks in with the server and routes to the next screen. */
 public class StartupTest extends AppTestBase {
 
-	@Test
-	public void launcherChecksInAndOpensHome() throws Exception {
-		StartAct start = start(StartAct.class, null);
+	private static final String SERIES = "178fb36e07bbabc0cd426ba51f070eec";
+
+	/** Starts the launcher with the intent (null: from the home screen icon); the screen it routes to. */
+	static Intent launch(Intent intent) throws Exception {
+		final StartAct start = start(StartAct.class, intent);
 		final Intent[] next = new Intent[1];
 		assertTrue(waitFor(15000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -26,10 +40,16 @@ public class StartupTest extends AppTestBase {
 				return next[0] != null;
 			}
 		}));
-		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(start.isFinishing());
+		return next[0];
+	}
+
+	@Test
+	public void launcherChecksInAndOpensHome() throws Exception {
+		Intent next = launch(null);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		// the server gave this device an identity at check-in
 		assertTrue(Manager.getIdentify().getUid() > 0);
-		assertTrue(start.isFinishing());
 	}
 
 	@Test
@@ -38,5 +58,55 @@ public class StartupTest extends AppTestBase {
 		settle(2000);
 		assertNotNull(home.findViewById(com.lorvobex.migu.R.id.homecontentview));
 		assertTrue(!home.isFinishing());
+	}
+
+	@Test
+	public void refusedCheckInWarnsAndStillEntersHome() throws Exception {
+		// a device whose stored key no longer matches its id: the server refuses it (103)
+		Identify id = Manager.getIdentify();
+		RuntimeEnvironment.getApplication().getSharedPreferences("_openread", Context.MODE_PRIVATE).edit()
+				.putString("identify", "0,,0," + id.getDid() + ",,0,0,0,0123456789abcdef,0").commit();
+		id.load();
+		Intent next = launch(null);
+		assertEquals("故事开小差了，请稍后再试~", ShadowToast.getTextOfLatestToast());
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, id.getUid());
+	}
+
+	@Test
+	public void deepLinkOpensTheResourceFromHome() throws Exception {
+		String link = "xbmg://com.lorvobex.migu/" + 0x8030 + "/" + SERIES + "?from=push";
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(),
+				StartAct.class);
+		Intent home = launch(view);
+		assertEquals(link, home.getStringExtra(HomeActivity.INTENT_EXT));
+		start(HomeActivity.class, home);
+		Intent opened = nextStarted();
+		while (opened != null && !XingBookSeriesActivity.class.getName().equals(opened.getComponent().getClassName())) {
+			opened = nextStarted();
+		}
+		assertNotNull(opened);
+		assertEquals(SERIES, opened.getStringExtra(XingBookSeriesActivity.INTENT_SERIESID));
+	}
+
+	@Test
+	public void lastChildModeOpensTheChildHome() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("_settings", Context.MODE_PRIVATE).edit()
+				.putBoolean("lastChildMode", true).commit();
+		assertEquals(MiguLeyuanActivity.class.getName(), launch(null).getComponent().getClassName());
+	}
+
+	@Test
+	public void minorUpdateFetchesTheFiltersAgain() throws Exception {
+		// an install whose data is one minor version behind, with an old filter file
+		File filters = new File(Constant.SHAIXUAN_FILE);
+		FileWriter w = new FileWriter(filters);
+		w.write("<sx></sx>");
+		w.close();
+		Manager.getIdentify().getVersion().setVersionMini(20160810L);
+		launch(null);
+		assertEquals(20160811L, Manager.getIdentify().getVersion().getVersionMini());
+		assertTrue(new String(Files.readAllBytes(filters.toPath()), StandardCharsets.UTF_8).contains("type=\"208\""));
+		assertNotNull(FilterHelper.getFilter(208));
 	}
 }

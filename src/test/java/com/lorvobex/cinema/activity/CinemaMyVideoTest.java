@@ -1,0 +1,49 @@
+package com.lorvobex.cinema.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.migu.DeviceAccount;
+import com.lorvobex.migu.ScreenTexts;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.State;
+
+/** G7: my cinema lists the collected videos and series by category. */
+public class CinemaMyVideoTest extends AppTestBase {
+
+	private static boolean shows(final MyVideoActivity act, final String text) throws Exception {
+		return waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenTexts.joined(act).contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void collectedVideosAreListedAndTheFooterOpensTheChannel() throws Exception {
+		ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class).setup();
+		MyVideoActivity act = c.get();
+		assertTrue(shows(act, "没有内容哦,点击进入『故事影院』看看吧~"));
+		State.User user = DeviceAccount.user();
+		synchronized (server().state()) {
+			user.collected.put("a2dcc6af6b331ba2a1a45d58fd567de1", 0x61);
+			user.collected.put("409699f7cdd6a38aae2e9f29bad17fde", 0x8062);
+		}
+		// back on the screen the list is loaded again
+		c.pause().stop().restart().start().resume();
+		assertTrue(shows(act, "收藏的剧集"));
+		assertTrue(ScreenTexts.of(act).contains("收藏的视频"));
+		assertTrue(ScreenTexts.of(act).contains("小蝌蚪找妈妈"));
+		assertTrue(ScreenTexts.tap(act, "收藏的剧集"));
+		assertTrue(shows(act, "森林小分队"));
+		assertTrue(ScreenTexts.tap(act, "更多精彩，点击进入『故事影院』看看吧~"));
+		assertEquals(XingVideoMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+}

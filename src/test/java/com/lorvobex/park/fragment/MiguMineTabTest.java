@@ -1,0 +1,208 @@
+package com.lorvobex.park.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import com.cmcc.migupaysdk.activity.ChargeMiguMoneyActivity;
+import com.lorvobex.common.Constant;
+import com.lorvobex.common.Identify;
+import com.lorvobex.common.Manager;
+import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.migu.UiProbe;
+import com.lorvobex.order.activity.MyOrderActivity;
+import com.lorvobex.park.activity.HomeActivity;
+import com.lorvobex.park.activity.ImAct;
+import com.lorvobex.park.activity.StartAct;
+import com.lorvobex.park.activity.WebAct;
+import com.lorvobex.park.ui.HomeBottomBarView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+
+/** B1, B4, B9, L8, L10, M5, M6, M8: the "mine" tab of the home screen. */
+public class MiguMineTabTest extends AppTestBase {
+
+	private ActivityController<HomeActivity> controller;
+
+	@After
+	public void forgetGift() {
+		HomeActivity.mAdBean = null;
+	}
+
+	private HomeActivity openMine(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup().windowFocusChanged(true);
+		final HomeActivity home = controller.get();
+		HomeBottomBarView bar = UiProbe.find(home.getWindow().getDecorView(), HomeBottomBarView.class);
+		UiProbe.tap(bar, bar.getWidth() * 0.75f, bar.getHeight() - 2);
+		assertTrue(waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				return home.getFragment() instanceof MiguMineFragment && UiProbe.label(home, "我的订购") != null;
+			}
+		}));
+		settle(500);
+		return home;
+	}
+
+	private static boolean showsText(final HomeActivity home, final String text) throws Exception {
+		return waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return UiProbe.texts(home).contains(text);
+			}
+		});
+	}
+
+	private static State.User user(String mdn) {
+		State state = server().state();
+		synchronized (state) {
+			return state.userByMdn(mdn);
+		}
+	}
+
+	@Test
+	public void loginButtonSignsInThroughMiguSso() throws Exception {
+		System.setProperty("migu.sso.msisdn", "13910010001");
+		final HomeActivity home = openMine(null);
+		assertTrue(UiProbe.texts(home).contains("未登录"));
+		UiProbe.label(home, "登录/注册").performClick();
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		State.User u = user("13910010001");
+		assertNotNull(u);
+		Identify id = Manager.getIdentify();
+		assertEquals(u.uid, id.getUid());
+		assertEquals(u.passid, id.passid);
+		State state = server().state();
+		synchronized (state) {
+			assertEquals(u.uid, state.devices.get(id.getDid()).uid);
+		}
+		// the real SDK's sign-in page covers the home screen; coming back refreshes the header
+		controller.pause().resume();
+		assertTrue(showsText(home, "139****0001"));
+		assertNotNull(UiProbe.label(home, "账号信息"));
+		UiProbe.label(home, "账号信息").performClick();
+		assertEquals("com.lorvobex.park.activity.FamilyAct", nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void headerShowsTheAccountFromTheServer() throws Exception {
+		long uid = login("13910010002");
+		State state = server().state();
+		synchronized (state) {
+			State.User u = state.user(uid);
+			u.userName = "豆豆妈";
+			u.childGender = 1;
+			u.birthday = 20200101;
+		}
+		HomeActivity home = openMine(null);
+		assertTrue(showsText(home, "豆豆妈"));
+		assertTrue(UiProbe.shows(home, "男宝-"));
+		assertEquals("豆豆妈", Manager.accountInfo.getUserName());
+	}
+
+	@Test
+	public void tokenOkOpensMyMigu() throws Exception {
+		login("13910010003");
+		HomeActivity home = openMine(null);
+		MiguMineFragment mine = (MiguMineFragment) home.getFragment();
+		Field f = MiguMineFragment.class.getDeclaredField("uiHandler");
+		f.setAccessible(true);
+		((Handler) f.get(mine)).obtainMessage(5).sendToTarget();
+		settle(300);
+		Identify id = Manager.getIdentify();
+		assertEquals("token:" + id.token + ",passid:" + id.passid + ",mdn:13910010003", ShadowToast.getTextOfLatestToast());
+		Intent next = nextStarted();
+		assertEquals(ChargeMiguMoneyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(id.passid, next.getStringExtra("passId"));
+		assertEquals(1, next.getIntExtra("entrance_type", 0));
+	}
+
+	@Test
+	public void giftRowOpensMyGiftPageWithItsEndDate() throws Exception {
+		// the row itself is never shown (AdBean.getIsDisplay() is always "0"): its handler is run
+		long uid = login("13910010006");
+		State state = server().state();
+		synchronized (state) {
+			state.user(uid).giftClaimed = System.currentTimeMillis();
+		}
+		StartAct start = start(StartAct.class, null);
+		final Intent[] next = new Intent[1];
+		assertTrue(waitFor(15000, new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = nextStarted();
+				return next[0] != null;
+			}
+		}));
+		assertTrue(start.isFinishing());
+		HomeActivity home = openMine(next[0]);
+		assertEquals("1", HomeActivity.mAdBean.getState());
+		View row = new View(home);
+		row.setId(21);
+		((MiguMineFragment) home.getFragment()).onClick(row);
+		Intent web = nextStarted();
+		assertEquals(WebAct.class.getName(), web.getComponent().getClassName());
+		assertEquals("我的礼包", web.getStringExtra("title"));
+		String end = HomeActivity.mAdBean.getEnd_time().split(" ")[0];
+		assertTrue(end.matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertEquals(Constant.MYGIFT + "?state=1&tiemout=" + end, web.getStringExtra("url"));
+	}
+
+	@Test
+	public void myOrdersListsWhatWasBought() throws Exception {
+		HomeActivity home = openMine(null);
+		UiProbe.label(home, "我的订购").performClick();
+		Intent next = nextStarted();
+		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
+		long uid = login("13910010004");
+		State state = server().state();
+		synchronized (state) {
+			state.user(uid).owned.put("c7101b981a3826c95bc04f3de9c2640e", System.currentTimeMillis());
+		}
+		final MyOrderActivity orders = start(MyOrderActivity.class, next);
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return UiProbe.shows(orders, "小熊去上学");
+			}
+		}));
+		assertTrue(UiProbe.shows(orders, "单本订购"));
+	}
+
+	@Test
+	public void hiddenRowsOpenServiceFaqAndRecommendation() throws Exception {
+		login("13910010005");
+		HomeActivity home = openMine(null);
+		MiguMineFragment mine = (MiguMineFragment) home.getFragment();
+		View row = new View(home);
+		row.setId(13); // 客户服务
+		mine.onClick(row);
+		Intent im = nextStarted();
+		assertEquals(ImAct.class.getName(), im.getComponent().getClassName());
+		assertEquals(Constant.CS_URL + "?userId=" + Manager.getIdentify().passid + "&mdn=13910010005",
+				im.getStringExtra("url"));
+		row.setId(14); // 常见问题
+		mine.onClick(row);
+		Intent faq = nextStarted();
+		assertEquals(WebAct.class.getName(), faq.getComponent().getClassName());
+		assertEquals("常见问题", faq.getStringExtra("title"));
+		row.setId(20); // 应用推荐
+		mine.onClick(row);
+		Intent rec = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, rec.getAction());
+		assertEquals("http://wap.cmread.com/rbc/p/clientDWsrp.jsp?vt=3", rec.getDataString());
+	}
+}
