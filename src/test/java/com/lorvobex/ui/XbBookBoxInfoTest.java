@@ -1,0 +1,62 @@
+package com.lorvobex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.lorvobex.bean.XBResourceInfo;
+import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.xingbook.activity.XingBookDetailActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** D15: the book info box loads the book's details from the server and leads to its detail page. */
+public class XbBookBoxInfoTest extends AppTestBase {
+
+	@Test
+	public void boxLoadsInfoThenOpensDetail() throws Exception {
+		final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		final FrameLayout layout = new FrameLayout(act);
+		act.setContentView(layout);
+		XbBookBox box = XbBookBox.build(layout, act);
+		final XBResourceInfo info = new XBResourceInfo(48);
+		info.setOrid("43bdbdd18ed17486bb9aa86c4d6ca254");
+		box.showExpertBox(info);
+		assertTrue(box.isShowing());
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return info.isInit && ScreenProbe.texts(layout).contains("查看详情") && !ScreenProbe.shows(act, "正在加载");
+			}
+		}));
+		assertEquals("月亮的味道", info.getName());
+		assertEquals(300, info.getSprice());
+		layout.findViewById(XbBookBox.ID_MSGBOX_BTN1).performClick();
+		final Intent[] next = new Intent[1];
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = nextStarted();
+				return next[0] != null;
+			}
+		}));
+		assertEquals(XingBookDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(!box.isShowing());
+
+		// a book the server does not know
+		XBResourceInfo unknown = new XBResourceInfo(48);
+		unknown.setOrid("00000000000000000000000000000000");
+		box.showExpertBox(unknown);
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenProbe.shows(act, "加载失败：该资源不存在点击重新加载");
+			}
+		}));
+		XbBookBox.release();
+	}
+}

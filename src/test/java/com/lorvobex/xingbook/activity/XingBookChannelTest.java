@@ -1,0 +1,108 @@
+package com.lorvobex.xingbook.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.Constant;
+import com.lorvobex.common.Manager;
+import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.park.adapter.BaseAllAdapter;
+import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.service.download.TaskItem;
+import com.lorvobex.xingbook.bean.XingBookBean;
+import com.lorvobex.xingbook.bean.XingBookShelfBean;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** D1, D14: the book channel's tabs, and my downloaded books with their deletion. */
+public class XingBookChannelTest extends AppTestBase {
+
+	static List<XbResource> listed(Object act, String field) {
+		BaseAllAdapter a = ScreenProbe.field(act, field);
+		return ScreenProbe.resources(a.getData());
+	}
+
+	static void tap(View root, String text) {
+		for (TextView tv : ScreenProbe.findAll(root, TextView.class)) {
+			if (text.equals(tv.getText().toString()) && tv.isShown()) {
+				tv.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	@Test
+	public void channelTabsListBooks() throws Exception {
+		final XingBookMainActivity act = start(XingBookMainActivity.class, null);
+		// the whole catalogue of books first
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return listed(act, "allAdapter").size() == 6;
+			}
+		}));
+		for (XbResource r : listed(act, "allAdapter")) {
+			assertEquals(r.getName(), 0x30, r.getResType() & 0xFF0);
+		}
+		tap(act.getWindow().getDecorView(), "排行");
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return listed(act, "phAdapter").size() > 0;
+			}
+		}));
+		for (XbResource r : listed(act, "phAdapter")) {
+			assertEquals(r.getName(), 0x30, r.getResType() & 0xFF0);
+		}
+	}
+
+	@Test
+	public void downloadedBooksCanBeDeleted() throws Exception {
+		String orid = "43bdbdd18ed17486bb9aa86c4d6ca254";
+		DatabaseHelper db = Manager.getInstance().getDatabaseHelper();
+		File book = new File(Constant.BOOK_SHELF_PATH + orid + ".orf");
+		FileOutputStream out = new FileOutputStream(new File(Constant.DOWNLOAD_PATH + orid + ".orf"));
+		out.write(new byte[] { 1, 2, 3 });
+		out.close();
+		db.insertShelfBook(new XingBookShelfBean(new XingBookBean(orid, "月亮的味道")), true);
+		db.onStateChanged(orid, TaskItem.TASK_TYPE_XINGBOOK, TaskItem.TASK_STATE_DONE);
+		assertTrue(book.isFile());
+
+		final MyDownXingBookActivity act = start(MyDownXingBookActivity.class, null);
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return ScreenProbe.shows(act, "月亮的味道");
+			}
+		}));
+		View root = act.getWindow().getDecorView();
+		tap(root, "编辑");
+		tap(root, "全选");
+		tap(root, "删除");
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		settle(300);
+		assertFalse(ScreenProbe.shows(act, "月亮的味道"));
+		assertTrue(ScreenProbe.shows(act, "还没有下载的故事书哦"));
+		assertEquals(-1, db.getShelfBookDownState(orid));
+		assertFalse(book.exists());
+	}
+}
