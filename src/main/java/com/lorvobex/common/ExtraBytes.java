@@ -1,9 +1,9 @@
 package com.lorvobex.common;
 
+import cn.tallenix.xbook.io.MediaInfo;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,67 +47,6 @@ public class ExtraBytes {
 		if (bytes != null) {
 			return bytes.length > 0 ? new ByteArrayInputStream(bytes) : null;
 		}
-		if (file == null || !file.isFile()) {
-			return null;
-		}
-		try {
-			final FileInputStream in = new FileInputStream(file);
-			long skipped = 0;
-			while (skipped < offset) {
-				long n = in.skip(offset - skipped);
-				if (n <= 0) {
-					in.close();
-					return null;
-				}
-				skipped += n;
-			}
-			if (length < 0) {
-				return in;
-			}
-			return new BoundedInputStream(in, length);
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	/** Reads at most limit bytes of the wrapped stream. */
-	private static class BoundedInputStream extends InputStream {
-		private final InputStream in;
-		private long left;
-
-		BoundedInputStream(InputStream in, long limit) {
-			this.in = in;
-			this.left = limit;
-		}
-
-		@Override
-		public int read() throws IOException {
-			if (left <= 0) {
-				return -1;
-			}
-			int b = in.read();
-			if (b >= 0) {
-				left--;
-			}
-			return b;
-		}
-
-		@Override
-		public int read(byte[] b, int off, int len) throws IOException {
-			if (left <= 0) {
-				return -1;
-			}
-			int n = in.read(b, off, (int) Math.min(len, left));
-			if (n > 0) {
-				left -= n;
-			}
-			return n;
-		}
-
-		@Override
-		public void close() throws IOException {
-			in.close();
-		}
+		return new MediaInfo(file, offset, length < 0 ? Long.MAX_VALUE : length).openStream();
 	}
 }

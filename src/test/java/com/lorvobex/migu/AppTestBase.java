@@ -93,6 +93,24 @@ public abstract class AppTestBase {
 		return Manager.getIdentify().getUid();
 	}
 
+	/** The server's account of this device's session (the account signed in, else the anonymous one). */
+	protected static State.User serverUser() {
+		State s = server().state();
+		synchronized (s) {
+			State.Session session = s.sessions.get(Manager.getIdentify().getSid());
+			return s.user(session != null ? session.uid : s.devices.get(Manager.getIdentify().getDid()).uid);
+		}
+	}
+
+	/** The (anonymous) account the server holds for this device after its first request, or null. */
+	protected static State.User deviceUser() {
+		State state = server().state();
+		synchronized (state) {
+			State.Device d = state.devices.get(Manager.getIdentify().getDid());
+			return d == null ? null : state.user(d.uid);
+		}
+	}
+
 	/** Gives the account coins on the server (only tests can). */
 	protected static void giveCoins(long uid, int coins) {
 		State state = server().state();

@@ -8,13 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,9 +62,7 @@ public class LaunchApp {
 		System.out.println("Activity reached: " + current.getClass().getName()
 				+ (current.isFinishing() ? " (finishing)" : ""));
 		View root = current.getWindow().getDecorView();
-		List<String> texts = new ArrayList<String>();
-		collect(root, texts);
-		System.out.println("Visible texts: " + texts);
+		System.out.println("Visible texts: " + ScreenHelp.texts(root));
 		System.out.println("Last toast: " + ShadowToast.getTextOfLatestToast());
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -85,20 +79,5 @@ public class LaunchApp {
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().windowFocusChanged(true).get();
 		return activity;
-	}
-
-	private static void collect(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), texts);
-			}
-		}
 	}
 }

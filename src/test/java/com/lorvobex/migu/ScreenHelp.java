@@ -2,20 +2,28 @@ package com.lorvobex.migu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorvobex.common.Manager;
+import com.lorvobex.bean.XbResource;
 import com.lorvobex.huiben.playitem.HuibenPlayService;
+import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.helper.CollectedRes;
 import com.lorvobex.service.download.DownloadClient;
 import com.lorvobex.ting.play.MusicService;
 import com.lorvobex.ting.play.TingRetriever;
+import com.lorvobex.ui.TitleBarView;
+import com.lorvobex.ui.XbLabelView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -32,13 +40,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import stubserver.State;
-
 /**
- * Test-side host helpers: looking at what a screen shows, and playing the part of the system for
- * started services (intents resolved through the manifest, delivered to one live instance per
- * service class, destroyed after stopSelf) and for media (a source plays when the stand-in serves
- * audio for it or the file exists).
+ * Test-side helpers: what a screen shows (the texts of its shown views, the app's own drawn labels
+ * included), finding and tapping what it shows, list data and private fields; and playing the part of
+ * the system for started services (intents resolved through the manifest, delivered to one live
+ * instance per service class, destroyed after stopSelf) and for media (a source plays when the
+ * stand-in serves audio for it or the file exists).
  */
 public final class ScreenHelp {
 
@@ -47,6 +54,229 @@ public final class ScreenHelp {
 
 	private ScreenHelp() {
 	}
+
+	// ---- what a screen shows
+
+	/**
+	 * The visible texts under root, in tree order: TextView texts, XbLabelView text and option text,
+	 * title bar titles. A view counts when it and its parents up to root are VISIBLE.
+	 */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	public static List<String> texts(Activity act) {
+		return texts(act.getWindow().getDecorView());
+	}
+
+	/** The visible texts of the activity joined by "|" (to look for a part of a text). */
+	public static String joined(Activity act) {
+		return String.join("|", texts(act));
+	}
+
+	/** True when some visible text of the activity contains part. */
+	public static boolean shows(Activity act, String part) {
+		for (String s : texts(act)) {
+			if (s.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof XbLabelView) {
+			XbLabelView l = (XbLabelView) v;
+			if (l.text != null) {
+				out.add(l.text);
+			}
+			if (l.optionText != null) {
+				out.add(l.optionText);
+			}
+		}
+		if (v instanceof TitleBarView && ((TitleBarView) v).title != null) {
+			out.add(((TitleBarView) v).title);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The first visible TextView under root showing exactly text, or null. */
+	public static TextView text(View root, String text) {
+		return shown(root, TextView.class, text);
+	}
+
+	public static TextView text(Activity act, String text) {
+		return text(act.getWindow().getDecorView(), text);
+	}
+
+	/** The first visible XbLabelView under root whose text equals text, or null. */
+	public static XbLabelView label(View root, String text) {
+		return shown(root, XbLabelView.class, text);
+	}
+
+	public static XbLabelView label(Activity act, String text) {
+		return label(act.getWindow().getDecorView(), text);
+	}
+
+	/** The first visible view of the class under v showing exactly text (a TextView's text or a label's; View: either). */
+	private static <T extends View> T shown(View v, Class<T> cls, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (cls.isInstance(v) && (v instanceof TextView && text.equals(((TextView) v).getText().toString())
+				|| v instanceof XbLabelView && text.equals(((XbLabelView) v).text))) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T t = shown(g.getChildAt(i), cls, text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the shown text (a TextView's or a label's) as a user would: clicks the nearest view from it
+	 * upwards that takes clicks. Fails when the screen does not show the text; true when a click
+	 * listener ran.
+	 */
+	public static boolean tap(View root, String text) {
+		View v = shown(root, View.class, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		return v.performClick();
+	}
+
+	public static boolean tap(Activity act, String text) {
+		return tap(act.getWindow().getDecorView(), text);
+	}
+
+	/** A finger down and up at (x, y) in the view's own coordinates, after a frame is drawn. */
+	public static void tap(View v, float x, float y) {
+		v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()),
+				Bitmap.Config.ARGB_8888)));
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
+	}
+
+	/** The first view of the class under root (root included), shown or not, or null. */
+	public static <T> T view(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T t = view(g.getChildAt(i), cls);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static <T> T view(Activity act, Class<T> cls) {
+		return view(act.getWindow().getDecorView(), cls);
+	}
+
+	/** All views of the class under root (root included), shown or not, in tree order. */
+	public static <T> List<T> views(View root, Class<T> cls) {
+		List<T> out = new ArrayList<T>();
+		views(root, cls, out);
+		return out;
+	}
+
+	private static <T> void views(View v, Class<T> cls, List<T> out) {
+		if (cls.isInstance(v)) {
+			out.add(cls.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				views(g.getChildAt(i), cls, out);
+			}
+		}
+	}
+
+	// ---- list data and private fields
+
+	/** The resources in list data (single resources and the items of row blocks). */
+	public static List<XbResource> resources(List<?> data) {
+		List<XbResource> out = new ArrayList<XbResource>();
+		if (data != null) {
+			for (Object o : data) {
+				if (o instanceof XbResource) {
+					out.add((XbResource) o);
+				} else if (o instanceof XbResourceBlock) {
+					out.addAll(((XbResourceBlock) o).getContents());
+				}
+			}
+		}
+		return out;
+	}
+
+	/** The names of the resources in list data. */
+	public static List<String> names(List<?> data) {
+		List<String> out = new ArrayList<String>();
+		for (XbResource r : resources(data)) {
+			out.add(r.getName());
+		}
+		return out;
+	}
+
+	/** A field of obj (private ones too), looked up through its superclasses. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object obj, String name) {
+		try {
+			for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+				try {
+					Field f = c.getDeclaredField(name);
+					f.setAccessible(true);
+					return (T) f.get(obj);
+				} catch (NoSuchFieldException e) {
+					// look in the superclass
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	// ---- the system's part: process, services, media
 
 	/** Clears what a fresh process would not hold (the sandbox keeps statics between tests). */
 	public static void freshProcess() throws Exception {
@@ -60,7 +290,7 @@ public final class ScreenHelp {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
 				try {
-					return playable((String) ScreenHelp.get(ds, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
+					return playable(ScreenHelp.<String>field(ds, "dataSource")) ? new ShadowMediaPlayer.MediaInfo(60000, 0) : null;
 				} catch (Exception e) {
 					return null;
 				}
@@ -112,95 +342,5 @@ public final class ScreenHelp {
 			last = i;
 		}
 		return last;
-	}
-
-	/** The server's account of this device's session (the account signed in, else the anonymous one). */
-	public static State.User serverUser() {
-		State s = AppHost.server.state();
-		synchronized (s) {
-			State.Session session = s.sessions.get(Manager.getIdentify().getSid());
-			return s.user(session != null ? session.uid : s.devices.get(Manager.getIdentify().getDid()).uid);
-		}
-	}
-
-	/** Visible texts under root, in tree order. */
-	public static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		collect(root, out);
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				collect(((ViewGroup) v).getChildAt(k), out);
-			}
-		}
-	}
-
-	/** The first visible TextView showing exactly text, or null. */
-	public static TextView text(View root, String text) {
-		for (TextView t : views(root, TextView.class)) {
-			if (t.isShown() && text.equals(t.getText().toString())) {
-				return t;
-			}
-		}
-		return null;
-	}
-
-	/** Taps the text as a user would: the nearest clickable view holding it. */
-	public static void tap(View root, String text) {
-		View v = text(root, text);
-		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" in " + texts(root));
-		}
-		while (!v.isClickable() && v.getParent() instanceof View) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	/** All views of a class under root. */
-	public static <T> List<T> views(View root, Class<T> cls) {
-		List<T> out = new ArrayList<T>();
-		find(root, cls, out);
-		return out;
-	}
-
-	private static <T> void find(View v, Class<T> cls, List<T> out) {
-		if (cls.isInstance(v)) {
-			out.add(cls.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
-				find(((ViewGroup) v).getChildAt(k), cls, out);
-			}
-		}
-	}
-
-	/** A field of o (private ones too), looked up through its superclasses. */
-	public static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look further up
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	static void setStatic(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

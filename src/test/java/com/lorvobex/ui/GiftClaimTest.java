@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.activity.GiftDialogActivity;
 import com.lorvobex.migu.bean.AdBean;
 import com.lorvobex.park.activity.HomeActivity;
@@ -51,7 +51,7 @@ public class GiftClaimTest extends AppTestBase {
 		bean.setTopic_orid(PACK);
 		HomeActivity.mAdBean = bean;
 		WebAct web = start(WebAct.class, new Intent(RuntimeEnvironment.getApplication(), WebAct.class).putExtra("title", "礼包"));
-		WebView view = UiProbe.find(web.getWindow().getDecorView(), WebView.class);
+		WebView view = ScreenHelp.view(web.getWindow().getDecorView(), WebView.class);
 		XbWebView.KfJsObject kf = (XbWebView.KfJsObject) shadowOf(view).getJavascriptInterface("kf");
 		callFromPage(kf);
 		Intent dialog = nextStarted();
@@ -69,8 +69,8 @@ public class GiftClaimTest extends AppTestBase {
 		assertEquals(PACK, pack.getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));
 
 		GiftDialogActivity gift = start(GiftDialogActivity.class, dialog);
-		assertTrue(UiProbe.shows(gift, "恭喜您已成功领取"));
-		UiProbe.find(gift.getWindow().getDecorView(), Button.class).performClick();
+		assertTrue(ScreenHelp.shows(gift, "恭喜您已成功领取"));
+		ScreenHelp.view(gift.getWindow().getDecorView(), Button.class).performClick();
 		Intent view2 = nextStarted();
 		assertEquals(SpecialActivity.class.getName(), view2.getComponent().getClassName());
 		assertEquals(PACK, view2.getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));

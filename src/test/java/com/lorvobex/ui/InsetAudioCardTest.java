@@ -1,6 +1,6 @@
 package com.lorvobex.ui;
 
-import static com.lorvobex.migu.ScreenHelp.get;
+import static com.lorvobex.migu.ScreenHelp.field;
 import static com.lorvobex.migu.ScreenHelp.runServices;
 import static com.lorvobex.migu.ScreenHelp.texts;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +53,7 @@ public class InsetAudioCardTest extends AppTestBase {
 		act.setContentView(page);
 		InsetTingTingView pig = card(act, "7649d95fb4bac2ec04698f576a4c6744");
 		assertTrue(waitFor(5000, () -> texts(pig).containsAll(java.util.Arrays.asList("故事听听", "三只小猪", "06:02"))));
-		View play = (View) get(pig, "play");
+		View play = (View) field(pig, "play");
 		play.performClick();
 		assertEquals("即将播放，请稍候···", ShadowToast.getTextOfLatestToast());
 		runServices();
@@ -64,14 +64,14 @@ public class InsetAudioCardTest extends AppTestBase {
 		runServices();
 		assertEquals(MusicService.State.Paused, MusicService.instance.getmState());
 		// "enter" resumes the same track and opens the player
-		((View) get(pig, "enter")).performClick();
+		((View) field(pig, "enter")).performClick();
 		assertEquals("com.lorvobex.migu.musicservice.action.PLAY", runServices().getAction());
 		assertEquals(TingPlayAct.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(waitFor(5000, () -> MusicService.instance.getmState() == MusicService.State.Playing));
 		// a card whose audio the server does not have offers to load again
 		InsetTingTingView none = card(act, "00000000000000000000000000000000");
 		assertTrue(waitFor(5000, () -> texts(none).toString().contains("点击重新加载")));
-		((View) get(none, "enter")).performClick();
+		((View) field(none, "enter")).performClick();
 		assertEquals("正在加载数据···", ShadowToast.getTextOfLatestToast());
 	}
 }

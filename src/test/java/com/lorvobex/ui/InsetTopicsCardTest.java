@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.lorvobex.bean.XBResourceInfo;
 import com.lorvobex.group.activity.GroupTopicDetail;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -38,12 +38,12 @@ public class InsetTopicsCardTest extends AppTestBase {
 		card.init(topics, 742);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				String all = ScreenTexts.joined(act);
+				String all = ScreenHelp.joined(act);
 				return all.contains("“故事妈妈圈”的精华帖宝宝睡前仪式") && all.contains("加载失败：该资源不存在点击重新加载");
 			}
 		}));
-		assertTrue(ScreenTexts.of(act).contains("圈子话题"));
-		assertTrue(ScreenTexts.tap(act, "“故事妈妈圈”的精华帖宝宝睡前仪式"));
+		assertTrue(ScreenHelp.texts(act).contains("圈子话题"));
+		assertTrue(ScreenHelp.tap(act, "“故事妈妈圈”的精华帖宝宝睡前仪式"));
 		Intent next = nextStarted();
 		assertEquals(GroupTopicDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("3007990c14e385f5009070a1a50b0062", next.getStringExtra(GroupTopicDetail.INTENT_TOPICID));

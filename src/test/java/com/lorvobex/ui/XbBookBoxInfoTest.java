@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.lorvobex.bean.XBResourceInfo;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.xingbook.activity.XingBookDetailActivity;
 
 import java.util.concurrent.Callable;
@@ -32,7 +32,7 @@ public class XbBookBoxInfoTest extends AppTestBase {
 		assertTrue(box.isShowing());
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return info.isInit && ScreenProbe.texts(layout).contains("查看详情") && !ScreenProbe.shows(act, "正在加载");
+				return info.isInit && ScreenHelp.texts(layout).contains("查看详情") && !ScreenHelp.shows(act, "正在加载");
 			}
 		}));
 		assertEquals("月亮的味道", info.getName());
@@ -54,7 +54,7 @@ public class XbBookBoxInfoTest extends AppTestBase {
 		box.showExpertBox(unknown);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenProbe.shows(act, "加载失败：该资源不存在点击重新加载");
+				return ScreenHelp.shows(act, "加载失败：该资源不存在点击重新加载");
 			}
 		}));
 		XbBookBox.release();

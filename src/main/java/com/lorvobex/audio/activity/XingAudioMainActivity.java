@@ -4,16 +4,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lorvobex.audio.adapter.AudioAllAdapter;
 import com.lorvobex.audio.adapter.AudioCollectAdapter;
 import com.lorvobex.audio.bean.AudioAlbum;
 import com.lorvobex.audio.bean.AudioBean;
 import com.lorvobex.audio.helper.AudioPurchase;
 import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
-import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.XbResourceType;
-import com.lorvobex.park.activity.BaseActivity;
-import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseXbMainActivity;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.adapter.BaseJXAdapter;
@@ -36,13 +35,6 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	public static final String EXTRA_RESTYPE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE";
 	public static final String EXTRA_PAGE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_PAGE";
 
-	/**
-	 * The indexes follow the order of the labels given in setupTitleUI: 0 ranking, 1 picks, 2 all.
-	 */
-	private static final int TAG_INDEX_PH = 0;
-	private static final int TAG_INDEX_JX = 1;
-	private static final int TAG_INDEX_ALL = 2;
-
 	private int resType = 80;
 	private int page = TAG_INDEX_ALL;
 
@@ -52,16 +44,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	public static void startCurActivity(Context context, int resType) {
 		Intent intent = new Intent(context, XingAudioMainActivity.class);
 		intent.putExtra(EXTRA_RESTYPE, resType);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -89,36 +72,6 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	}
 
 	@Override
-	public boolean isAllTag(int index) {
-		return index == TAG_INDEX_ALL;
-	}
-
-	@Override
-	public boolean isPHTag(int index) {
-		return index == TAG_INDEX_PH;
-	}
-
-	@Override
-	public boolean isJXTag(int index) {
-		return index == TAG_INDEX_JX;
-	}
-
-	@Override
-	public int getAllTagIndex() {
-		return TAG_INDEX_ALL;
-	}
-
-	@Override
-	public int getJXTagIndex() {
-		return TAG_INDEX_JX;
-	}
-
-	@Override
-	public int getPHTagIndex() {
-		return TAG_INDEX_PH;
-	}
-
-	@Override
 	public BasePHAdapter createPHAdapter() {
 		return new AudioPHAdapter(this);
 	}
@@ -130,15 +83,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 	@Override
 	public BaseAllAdapter createAllAdapter() {
-		return new AudioListAdapter(this, new LoadingMoreUI.Callback() {
-			@Override
-			public void loadMore() {
-				// Only the "all" tab pages; a footer tap after a tab switch loads nothing.
-				if (isAllTag(titleUI.getSelectedIndex())) {
-					getMoreAllData();
-				}
-			}
-		});
+		return new AudioListAdapter(this, allLoadMoreCallback);
 	}
 
 	@Override
@@ -149,21 +94,6 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	@Override
 	public void requestDownload(String id, String name, String url, int type) {
 		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
-	}
-
-	/**
-	 * Item view of one audio resource: an album tile, or a track row whose taps go to callback.
-	 */
-	private IXbResUI createAudioUI(int resType, boolean needPaddingH, float uiScale,
-			BlockAudioItemUI_Normal.Callback callback, boolean showOd) {
-		int baseType = XbResourceType.getBaseType(resType);
-		if (baseType != 64 && baseType != 80) {
-			return null;
-		}
-		if (XbResourceType.isSeriesType(resType)) {
-			return new BlockAudioItemUI_Series(this, uiScale, needPaddingH);
-		}
-		return new BlockAudioItemUI_Normal(this, uiScale, callback, null, showOd);
 	}
 
 	/**
@@ -221,7 +151,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 		@Override
 		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, true);
+			IXbResUI ui = AudioAllAdapter.createAudioUI(XingAudioMainActivity.this, uiScale, aReserveID, needPaddingH, callback, null, true);
 			addDownView(ui);
 			return ui;
 		}
@@ -241,7 +171,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 		@Override
 		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, false);
+			IXbResUI ui = AudioAllAdapter.createAudioUI(XingAudioMainActivity.this, uiScale, aReserveID, needPaddingH, callback, null, false);
 			addDownView(ui);
 			return ui;
 		}
@@ -261,7 +191,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 		@Override
 		public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-			IXbResUI ui = createAudioUI(aReserveID, needPaddingH, uiScale, callback, false);
+			IXbResUI ui = AudioAllAdapter.createAudioUI(XingAudioMainActivity.this, uiScale, aReserveID, needPaddingH, callback, null, false);
 			addDownView(ui);
 			return ui;
 		}

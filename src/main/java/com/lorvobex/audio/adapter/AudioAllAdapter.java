@@ -7,6 +7,7 @@ import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.common.ui.IXbResUI;
+import com.lorvobex.park.ui.ISelectInterface;
 
 /**
  * Track list of an audio album (and other plain audio lists): each track is a numbered
@@ -24,18 +25,25 @@ public class AudioAllAdapter extends BaseAllAdapter {
 
 	@Override
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-		IXbResUI vResUI = null;
-		int vBaseType = XbResourceType.getBaseType(aReserveID);
-		boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
-		// 64: 儿歌, 80: 听听
-		if (vBaseType == 64 || vBaseType == 80) {
-			if (vIsSeries) {
-				vResUI = new BlockAudioItemUI_Series(act, uiScale, needPaddingH);
-			} else {
-				vResUI = new BlockAudioItemUI_Normal(act, uiScale, callback, null, true);
-			}
-		}
+		IXbResUI vResUI = createAudioUI(act, uiScale, aReserveID, needPaddingH, callback, null, true);
 		addDownView(vResUI);
 		return vResUI;
+	}
+
+	/**
+	 * Item view of one audio resource (64: 儿歌, 80: 听听): an album tile for a series, else a track
+	 * row whose taps go to callback; null for other types. select is the list's select interface
+	 * (null when the list has no edit mode); showOd shows the track numbers.
+	 */
+	public static IXbResUI createAudioUI(Activity act, float uiScale, int resType, boolean needPaddingH,
+			BlockAudioItemUI_Normal.Callback callback, ISelectInterface select, boolean showOd) {
+		int baseType = XbResourceType.getBaseType(resType);
+		if (baseType != 64 && baseType != 80) {
+			return null;
+		}
+		if (XbResourceType.isSeriesType(resType)) {
+			return new BlockAudioItemUI_Series(act, uiScale, needPaddingH, select);
+		}
+		return new BlockAudioItemUI_Normal(act, uiScale, callback, select, showOd);
 	}
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.lorvobex.audio.bean.AudioAlbum;
 import com.lorvobex.audio.bean.AudioBean;
 import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
-import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.adapter.BasePHAdapter;
 import com.lorvobex.park.bean.XbResourceBlock;
@@ -66,17 +65,7 @@ public class AudioCollectAdapter extends BasePHAdapter {
 
 	@Override
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-		IXbResUI vResUI = null;
-		int vBaseType = XbResourceType.getBaseType(aReserveID);
-		boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
-		// 64: 儿歌, 80: 听听
-		if (vBaseType == 64 || vBaseType == 80) {
-			if (vIsSeries) {
-				vResUI = new BlockAudioItemUI_Series(act, uiScale, needPaddingH);
-			} else {
-				vResUI = new BlockAudioItemUI_Normal(act, uiScale, callback, null, false);
-			}
-		}
+		IXbResUI vResUI = AudioAllAdapter.createAudioUI(act, uiScale, aReserveID, needPaddingH, callback, null, false);
 		addDownView(vResUI);
 		return vResUI;
 	}

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.lorvobex.audio.bean.AudioAlbum;
 import com.lorvobex.audio.bean.AudioBean;
 import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
-import com.lorvobex.audio.ui.BlockAudioItemUI_Series;
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
@@ -106,17 +105,7 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 
 	@Override
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-		IXbResUI vResUI = null;
-		int vBaseType = XbResourceType.getBaseType(aReserveID);
-		boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
-		// 64: 儿歌, 80: 听听
-		if (vBaseType == 64 || vBaseType == 80) {
-			if (vIsSeries) {
-				vResUI = new BlockAudioItemUI_Series(act, uiScale, needPaddingH, this);
-			} else {
-				vResUI = new BlockAudioItemUI_Normal(act, uiScale, audioCallback, this, false);
-			}
-		}
+		IXbResUI vResUI = AudioAllAdapter.createAudioUI(act, uiScale, aReserveID, needPaddingH, audioCallback, this, false);
 		addDownView(vResUI);
 		return vResUI;
 	}

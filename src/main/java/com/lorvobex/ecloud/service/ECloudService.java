@@ -3,13 +3,10 @@ package com.lorvobex.ecloud.service;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.ecloud.bean.ECloudCourseDetail;
+import com.lorvobex.park.helper.RecommendedRes;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 
 /**
  * Education-cloud course requests (c/*.do). Both block on the network: call them off the UI
@@ -76,23 +73,7 @@ public class ECloudService {
 		if (!HttpClient.checkCanSax(status)) {
 			return rm;
 		}
-		if (client.toSAXHandler(new SaxHandler(rm) {
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if ("res".equals(localName)) {
-					responseMessage.setResult(attributes);
-				}
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if ("message".equals(localName)) {
-					responseMessage.setMessage(text.toString());
-				}
-			}
-		}) != HttpClient.SAX_OK) {
+		if (client.toSAXHandler(RecommendedRes.idsHandler(rm, null)) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;

@@ -2,14 +2,11 @@ package com.lorvobex.group.helper;
 
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
+import com.lorvobex.park.helper.RecommendedRes;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
 
 import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 
 /**
  * <h2>已加入的圈子</h2>
@@ -46,29 +43,8 @@ public class JoinedGroup {
 		HttpClient client = Manager.getClientNew();
 		int status = client.methodPost(URL_JOINED);
 		ResponseMessage rm = new ResponseMessage(status);
-		if (!HttpClient.checkCanSax(status) || client.toSAXHandler(new SaxHandler(rm) {
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if ("res".equals(localName)) {
-					responseMessage.setResult(attributes);
-				}
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if ("message".equals(localName)) {
-					responseMessage.setMessage(text.toString());
-				} else if ("ids".equals(localName)) {
-					for (String s : text.toString().split(",")) {
-						if (s.trim().length() > 0) {
-							ids.add(s.trim());
-						}
-					}
-				}
-			}
-		}) != HttpClient.SAX_OK || rm.getResult() != ResponseMessage.RESULT_OK) {
+		if (!HttpClient.checkCanSax(status) || client.toSAXHandler(RecommendedRes.idsHandler(rm, ids)) != HttpClient.SAX_OK
+				|| rm.getResult() != ResponseMessage.RESULT_OK) {
 			return false;
 		}
 		synchronized (JoinedGroup.class) {

@@ -1,6 +1,5 @@
 package com.lorvobex.huiben.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,8 +16,8 @@ import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.huiben.adapter.HuibenPHAdapter;
 import com.lorvobex.migu.R;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseActivity;
-import com.lorvobex.park.activity.BaseFragmentActivity;
 import com.lorvobex.park.bean.XbResourceBlockTitle;
 import com.lorvobex.park.common.ui.CatalogChangeLineUI;
 import com.lorvobex.park.common.ui.LoadingMoreUI;
@@ -55,16 +54,7 @@ public class MyHuibenActivity extends BaseActivity {
 
 	public static void startCurActivity(Context context) {
 		Intent intent = new Intent(context, MyHuibenActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -165,20 +155,7 @@ public class MyHuibenActivity extends BaseActivity {
 		listView.setSelection(0);
 	}
 
-	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
-		@Override
-		public void onSeachClick() {
-		}
-
-		@Override
-		public void onOptionClick() {
-		}
-
-		@Override
-		public void onBackClick() {
-			finish();
-		}
-	};
+	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
 	private LoadingUI.Callback loadingUICallback = new LoadingUI.Callback() {
 		@Override

@@ -13,6 +13,7 @@ import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.huiben.bean.HuibenBean;
 import com.lorvobex.migu.R;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
@@ -169,20 +170,7 @@ public class OpenHuibenAct extends BaseActivity {
 		return "绘本-打开绘本";
 	}
 
-	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
-		@Override
-		public void onSeachClick() {
-		}
-
-		@Override
-		public void onOptionClick() {
-		}
-
-		@Override
-		public void onBackClick() {
-			finish();
-		}
-	};
+	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
 	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
 		@Override

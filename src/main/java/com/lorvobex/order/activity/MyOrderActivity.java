@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.tallenix.xbook.util.StringUtil;
-
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
@@ -28,16 +26,13 @@ import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.bean.XbResourceBlockTitle;
 import com.lorvobex.park.common.NewConstant;
+import com.lorvobex.park.fragment.MiguTodayFragment;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
 import com.lorvobex.park.ui.LoadingUI;
 import com.lorvobex.special.bean.SpecialBean;
 import com.lorvobex.ui.TitleBarView;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -171,60 +166,18 @@ public class MyOrderActivity extends BaseActivity {
 
 	/**
 	 * GET url（带参数 pairs），把应答中的数据块（&lt;b&gt;/&lt;i&gt;，格式同首页）解析进 out；
-	 * 网络或解析失败时返回 null。在工作线程调用。
+	 * 网络或解析失败时返回 null。在工作线程调用。解析由 MiguTodayFragment.loadBlocks 做，这里只留数据块。
 	 */
-	public static ResponseMessage requestBlocks(String url, final ArrayList<XbResourceBlock> out,
+	public static ResponseMessage requestBlocks(String url, ArrayList<XbResourceBlock> out,
 			NameValuePair... pairs) {
-		HttpClient hc = Manager.getClientNew();
-		int rc = hc.methodGet(url, pairs);
-		if (!HttpClient.checkCanSax(rc)) {
-			return null;
+		ArrayList<Object> blocks = new ArrayList<Object>();
+		ResponseMessage rm = MiguTodayFragment.loadBlocks(url, blocks, pairs);
+		for (Object o : blocks) {
+			if (o instanceof XbResourceBlock) {
+				out.add((XbResourceBlock) o);
+			}
 		}
-		ResponseMessage rm = new ResponseMessage(rc);
-		int code = hc.toSAXHandler(new SaxHandler(rm) {
-			private XbResourceBlock block = null;
-			private XbResource item = null;
-
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if (localName.equals("res")) {
-					responseMessage.setResult(attributes);
-				} else if (localName.equals("b")) {
-					block = new XbResourceBlock();
-					block.parseData(attributes.getValue("p"));
-				} else if (localName.equals("i")) {
-					if (block != null) {
-						int type = StringUtil.toInt(attributes.getValue("t"), -1);
-						if (type == -1)
-							type = block.getResType();
-						item = XbResourceType.getResourceBean(type, true);
-						block.addXbResource(item);
-					}
-				}
-				super.startElement(uri, localName, qName, attributes);
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if (localName.equals("message")) {
-					responseMessage.setMessage(text.toString());
-				} else if (localName.equals("i")) {
-					if (item != null) {
-						item.parserData(text.toString());
-						item = null;
-					}
-				} else if (localName.equals("b")) {
-					if (block != null) {
-						out.add(block);
-						block = null;
-					}
-				}
-				super.endElement(uri, localName, qName);
-			}
-		});
-		return code == 100 ? rm : null;
+		return rm;
 	}
 
 	private void showBlocks(ArrayList<XbResourceBlock> blocks) {

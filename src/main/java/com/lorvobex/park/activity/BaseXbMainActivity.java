@@ -24,6 +24,7 @@ import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.common.NewConstant;
 import com.lorvobex.park.common.ui.CommonMainTitleUI;
 import com.lorvobex.park.common.ui.FilterShowLineUI;
+import com.lorvobex.park.common.ui.LoadingMoreUI;
 import com.lorvobex.park.common.ui.XbResBlockTitleUI;
 import com.lorvobex.park.fragment.MiguTodayFragment;
 import com.lorvobex.park.helper.FilterHelper;
@@ -119,17 +120,50 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 	/** Sets title and tab names on {@link #titleUI}; selecting the first tab loads it. */
 	public abstract void setupTitleUI();
 
-	public abstract boolean isAllTag(int index);
+	/**
+	 * The usual tab order, as set in setupTitleUI: 0 ranking (排行), 1 picks (精选), 2 all (全部).
+	 * The tab methods below follow it unless a channel overrides them.
+	 */
+	protected static final int TAG_INDEX_PH = 0;
+	protected static final int TAG_INDEX_JX = 1;
+	protected static final int TAG_INDEX_ALL = 2;
 
-	public abstract boolean isPHTag(int index);
+	public boolean isAllTag(int index) {
+		return index == getAllTagIndex();
+	}
 
-	public abstract boolean isJXTag(int index);
+	public boolean isPHTag(int index) {
+		return index == getPHTagIndex();
+	}
 
-	public abstract int getAllTagIndex();
+	public boolean isJXTag(int index) {
+		return index == getJXTagIndex();
+	}
 
-	public abstract int getJXTagIndex();
+	public int getAllTagIndex() {
+		return TAG_INDEX_ALL;
+	}
 
-	public abstract int getPHTagIndex();
+	public int getJXTagIndex() {
+		return TAG_INDEX_JX;
+	}
+
+	public int getPHTagIndex() {
+		return TAG_INDEX_PH;
+	}
+
+	/**
+	 * Footer callback for the all-tab adapter: loads the next page only while the all tab is
+	 * selected, so a footer callback after a tab switch fetches nothing.
+	 */
+	protected final LoadingMoreUI.Callback allLoadMoreCallback = new LoadingMoreUI.Callback() {
+		@Override
+		public void loadMore() {
+			if (isAllTag(titleUI.getSelectedIndex())) {
+				getMoreAllData();
+			}
+		}
+	};
 
 	public abstract BasePHAdapter createPHAdapter();
 

@@ -1,6 +1,5 @@
 package com.lorvobex.park.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -96,16 +95,7 @@ public class VideoPlayStreamActivity extends BaseActivity implements View.OnClic
 		intent.putExtra(INTENT_NAME, name);
 		intent.putExtra(INTENT_SERIESTYPE, seriesType);
 		intent.putExtra(INTENT_SERIESID, seriesId);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override

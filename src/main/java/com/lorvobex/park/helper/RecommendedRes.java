@@ -160,8 +160,11 @@ public class RecommendedRes {
 		});
 	}
 
-	/** Reads {@code <res>}, {@code <message>} and the "id,id" text of {@code <ids>} into ids. */
-	private static SaxHandler idsHandler(ResponseMessage rm, final ArrayList<String> ids) {
+	/**
+	 * Reads {@code <res>}, {@code <message>} and the "id,id" text of {@code <ids>} into ids (each id
+	 * once); with null ids only the result and message.
+	 */
+	public static SaxHandler idsHandler(ResponseMessage rm, final ArrayList<String> ids) {
 		return new SaxHandler(rm) {
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes)

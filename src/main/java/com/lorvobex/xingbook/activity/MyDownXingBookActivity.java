@@ -1,6 +1,5 @@
 package com.lorvobex.xingbook.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -25,9 +24,8 @@ import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseActivity;
-import com.lorvobex.park.activity.BaseFragmentActivity;
-import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
@@ -74,16 +72,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 	public static void startCurActivity(Context context) {
 		Intent intent = new Intent(context, MyDownXingBookActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -230,20 +219,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 	// ------------------------------------------------------------------ 回调
 
-	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
-		@Override
-		public void onSeachClick() {
-		}
-
-		@Override
-		public void onOptionClick() {
-		}
-
-		@Override
-		public void onBackClick() {
-			finish();
-		}
-	};
+	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
 	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
 		@Override
@@ -572,12 +548,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 					break;
 				case WHAT_CAN_OPEN: {
 					XingBookBean book = (XingBookBean) msg.obj;
-					Intent intent = new Intent(act.context, OpenBookAct.class);
-					intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
-					intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
-					intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
-					intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
-					act.startActivity(intent);
+					act.startActivity(XingBookDetailActivity.readerIntent(act.context, book));
 					break;
 				}
 				case WHAT_CAN_NOT_OPEN: {

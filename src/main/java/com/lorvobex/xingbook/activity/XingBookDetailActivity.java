@@ -1,6 +1,5 @@
 package com.lorvobex.xingbook.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,8 +26,8 @@ import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
 import com.lorvobex.migu.util.ReloadXingBookUtil;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseActivity;
-import com.lorvobex.park.activity.BaseFragmentActivity;
 import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.common.Constant;
 import com.lorvobex.park.helper.DatabaseHelper;
@@ -117,16 +116,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		Intent intent = new Intent(context, XingBookDetailActivity.class);
 		intent.putExtra(EXTRA_ORID, orid);
 		intent.putExtra(EXTRA_AUTODOWN, autoDown);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -535,12 +525,17 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	}
 
 	private void openBook() {
+		startActivity(readerIntent(context, book));
+	}
+
+	/** The intent that opens book in the reader (OpenBookAct), not going to the store. */
+	public static Intent readerIntent(Context context, XingBookBean book) {
 		Intent intent = new Intent(context, OpenBookAct.class);
 		intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
 		intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
 		intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
 		intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
-		startActivity(intent);
+		return intent;
 	}
 
 	@Override
@@ -646,20 +641,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 
 	// ------------------------------------------------------------------ 回调
 
-	private HomeTitleUI.Callback titleCallback = new HomeTitleUI.Callback() {
-		@Override
-		public void onSeachClick() {
-		}
-
-		@Override
-		public void onOptionClick() {
-		}
-
-		@Override
-		public void onBackClick() {
-			finish();
-		}
-	};
+	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
 	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
 		@Override

@@ -1,6 +1,5 @@
 package com.lorvobex.xingbook.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -12,16 +11,13 @@ import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.util.ReloadXingBookUtil;
-import com.lorvobex.park.activity.BaseActivity;
-import com.lorvobex.park.activity.BaseFragmentActivity;
+import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseXbMainActivity;
-import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.adapter.BaseJXAdapter;
 import com.lorvobex.park.adapter.BasePHAdapter;
 import com.lorvobex.park.common.Constant;
 import com.lorvobex.park.common.ui.IXbResUI;
-import com.lorvobex.park.common.ui.LoadingMoreUI;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
@@ -44,13 +40,6 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 	public static final String EXTRA_PAGE = "com.lorvobex.xingbook.activity.XingBookMainActivity.EXTRA_PAGE";
 
-	/**
-	 * The indexes follow the order of the labels given in setupTitleUI: 0 ranking, 1 picks, 2 all.
-	 */
-	private static final int TAG_INDEX_PH = 0;
-	private static final int TAG_INDEX_JX = 1;
-	private static final int TAG_INDEX_ALL = 2;
-
 	private int resType = 48;
 	private int page = TAG_INDEX_ALL;
 	private ProgressDialog progressDialog;
@@ -58,16 +47,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 	public static void startCurActivity(Context context) {
 		Intent intent = new Intent(context, XingBookMainActivity.class);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
-		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
-		} else {
-			context.startActivity(intent);
-		}
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -85,36 +65,6 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 	@Override
 	public void setupTitleUI() {
 		titleUI.setData("故事书", page, "排行", "精选", "全部");
-	}
-
-	@Override
-	public boolean isAllTag(int index) {
-		return index == TAG_INDEX_ALL;
-	}
-
-	@Override
-	public boolean isPHTag(int index) {
-		return index == TAG_INDEX_PH;
-	}
-
-	@Override
-	public boolean isJXTag(int index) {
-		return index == TAG_INDEX_JX;
-	}
-
-	@Override
-	public int getAllTagIndex() {
-		return TAG_INDEX_ALL;
-	}
-
-	@Override
-	public int getJXTagIndex() {
-		return TAG_INDEX_JX;
-	}
-
-	@Override
-	public int getPHTagIndex() {
-		return TAG_INDEX_PH;
 	}
 
 	@Override
@@ -147,14 +97,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 	@Override
 	public BaseAllAdapter createAllAdapter() {
-		return new XingBookAllAdapter(this, itemCallback, new LoadingMoreUI.Callback() {
-			@Override
-			public void loadMore() {
-				if (isAllTag(titleUI.getSelectedIndex())) {
-					getMoreAllData();
-				}
-			}
-		});
+		return new XingBookAllAdapter(this, itemCallback, allLoadMoreCallback);
 	}
 
 	/**
@@ -233,12 +176,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 								return;
 							}
 							if (canRead) {
-								Intent intent = new Intent(getApplicationContext(), OpenBookAct.class);
-								intent.putExtra(OpenBookAct.EXTRA_BOOK_ID, book.getOrid());
-								intent.putExtra(OpenBookAct.EXTRA_BOOK_NAME, book.getName());
-								intent.putExtra(OpenBookAct.EXTRA_TO_STORE, false);
-								intent.putExtra(OpenBookAct.INTENT_BOOK_BEAN, book);
-								startActivity(intent);
+								startActivity(XingBookDetailActivity.readerIntent(getApplicationContext(), book));
 							} else {
 								openDetailAct(book);
 							}

@@ -1,6 +1,6 @@
 package com.lorvobex.audio.activity;
 
-import static com.lorvobex.migu.ScreenHelp.get;
+import static com.lorvobex.migu.ScreenHelp.field;
 import static com.lorvobex.migu.ScreenHelp.text;
 import static com.lorvobex.migu.ScreenHelp.texts;
 import static com.lorvobex.migu.ScreenHelp.views;
@@ -87,8 +87,8 @@ public class AudioAlbumDetailTest extends AppTestBase {
 				"小星星的梦", "月亮船", "晚安小熊", "彩虹桥")));
 		// the row's download button: the track goes to the shelf and the audio folder
 		final View row = row(act, "月亮船");
-		((View) get(row, "downLayout")).performClick();
-		assertTrue(waitFor(8000, () -> downloaded(TRACKS[1]) && ((View) get(row, "doneView")).isShown()));
+		((View) field(row, "downLayout")).performClick();
+		assertTrue(waitFor(8000, () -> downloaded(TRACKS[1]) && ((View) field(row, "doneView")).isShown()));
 		assertFalse(downloaded(TRACKS[0]));
 		assertFalse(new File(com.lorvobex.common.Constant.DOWNLOAD_PATH + TRACKS[1] + ".mp4.tmp").exists());
 		// a downloaded track plays from its file
@@ -137,7 +137,7 @@ public class AudioAlbumDetailTest extends AppTestBase {
 	}
 
 	static boolean collected() {
-		State.User u = ScreenHelp.serverUser();
+		State.User u = serverUser();
 		synchronized (server().state()) {
 			return u.collected.containsKey(ALBUM);
 		}

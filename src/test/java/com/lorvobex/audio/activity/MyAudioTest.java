@@ -2,7 +2,7 @@ package com.lorvobex.audio.activity;
 
 import static com.lorvobex.audio.activity.AudioAlbumDetailTest.ALBUM;
 import static com.lorvobex.audio.activity.AudioAlbumDetailTest.TRACKS;
-import static com.lorvobex.migu.ScreenHelp.get;
+import static com.lorvobex.migu.ScreenHelp.field;
 import static com.lorvobex.migu.ScreenHelp.runServices;
 import static com.lorvobex.migu.ScreenHelp.tap;
 import static com.lorvobex.migu.ScreenHelp.texts;
@@ -78,10 +78,10 @@ public class MyAudioTest extends AppTestBase {
 	@Test
 	public void downloadsAndCollectionsListAndManageDeletes() throws Exception {
 		AudioAlbumDetailActivity album = AudioAlbumDetailTest.openAlbum();
-		((View) get(AudioAlbumDetailTest.row(album, "彩虹桥"), "downLayout")).performClick();
+		((View) field(AudioAlbumDetailTest.row(album, "彩虹桥"), "downLayout")).performClick();
 		assertTrue(waitFor(8000, () -> AudioAlbumDetailTest.downloaded(TRACKS[3])));
 		synchronized (server().state()) {
-			ScreenHelp.serverUser().collected.put(ALBUM, 0x8050);
+			serverUser().collected.put(ALBUM, 0x8050);
 		}
 		MyAudioActivity mine = mine();
 		View root = mine.getWindow().getDecorView();
@@ -90,7 +90,7 @@ public class MyAudioTest extends AppTestBase {
 		assertTrue(waitFor(8000, () -> texts(root).contains("睡前故事合集") && !texts(root).contains("彩虹桥")));
 		tap(root, "我的下载");
 		assertTrue(waitFor(5000, () -> texts(root).contains("彩虹桥")));
-		((View) get(mine, "optionView")).performClick();
+		((View) field(mine, "optionView")).performClick();
 		tap(root, "全选");
 		tap(root, "删除");
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.FilterActivity;
 import com.lorvobex.park.helper.FilterHelper;
 
@@ -25,7 +25,7 @@ public class BaikeBrowseTest extends AppTestBase {
 	private static boolean shows(final Activity act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -36,15 +36,15 @@ public class BaikeBrowseTest extends AppTestBase {
 		ActivityController<XingBaikeMainActivity> c = Robolectric.buildActivity(XingBaikeMainActivity.class).setup();
 		XingBaikeMainActivity act = c.get();
 		assertTrue(shows(act, "恐龙是怎么灭绝的"));
-		assertTrue(ScreenTexts.tap(act, "筛选"));
+		assertTrue(ScreenHelp.tap(act, "筛选"));
 		c.pause();
 		FilterActivity filter = start(FilterActivity.class, nextStarted());
-		assertTrue(ScreenTexts.tap(filter, "0-3岁"));
+		assertTrue(ScreenHelp.tap(filter, "0-3岁"));
 		filter.finish();
 		c.resume();
 		assertTrue(shows(act, "春夏秋冬"));
-		assertTrue(ScreenTexts.of(act).contains("为什么要刷牙"));
-		assertFalse(ScreenTexts.of(act).contains("恐龙是怎么灭绝的"));
+		assertTrue(ScreenHelp.texts(act).contains("为什么要刷牙"));
+		assertFalse(ScreenHelp.texts(act).contains("恐龙是怎么灭绝的"));
 		FilterHelper.clear();
 	}
 
@@ -53,12 +53,12 @@ public class BaikeBrowseTest extends AppTestBase {
 		FilterHelper.clear();
 		XingBaikeMainActivity list = start(XingBaikeMainActivity.class, null);
 		assertTrue(shows(list, "恐龙是怎么灭绝的"));
-		assertTrue(ScreenTexts.tap(list, "恐龙是怎么灭绝的"));
+		assertTrue(ScreenHelp.tap(list, "恐龙是怎么灭绝的"));
 		Intent intent = nextStarted();
 		assertEquals(BaikeDetailActivity.class.getName(), intent.getComponent().getClassName());
 		BaikeDetailActivity act = start(BaikeDetailActivity.class, intent);
 		assertTrue(shows(act, "科学家认为，一颗小行星撞上了地球"));
-		assertTrue(ScreenTexts.of(act).contains("创建者：故事百科    热度：1900"));
+		assertTrue(ScreenHelp.texts(act).contains("创建者：故事百科    热度：1900"));
 		// an entry the server does not know
 		intent = new Intent(RuntimeEnvironment.getApplication(), BaikeDetailActivity.class);
 		intent.putExtra(BaikeDetailActivity.INTENT_BAIKEID, "00000000000000000000000000000000");

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +20,7 @@ public class CinemaChannelTest extends AppTestBase {
 	private static boolean shows(final XingVideoMainActivity act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -30,12 +30,12 @@ public class CinemaChannelTest extends AppTestBase {
 		XingVideoMainActivity act = start(XingVideoMainActivity.class, null);
 		// opens on "全部": every video of the catalogue
 		assertTrue(shows(act, "小蝌蚪找妈妈"));
-		assertTrue(ScreenTexts.of(act).contains("洗手小课堂"));
-		assertTrue(ScreenTexts.tap(act, "排行"));
+		assertTrue(ScreenHelp.texts(act).contains("洗手小课堂"));
+		assertTrue(ScreenHelp.tap(act, "排行"));
 		assertTrue(shows(act, "热播榜"));
-		assertTrue(ScreenTexts.tap(act, "精选"));
+		assertTrue(ScreenHelp.tap(act, "精选"));
 		assertTrue(shows(act, "精选动画剧集"));
-		assertTrue(ScreenTexts.tap(act, "森林小分队"));
+		assertTrue(ScreenHelp.tap(act, "森林小分队"));
 		Intent next = nextStarted();
 		assertEquals(XingVideoSeriesDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("409699f7cdd6a38aae2e9f29bad17fde", next.getStringExtra(XingVideoSeriesDetailActivity.INTENT_ID));
@@ -47,10 +47,10 @@ public class CinemaChannelTest extends AppTestBase {
 		intent.putExtra(XingVideoMainActivity.EXTRA_PAGE, 1);
 		XingVideoMainActivity act = start(XingVideoMainActivity.class, intent);
 		assertTrue(shows(act, "精选动画视频"));
-		assertFalse(ScreenTexts.of(act).contains("热播榜"));
+		assertFalse(ScreenHelp.texts(act).contains("热播榜"));
 		// "更多" of a picks block switches to the whole catalogue
-		assertTrue(ScreenTexts.tap(act, "更多 >"));
+		assertTrue(ScreenHelp.tap(act, "更多 >"));
 		assertTrue(shows(act, "☆ 互动童书馆  教出好孩子 ☆"));
-		assertFalse(ScreenTexts.of(act).contains("精选动画视频"));
+		assertFalse(ScreenHelp.texts(act).contains("精选动画视频"));
 	}
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.util.concurrent.Callable;
 
@@ -21,7 +20,7 @@ public class CinemaMyVideoTest extends AppTestBase {
 	private static boolean shows(final MyVideoActivity act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -31,7 +30,7 @@ public class CinemaMyVideoTest extends AppTestBase {
 		ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class).setup();
 		MyVideoActivity act = c.get();
 		assertTrue(shows(act, "没有内容哦,点击进入『故事影院』看看吧~"));
-		State.User user = DeviceAccount.user();
+		State.User user = deviceUser();
 		synchronized (server().state()) {
 			user.collected.put("a2dcc6af6b331ba2a1a45d58fd567de1", 0x61);
 			user.collected.put("409699f7cdd6a38aae2e9f29bad17fde", 0x8062);
@@ -39,11 +38,11 @@ public class CinemaMyVideoTest extends AppTestBase {
 		// back on the screen the list is loaded again
 		c.pause().stop().restart().start().resume();
 		assertTrue(shows(act, "收藏的剧集"));
-		assertTrue(ScreenTexts.of(act).contains("收藏的视频"));
-		assertTrue(ScreenTexts.of(act).contains("小蝌蚪找妈妈"));
-		assertTrue(ScreenTexts.tap(act, "收藏的剧集"));
+		assertTrue(ScreenHelp.texts(act).contains("收藏的视频"));
+		assertTrue(ScreenHelp.texts(act).contains("小蝌蚪找妈妈"));
+		assertTrue(ScreenHelp.tap(act, "收藏的剧集"));
 		assertTrue(shows(act, "森林小分队"));
-		assertTrue(ScreenTexts.tap(act, "更多精彩，点击进入『故事影院』看看吧~"));
+		assertTrue(ScreenHelp.tap(act, "更多精彩，点击进入『故事影院』看看吧~"));
 		assertEquals(XingVideoMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 }

@@ -10,8 +10,7 @@ import android.widget.ListView;
 
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.VideoPlayStreamActivity;
 import com.lorvobex.park.helper.CollectedRes;
 import com.lorvobex.ui.TitleBarView;
@@ -36,7 +35,7 @@ public class CinemaSeriesTest extends AppTestBase {
 	private static boolean shows(final android.app.Activity act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -46,9 +45,9 @@ public class CinemaSeriesTest extends AppTestBase {
 		XingVideoSeriesDetailActivity act = open(SERIES);
 		assertTrue(shows(act, "©示例动画"));
 		// the user scrolls down to the episodes
-		ScreenTexts.first(act, ListView.class).setSelection(1);
+		ScreenHelp.view(act, ListView.class).setSelection(1);
 		assertTrue(shows(act, "森林小分队 第3集"));
-		assertTrue(ScreenTexts.tap(act, "森林小分队 第1集"));
+		assertTrue(ScreenHelp.tap(act, "森林小分队 第1集"));
 		// the music player is stopped before the video plays
 		Intent service;
 		boolean stopped = false;
@@ -67,7 +66,7 @@ public class CinemaSeriesTest extends AppTestBase {
 	public void unknownSeriesShowsTheServerMessage() throws Exception {
 		XingVideoSeriesDetailActivity act = open("00000000000000000000000000000000");
 		assertTrue(shows(act, "该专辑不存在"));
-		assertFalse(ScreenTexts.joined(act).contains("收藏专辑"));
+		assertFalse(ScreenHelp.joined(act).contains("收藏专辑"));
 	}
 
 	@Test
@@ -75,26 +74,26 @@ public class CinemaSeriesTest extends AppTestBase {
 		CollectedRes.clear();
 		XingVideoSeriesDetailActivity act = open(SERIES);
 		assertTrue(shows(act, "收藏专辑"));
-		assertTrue(ScreenTexts.tap(act, "收藏专辑"));
+		assertTrue(ScreenHelp.tap(act, "收藏专辑"));
 		assertTrue(shows(act, "取消收藏"));
-		assertTrue(DeviceAccount.user().collected.containsKey(SERIES));
-		assertTrue(ScreenTexts.tap(act, "取消收藏"));
+		assertTrue(deviceUser().collected.containsKey(SERIES));
+		assertTrue(ScreenHelp.tap(act, "取消收藏"));
 		assertTrue(shows(act, "收藏专辑"));
-		assertFalse(DeviceAccount.user().collected.containsKey(SERIES));
+		assertFalse(deviceUser().collected.containsKey(SERIES));
 	}
 
 	@Test
 	public void briefOpensTheBriefPage() throws Exception {
 		XingVideoSeriesDetailActivity act = open(SERIES);
 		assertTrue(shows(act, "『点击查看详情』"));
-		assertTrue(ScreenTexts.tap(act, "森林里的小动物们组成了小分队，每集解决一个难题。『点击查看详情』"));
+		assertTrue(ScreenHelp.tap(act, "森林里的小动物们组成了小分队，每集解决一个难题。『点击查看详情』"));
 		XingVideoBriefAct brief = start(XingVideoBriefAct.class, nextStarted());
-		assertEquals("『森林小分队』简介", ScreenTexts.first(brief, TitleBarView.class).title);
-		assertTrue(ScreenTexts.of(brief).contains("一部关于合作与友谊的动画连续剧。"));
+		assertEquals("『森林小分队』简介", ScreenHelp.view(brief, TitleBarView.class).title);
+		assertTrue(ScreenHelp.texts(brief).contains("一部关于合作与友谊的动画连续剧。"));
 		// a brief in HTML is shown as text
 		Intent html = new Intent(RuntimeEnvironment.getApplication(), XingVideoBriefAct.class);
 		html.putExtra(XingVideoBriefAct.INTENT_NAME, "森林小分队");
 		html.putExtra(XingVideoBriefAct.INTENT_BRIEF, "<p>第<b>一</b>季</p>");
-		assertTrue(ScreenTexts.joined(start(XingVideoBriefAct.class, html)).contains("第一季"));
+		assertTrue(ScreenHelp.joined(start(XingVideoBriefAct.class, html)).contains("第一季"));
 	}
 }

@@ -13,8 +13,7 @@ import com.lorvobex.ecloud.view.ECloudCourseBookItemView;
 import com.lorvobex.group.activity.GroupDetailActivity;
 import com.lorvobex.group.activity.GroupTopicDetail;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 
@@ -33,7 +32,7 @@ public class ECloudCourseTest extends AppTestBase {
 	private static boolean shows(final Activity act, final String text) throws Exception {
 		return waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -48,7 +47,7 @@ public class ECloudCourseTest extends AppTestBase {
 
 	/** The grid cell of the book named. */
 	private static ECloudCourseBookItemView cell(ECloudCourseDetailAct act, String name) {
-		return (ECloudCourseBookItemView) ScreenTexts.find(act, name).getParent();
+		return (ECloudCourseBookItemView) ScreenHelp.text(act, name).getParent();
 	}
 
 	/** The screen started next and the id it was given. */
@@ -61,9 +60,9 @@ public class ECloudCourseTest extends AppTestBase {
 	public void myCoursesListsTheClassCourseAndOpensIt() throws Exception {
 		ECloudGradeDetailAct act = start(ECloudGradeDetailAct.class, null);
 		assertTrue(shows(act, "春季阅读课"));
-		assertTrue(ScreenTexts.of(act).contains("示例幼儿园大一班"));
-		assertTrue(ScreenTexts.of(act).contains("已完成 0/3"));
-		ListView list = ScreenTexts.first(act, ListView.class);
+		assertTrue(ScreenHelp.texts(act).contains("示例幼儿园大一班"));
+		assertTrue(ScreenHelp.texts(act).contains("已完成 0/3"));
+		ListView list = ScreenHelp.view(act, ListView.class);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent next = nextStarted();
 		assertEquals(ECloudCourseDetailAct.class.getName(), next.getComponent().getClassName());
@@ -75,7 +74,7 @@ public class ECloudCourseTest extends AppTestBase {
 	public void courseShowsItsBooksOrTheServerMessage() throws Exception {
 		ECloudCourseDetailAct act = openCourse("c2024a01");
 		assertTrue(shows(act, "小熊去上学"));
-		assertTrue(ScreenTexts.of(act).contains("小白兔找妈妈"));
+		assertTrue(ScreenHelp.texts(act).contains("小白兔找妈妈"));
 		assertTrue(shows(openCourse("nosuchcourse"), "获取数据失败:该课程不存在，轻触屏幕重试！"));
 	}
 
@@ -83,16 +82,16 @@ public class ECloudCourseTest extends AppTestBase {
 	public void freeBookDownloadsThenOpensAndPaidBookNeedsLogin() throws Exception {
 		ECloudCourseDetailAct act = openCourse("c2024a01");
 		assertTrue(shows(act, "小熊过生日"));
-		assertTrue(ScreenTexts.tap(cell(act, "小熊过生日"), "点击下载"));
+		assertTrue(ScreenHelp.tap(cell(act, "小熊过生日"), "点击下载"));
 		assertTrue(shows(act, "已下载，点击阅读"));
 		assertTrue(DatabaseHelper.isBookFileExist(BEAR));
-		assertTrue(ScreenTexts.tap(cell(act, "小熊过生日"), "已下载，点击阅读"));
+		assertTrue(ScreenHelp.tap(cell(act, "小熊过生日"), "已下载，点击阅读"));
 		Intent open = nextStarted();
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(BEAR, open.getStringExtra("com.lorvobex.park.EXTRA_ECLOUDBOOKID"));
 		assertTrue(open.getBooleanExtra("com.lorvobex.park.IS_COURSE", false));
 		// a paid book of the course is not handed to an anonymous user
-		assertTrue(ScreenTexts.tap(cell(act, "小熊去上学"), "点击下载"));
+		assertTrue(ScreenHelp.tap(cell(act, "小熊去上学"), "点击下载"));
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
@@ -105,11 +104,11 @@ public class ECloudCourseTest extends AppTestBase {
 	public void markingDoneIsSavedOnTheServer() throws Exception {
 		ECloudCourseDetailAct act = openCourse("c2024a01");
 		assertTrue(shows(act, "小熊过生日"));
-		assertTrue(ScreenTexts.tap(cell(act, "小熊过生日"), "未完成"));
-		assertTrue(ScreenTexts.tap(act, "标记为完成"));
+		assertTrue(ScreenHelp.tap(cell(act, "小熊过生日"), "未完成"));
+		assertTrue(ScreenHelp.tap(act, "标记为完成"));
 		assertTrue(shows(act, "✓ 已完成"));
 		assertEquals("标记成功！", ShadowToast.getTextOfLatestToast());
-		Set<Integer> done = DeviceAccount.user().courseDone.get("c2024a01");
+		Set<Integer> done = deviceUser().courseDone.get("c2024a01");
 		assertTrue(done.contains(1));
 		assertEquals(1, done.size());
 	}
@@ -118,13 +117,13 @@ public class ECloudCourseTest extends AppTestBase {
 	public void linksOpenTheTopicGroupAndEncyclopedia() throws Exception {
 		ECloudCourseDetailAct act = openCourse("c2024a01");
 		assertTrue(shows(act, "小熊过生日"));
-		assertTrue(ScreenTexts.tap(act, "话题"));
+		assertTrue(ScreenHelp.tap(act, "话题"));
 		assertEquals(GroupTopicDetail.class.getName() + " 3007990c14e385f5009070a1a50b0062",
 				started(GroupTopicDetail.INTENT_TOPICID));
-		assertTrue(ScreenTexts.tap(act, "圈子"));
+		assertTrue(ScreenHelp.tap(act, "圈子"));
 		assertEquals(GroupDetailActivity.class.getName() + " 555c6394e22438da01fed415415fe9ee",
 				started(GroupDetailActivity.INTENT_GROUPID));
-		assertTrue(ScreenTexts.tap(act, "百科"));
+		assertTrue(ScreenHelp.tap(act, "百科"));
 		Intent baike = nextStarted();
 		assertEquals(BaikeDetailActivity.class.getName(), baike.getComponent().getClassName());
 		assertEquals("061c9a319d4438f0a0745df365e710b8", baike.getStringExtra(BaikeDetailActivity.INTENT_BAIKEID));

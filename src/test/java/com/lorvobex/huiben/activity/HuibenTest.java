@@ -1,6 +1,6 @@
 package com.lorvobex.huiben.activity;
 
-import static com.lorvobex.migu.ScreenHelp.get;
+import static com.lorvobex.migu.ScreenHelp.field;
 import static com.lorvobex.migu.ScreenHelp.runServices;
 import static com.lorvobex.migu.ScreenHelp.tap;
 import static com.lorvobex.migu.ScreenHelp.texts;
@@ -72,7 +72,7 @@ public class HuibenTest extends AppTestBase {
 		OpenHuibenAct.open(RuntimeEnvironment.getApplication(), orid);
 		OpenHuibenAct act = start(OpenHuibenAct.class, nextStarted());
 		Intent[] next = new Intent[1];
-		waitFor(8000, () -> (next[0] = nextStarted()) != null || ((com.lorvobex.park.ui.LoadingUI) get(act, "loadingUI")).isFailed());
+		waitFor(8000, () -> (next[0] = nextStarted()) != null || ((com.lorvobex.park.ui.LoadingUI) field(act, "loadingUI")).isFailed());
 		return next[0] != null ? next[0] : new Intent().putExtra("texts", texts(act.getWindow().getDecorView()).toString());
 	}
 
@@ -102,7 +102,7 @@ public class HuibenTest extends AppTestBase {
 		assertTrue(texts(ctrl).contains("彩虹色的花"));
 		assertEquals(1, pager.getCurrentItem());
 		// turned before the narration is there: it starts at that page
-		((View) get(ctrl, "nextView")).performClick();
+		((View) field(ctrl, "nextView")).performClick();
 		assertEquals("请稍等···", ShadowToast.getTextOfLatestToast());
 		runServices();
 		assertTrue(waitFor(5000, () -> playing() && pager.getCurrentItem() == 2 && position() >= 4000));
@@ -111,26 +111,26 @@ public class HuibenTest extends AppTestBase {
 		// the narration turns the pages
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		assertTrue(waitFor(2000, () -> pager.getCurrentItem() == 3));
-		((View) get(ctrl, "nextView")).performClick();
+		((View) field(ctrl, "nextView")).performClick();
 		assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
-		((View) get(ctrl, "prevView")).performClick();
+		((View) field(ctrl, "prevView")).performClick();
 		runServices();
 		assertTrue(waitFor(2000, () -> pager.getCurrentItem() == 2 && position() >= 4000 && position() < 8000));
-		((View) get(ctrl, "prevView")).performClick();
-		((View) get(ctrl, "prevView")).performClick();
+		((View) field(ctrl, "prevView")).performClick();
+		((View) field(ctrl, "prevView")).performClick();
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
-		((View) get(ctrl, "playView")).performClick();
+		((View) field(ctrl, "playView")).performClick();
 		runServices();
 		assertEquals(HuibenPlayService.State.Paused, HuibenPlayService.instance.getmState());
-		((View) get(ctrl, "shareView")).performClick();
+		((View) field(ctrl, "shareView")).performClick();
 		assertEquals(SNSShareActivity.class.getName(), nextStarted().getComponent().getClassName());
 		// back stops the narration and sends the reading time
-		((View) get(ctrl, "backView")).performClick();
+		((View) field(ctrl, "backView")).performClick();
 		assertTrue(act.isFinishing());
 		c.pause().stop().destroy();
 		runServices();
 		assertNull(HuibenPlayService.instance);
-		State.User user = ScreenHelp.serverUser();
+		State.User user = serverUser();
 		assertTrue(waitFor(4000, () -> {
 			synchronized (server().state()) {
 				for (Object[] e : user.studyLog) {
@@ -157,7 +157,7 @@ public class HuibenTest extends AppTestBase {
 		MyHuibenActivity.startCurActivity(RuntimeEnvironment.getApplication());
 		MyHuibenActivity empty = start(MyHuibenActivity.class, nextStarted());
 		assertTrue(waitFor(8000, () -> texts(empty.getWindow().getDecorView()).contains("没有内容哦,点击进入『故事绘本』看看吧~")));
-		State.User user = ScreenHelp.serverUser();
+		State.User user = serverUser();
 		synchronized (server().state()) {
 			user.collected.put(FLOWER, 0x70);
 		}

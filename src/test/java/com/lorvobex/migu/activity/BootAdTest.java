@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.bean.AdBean;
 import com.lorvobex.park.activity.HomeActivity;
 
@@ -27,7 +27,7 @@ public class BootAdTest extends AppTestBase {
 	@Test
 	public void advertCountsDownThenOpensHome() throws Exception {
 		BootADActivity ad = start(BootADActivity.class, advert("pic_orid=57c9b2be819db12cdde3bffb8f6abd0e,t=2,frequency=1"));
-		assertNotNull(ScreenTexts.find(ad, "跳过 2"));
+		assertNotNull(ScreenHelp.text(ad, "跳过 2"));
 		Intent[] next = new Intent[1];
 		assertTrue(waitFor(5000, () -> (next[0] = nextStarted()) != null));
 		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
@@ -35,7 +35,7 @@ public class BootAdTest extends AppTestBase {
 		assertTrue(ad.isFinishing());
 
 		ad = start(BootADActivity.class, advert("pic_orid=57c9b2be819db12cdde3bffb8f6abd0e,t=5,frequency=1"));
-		assertTrue(ScreenTexts.tap(ad, "跳过 5"));
+		assertTrue(ScreenHelp.tap(ad, "跳过 5"));
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(ad.isFinishing());
 	}

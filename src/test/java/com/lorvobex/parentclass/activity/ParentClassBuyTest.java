@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.parentclass.Bean.ParentClassBean;
 import com.lorvobex.park.activity.WebAct;
 import com.lorvobex.special.bean.SpecialBean;
@@ -37,9 +37,9 @@ public class ParentClassBuyTest extends AppTestBase {
 		intent.putExtra("classBean", cls);
 		intent.putExtra("special", special);
 		ClassBuyActivity act = start(ClassBuyActivity.class, intent);
-		String page = shadowOf(ScreenTexts.first(act, WebView.class)).getLastLoadedUrl();
+		String page = shadowOf(ScreenHelp.view(act, WebView.class)).getLastLoadedUrl();
 		assertTrue(page.endsWith("popbuy/index.html?orid=8d5f558ce4bc2d39d932de120d9a6b14"));
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		Intent pay = nextStarted();
 		assertEquals(XingBookPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertTrue(pay.hasExtra(ClassBuyActivity.class.getName()));

@@ -17,7 +17,7 @@ import cn.tallenix.xbook.util.StringUtil;
 import com.lorvobex.common.Identify;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.service.UserService;
 import com.lorvobex.ui.XbLabelView;
 
@@ -60,13 +60,13 @@ public class AccountScreensTest extends AppTestBase {
 			uid = u.uid;
 		}
 		FamilyAct family = start(FamilyAct.class, null);
-		assertTrue(UiProbe.texts(family).contains("登录后显示"));
-		UiProbe.label(family, "头像").performClick();
+		assertTrue(ScreenHelp.texts(family).contains("登录后显示"));
+		ScreenHelp.label(family, "头像").performClick();
 		Intent next = nextStarted();
 		assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
 
 		LoginAct login = start(LoginAct.class, next);
-		EditText name = UiProbe.find(login.getWindow().getDecorView(), EditText.class);
+		EditText name = ScreenHelp.view(login.getWindow().getDecorView(), EditText.class);
 		name.setText("13920020001");
 		TextView button = (TextView) login.findViewById(1);
 		assertEquals("登录", button.getText().toString());
@@ -91,7 +91,7 @@ public class AccountScreensTest extends AppTestBase {
 	public void familyEditsBirthdayAndGendersOnTheServer() throws Exception {
 		long uid = login("13920020002");
 		FamilyAct family = start(FamilyAct.class, null);
-		XbLabelView birthday = UiProbe.label(family, "宝宝生日");
+		XbLabelView birthday = ScreenHelp.label(family, "宝宝生日");
 		assertEquals("未设置", birthday.optionText);
 		birthday.performClick();
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -113,14 +113,14 @@ public class AccountScreensTest extends AppTestBase {
 		settle(300);
 		assertTrue(birthday.optionText, birthday.optionText.startsWith("2019-"));
 
-		UiProbe.label(family, "星妈").performClick();
+		ScreenHelp.label(family, "星妈").performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return u.parentGender == 2;
 			}
 		}));
 		settle(300);
-		UiProbe.label(family, "男孩").performClick();
+		ScreenHelp.label(family, "男孩").performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return u.childGender == 1;
@@ -131,7 +131,7 @@ public class AccountScreensTest extends AppTestBase {
 		assertEquals(2, Manager.accountInfo.parentGender);
 		assertEquals(1, Manager.accountInfo.childGender);
 
-		UiProbe.label(family, "账号管理").performClick();
+		ScreenHelp.label(family, "账号管理").performClick();
 		assertEquals(AccountManagerAct.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
@@ -139,11 +139,11 @@ public class AccountScreensTest extends AppTestBase {
 	public void accountManagerShowsRowsAndBindsThePayPhone() throws Exception {
 		long uid = login("13920020003");
 		AccountManagerAct manager = start(AccountManagerAct.class, null);
-		assertTrue(UiProbe.texts(manager).contains(String.valueOf(uid)));
-		assertTrue(UiProbe.texts(manager).contains("13920020003"));
-		XbLabelView pay = UiProbe.label(manager, "付费手机号");
+		assertTrue(ScreenHelp.texts(manager).contains(String.valueOf(uid)));
+		assertTrue(ScreenHelp.texts(manager).contains("13920020003"));
+		XbLabelView pay = ScreenHelp.label(manager, "付费手机号");
 		assertEquals("13920020003", pay.optionText);
-		UiProbe.label(manager, "昵称").performClick();
+		ScreenHelp.label(manager, "昵称").performClick();
 		Intent edit = shadowOf(manager).getNextStartedActivityForResult().intent;
 		assertEquals(AccountEditAct.class.getName(), edit.getComponent().getClassName());
 		assertEquals(1, edit.getIntExtra("com.lorvobex.intent.edittype", 0));
@@ -152,7 +152,7 @@ public class AccountScreensTest extends AppTestBase {
 		edit = shadowOf(manager).getNextStartedActivityForResult().intent;
 		assertEquals(9, edit.getIntExtra("com.lorvobex.intent.edittype", 0));
 		AccountEditAct editor = start(AccountEditAct.class, edit);
-		EditText field = UiProbe.find(editor.getWindow().getDecorView(), EditText.class);
+		EditText field = ScreenHelp.view(editor.getWindow().getDecorView(), EditText.class);
 		field.setText("13300000000");
 		TextView save = (TextView) editor.findViewById(1);
 		assertEquals("保存", save.getText().toString());
@@ -163,13 +163,13 @@ public class AccountScreensTest extends AppTestBase {
 		assertTrue(toast("保存成功"));
 		assertEquals("13800000011", UserService.payMsisdn);
 		manager = start(AccountManagerAct.class, null);
-		assertEquals("13800000011", UiProbe.label(manager, "付费手机号").optionText);
+		assertEquals("13800000011", ScreenHelp.label(manager, "付费手机号").optionText);
 		assertEquals("13800000011", user(uid).payMsisdn);
 
-		UiProbe.label(manager, "邮箱").performClick();
+		ScreenHelp.label(manager, "邮箱").performClick();
 		Intent emailEdit = shadowOf(manager).getNextStartedActivityForResult().intent;
 		editor = start(AccountEditAct.class, emailEdit);
-		UiProbe.find(editor.getWindow().getDecorView(), EditText.class).setText("dou@example.cn");
+		ScreenHelp.view(editor.getWindow().getDecorView(), EditText.class).setText("dou@example.cn");
 		editor.findViewById(1).performClick();
 		final State.User u = user(uid);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
@@ -179,14 +179,14 @@ public class AccountScreensTest extends AppTestBase {
 		}));
 		settle(200);
 		shadowOf(manager).receiveResult(emailEdit, shadowOf(editor).getResultCode(), null);
-		assertEquals("dou@example.cn", UiProbe.label(manager, "邮箱").optionText);
+		assertEquals("dou@example.cn", ScreenHelp.label(manager, "邮箱").optionText);
 	}
 
 	@Test
 	public void logoutReturnsTheDeviceToItsAnonymousAccount() throws Exception {
 		long uid = login("13920020004");
 		final AccountManagerAct manager = start(AccountManagerAct.class, null);
-		UiProbe.label(manager, "退出登录").performClick();
+		ScreenHelp.label(manager, "退出登录").performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return manager.isFinishing();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorvobex.baike.activity.XingBaikeMainActivity;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.common.ui.FilterItemUI;
 import com.lorvobex.park.common.ui.FilterShowLineUI;
@@ -31,8 +31,8 @@ public class FilterChannelTest extends AppTestBase {
 		final String field = adapterField;
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				BaseAllAdapter a = ScreenProbe.field(act, field);
-				return new HashSet<String>(ScreenProbe.names(a.getData())).equals(want);
+				BaseAllAdapter a = ScreenHelp.field(act, field);
+				return new HashSet<String>(ScreenHelp.names(a.getData())).equals(want);
 			}
 		});
 	}
@@ -44,9 +44,9 @@ public class FilterChannelTest extends AppTestBase {
 		XingBaikeMainActivity baike = ctl.get();
 		assertTrue(lists(baike, "allAdapter", "恐龙是怎么灭绝的", "长颈鹿的脖子为什么这么长", "彩虹是怎么来的", "春夏秋冬",
 				"为什么要刷牙"));
-		final FilterShowLineUI line = ScreenProbe.find(baike.getWindow().getDecorView(), FilterShowLineUI.class);
+		final FilterShowLineUI line = ScreenHelp.view(baike.getWindow().getDecorView(), FilterShowLineUI.class);
 		assertEquals(View.VISIBLE, line.getVisibility());
-		assertTrue(ScreenProbe.texts(line).toString(), ScreenProbe.texts(line).contains("年龄/主题"));
+		assertTrue(ScreenHelp.texts(line).toString(), ScreenHelp.texts(line).contains("年龄/主题"));
 
 		line.performClick();
 		Intent next = nextStarted();
@@ -54,8 +54,8 @@ public class FilterChannelTest extends AppTestBase {
 		FilterActivity filter = start(FilterActivity.class, next);
 		assertTrue(lists(filter, "adapter", "恐龙是怎么灭绝的", "长颈鹿的脖子为什么这么长", "彩虹是怎么来的", "春夏秋冬", "为什么要刷牙"));
 		TextView age = null;
-		for (FilterItemUI item : ScreenProbe.findAll(filter.getWindow().getDecorView(), FilterItemUI.class)) {
-			for (TextView tv : ScreenProbe.findAll(item, TextView.class)) {
+		for (FilterItemUI item : ScreenHelp.views(filter.getWindow().getDecorView(), FilterItemUI.class)) {
+			for (TextView tv : ScreenHelp.views(item, TextView.class)) {
 				if ("0-3岁".equals(tv.getText().toString())) {
 					age = tv;
 				}
@@ -69,7 +69,7 @@ public class FilterChannelTest extends AppTestBase {
 		filter.finish();
 		ctl.pause().resume();
 		assertTrue(lists(baike, "allAdapter", "春夏秋冬", "为什么要刷牙"));
-		assertTrue(ScreenProbe.texts(line).toString(), ScreenProbe.texts(line).contains("0-3岁/主题"));
+		assertTrue(ScreenHelp.texts(line).toString(), ScreenHelp.texts(line).contains("0-3岁/主题"));
 		FilterHelper.clear();
 	}
 }

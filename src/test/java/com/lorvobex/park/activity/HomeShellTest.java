@@ -17,7 +17,7 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.activity.AdDialogActivity;
 import com.lorvobex.migu.activity.FirstDialogActivity;
 import com.lorvobex.migu.bean.AdBean;
@@ -72,12 +72,12 @@ public class HomeShellTest extends AppTestBase {
 	public void backAsksBeforeLeaving() throws Exception {
 		HomeActivity home = start(HomeActivity.class, null);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		assertTrue(ScreenTexts.joined(home).contains("真的要跟故事说再见吗？"));
-		assertNull(ScreenTexts.find(home, "隐藏"));
-		assertTrue(ScreenTexts.tap(home, "取消"));
-		assertNull(ScreenTexts.find(home, "确定"));
+		assertTrue(ScreenHelp.joined(home).contains("真的要跟故事说再见吗？"));
+		assertNull(ScreenHelp.text(home, "隐藏"));
+		assertTrue(ScreenHelp.tap(home, "取消"));
+		assertNull(ScreenHelp.text(home, "确定"));
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		assertTrue(ScreenTexts.tap(home, "确定"));
+		assertTrue(ScreenHelp.tap(home, "确定"));
 		assertTrue(home.isFinishing());
 	}
 
@@ -85,7 +85,7 @@ public class HomeShellTest extends AppTestBase {
 	public void playingAudioShowsTheIndicatorAndTheExitDialogOffersToHide() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(362000, 0));
 		HomeActivity home = start(HomeActivity.class, null);
-		AudioPlayingAniUI playing = ScreenTexts.first(home, AudioPlayingAniUI.class);
+		AudioPlayingAniUI playing = ScreenHelp.view(home, AudioPlayingAniUI.class);
 		assertEquals(View.GONE, playing.getVisibility());
 		XbResourceType.startResourceActivity(home, res(0x50, "7649d95fb4bac2ec04698f576a4c6744", "三只小猪"));
 		assertNotNull(started(TingPlayAct.class));
@@ -101,7 +101,7 @@ public class HomeShellTest extends AppTestBase {
 		assertNotNull(started(TingPlayAct.class));
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		assertTrue(ScreenTexts.tap(home, "隐藏"));
+		assertTrue(ScreenHelp.tap(home, "隐藏"));
 		assertFalse(home.isFinishing());
 		assertEquals(MusicService.State.Playing, TingRetriever.getInstance().mState);
 		service.destroy();
@@ -114,7 +114,7 @@ public class HomeShellTest extends AppTestBase {
 		AdBean ad = (AdBean) StartupTest.launch(null).getSerializableExtra("AdBean");
 		AdDialogActivity card = start(AdDialogActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), AdDialogActivity.class).putExtra("AdBean", ad));
-		WebView page = ScreenTexts.first(card, WebView.class);
+		WebView page = ScreenHelp.view(card, WebView.class);
 		assertEquals(com.lorvobex.park.common.Constant.INDEXPOP + "?state=0", shadowOf(page).getLastLoadedUrl());
 		card.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(card.isFinishing());

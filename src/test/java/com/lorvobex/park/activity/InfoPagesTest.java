@@ -10,8 +10,7 @@ import android.view.KeyEvent;
 import com.lorvobex.common.Constant;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.R;
-import com.lorvobex.migu.ScreenTexts;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class InfoPagesTest extends AppTestBase {
 	@Test
 	public void aboutPageShowsVersionChannelAndContact() throws Exception {
 		AboutAct about = start(AboutAct.class, null);
-		List<String> texts = UiProbe.texts(about);
+		List<String> texts = ScreenHelp.texts(about);
 		assertTrue(texts.contains("关于"));
 		assertTrue(texts.contains("Version 1.0"));
 		assertTrue(texts.contains(Constant.PID));
@@ -38,7 +37,7 @@ public class InfoPagesTest extends AppTestBase {
 	@Test
 	public void childProtectionPageClosesOnBack() throws Exception {
 		BaohuAct page = start(BaohuAct.class, null);
-		assertTrue(UiProbe.texts(page).contains("儿童保护"));
+		assertTrue(ScreenHelp.texts(page).contains("儿童保护"));
 		assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertTrue(page.isFinishing());
 	}
@@ -50,8 +49,8 @@ public class InfoPagesTest extends AppTestBase {
 		Intent intent = nextStarted();
 		assertEquals(TextInfoActivity.class.getName(), intent.getComponent().getClassName());
 		TextInfoActivity page = start(TextInfoActivity.class, intent);
-		assertTrue(ScreenTexts.of(page).contains("小熊成长系列"));
-		assertTrue(ScreenTexts.of(page).contains("小熊一天天长大，每一本都是一段新的成长故事。"));
+		assertTrue(ScreenHelp.texts(page).contains("小熊成长系列"));
+		assertTrue(ScreenHelp.texts(page).contains("小熊一天天长大，每一本都是一段新的成长故事。"));
 		page.findViewById(R.id.titleuiback).performClick();
 		assertTrue(page.isFinishing());
 	}

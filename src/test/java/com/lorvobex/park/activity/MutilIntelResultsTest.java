@@ -10,8 +10,7 @@ import android.content.Intent;
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.ting.play.MusicService;
 
 import org.junit.Test;
@@ -28,10 +27,10 @@ public class MutilIntelResultsTest extends AppTestBase {
 
 	private static boolean logged() {
 		synchronized (server().state()) {
-			if (DeviceAccount.user() == null) {
+			if (deviceUser() == null) {
 				return false;
 			}
-			for (Object[] e : DeviceAccount.user().studyLog) {
+			for (Object[] e : deviceUser().studyLog) {
 				if (STORY.equals(e[1]) && e[2].equals(0)) {
 					return true;
 				}
@@ -60,10 +59,10 @@ public class MutilIntelResultsTest extends AppTestBase {
 		assertTrue(waitFor(5000, () -> logged()));
 
 		MutilIntelActivity results = start(MutilIntelActivity.class, null);
-		assertTrue(waitFor(8000, () -> ScreenTexts.joined(results).contains("已学习 1 个内容")));
-		assertTrue(ScreenTexts.joined(results).contains("最突出：身体运动"));
-		assertTrue(ScreenTexts.of(results).contains("1/5"));
-		assertTrue(ScreenTexts.tap(results, "身体运动"));
+		assertTrue(waitFor(8000, () -> ScreenHelp.joined(results).contains("已学习 1 个内容")));
+		assertTrue(ScreenHelp.joined(results).contains("最突出：身体运动"));
+		assertTrue(ScreenHelp.texts(results).contains("1/5"));
+		assertTrue(ScreenHelp.tap(results, "身体运动"));
 		Intent search = nextStarted();
 		while (!SearchAct.class.getName().equals(search.getComponent().getClassName())) {
 			search = nextStarted();

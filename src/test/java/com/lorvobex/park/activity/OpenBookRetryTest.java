@@ -8,7 +8,7 @@ import android.content.Intent;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.util.ReloadXingBookUtil;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.service.download.TaskItem;
@@ -41,13 +41,13 @@ public class OpenBookRetryTest extends AppTestBase {
 	}
 
 	static XbLabelView button(OpenBookAct act) {
-		return ScreenProbe.field(act, "dismissBtn");
+		return ScreenHelp.field(act, "dismissBtn");
 	}
 
 	static boolean says(final OpenBookAct act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenProbe.shows(act, text);
+				return ScreenHelp.shows(act, text);
 			}
 		});
 	}

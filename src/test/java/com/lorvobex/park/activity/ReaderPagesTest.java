@@ -19,7 +19,7 @@ import com.lorvobex.bean.PageBookMark;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.R;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.ui.BookMarkDialog;
 import com.lorvobex.xingbook.bean.XingBookBean;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
@@ -65,7 +65,7 @@ public class ReaderPagesTest extends AppTestBase {
 	public void bookmarkDialogContinuesAtTheMark() throws Exception {
 		openBook("1");
 		FCViewAct cover = start(FCViewAct.class, null);
-		assertTrue(ScreenProbe.texts(cover).toString(), ScreenProbe.shows(cover, "上次读到第2页（第2页）"));
+		assertTrue(ScreenHelp.texts(cover).toString(), ScreenHelp.shows(cover, "上次读到第2页（第2页）"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof BookMarkDialog && dialog.isShowing());
 		dialog.findViewById(1).performClick();
@@ -89,7 +89,7 @@ public class ReaderPagesTest extends AppTestBase {
 		Gallery gallery = (Gallery) toc.findViewById(R.id.gallery_flow);
 		gallery.setSelection(2);
 		settle(200);
-		assertTrue(ScreenProbe.shows(toc, "第3页"));
+		assertTrue(ScreenHelp.shows(toc, "第3页"));
 		gallery.performItemClick(gallery.getSelectedView(), 2, 2);
 		assertTrue(toc.isFinishing());
 		assertEquals(2, shadowOf(toc).getResultCode());
@@ -104,11 +104,11 @@ public class ReaderPagesTest extends AppTestBase {
 		openBook("2");
 		FCViewAct cover = start(FCViewAct.class, null);
 		ShadowDialog.getLatestDialog().dismiss();
-		assertFalse(ScreenProbe.shows(cover, "已读完"));
+		assertFalse(ScreenHelp.shows(cover, "已读完"));
 		BCViewAct bc = start(BCViewAct.class, null);
 		// reaching the back cover clears the bookmark, stores the read time and tells the cover
 		assertFalse(Manager.getInstance().getReader().getBookmark().hasMark());
-		assertTrue(ScreenProbe.shows(cover, "已读完"));
+		assertTrue(ScreenHelp.shows(cover, "已读完"));
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				XingBookShelfBean saved = Manager.getInstance().getDatabaseHelper().findShelfBookInfoFromDb(BOOK);

@@ -12,7 +12,7 @@ import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.ui.XbLabelView;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class RegActTest extends AppTestBase {
 		reg.findViewById(4).performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.shows(reg, "注册成功！您的故事ID是");
+				return ScreenHelp.shows(reg, "注册成功！您的故事ID是");
 			}
 		}));
 		State state = server().state();
@@ -82,7 +82,7 @@ public class RegActTest extends AppTestBase {
 		assertEquals(StringUtil.MD5("pass1234").toLowerCase(), u.pwd);
 		assertEquals(u.uid, Manager.getIdentify().getUid());
 		assertTrue(Manager.accountInfo.isLogin());
-		UiProbe.label(reg, "知道了").performClick();
+		ScreenHelp.label(reg, "知道了").performClick();
 		assertTrue(reg.isFinishing());
 	}
 
@@ -113,11 +113,11 @@ public class RegActTest extends AppTestBase {
 		codeBtn.performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.shows(reg, "您已经是咪咕用户");
+				return ScreenHelp.shows(reg, "您已经是咪咕用户");
 			}
 		}));
 		assertTrue(codeBtn.text.endsWith("秒"));
-		UiProbe.label(reg, "知道了").performClick();
+		ScreenHelp.label(reg, "知道了").performClick();
 		assertEquals("获取", codeBtn.text);
 		assertTrue(codeBtn.isClickable());
 	}

@@ -17,7 +17,7 @@ import com.lorvobex.audio.bean.AudioBean;
 import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.adapter.SearchAdapter;
 import com.lorvobex.park.bean.SearchCondition;
 import com.lorvobex.park.common.ui.LoadingMoreUI;
@@ -40,19 +40,19 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchKeywordTest extends AppTestBase {
 
 	private static SearchAdapter adapter(SearchAct act) {
-		return ScreenProbe.field(act, "adapter");
+		return ScreenHelp.field(act, "adapter");
 	}
 
 	private static List<XbResource> shown(SearchAct act) {
-		ListView list = ScreenProbe.find(act.getWindow().getDecorView(), ListView.class);
+		ListView list = ScreenHelp.view(act.getWindow().getDecorView(), ListView.class);
 		if (list.getAdapter() == null) {
 			return new java.util.ArrayList<XbResource>();
 		}
-		return ScreenProbe.resources(adapter(act).getData());
+		return ScreenHelp.resources(adapter(act).getData());
 	}
 
 	private static void waitShown(final SearchAct act, final String name) throws Exception {
-		assertTrue("no " + name + " in " + ScreenProbe.names(adapter(act).getData()), waitFor(8000, new Callable<Boolean>() {
+		assertTrue("no " + name + " in " + ScreenHelp.names(adapter(act).getData()), waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				for (XbResource r : shown(act)) {
 					if (name.equals(r.getName())) {
@@ -65,7 +65,7 @@ public class SearchKeywordTest extends AppTestBase {
 	}
 
 	private static TextView textView(View root, final String text) throws Exception {
-		for (TextView tv : ScreenProbe.findAll(root, TextView.class)) {
+		for (TextView tv : ScreenHelp.views(root, TextView.class)) {
 			if (text.equals(tv.getText().toString())) {
 				return tv;
 			}
@@ -74,7 +74,7 @@ public class SearchKeywordTest extends AppTestBase {
 	}
 
 	private static View searchButton(View root) {
-		for (XbLabelView v : ScreenProbe.findAll(root, XbLabelView.class)) {
+		for (XbLabelView v : ScreenHelp.views(root, XbLabelView.class)) {
 			if ("搜索".equals(v.text)) {
 				return v;
 			}
@@ -94,32 +94,32 @@ public class SearchKeywordTest extends AppTestBase {
 		}));
 		textView(root, "小熊").performClick();
 		waitShown(act, "小熊过生日");
-		assertEquals("小熊", ScreenProbe.find(root, EditText.class).getText().toString());
-		List<String> all = ScreenProbe.names(adapter(act).getData());
+		assertEquals("小熊", ScreenHelp.view(root, EditText.class).getText().toString());
+		List<String> all = ScreenHelp.names(adapter(act).getData());
 		assertTrue(all.toString(), all.contains("晚安小熊") && all.contains("小熊成长系列"));
 		assertFalse(all.toString(), all.contains("三只小猪"));
 		settle(300);
-		assertTrue(ScreenProbe.texts(act).toString(), ScreenProbe.shows(act, "查看全部"));
+		assertTrue(ScreenHelp.texts(act).toString(), ScreenHelp.shows(act, "查看全部"));
 		// C1: the 故事书 tab repeats the search for books only
 		root.findViewById(101).performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				List<XbResource> l = shown(act);
-				return !l.isEmpty() && !ScreenProbe.names(adapter(act).getData()).contains("晚安小熊");
+				return !l.isEmpty() && !ScreenHelp.names(adapter(act).getData()).contains("晚安小熊");
 			}
 		}));
 		for (XbResource r : shown(act)) {
 			assertEquals(r.getName(), 0x30, r.getResType() & 0xFF0);
 		}
 		// a key nothing matches
-		ScreenProbe.find(root, EditText.class).setText("没有这个词");
+		ScreenHelp.view(root, EditText.class).setText("没有这个词");
 		searchButton(root).performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenProbe.shows(act, "暂时没有相关内容");
+				return ScreenHelp.shows(act, "暂时没有相关内容");
 			}
 		}));
-		ScreenProbe.find(root, EditText.class).setText("");
+		ScreenHelp.view(root, EditText.class).setText("");
 		searchButton(root).performClick();
 		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
 	}
@@ -130,11 +130,11 @@ public class SearchKeywordTest extends AppTestBase {
 		Intent intent = nextStarted();
 		final SearchAct act = start(SearchAct.class, intent);
 		// smaller pages than the 24 of the app, so that the catalogue fills three of them
-		((SearchCondition) ScreenProbe.field(act, "searchCondition")).setLimit(4);
+		((SearchCondition) ScreenHelp.field(act, "searchCondition")).setLimit(4);
 		waitShown(act, "三只小猪");
 		settle(300);
 		SearchTitleItemUI audios = null;
-		for (SearchTitleItemUI t : ScreenProbe.findAll(act.getWindow().getDecorView(), SearchTitleItemUI.class)) {
+		for (SearchTitleItemUI t : ScreenHelp.views(act.getWindow().getDecorView(), SearchTitleItemUI.class)) {
 			if ((t.getResType() & 0xFF0) == 0x50) {
 				audios = t;
 			}
@@ -142,14 +142,14 @@ public class SearchKeywordTest extends AppTestBase {
 		assertNotNull(audios);
 		textView(audios, "查看全部 >").performClick();
 		// C3: the 听听 tab is searched page by page
-		assertTrue(ScreenProbe.texts(act).toString(), waitFor(8000, new Callable<Boolean>() {
+		assertTrue(ScreenHelp.texts(act).toString(), waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				List<XbResource> l = shown(act);
 				return l.size() == 4 && (l.get(3).getResType() & 0xFF0) == 0x50;
 			}
 		}));
 		final LoadingMoreUI more = adapter(act).getMoreUI();
-		assertTrue(ScreenProbe.texts(more).contains("↓点击加载更多内容↓"));
+		assertTrue(ScreenHelp.texts(more).contains("↓点击加载更多内容↓"));
 		HashSet<String> ids = new HashSet<String>();
 		for (int page = 2; page <= 3; page++) {
 			final int want = Math.min(page * 4, 9);
@@ -166,7 +166,7 @@ public class SearchKeywordTest extends AppTestBase {
 			assertEquals(0x50, r.getResType() & 0xFF0);
 		}
 		// the short last page ends paging
-		assertFalse(ScreenProbe.texts(more).contains("↓点击加载更多内容↓"));
+		assertFalse(ScreenHelp.texts(more).contains("↓点击加载更多内容↓"));
 	}
 
 	@Test
@@ -175,9 +175,9 @@ public class SearchKeywordTest extends AppTestBase {
 		intent.putExtra("com.lorvobex.park.activity.EXTRA_SEARCH_KEY", "小马");
 		final SearchAct act = start(SearchAct.class, intent);
 		waitShown(act, "小马过河");
-		Handler handler = ScreenProbe.field(act, "uiHandler");
-		SearchCondition condition = ScreenProbe.field(act, "searchCondition");
-		View failed = ScreenProbe.field(act, "failedView");
+		Handler handler = ScreenHelp.field(act, "uiHandler");
+		SearchCondition condition = ScreenHelp.field(act, "searchCondition");
+		View failed = ScreenHelp.field(act, "failedView");
 		ResponseMessage old = new ResponseMessage(200);
 		old.setMessage("旧的回复");
 		old.setUuidTag("an-older-search");
@@ -190,7 +190,7 @@ public class SearchKeywordTest extends AppTestBase {
 		handler.obtainMessage(3, last).sendToTarget();
 		settle(200);
 		assertEquals(View.VISIBLE, failed.getVisibility());
-		assertTrue(ScreenProbe.texts(act).toString(), ScreenProbe.shows(act, "加载错误:服务忙，轻触屏幕重试！"));
+		assertTrue(ScreenHelp.texts(act).toString(), ScreenHelp.shows(act, "加载错误:服务忙，轻触屏幕重试！"));
 	}
 
 	@Test
@@ -202,8 +202,8 @@ public class SearchKeywordTest extends AppTestBase {
 		waitShown(act, "小马过河");
 		settle(300);
 		BlockAudioItemUI_Normal row = null;
-		for (BlockAudioItemUI_Normal r : ScreenProbe.findAll(act.getWindow().getDecorView(), BlockAudioItemUI_Normal.class)) {
-			if (ScreenProbe.texts(r).contains("小马过河")) {
+		for (BlockAudioItemUI_Normal r : ScreenHelp.views(act.getWindow().getDecorView(), BlockAudioItemUI_Normal.class)) {
+			if (ScreenHelp.texts(r).contains("小马过河")) {
 				row = r;
 			}
 		}
@@ -221,9 +221,9 @@ public class SearchKeywordTest extends AppTestBase {
 		waitShown(act, "小熊过生日");
 		settle(300);
 		nextStarted();
-		for (XingBookListItemUI r : ScreenProbe.findAll(act.getWindow().getDecorView(), XingBookListItemUI.class)) {
-			if (ScreenProbe.texts(r).contains("小熊过生日")) {
-				assertTrue(ScreenProbe.texts(r).toString(), ScreenProbe.texts(r).contains("下载"));
+		for (XingBookListItemUI r : ScreenHelp.views(act.getWindow().getDecorView(), XingBookListItemUI.class)) {
+			if (ScreenHelp.texts(r).contains("小熊过生日")) {
+				assertTrue(ScreenHelp.texts(r).toString(), ScreenHelp.texts(r).contains("下载"));
 				r.findViewById(com.lorvobex.migu.R.id.xingbookitemui_optionbtn).performClick();
 			}
 		}

@@ -10,8 +10,7 @@ import com.lorvobex.common.Constant;
 import com.lorvobex.common.Identify;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,8 +33,8 @@ public class UnbindActTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnbindAct.class)
 				.putExtra(UnbindAct.EXTRA_MID_AFTERUNBIND, 4321).putExtra(UnbindAct.EXTRA_UID_AFTERUNBIND, 98765L);
 		UnbindAct act = start(UnbindAct.class, intent);
-		assertTrue(ScreenTexts.joined(act).contains("您的账号已经在其他终端上登录"));
-		UiProbe.label(act, "我知道了").performClick();
+		assertTrue(ScreenHelp.joined(act).contains("您的账号已经在其他终端上登录"));
+		ScreenHelp.label(act, "我知道了").performClick();
 		Intent[] next = new Intent[1];
 		assertTrue(waitFor(5000, () -> (next[0] = nextStarted()) != null));
 		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());

@@ -11,8 +11,7 @@ import android.view.KeyEvent;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.util.StorageUtils;
 
 import java.io.File;
@@ -58,9 +57,9 @@ public class UpdateActTest extends AppTestBase {
 
 	/** Taps the download button, goes on over mobile data, and waits for the download's end. */
 	private static void download(UpdateAct act, String button) throws Exception {
-		UiProbe.label(act, button).performClick();
-		UiProbe.label(act, "继续").performClick();
-		assertTrue(waitFor(10000, () -> UiProbe.label(act, "点击安装") != null || UiProbe.label(act, "下载更新") != null));
+		ScreenHelp.label(act, button).performClick();
+		ScreenHelp.label(act, "继续").performClick();
+		assertTrue(waitFor(10000, () -> ScreenHelp.label(act, "点击安装") != null || ScreenHelp.label(act, "下载更新") != null));
 	}
 
 	@Test
@@ -70,9 +69,9 @@ public class UpdateActTest extends AppTestBase {
 		assertEquals(UpdateAct.class.getName(), route.getComponent().getClassName());
 		assertEquals(2, route.getIntExtra("needUpdate", 0));
 		UpdateAct act = start(UpdateAct.class, route);
-		assertTrue(UiProbe.shows(act, "检测到新版本 v1.0"));
+		assertTrue(ScreenHelp.shows(act, "检测到新版本 v1.0"));
 		download(act, "下载更新");
-		assertNotNull(UiProbe.label(act, "点击安装"));
+		assertNotNull(ScreenHelp.label(act, "点击安装"));
 		Intent install = nextStarted();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
@@ -106,15 +105,15 @@ public class UpdateActTest extends AppTestBase {
 	public void cancellingAForcedUpdateQuitsAndAnOptionalOneGoesHome() throws Exception {
 		UpdateAct forced = start(UpdateAct.class, fromStart(3, Constant.APK_URL));
 		forced.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(ScreenTexts.joined(forced).contains("是否取消更新，退出应用？"));
-		assertTrue(ScreenTexts.tap(forced, "退出"));
+		assertTrue(ScreenHelp.joined(forced).contains("是否取消更新，退出应用？"));
+		assertTrue(ScreenHelp.tap(forced, "退出"));
 		assertTrue(forced.isFinishing());
 		assertNull(nextStarted());
 		logged("3", "user cancle");
 
 		UpdateAct optional = start(UpdateAct.class, fromStart(2, Constant.APK_URL));
 		optional.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(ScreenTexts.tap(optional, "暂不更新"));
+		assertTrue(ScreenHelp.tap(optional, "暂不更新"));
 		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(optional.isFinishing());
 	}
@@ -130,7 +129,7 @@ public class UpdateActTest extends AppTestBase {
 		act = start(UpdateAct.class, fromStart(2, Constant.APK_URL + "?v=_0123456789abcdef0123456789abcdef.apk"));
 		download(act, "下载更新");
 		assertEquals("下载文件错误,请重新下载", ShadowToast.getTextOfLatestToast());
-		assertNotNull(UiProbe.label(act, "下载更新"));
+		assertNotNull(ScreenHelp.label(act, "下载更新"));
 		assertNull(nextStarted());
 		logged("3", "md5_wrong");
 	}
@@ -138,21 +137,21 @@ public class UpdateActTest extends AppTestBase {
 	@Test
 	public void versionPageChecksForUpdatesAndOpensTheStore() throws Exception {
 		VersionAct page = start(VersionAct.class, null);
-		UiProbe.label(page, "软件更新").performClick();
+		ScreenHelp.label(page, "软件更新").performClick();
 		Intent check = nextStarted();
 		assertEquals(UpdateAct.class.getName(), check.getComponent().getClassName());
 		UpdateAct act = start(UpdateAct.class, check);
-		assertTrue(waitFor(10000, () -> UiProbe.label(act, "已经是最新版本") != null));
+		assertTrue(waitFor(10000, () -> ScreenHelp.label(act, "已经是最新版本") != null));
 
 		Manager.getIdentify().getVersion().setVersionCode(0);
 		UpdateAct old = start(UpdateAct.class, check);
-		assertTrue(waitFor(10000, () -> UiProbe.label(old, "下载安装") != null));
-		assertTrue(UiProbe.shows(old, "检测到新版本 v1.0"));
+		assertTrue(waitFor(10000, () -> ScreenHelp.label(old, "下载安装") != null));
+		assertTrue(ScreenHelp.shows(old, "检测到新版本 v1.0"));
 		download(old, "下载安装");
-		assertNotNull(UiProbe.label(old, "点击安装"));
+		assertNotNull(ScreenHelp.label(old, "点击安装"));
 		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
 
-		UiProbe.label(page, "去评分").performClick();
+		ScreenHelp.label(page, "去评分").performClick();
 		assertEquals("market://details?id=" + page.getPackageName(), nextStarted().getDataString());
 	}
 }

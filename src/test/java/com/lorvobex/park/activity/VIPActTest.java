@@ -14,7 +14,7 @@ import com.alipay.sdk.app.PayTask;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.ui.TitleBarView;
 import com.lorvobex.ui.XbLabelView;
 
@@ -32,14 +32,14 @@ public class VIPActTest extends AppTestBase {
 	private static boolean shows(final VIPAct vip, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.shows(vip, text);
+				return ScreenHelp.shows(vip, text);
 			}
 		});
 	}
 
 	private static void refresh(VIPAct vip) {
-		TitleBarView bar = UiProbe.find(vip.getWindow().getDecorView(), TitleBarView.class);
-		UiProbe.tap(bar, bar.getWidth() - 10, bar.getHeight() / 2f);
+		TitleBarView bar = ScreenHelp.view(vip.getWindow().getDecorView(), TitleBarView.class);
+		ScreenHelp.tap(bar, bar.getWidth() - 10, bar.getHeight() / 2f);
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class VIPActTest extends AppTestBase {
 		XbLabelView month = (XbLabelView) vip.findViewById(4);
 		XbLabelView year = (XbLabelView) vip.findViewById(3);
 		assertEquals("星币不足", month.text);
-		assertTrue(UiProbe.texts(vip).contains("我还不是会员"));
+		assertTrue(ScreenHelp.texts(vip).contains("我还不是会员"));
 		refresh(vip);
 		assertTrue(shows(vip, "可用星币： 1000"));
 		assertEquals("立即兑换", month.text);
@@ -64,7 +64,7 @@ public class VIPActTest extends AppTestBase {
 		}
 		assertTrue(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
 		assertEquals("星币不足", month.text);
-		assertTrue(UiProbe.shows(vip, "有效期至" + StringUtil.toDateString(Manager.accountInfo.memberOverdue)));
+		assertTrue(ScreenHelp.shows(vip, "有效期至" + StringUtil.toDateString(Manager.accountInfo.memberOverdue)));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class VIPActTest extends AppTestBase {
 		VIPAct vip = start(VIPAct.class, null);
 		vip.findViewById(1).performClick();
 		assertTrue(shows(vip, "支付已取消（用户取消）"));
-		assertTrue(UiProbe.shows(vip, "支付失败"));
+		assertTrue(ScreenHelp.shows(vip, "支付失败"));
 		State state = server().state();
 		synchronized (state) {
 			assertFalse(state.user(uid).isMember());
@@ -92,7 +92,7 @@ public class VIPActTest extends AppTestBase {
 		} finally {
 			PayTask.testPaid = false;
 		}
-		UiProbe.label(vip, "我知道了").performClick();
+		ScreenHelp.label(vip, "我知道了").performClick();
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("正在加载会员信息...", shadowOf(loading).getMessage().toString());
 		final ProgressDialog dialog = loading;
@@ -116,11 +116,11 @@ public class VIPActTest extends AppTestBase {
 		VIPAct vip = start(VIPAct.class, null);
 		vip.findViewById(1).performClick();
 		assertTrue(shows(vip, "登录后才能购买会员哦~"));
-		UiProbe.label(vip, "立即登录").performClick();
+		ScreenHelp.label(vip, "立即登录").performClick();
 		ShadowActivity.IntentForResult req = shadowOf(vip).getNextStartedActivityForResult();
 		assertEquals(LoginAct.class.getName(), req.intent.getComponent().getClassName());
 		final LoginAct login = start(LoginAct.class, req.intent);
-		UiProbe.find(login.getWindow().getDecorView(), EditText.class).setText("13940040004");
+		ScreenHelp.view(login.getWindow().getDecorView(), EditText.class).setText("13940040004");
 		EditText pwd = (EditText) ((android.view.ViewGroup) login.findViewById(1).getParent()).getChildAt(1);
 		pwd.setText("vip12345");
 		login.findViewById(1).performClick();
@@ -144,12 +144,12 @@ public class VIPActTest extends AppTestBase {
 		VIPAct vip = start(VIPAct.class, null);
 		XbLabelView activate = (XbLabelView) vip.findViewById(5);
 		assertFalse(activate.isClickable());
-		EditText card = UiProbe.find(vip.getWindow().getDecorView(), EditText.class);
+		EditText card = ScreenHelp.view(vip.getWindow().getDecorView(), EditText.class);
 		card.setText("KC2024000001");
 		assertTrue(activate.isClickable());
 		activate.performClick();
 		assertTrue(shows(vip, "课程卡"));
-		UiProbe.label(vip, "我知道了").performClick();
+		ScreenHelp.label(vip, "我知道了").performClick();
 		card.setText("VIP2024000001");
 		activate.performClick();
 		assertTrue(shows(vip, "会员卡激活成功，您的会员有效期至"));

@@ -14,8 +14,7 @@ import android.widget.VideoView;
 import com.lorvobex.bean.XBResourceInfo;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -47,7 +46,7 @@ public class VideoPlayTest extends AppTestBase {
 	private static Callable<Boolean> logged(final String orid, final int notComplete) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				State.User user = DeviceAccount.user();
+				State.User user = deviceUser();
 				synchronized (server().state()) {
 					for (Object[] e : user == null ? new ArrayList<Object[]>() : user.studyLog) {
 						if (orid.equals(e[1]) && e[2].equals(notComplete)) {
@@ -73,21 +72,21 @@ public class VideoPlayTest extends AppTestBase {
 		Intent intent = startedActivity();
 		assertEquals(VideoPlayStreamActivity.class.getName(), intent.getComponent().getClassName());
 		VideoPlayStreamActivity act = start(VideoPlayStreamActivity.class, intent);
-		final ShadowVideoView video = shadowOf(ScreenTexts.first(act, VideoView.class));
+		final ShadowVideoView video = shadowOf(ScreenHelp.view(act, VideoView.class));
 		assertTrue(video.getVideoURIString().contains("r/xz.do?fs=1&t=98&i=" + EP1));
-		assertTrue(ScreenTexts.of(act).contains("森林小分队 第1集"));
+		assertTrue(ScreenHelp.texts(act).contains("森林小分队 第1集"));
 		// the series list loads in the background; at the end the next episode follows
 		settle(2000);
 		video.getOnPreparedListener().onPrepared(null);
 		video.getOnCompletionListener().onCompletion(null);
-		assertTrue(ScreenTexts.of(act).contains("森林小分队 第2集"));
+		assertTrue(ScreenHelp.texts(act).contains("森林小分队 第2集"));
 		assertTrue(video.getVideoURIString().contains("&i=" + EP2));
 		assertTrue(waitFor(5000, logged(EP1, 0)));
 		// a stream that fails offers a retry
 		video.getOnErrorListener().onError(null, 1, 0);
-		assertTrue(ScreenTexts.tap(act, "视频加载失败，轻触屏幕重试"));
+		assertTrue(ScreenHelp.tap(act, "视频加载失败，轻触屏幕重试"));
 		assertTrue(video.getVideoURIString().contains("&i=" + EP2));
-		assertFalse(ScreenTexts.of(act).contains("视频加载失败，轻触屏幕重试"));
+		assertFalse(ScreenHelp.texts(act).contains("视频加载失败，轻触屏幕重试"));
 	}
 
 	@Test
@@ -97,7 +96,7 @@ public class VideoPlayTest extends AppTestBase {
 		Intent intent = startedActivity();
 		assertEquals(VideoPlayWebActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<VideoPlayWebActivity> c = Robolectric.buildActivity(VideoPlayWebActivity.class, intent).setup();
-		WebView web = ScreenTexts.first(c.get(), WebView.class);
+		WebView web = ScreenHelp.view(c.get(), WebView.class);
 		assertTrue(shadowOf(web).getLastLoadedUrl().contains("r/xz.do?fs=1&t=99&i=0e0a0052a785f9b476c953dbe4c46eca"));
 		// a page that fails to load is replaced by the error page
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "x");

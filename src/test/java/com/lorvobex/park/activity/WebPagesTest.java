@@ -18,7 +18,7 @@ import android.widget.EditText;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.ui.TitleBarView;
 import com.lorvobex.ui.XbLabelView;
 import com.lorvobex.ui.XbWebView;
@@ -49,7 +49,7 @@ public class WebPagesTest extends AppTestBase {
 			intent.putExtras(extras);
 		}
 		web = start(WebAct.class, intent);
-		view = UiProbe.find(web.getWindow().getDecorView(), WebView.class);
+		view = ScreenHelp.view(web.getWindow().getDecorView(), WebView.class);
 	}
 
 	private WebAct.WebJsObject js() {
@@ -64,7 +64,7 @@ public class WebPagesTest extends AppTestBase {
 	private boolean shows(final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.shows(web, text);
+				return ScreenHelp.shows(web, text);
 			}
 		});
 	}
@@ -73,7 +73,7 @@ public class WebPagesTest extends AppTestBase {
 	public void pageLinksAndBack() throws Exception {
 		open(null);
 		assertEquals("http://m.portal.example/p/month_details.jsp?nid=504362&cm=J0510011", shadowOf(view).getLastLoadedUrl());
-		assertTrue(UiProbe.texts(web).contains("活动页"));
+		assertTrue(ScreenHelp.texts(web).contains("活动页"));
 		link("http://shop.example/p.html#out");
 		Intent out = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
@@ -85,7 +85,7 @@ public class WebPagesTest extends AppTestBase {
 
 		link("http://demo.example/a/b/3b25152845f3fe5bedb55b8964959c53");
 		settle(200);
-		XbLabelView confirm = UiProbe.label(web, "到故事书店购买");
+		XbLabelView confirm = ScreenHelp.label(web, "到故事书店购买");
 		assertNotNull(confirm);
 		confirm.performClick();
 		Intent book = nextStarted();
@@ -101,8 +101,8 @@ public class WebPagesTest extends AppTestBase {
 		assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.xyani.peasplanet", shadowOf(view).getLastLoadedUrl());
 		assertEquals(null, nextStarted());
 
-		TitleBarView bar = UiProbe.find(web.getWindow().getDecorView(), TitleBarView.class);
-		UiProbe.tap(bar, 5, bar.getHeight() / 2f);
+		TitleBarView bar = ScreenHelp.view(web.getWindow().getDecorView(), TitleBarView.class);
+		ScreenHelp.tap(bar, 5, bar.getHeight() / 2f);
 		assertTrue(web.isFinishing());
 	}
 
@@ -133,10 +133,10 @@ public class WebPagesTest extends AppTestBase {
 		open(null);
 		js().buyMember(1, 24000, 2800);
 		assertTrue(shows("￥240(年)购买"));
-		assertTrue(UiProbe.shows(web, "￥28(月)购买"));
+		assertTrue(ScreenHelp.shows(web, "￥28(月)购买"));
 		web.findViewById(1000 + WebAct.WEB_ACTION_BUY_MEMBER_YEAR).performClick();
 		assertTrue(shows("支付已取消（用户取消）"));
-		assertTrue(UiProbe.shows(web, "支付失败"));
+		assertTrue(ScreenHelp.shows(web, "支付失败"));
 		web.findViewById(com.lorvobex.ui.XbMessageBox.ID_MSGBOX_BTN1).performClick();
 
 		js().pay("礼品卡", "礼品卡一张", 1000, 2, -1, 7, "已付款", "未付款");
@@ -154,13 +154,13 @@ public class WebPagesTest extends AppTestBase {
 		open(null);
 		js().buyGoods("goods-1", 9900, 8800, "绘本礼盒");
 		assertTrue(shows("￥99购买"));
-		assertTrue(UiProbe.shows(web, "￥88购买"));
+		assertTrue(ScreenHelp.shows(web, "￥88购买"));
 		web.findViewById(1000 + WebAct.WEB_ACTION_BUY_GOODS).performClick();
-		assertTrue(UiProbe.shows(web, "信息确认"));
-		XbLabelView submit = UiProbe.label(web, "提交订单");
+		assertTrue(ScreenHelp.shows(web, "信息确认"));
+		XbLabelView submit = ScreenHelp.label(web, "提交订单");
 		submit.performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
-		EditText name = UiProbe.find(web.getWindow().getDecorView(), EditText.class);
+		EditText name = ScreenHelp.view(web.getWindow().getDecorView(), EditText.class);
 		android.view.ViewGroup form = (android.view.ViewGroup) name.getParent();
 		name.setText("王小明");
 		((EditText) form.getChildAt(form.indexOfChild(name) + 2)).setText("北京市海淀区一号");
@@ -168,7 +168,7 @@ public class WebPagesTest extends AppTestBase {
 		submit.performClick();
 		assertTrue(Manager.getIdentify().shippingAddress.contains("北京市海淀区一号"));
 		assertTrue(shows("支付异常"));
-		assertTrue(UiProbe.shows(web, "支付已取消"));
+		assertTrue(ScreenHelp.shows(web, "支付已取消"));
 
 		Manager.getIdentify().setMemberList("1");
 		js().buyGoods("goods-1", 9900, 8800, "绘本礼盒");
@@ -214,9 +214,9 @@ public class WebPagesTest extends AppTestBase {
 
 		String cs = Constant.CS_URL + "?userId=&mdn=";
 		ImAct im = start(ImAct.class, new Intent(RuntimeEnvironment.getApplication(), ImAct.class).putExtra("url", cs));
-		WebView imView = UiProbe.find(im.getWindow().getDecorView(), WebView.class);
+		WebView imView = ScreenHelp.view(im.getWindow().getDecorView(), WebView.class);
 		assertEquals(cs, shadowOf(imView).getLastLoadedUrl());
-		assertTrue(UiProbe.texts(im).contains("客户服务"));
+		assertTrue(ScreenHelp.texts(im).contains("客户服务"));
 		((ImAct.KfJsObject) shadowOf(imView).getJavascriptInterface("kf")).chooseImage("onPicked");
 		settle(100);
 		pick = shadowOf(im).getNextStartedActivityForResult();

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.ui.InsufficientView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -37,16 +34,16 @@ public class XingbiRechargeTest extends AppTestBase {
 		final XingbiAct act = start(XingbiAct.class, next);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.texts(act).contains("可用星币：500");
+				return ScreenHelp.texts(act).contains("可用星币：500");
 			}
 		}));
 		View pack = null;
-		for (View v : allViews(act.getWindow().getDecorView())) {
+		for (View v : ScreenHelp.views(act.getWindow().getDecorView(), View.class)) {
 			if (pack == null && v.hasOnClickListeners() && v instanceof LinearLayout) {
 				pack = v;
 			}
 		}
-		assertTrue(UiProbe.texts(pack).contains("600星币"));
+		assertTrue(ScreenHelp.texts(pack).contains("600星币"));
 		pack.performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -57,17 +54,5 @@ public class XingbiRechargeTest extends AppTestBase {
 		synchronized (state) {
 			assertEquals(500, state.user(uid).balance);
 		}
-	}
-
-	private static List<View> allViews(View root) {
-		List<View> out = new ArrayList<View>();
-		out.add(root);
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				out.addAll(allViews(g.getChildAt(i)));
-			}
-		}
-		return out;
 	}
 }

@@ -13,7 +13,7 @@ import com.lorvobex.common.Constant;
 import com.lorvobex.common.Identify;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.order.activity.MyOrderActivity;
 import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.park.activity.ImAct;
@@ -45,11 +45,11 @@ public class MiguMineTabTest extends AppTestBase {
 	private HomeActivity openMine(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup().windowFocusChanged(true);
 		final HomeActivity home = controller.get();
-		HomeBottomBarView bar = UiProbe.find(home.getWindow().getDecorView(), HomeBottomBarView.class);
-		UiProbe.tap(bar, bar.getWidth() * 0.75f, bar.getHeight() - 2);
+		HomeBottomBarView bar = ScreenHelp.view(home.getWindow().getDecorView(), HomeBottomBarView.class);
+		ScreenHelp.tap(bar, bar.getWidth() * 0.75f, bar.getHeight() - 2);
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
-				return home.getFragment() instanceof MiguMineFragment && UiProbe.label(home, "我的订购") != null;
+				return home.getFragment() instanceof MiguMineFragment && ScreenHelp.label(home, "我的订购") != null;
 			}
 		}));
 		settle(500);
@@ -59,7 +59,7 @@ public class MiguMineTabTest extends AppTestBase {
 	private static boolean showsText(final HomeActivity home, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.texts(home).contains(text);
+				return ScreenHelp.texts(home).contains(text);
 			}
 		});
 	}
@@ -75,8 +75,8 @@ public class MiguMineTabTest extends AppTestBase {
 	public void loginButtonSignsInThroughMiguSso() throws Exception {
 		System.setProperty("migu.sso.msisdn", "13910010001");
 		final HomeActivity home = openMine(null);
-		assertTrue(UiProbe.texts(home).contains("未登录"));
-		UiProbe.label(home, "登录/注册").performClick();
+		assertTrue(ScreenHelp.texts(home).contains("未登录"));
+		ScreenHelp.label(home, "登录/注册").performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
@@ -94,8 +94,8 @@ public class MiguMineTabTest extends AppTestBase {
 		// the real SDK's sign-in page covers the home screen; coming back refreshes the header
 		controller.pause().resume();
 		assertTrue(showsText(home, "139****0001"));
-		assertNotNull(UiProbe.label(home, "账号信息"));
-		UiProbe.label(home, "账号信息").performClick();
+		assertNotNull(ScreenHelp.label(home, "账号信息"));
+		ScreenHelp.label(home, "账号信息").performClick();
 		assertEquals("com.lorvobex.park.activity.FamilyAct", nextStarted().getComponent().getClassName());
 	}
 
@@ -111,7 +111,7 @@ public class MiguMineTabTest extends AppTestBase {
 		}
 		HomeActivity home = openMine(null);
 		assertTrue(showsText(home, "豆豆妈"));
-		assertTrue(UiProbe.shows(home, "男宝-"));
+		assertTrue(ScreenHelp.shows(home, "男宝-"));
 		assertEquals("豆豆妈", Manager.accountInfo.getUserName());
 	}
 
@@ -165,7 +165,7 @@ public class MiguMineTabTest extends AppTestBase {
 	@Test
 	public void myOrdersListsWhatWasBought() throws Exception {
 		HomeActivity home = openMine(null);
-		UiProbe.label(home, "我的订购").performClick();
+		ScreenHelp.label(home, "我的订购").performClick();
 		Intent next = nextStarted();
 		assertEquals(MyOrderActivity.class.getName(), next.getComponent().getClassName());
 		long uid = login("13910010004");
@@ -176,10 +176,10 @@ public class MiguMineTabTest extends AppTestBase {
 		final MyOrderActivity orders = start(MyOrderActivity.class, next);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return UiProbe.shows(orders, "小熊去上学");
+				return ScreenHelp.shows(orders, "小熊去上学");
 			}
 		}));
-		assertTrue(UiProbe.shows(orders, "单本订购"));
+		assertTrue(ScreenHelp.shows(orders, "单本订购"));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvobex.common.Constant;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.park.ui.HomeBottomBarView;
 import com.lorvobex.util.StorageUtils;
@@ -34,11 +34,11 @@ public class MineClearCacheTest extends AppTestBase {
 		assertTrue(waitFor(10000, () -> images.list() != null && images.list().length > 0));
 		File page = new File(Constant.CACHE_PATH, "page.cache");
 		new FileOutputStream(page).close();
-		HomeBottomBarView bar = UiProbe.find(home.getWindow().getDecorView(), HomeBottomBarView.class);
-		UiProbe.tap(bar, bar.getWidth() * 0.75f, bar.getHeight() - 2);
-		assertTrue(waitFor(5000, () -> UiProbe.label(home, "清除缓存") != null));
+		HomeBottomBarView bar = ScreenHelp.view(home.getWindow().getDecorView(), HomeBottomBarView.class);
+		ScreenHelp.tap(bar, bar.getWidth() * 0.75f, bar.getHeight() - 2);
+		assertTrue(waitFor(5000, () -> ScreenHelp.label(home, "清除缓存") != null));
 		StorageUtils.saveConfig4String(home, "isShow", "1");
-		UiProbe.label(home, "清除缓存").performClick();
+		ScreenHelp.label(home, "清除缓存").performClick();
 		assertTrue(waitFor(10000, () -> "缓存清除成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(page.exists());
 		assertEquals("0", StorageUtils.getConfig4String(home, "isShow"));

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.xingbook.activity.XingBookSeriesActivity;
 
@@ -34,14 +34,14 @@ public class TodayFeedTest extends AppTestBase {
 	@Test
 	public void feedShowsTheBlocksAndOpensAnItemAndMore() throws Exception {
 		HomeActivity home = start(HomeActivity.class, null);
-		assertTrue(waitFor(10000, () -> ScreenTexts.of(home).contains("小熊成长系列")));
-		assertTrue(ScreenTexts.of(home).contains("精选故事书"));
-		assertTrue(ScreenTexts.of(home).contains("好听的故事"));
-		assertTrue(ScreenTexts.tap(home, "小熊成长系列"));
+		assertTrue(waitFor(10000, () -> ScreenHelp.texts(home).contains("小熊成长系列")));
+		assertTrue(ScreenHelp.texts(home).contains("精选故事书"));
+		assertTrue(ScreenHelp.texts(home).contains("好听的故事"));
+		assertTrue(ScreenHelp.tap(home, "小熊成长系列"));
 		Intent series = started(XingBookSeriesActivity.class.getName());
 		assertNotNull(series);
 		assertEquals("178fb36e07bbabc0cd426ba51f070eec", series.getStringExtra(XingBookSeriesActivity.INTENT_SERIESID));
-		assertTrue(ScreenTexts.tap(home, "更多 >"));
+		assertTrue(ScreenHelp.tap(home, "更多 >"));
 		assertNotNull(started("com.lorvobex.xingbook.activity.XingBookMainActivity"));
 	}
 }

@@ -13,7 +13,7 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.park.bean.SearchCondition;
 import com.lorvobex.park.bean.XbResourceBlockTitle;
@@ -70,7 +70,7 @@ public class NetCallersTest extends AppTestBase {
 			ResponseMessage rm = ResourceService.ssData(data, c, "tag-" + page);
 			assertEquals(ResponseMessage.ANALYZE_RESULT_OK, HttpClient.analyzeResponseResult(rm));
 			assertEquals("tag-" + page, rm.getUuidTag());
-			List<XbResource> got = ScreenProbe.resources(data);
+			List<XbResource> got = ScreenHelp.resources(data);
 			assertEquals(sizes[page], got.size());
 			for (XbResource r : got) {
 				assertTrue(r.getName(), seen.add(r.getOrid()));
@@ -85,7 +85,7 @@ public class NetCallersTest extends AppTestBase {
 		all.setType(Integer.MAX_VALUE);
 		ResourceService.ssData(data, all, "t");
 		assertTrue(data.get(0) instanceof XbResourceBlockTitle);
-		assertTrue(ScreenProbe.names(data).contains("晚安小熊"));
+		assertTrue(ScreenHelp.names(data).contains("晚安小熊"));
 	}
 
 	/** The server's account of this device's session. */

@@ -42,7 +42,7 @@ public class PlayerSidePanelTest extends AppTestBase {
 		RightRCDUI panel = RightRCDUI.setup(act, page, 1f, null);
 		HuibenBean wolf = (HuibenBean) ResourceService.xqData(112, WOLF, null).getObj();
 		panel.show(wolf, true, true, true, true);
-		State.User user = ScreenHelp.serverUser();
+		State.User user = serverUser();
 		tap(panel, "推荐");
 		assertTrue(waitFor(5000, () -> text(panel, "已推荐") != null && user.likes.contains(WOLF)));
 		tap(panel, "已推荐");

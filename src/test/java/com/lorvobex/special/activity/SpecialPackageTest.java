@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.special.bean.SpecialBean;
 import com.lorvobex.util.StorageUtils;
 import com.lorvobex.xingbook.activity.XingBookPayActivity;
@@ -34,7 +34,7 @@ public class SpecialPackageTest extends AppTestBase {
 	private static boolean shows(final SpecialActivity act, final String text) throws Exception {
 		return waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenTexts.joined(act).contains(text);
+				return ScreenHelp.joined(act).contains(text);
 			}
 		});
 	}
@@ -49,16 +49,16 @@ public class SpecialPackageTest extends AppTestBase {
 	public void buyBarSignsInThenOpensTheOrderPage() throws Exception {
 		SpecialActivity act = open("");
 		assertTrue(shows(act, "包内故事书"));
-		assertTrue(ScreenTexts.of(act).contains("小熊过生日"));
+		assertTrue(ScreenHelp.texts(act).contains("小熊过生日"));
 		System.setProperty("migu.sso.msisdn", "13900000511");
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
 		assertTrue(shows(act, "立即订购"));
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertOpensOrderPage();
 	}
 
@@ -86,6 +86,6 @@ public class SpecialPackageTest extends AppTestBase {
 		StorageUtils.saveConfig4String(act, PKG, "1");
 		act = open("");
 		assertTrue(shows(act, "包内故事书"));
-		assertFalse(ScreenTexts.of(act).contains("立即订购"));
+		assertFalse(ScreenHelp.texts(act).contains("立即订购"));
 	}
 }

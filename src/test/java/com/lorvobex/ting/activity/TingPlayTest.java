@@ -1,7 +1,7 @@
 package com.lorvobex.ting.activity;
 
 import static com.lorvobex.audio.activity.AudioAlbumDetailTest.TRACKS;
-import static com.lorvobex.migu.ScreenHelp.get;
+import static com.lorvobex.migu.ScreenHelp.field;
 import static com.lorvobex.migu.ScreenHelp.runServices;
 import static com.lorvobex.migu.ScreenHelp.text;
 import static com.lorvobex.migu.ScreenHelp.texts;
@@ -100,7 +100,7 @@ public class TingPlayTest extends AppTestBase {
 		assertTrue(waitFor(2000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return views(album.getWindow().getDecorView(), AudioPlayingAniUI.class).get(0).isShown()
-						&& ((View) get(AudioAlbumDetailTest.row(album, "小星星的梦"), "playingView")).isShown();
+						&& ((View) field(AudioAlbumDetailTest.row(album, "小星星的梦"), "playingView")).isShown();
 			}
 		}));
 		AudioAlbumDetailTest.row(album, "晚安小熊").performClick();
@@ -108,7 +108,7 @@ public class TingPlayTest extends AppTestBase {
 		awaitPlaying("晚安小熊");
 		assertTrue(waitFor(2000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !((View) get(AudioAlbumDetailTest.row(album, "小星星的梦"), "playingView")).isShown();
+				return !((View) field(AudioAlbumDetailTest.row(album, "小星星的梦"), "playingView")).isShown();
 			}
 		}));
 	}
@@ -154,7 +154,7 @@ public class TingPlayTest extends AppTestBase {
 		SeekBar bar = (SeekBar) act.findViewById(R.id.ting_fragment_play_bottom_sb_seekbar);
 		assertTrue(waitFor(3000, () -> bar.getMax() == 60000));
 		bar.setProgress(30000);
-		((SeekBar.OnSeekBarChangeListener) get(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
+		((SeekBar.OnSeekBarChangeListener) field(bar, "mOnSeekBarChangeListener")).onStopTrackingTouch(bar);
 		assertTrue(waitFor(2000, () -> MusicService.instance.getmPlayer().getCurrentPosition() >= 30000));
 		// Back while playing leaves the music on; back while paused stops the service
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -233,7 +233,7 @@ public class TingPlayTest extends AppTestBase {
 		LyricView lyric = views(content.getView(), LyricView.class).get(0);
 		assertTrue(waitFor(4000, () -> lyric.isShown() && lyric.textView.index >= 0));
 		assertTrue(texts(content.getView()).containsAll(java.util.Arrays.asList("两只老虎", "单曲")));
-		List<?> lines = ((com.lorvobex.ting.lyric.Lyric) get(content, "lyric")).list;
+		List<?> lines = ((com.lorvobex.ting.lyric.Lyric) field(content, "lyric")).list;
 		assertEquals(8, lines.size());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6500));
 		assertTrue(waitFor(2000, () -> lyric.textView.index == 2));
@@ -251,7 +251,7 @@ public class TingPlayTest extends AppTestBase {
 		settle(500);
 		tap(act, R.id.ting_fragment_play_bottom_img_next);
 		awaitPlaying("月亮船");
-		final State.User user = ScreenHelp.serverUser();
+		final State.User user = serverUser();
 		assertTrue(waitFor(4000, () -> logged(user, TRACKS[0])));
 		tap(act, R.id.ting_fragment_play_bottom_img_playctrl);
 		act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

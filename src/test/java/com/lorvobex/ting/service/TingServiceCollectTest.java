@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.net.ResponseMessage;
 
 import org.junit.Test;
@@ -22,7 +21,7 @@ public class TingServiceCollectTest extends AppTestBase {
 		ResponseMessage rm = TingService.getInstance().collectAudio(PIG);
 		assertEquals(0, rm.getResult());
 		assertEquals("收藏成功", rm.getMessage());
-		State.User user = ScreenHelp.serverUser();
+		State.User user = serverUser();
 		synchronized (server().state()) {
 			assertTrue(user.collected.containsKey(PIG));
 		}

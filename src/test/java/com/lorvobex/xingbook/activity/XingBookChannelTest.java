@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.TextView;
 
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.service.download.TaskItem;
@@ -33,18 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class XingBookChannelTest extends AppTestBase {
 
 	static List<XbResource> listed(Object act, String field) {
-		BaseAllAdapter a = ScreenProbe.field(act, field);
-		return ScreenProbe.resources(a.getData());
-	}
-
-	static void tap(View root, String text) {
-		for (TextView tv : ScreenProbe.findAll(root, TextView.class)) {
-			if (text.equals(tv.getText().toString()) && tv.isShown()) {
-				tv.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no " + text);
+		BaseAllAdapter a = ScreenHelp.field(act, field);
+		return ScreenHelp.resources(a.getData());
 	}
 
 	@Test
@@ -59,7 +48,7 @@ public class XingBookChannelTest extends AppTestBase {
 		for (XbResource r : listed(act, "allAdapter")) {
 			assertEquals(r.getName(), 0x30, r.getResType() & 0xFF0);
 		}
-		tap(act.getWindow().getDecorView(), "排行");
+		ScreenHelp.tap(act.getWindow().getDecorView(), "排行");
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return listed(act, "phAdapter").size() > 0;
@@ -85,13 +74,13 @@ public class XingBookChannelTest extends AppTestBase {
 		final MyDownXingBookActivity act = start(MyDownXingBookActivity.class, null);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenProbe.shows(act, "月亮的味道");
+				return ScreenHelp.shows(act, "月亮的味道");
 			}
 		}));
 		View root = act.getWindow().getDecorView();
-		tap(root, "编辑");
-		tap(root, "全选");
-		tap(root, "删除");
+		ScreenHelp.tap(root, "编辑");
+		ScreenHelp.tap(root, "全选");
+		ScreenHelp.tap(root, "删除");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
@@ -100,8 +89,8 @@ public class XingBookChannelTest extends AppTestBase {
 			}
 		}));
 		settle(300);
-		assertFalse(ScreenProbe.shows(act, "月亮的味道"));
-		assertTrue(ScreenProbe.shows(act, "还没有下载的故事书哦"));
+		assertFalse(ScreenHelp.shows(act, "月亮的味道"));
+		assertTrue(ScreenHelp.shows(act, "还没有下载的故事书哦"));
 		assertEquals(-1, db.getShelfBookDownState(orid));
 		assertFalse(book.exists());
 	}

@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.XingbiAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.xingbook.helper.PurchasedXingBook;
@@ -43,7 +43,7 @@ public class XingBookDetailBuyTest extends AppTestBase {
 	}
 
 	static Button action(XingBookDetailActivity act) {
-		return ScreenProbe.field(act, "actionBtn");
+		return ScreenHelp.field(act, "actionBtn");
 	}
 
 	static boolean waitDownloaded(final String orid) throws Exception {
@@ -58,8 +58,8 @@ public class XingBookDetailBuyTest extends AppTestBase {
 	@Test
 	public void freeBookDownloadsToTheShelf() throws Exception {
 		final XingBookDetailActivity act = open(FREE_BOOK);
-		assertTrue(ScreenProbe.shows(act, "小白兔找妈妈"));
-		assertTrue(ScreenProbe.shows(act, "价格：免费"));
+		assertTrue(ScreenHelp.shows(act, "小白兔找妈妈"));
+		assertTrue(ScreenHelp.shows(act, "价格：免费"));
 		assertEquals("下载", action(act).getText().toString());
 		new File(Constant.BOOK_SHELF_PATH + FREE_BOOK + ".orf").delete();
 		action(act).performClick();
@@ -77,7 +77,7 @@ public class XingBookDetailBuyTest extends AppTestBase {
 	@Test
 	public void pricedBookNeedsLoginThenCoins() throws Exception {
 		final XingBookDetailActivity act = open(PRICED_BOOK);
-		assertTrue(ScreenProbe.shows(act, "价格：200星币"));
+		assertTrue(ScreenHelp.shows(act, "价格：200星币"));
 		assertEquals("购买 200星币", action(act).getText().toString());
 		// an anonymous device may not buy (2004)
 		action(act).performClick();

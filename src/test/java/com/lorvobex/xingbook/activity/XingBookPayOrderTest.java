@@ -9,8 +9,7 @@ import android.content.Intent;
 
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.DeviceAccount;
-import com.lorvobex.migu.ScreenTexts;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.special.bean.SpecialBean;
 
 import java.util.concurrent.Callable;
@@ -48,23 +47,23 @@ public class XingBookPayOrderTest extends AppTestBase {
 	@Test
 	public void orderSignsInFirstAndShowsTheServersRefusal() throws Exception {
 		XingBookPayActivity act = open();
-		assertTrue(ScreenTexts.of(act).contains("爱学包"));
-		assertTrue(ScreenTexts.of(act).contains("15元/月"));
+		assertTrue(ScreenHelp.texts(act).contains("爱学包"));
+		assertTrue(ScreenHelp.texts(act).contains("15元/月"));
 		System.setProperty("migu.sso.msisdn", "13900000521");
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return Manager.accountInfo.isLogin();
 			}
 		}));
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertTrue(toast("订购失败！验证码为空"));
 		assertFalse(act.isFinishing());
 		// a package the account holds already
 		synchronized (server().state()) {
-			DeviceAccount.user().owned.put(PKG, System.currentTimeMillis());
+			deviceUser().owned.put(PKG, System.currentTimeMillis());
 		}
-		assertTrue(ScreenTexts.tap(act, "立即订购"));
+		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertTrue(toast("订购失败！已订购该包月，无需重复订购"));
 	}
 

@@ -12,7 +12,7 @@ import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.R;
-import com.lorvobex.migu.ScreenProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.park.ui.LoadingUI;
@@ -48,8 +48,8 @@ public class XingBookSeriesListTest extends AppTestBase {
 		final XingBookListItemUI[] found = new XingBookListItemUI[1];
 		waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				for (XingBookListItemUI r : ScreenProbe.findAll(act.getWindow().getDecorView(), XingBookListItemUI.class)) {
-					if (ScreenProbe.texts(r).contains(name)) {
+				for (XingBookListItemUI r : ScreenHelp.views(act.getWindow().getDecorView(), XingBookListItemUI.class)) {
+					if (ScreenHelp.texts(r).contains(name)) {
 						found[0] = r;
 					}
 				}
@@ -63,7 +63,7 @@ public class XingBookSeriesListTest extends AppTestBase {
 	static boolean buttonSays(final XingBookListItemUI row, final String text) throws Exception {
 		return waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
-				return ScreenProbe.texts(row.findViewById(R.id.xingbookitemui_optionbtn)).contains(text);
+				return ScreenHelp.texts(row.findViewById(R.id.xingbookitemui_optionbtn)).contains(text);
 			}
 		});
 	}
@@ -73,13 +73,13 @@ public class XingBookSeriesListTest extends AppTestBase {
 		final XingBookSeriesActivity act = open(SERIES);
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				XingBookAllAdapter a = ScreenProbe.field(act, "adapter");
-				return new HashSet<String>(ScreenProbe.names(a.getData()))
+				XingBookAllAdapter a = ScreenHelp.field(act, "adapter");
+				return new HashSet<String>(ScreenHelp.names(a.getData()))
 						.equals(new HashSet<String>(Arrays.asList("小熊过生日", "小熊去上学")));
 			}
 		}));
-		assertTrue(ScreenProbe.shows(act, "小熊成长系列"));
-		assertTrue(ScreenProbe.texts(row(act, "小熊过生日")).contains("下载"));
+		assertTrue(ScreenHelp.shows(act, "小熊成长系列"));
+		assertTrue(ScreenHelp.texts(row(act, "小熊过生日")).contains("下载"));
 		act.findViewById(R.id.titleuioption).performClick();
 		Intent brief = nextStarted();
 		assertEquals(XingVideoBriefAct.class.getName(), brief.getComponent().getClassName());
@@ -89,8 +89,8 @@ public class XingBookSeriesListTest extends AppTestBase {
 		final XingBookSeriesActivity bad = open("00000000000000000000000000000000");
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
-				LoadingUI l = ScreenProbe.find(bad.getWindow().getDecorView(), LoadingUI.class);
-				return ScreenProbe.texts(l).toString().contains("加载失败：该专辑不存在");
+				LoadingUI l = ScreenHelp.view(bad.getWindow().getDecorView(), LoadingUI.class);
+				return ScreenHelp.texts(l).toString().contains("加载失败：该专辑不存在");
 			}
 		}));
 	}

@@ -16,7 +16,7 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.R;
-import com.lorvobex.migu.UiProbe;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.park.bean.XbResourceBlock;
 
@@ -47,7 +47,7 @@ public class BannerAutoScrollTest extends AppTestBase {
 		banner.setData(block("小熊过生日", "月亮的味道"));
 		AutoScrollViewPager pager = (AutoScrollViewPager) banner.findViewById(R.id.xbresblockturnui_gallery);
 		LinearLayout dots = (LinearLayout) banner.findViewById(R.id.xbresblockturnui_plinear);
-		TextView title = UiProbe.find(banner, TextView.class);
+		TextView title = ScreenHelp.view(banner, TextView.class);
 		int first = pager.getCurrentItem();
 		assertEquals("小熊过生日", title.getText().toString());
 		assertEquals(2, dots.getChildCount());
