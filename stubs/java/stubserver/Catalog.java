@@ -123,6 +123,10 @@ public class Catalog {
 	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
 	public final Map<String, String> app = new LinkedHashMap<String, String>();
 	public final Map<String, String> gift = new LinkedHashMap<String, String>();
+	/** The boot advert of check-in (empty: none). */
+	public final Map<String, String> ad = new LinkedHashMap<String, String>();
+	/** The start-up notice of check-in (empty: none). */
+	public final Map<String, String> notice = new LinkedHashMap<String, String>();
 
 	public static Catalog load(File file) throws IOException {
 		Catalog c = new Catalog();
@@ -259,6 +263,18 @@ public class Catalog {
 			app.putAll(f);
 		} else if ("gift".equals(kind)) {
 			gift.putAll(f);
+		} else if ("ad".equals(kind) || "notice".equals(kind)) {
+			req(f, "res");
+			// the app reads one digit after "frequency=" and splits the text at "," and "="
+			if (!f.getOrDefault("frequency", "0").matches("\\d")) {
+				throw new IllegalArgumentException("frequency must be one digit");
+			}
+			for (String v : f.values()) {
+				if (v.contains(",") || v.contains("=")) {
+					throw new IllegalArgumentException("a value of " + kind + " contains , or =");
+				}
+			}
+			("ad".equals(kind) ? ad : notice).putAll(f);
 		} else {
 			throw new IllegalArgumentException("unknown record " + kind);
 		}

@@ -55,6 +55,8 @@ public class State {
 		public final Map<String, Set<Integer>> courseDone = new HashMap<String, Set<Integer>>();
 		/** 0: gift not claimed; time of claiming otherwise. */
 		public long giftClaimed;
+		/** Device of the latest sign-in to the account (null: never signed in); others are unbound. */
+		public String signedInDid;
 
 		public long memberUntil(int memberId) {
 			Long l = memberships.get(memberId);
@@ -87,6 +89,8 @@ public class State {
 		public long anonUid;
 		/** Account the device is signed in to (the anonymous one when signed out). */
 		public long uid;
+		/** Check-ins (init.do) the device has made. */
+		public int checkIns;
 	}
 
 	public static class Session {
@@ -161,6 +165,21 @@ public class State {
 			devices.put(did, d);
 		}
 		return d;
+	}
+
+	/**
+	 * Signs the device out of an account that has since been signed in on another device: it gets
+	 * a new anonymous identity (mid and account), and its sessions move to that account.
+	 */
+	public void unbind(Device d) {
+		d.mid = nextMid++;
+		d.anonUid = newUser(false).uid;
+		d.uid = d.anonUid;
+		for (Session s : sessions.values()) {
+			if (d.did.equals(s.did)) {
+				s.uid = d.uid;
+			}
+		}
 	}
 
 	public Session newSession(Device d) {

@@ -679,11 +679,30 @@ public class StubServer {
 	// ------------------------------------------------------------------ check-in and logs
 
 	private Resp init(Req req) {
-		State.User u = req.user;
 		State.Device d = state.device(req.session.did);
+		State.User signedIn = d.uid == d.anonUid ? null : state.user(d.uid);
+		// the account was signed in on another device since: this one is signed out, with a new identity
+		boolean unbind = signedIn != null && signedIn.signedInDid != null && !signedIn.signedInDid.equals(d.did);
+		if (unbind) {
+			state.unbind(d);
+			req.user = state.user(d.uid);
+		}
+		State.User u = req.user;
+		d.checkIns++;
 		Xml x = new Xml();
 		versionElements(x, req);
 		x.el("mid", d.mid);
+		if (unbind) {
+			x.el("unbind", 1);
+		}
+		String ad = bootAd(req, d);
+		if (ad != null) {
+			x.el("ad", ad);
+		}
+		String notice = notice(d);
+		if (notice != null) {
+			x.el("dialog", notice);
+		}
 		x.el("price", allFree() ? 1 : 0);
 		x.el("members", memberIds(u));
 		x.el("gift", catalog.gift.isEmpty() ? -1 : 1);
@@ -693,6 +712,35 @@ public class StubServer {
 			x.el("getPackage", pkg);
 		}
 		return xml(req, OK, "欢迎使用", x);
+	}
+
+	/** The boot advert (bootADInfo "pic_orid=,t=,url=,frequency="); null when none is due for the device. */
+	private String bootAd(Req req, State.Device d) {
+		Map<String, String> ad = catalog.ad;
+		if (ad.isEmpty() || d.checkIns <= Catalog.toLong(ad.get("after"), 0)) {
+			return null;
+		}
+		Catalog.Item it = catalog.item(ad.get("res"));
+		StringBuilder sb = new StringBuilder("pic_orid=").append(it != null ? it.thumbOrId() : ad.get("res"));
+		sb.append(",t=").append(Catalog.toLong(ad.get("t"), 3));
+		if (it != null && it.link != null && !it.link.contains(",")) {
+			sb.append(",url=").append(it.link.startsWith("http") ? it.link : req.base + it.link);
+		}
+		return sb.append(",frequency=").append(ad.getOrDefault("frequency", "0")).toString();
+	}
+
+	/** The start-up notice (FirstDialogBean "k=v,..."); null when none is due for the device. */
+	private String notice(State.Device d) {
+		Map<String, String> n = catalog.notice;
+		if (n.isEmpty() || d.checkIns <= Catalog.toLong(n.get("after"), 0)) {
+			return null;
+		}
+		String res = n.get("res");
+		Catalog.Item it = catalog.item(res);
+		String pic = n.containsKey("pic") ? n.get("pic") : it != null ? it.thumbOrId() : res;
+		return "t=0,i=" + res + ",g=0,pic_orid=" + pic + ",frequency=" + n.getOrDefault("frequency", "0")
+				+ ",button_text=" + n.getOrDefault("button", "") + ",width=" + Catalog.toLong(n.get("width"), 542)
+				+ ",length=" + Catalog.toLong(n.get("length"), 685);
 	}
 
 	/** update (and package, info) elements for the caller's version "versionId/code/mini". */
@@ -1514,6 +1562,7 @@ public class StubServer {
 	private void signIn(Req req, State.User u) {
 		req.session.uid = u.uid;
 		state.device(req.session.did).uid = u.uid;
+		u.signedInDid = req.session.did;
 		req.user = u;
 	}
 
