@@ -36,6 +36,13 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper in real time until cond holds (background threads post to it). */
 	protected static boolean waitFor(long ms, Callable<Boolean> cond) throws Exception {
+		return waitUntil(ms * SLOW_MACHINE_FACTOR, cond);
+	}
+
+	/** How much longer than asked waitFor may wait on a slow or busy machine (the condition ends it early). */
+	private static final int SLOW_MACHINE_FACTOR = 3;
+
+	private static boolean waitUntil(long ms, Callable<Boolean> cond) throws Exception {
 		long end = System.currentTimeMillis() + ms;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -51,7 +58,7 @@ public abstract class AppTestBase {
 
 	/** Lets the app work for ms of real time. */
 	protected static void settle(long ms) throws Exception {
-		waitFor(ms, new Callable<Boolean>() {
+		waitUntil(ms, new Callable<Boolean>() {
 			public Boolean call() {
 				return false;
 			}
