@@ -1,8 +1,6 @@
 package com.lorvobex.audio.adapter;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -19,7 +17,9 @@ import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.common.ui.IXbResUI;
 import com.lorvobex.park.common.ui.LoadingMoreUI;
 import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.park.ui.ISelectInterface;
+import com.lorvobex.park.ui.Selection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -186,17 +186,12 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 		if (count == 0) {
 			return false;
 		}
-		new AlertDialog.Builder(act)
-				.setTitle("删除")
-				.setMessage("确定删除选中的" + count + "项内容吗？")
-				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						delete(albumIds, audioIds);
-					}
-				})
-				.setNegativeButton("取消", null)
-				.show();
+		Dialogs.confirmDelete(act, "删除", "确定删除选中的" + count + "项内容吗？", new Runnable() {
+			@Override
+			public void run() {
+				delete(albumIds, audioIds);
+			}
+		});
 		return true;
 	}
 
@@ -259,14 +254,7 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 
 	@Override
 	public boolean changeSelected(String id) {
-		boolean isSelected;
-		if (selected.contains(id)) {
-			selected.remove(id);
-			isSelected = false;
-		} else {
-			selected.add(id);
-			isSelected = true;
-		}
+		boolean isSelected = Selection.toggle(selected, id);
 		if (callback != null) {
 			callback.refreshEditUI();
 		}

@@ -1,9 +1,7 @@
 package com.lorvobex.ecloud.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -23,19 +21,17 @@ import cn.tallenix.xbook.util.StringUtil;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
-import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.net.SaxHandler;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
-import com.lorvobex.ui.TitleBarView;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -86,25 +82,11 @@ public class ECloudGradeDetailAct extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		uiScale = Manager.getUiScale(this);
-		mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(Color.WHITE);
-		setContentView(mainLayout);
+		mainLayout = ListScreen.contentView(this);
+		ListScreen.addTitleBar(this, mainLayout, "我的故事课", COLOR_TITLE);
 
-		TitleBarView titleBar = new TitleBarView(this, null);
-		titleBar.title = "我的故事课";
-		titleBar.setBackgroundColor(COLOR_TITLE);
-		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
-		mainLayout.addView(titleBar);
-
-		listView = new ListView(this);
-		listView.setCacheColorHint(0x00ffffff);
+		listView = ListScreen.addListView(this, mainLayout);
 		listView.setDivider(null);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.topMargin = TitleBarView.height;
-		listView.setLayoutParams(params);
-		mainLayout.addView(listView);
 
 		footerView = new TextView(this);
 		footerView.setGravity(Gravity.CENTER);
@@ -144,20 +126,17 @@ public class ECloudGradeDetailAct extends BaseActivity {
 			}
 		});
 
-		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+		loadingUI = ListScreen.addLoadingUI(this, mainLayout, uiScale, new LoadingUI.Callback() {
 			@Override
 			public void reload() {
-				if (needLogin && !Manager.accountInfo.isLogin()) {
-					XbResourceType.doLogin(ECloudGradeDetailAct.this);
-				} else {
-					loadData(true);
-				}
+				ListScreen.reloadOrLogin(ECloudGradeDetailAct.this, needLogin, new Runnable() {
+					@Override
+					public void run() {
+						loadData(true);
+					}
+				});
 			}
 		});
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.topMargin = TitleBarView.height;
-		loadingUI.setLayoutParams(lp);
 
 		loadData(true);
 	}
@@ -166,7 +145,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 登录返回或失败后回到界面时重新加载
-		if (loadingUI.isFailed() && needLogin && Manager.accountInfo.isLogin()) {
+		if (ListScreen.loggedInSinceFailure(loadingUI, needLogin)) {
 			loadData(true);
 		}
 	}
@@ -216,30 +195,15 @@ public class ECloudGradeDetailAct extends BaseActivity {
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<GradeCourse> page = new ArrayList<GradeCourse>();
-				String message = null;
-				boolean ok = false;
-				boolean login = false;
-				if (!Manager.checkUserData()) {
-					message = "用户数据加载失败，轻触屏幕重试！";
-				} else {
-					ResponseMessage rm = requestPage(start, PAGE_LIMIT, page);
-					int state = HttpClient.analyzeResponseResult(rm);
-					if (state == ResponseMessage.ANALYZE_RESULT_OK) {
-						ok = true;
-					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED
-							&& (rm.getResult() == ResponseMessage.RESULT_UNLOGIN
-							|| rm.getResult() == ResponseMessage.RESULT_UNREG)) {
-						login = true;
-						message = "登录后才能查看我的故事课，轻触屏幕登录";
-					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED) {
-						message = "获取数据失败：" + rm.getMessage() + "，轻触屏幕重试！";
-					} else {
-						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+				final ArrayList<GradeCourse> page = new ArrayList<GradeCourse>();
+				ListScreen.Result r = ListScreen.load(new ListScreen.Request() {
+					@Override
+					public ResponseMessage request() {
+						return requestPage(start, PAGE_LIMIT, page);
 					}
-				}
-				Message msg = uiHandler.obtainMessage(ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
-						first ? 1 : 0, login ? 1 : 0, ok ? page : message);
+				}, "登录后才能查看我的故事课，轻触屏幕登录");
+				Message msg = uiHandler.obtainMessage(r.ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
+						first ? 1 : 0, r.login ? 1 : 0, r.ok ? page : r.message);
 				setLoading(false);
 				msg.sendToTarget();
 			}
@@ -291,22 +255,17 @@ public class ECloudGradeDetailAct extends BaseActivity {
 		return code == 100 ? rm : null;
 	}
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<ECloudGradeDetailAct> {
 		static final int MSG_SUCCEED = 1;
 		static final int MSG_FAILED = 2;
-		private WeakReference<ECloudGradeDetailAct> ref;
 
 		UIHandler(ECloudGradeDetailAct act) {
-			ref = new WeakReference<ECloudGradeDetailAct>(act);
+			super(act);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(Message msg) {
-			ECloudGradeDetailAct act = ref.get();
-			if (act == null) {
-				return;
-			}
+		protected void handle(ECloudGradeDetailAct act, Message msg) {
 			boolean first = msg.arg1 == 1;
 			act.needLogin = msg.arg2 == 1;
 			if (msg.what == MSG_SUCCEED) {

@@ -1,23 +1,18 @@
 package com.lorvobex.order.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvobex.bean.XbResource;
-import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
@@ -27,14 +22,12 @@ import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.bean.XbResourceBlockTitle;
 import com.lorvobex.park.common.NewConstant;
 import com.lorvobex.park.fragment.MiguTodayFragment;
-import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
 import com.lorvobex.special.bean.SpecialBean;
-import com.lorvobex.ui.TitleBarView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -63,25 +56,11 @@ public class MyOrderActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		uiScale = Manager.getUiScale(this);
-		mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(Color.WHITE);
-		setContentView(mainLayout);
+		mainLayout = ListScreen.contentView(this);
+		ListScreen.addTitleBar(this, mainLayout, "我的订购", COLOR_TITLE);
 
-		TitleBarView titleBar = new TitleBarView(this, null);
-		titleBar.title = "我的订购";
-		titleBar.setBackgroundColor(COLOR_TITLE);
-		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
-		mainLayout.addView(titleBar);
-
-		listView = new ListView(this);
-		listView.setCacheColorHint(0x00ffffff);
+		listView = ListScreen.addListView(this, mainLayout);
 		listView.setDivider(null);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.topMargin = TitleBarView.height;
-		listView.setLayoutParams(params);
-		mainLayout.addView(listView);
 		adapter = new OrderAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,20 +73,17 @@ public class MyOrderActivity extends BaseActivity {
 			}
 		});
 
-		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+		loadingUI = ListScreen.addLoadingUI(this, mainLayout, uiScale, new LoadingUI.Callback() {
 			@Override
 			public void reload() {
-				if (needLogin && !Manager.accountInfo.isLogin()) {
-					XbResourceType.doLogin(MyOrderActivity.this);
-				} else {
-					loadData();
-				}
+				ListScreen.reloadOrLogin(MyOrderActivity.this, needLogin, new Runnable() {
+					@Override
+					public void run() {
+						loadData();
+					}
+				});
 			}
 		});
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.topMargin = TitleBarView.height;
-		loadingUI.setLayoutParams(lp);
 
 		loadData();
 	}
@@ -115,7 +91,7 @@ public class MyOrderActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (loadingUI.isFailed() && needLogin && Manager.accountInfo.isLogin()) {
+		if (ListScreen.loggedInSinceFailure(loadingUI, needLogin)) {
 			loadData();
 		}
 	}
@@ -134,31 +110,15 @@ public class MyOrderActivity extends BaseActivity {
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
-				String message = null;
-				int what = UIHandler.MSG_FAILED;
-				boolean login = false;
-				if (!Manager.checkUserData()) {
-					message = "用户数据加载失败，轻触屏幕重试！";
-				} else {
-					ResponseMessage rm = requestBlocks(NewConstant.SERVER_PARK_MY_ORDER_URL, blocks);
-					int state = HttpClient.analyzeResponseResult(rm);
-					if (state == ResponseMessage.ANALYZE_RESULT_OK) {
-						what = UIHandler.MSG_SUCCEED;
-					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED) {
-						if (rm.getResult() == ResponseMessage.RESULT_UNLOGIN
-								|| rm.getResult() == ResponseMessage.RESULT_UNREG) {
-							login = true;
-							message = "登录后才能查看订购记录，轻触屏幕登录";
-						} else {
-							message = "获取数据失败：" + rm.getMessage() + "，轻触屏幕重试！";
-						}
-					} else {
-						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+				final ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
+				ListScreen.Result r = ListScreen.load(new ListScreen.Request() {
+					@Override
+					public ResponseMessage request() {
+						return requestBlocks(NewConstant.SERVER_PARK_MY_ORDER_URL, blocks);
 					}
-				}
-				Message msg = uiHandler.obtainMessage(what, login ? 1 : 0, 0,
-						what == UIHandler.MSG_SUCCEED ? blocks : message);
+				}, "登录后才能查看订购记录，轻触屏幕登录");
+				Message msg = uiHandler.obtainMessage(r.ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
+						r.login ? 1 : 0, 0, r.ok ? blocks : r.message);
 				msg.sendToTarget();
 			}
 		});
@@ -201,22 +161,17 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<MyOrderActivity> {
 		static final int MSG_SUCCEED = 1;
 		static final int MSG_FAILED = 2;
-		private WeakReference<MyOrderActivity> ref;
 
 		UIHandler(MyOrderActivity act) {
-			ref = new WeakReference<MyOrderActivity>(act);
+			super(act);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(Message msg) {
-			MyOrderActivity act = ref.get();
-			if (act == null) {
-				return;
-			}
+		protected void handle(MyOrderActivity act, Message msg) {
 			act.loading = false;
 			act.needLogin = msg.arg1 == 1;
 			if (msg.what == MSG_SUCCEED) {
@@ -277,50 +232,10 @@ public class MyOrderActivity extends BaseActivity {
 				return titleView;
 			}
 			XbResource res = (XbResource) obj;
-			LinearLayout row;
-			ImageView icon;
-			TextView name, info;
-			if (convertView instanceof LinearLayout) {
-				row = (LinearLayout) convertView;
-				icon = (ImageView) row.getChildAt(0);
-				LinearLayout texts = (LinearLayout) row.getChildAt(1);
-				name = (TextView) texts.getChildAt(0);
-				info = (TextView) texts.getChildAt(1);
-			} else {
-				row = new LinearLayout(MyOrderActivity.this);
-				row.setOrientation(LinearLayout.HORIZONTAL);
-				row.setPadding(padding, padding / 2, padding, padding / 2);
-				icon = new ImageView(MyOrderActivity.this);
-				icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				icon.setBackgroundColor(0xffeeeeee);
-				int size = (int) (120 * uiScale);
-				icon.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-				row.addView(icon);
-				LinearLayout texts = new LinearLayout(MyOrderActivity.this);
-				texts.setOrientation(LinearLayout.VERTICAL);
-				LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(0,
-						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-				tp.leftMargin = padding / 2;
-				texts.setLayoutParams(tp);
-				row.addView(texts);
-				name = new TextView(MyOrderActivity.this);
-				name.setTextColor(0xff333333);
-				name.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * uiScale);
-				name.setSingleLine();
-				name.setEllipsize(TextUtils.TruncateAt.END);
-				texts.addView(name);
-				info = new TextView(MyOrderActivity.this);
-				info.setTextColor(0xff999999);
-				info.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * uiScale);
-				info.setMaxLines(2);
-				info.setEllipsize(TextUtils.TruncateAt.END);
-				texts.addView(info);
-			}
-			name.setText(res.getName() == null ? "" : res.getName());
-			info.setText(describe(res));
-			if (res.getOrid() != null) {
-				ImageHelper.setImageWithCache(res.getThumbUrl(false), icon, -1, false, true, 0);
-			}
+			int size = (int) (120 * uiScale);
+			LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView
+					: ListScreen.newIconTextRow(MyOrderActivity.this, uiScale, size, size, 1, 2);
+			ListScreen.bindIconTextRow(row, res, describe(res));
 			return row;
 		}
 	}

@@ -1,24 +1,17 @@
 package com.lorvobex.parentclass.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
-import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
-import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
@@ -27,13 +20,12 @@ import com.lorvobex.parentclass.Bean.ParentClassBean;
 import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.common.NewConstant;
-import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
 import com.lorvobex.ui.TitleBarView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -64,25 +56,11 @@ public class ParentClassListActivity extends BaseActivity {
 		uiScale = Manager.getUiScale(this);
 		seriesOrid = getIntent() == null ? null : getIntent().getStringExtra(INTENT_ORID);
 
-		mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(Color.WHITE);
-		setContentView(mainLayout);
+		mainLayout = ListScreen.contentView(this);
+		titleBar = ListScreen.addTitleBar(this, mainLayout, "父母课堂", COLOR_TITLE);
 
-		titleBar = new TitleBarView(this, null);
-		titleBar.title = "父母课堂";
-		titleBar.setBackgroundColor(COLOR_TITLE);
-		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
-		mainLayout.addView(titleBar);
-
-		listView = new ListView(this);
-		listView.setCacheColorHint(0x00ffffff);
+		listView = ListScreen.addListView(this, mainLayout);
 		listView.setDividerHeight(1);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.topMargin = TitleBarView.height;
-		listView.setLayoutParams(params);
-		mainLayout.addView(listView);
 		adapter = new ClassAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -94,16 +72,12 @@ public class ParentClassListActivity extends BaseActivity {
 			}
 		});
 
-		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+		loadingUI = ListScreen.addLoadingUI(this, mainLayout, uiScale, new LoadingUI.Callback() {
 			@Override
 			public void reload() {
 				loadData();
 			}
 		});
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.topMargin = TitleBarView.height;
-		loadingUI.setLayoutParams(lp);
 
 		if (seriesOrid == null || seriesOrid.length() == 0) {
 			loadingUI.failedLoading("参数错误，无法打开该课程");
@@ -126,25 +100,16 @@ public class ParentClassListActivity extends BaseActivity {
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
-				String message = null;
-				boolean ok = false;
-				if (!Manager.checkUserData()) {
-					message = "用户数据加载失败，轻触屏幕重试！";
-				} else {
-					ResponseMessage rm = MyOrderActivity.requestBlocks(NewConstant.SERVER_CLASSROOM_LIST,
-							blocks, new NameValuePair("orid", seriesOrid));
-					int state = HttpClient.analyzeResponseResult(rm);
-					if (state == ResponseMessage.ANALYZE_RESULT_OK) {
-						ok = true;
-					} else if (state == ResponseMessage.ANALYZE_RESULT_FAILED) {
-						message = "获取数据失败：" + rm.getMessage() + "，轻触屏幕重试！";
-					} else {
-						message = "由于网络原因获取数据失败，轻触屏幕重试！";
+				final ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
+				ListScreen.Result r = ListScreen.load(new ListScreen.Request() {
+					@Override
+					public ResponseMessage request() {
+						return MyOrderActivity.requestBlocks(NewConstant.SERVER_CLASSROOM_LIST,
+								blocks, new NameValuePair("orid", seriesOrid));
 					}
-				}
-				uiHandler.obtainMessage(ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
-						ok ? blocks : message).sendToTarget();
+				}, null);
+				uiHandler.obtainMessage(r.ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
+						r.ok ? blocks : r.message).sendToTarget();
 			}
 		});
 	}
@@ -169,22 +134,17 @@ public class ParentClassListActivity extends BaseActivity {
 		}
 	}
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<ParentClassListActivity> {
 		static final int MSG_SUCCEED = 1;
 		static final int MSG_FAILED = 2;
-		private WeakReference<ParentClassListActivity> ref;
 
 		UIHandler(ParentClassListActivity act) {
-			ref = new WeakReference<ParentClassListActivity>(act);
+			super(act);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(Message msg) {
-			ParentClassListActivity act = ref.get();
-			if (act == null) {
-				return;
-			}
+		protected void handle(ParentClassListActivity act, Message msg) {
 			act.loading = false;
 			if (msg.what == MSG_SUCCEED) {
 				act.showBlocks((ArrayList<XbResourceBlock>) msg.obj);
@@ -236,52 +196,11 @@ public class ParentClassListActivity extends BaseActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int padding = (int) (30 * uiScale);
-			LinearLayout row;
-			ImageView icon;
-			TextView name, info;
-			if (convertView instanceof LinearLayout) {
-				row = (LinearLayout) convertView;
-				icon = (ImageView) row.getChildAt(0);
-				LinearLayout texts = (LinearLayout) row.getChildAt(1);
-				name = (TextView) texts.getChildAt(0);
-				info = (TextView) texts.getChildAt(1);
-			} else {
-				row = new LinearLayout(ParentClassListActivity.this);
-				row.setOrientation(LinearLayout.HORIZONTAL);
-				row.setPadding(padding, padding / 2, padding, padding / 2);
-				icon = new ImageView(ParentClassListActivity.this);
-				icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				icon.setBackgroundColor(0xffeeeeee);
-				int w = (int) (200 * uiScale);
-				icon.setLayoutParams(new LinearLayout.LayoutParams(w, w * 3 / 4));
-				row.addView(icon);
-				LinearLayout texts = new LinearLayout(ParentClassListActivity.this);
-				texts.setOrientation(LinearLayout.VERTICAL);
-				LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(0,
-						LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-				tp.leftMargin = padding / 2;
-				texts.setLayoutParams(tp);
-				row.addView(texts);
-				name = new TextView(ParentClassListActivity.this);
-				name.setTextColor(0xff333333);
-				name.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * uiScale);
-				name.setMaxLines(2);
-				name.setEllipsize(TextUtils.TruncateAt.END);
-				texts.addView(name);
-				info = new TextView(ParentClassListActivity.this);
-				info.setTextColor(0xff999999);
-				info.setTextSize(TypedValue.COMPLEX_UNIT_PX, 26 * uiScale);
-				info.setSingleLine();
-				info.setEllipsize(TextUtils.TruncateAt.END);
-				texts.addView(info);
-			}
+			int w = (int) (200 * uiScale);
+			LinearLayout row = convertView instanceof LinearLayout ? (LinearLayout) convertView
+					: ListScreen.newIconTextRow(ParentClassListActivity.this, uiScale, w, w * 3 / 4, 2, 1);
 			XbResource res = classes.get(position);
-			name.setText(res.getName() == null ? "" : res.getName());
-			info.setText(describe(res));
-			if (res.getOrid() != null) {
-				ImageHelper.setImageWithCache(res.getThumbUrl(false), icon, -1, false, true, 0);
-			}
+			ListScreen.bindIconTextRow(row, res, describe(res));
 			return row;
 		}
 	}

@@ -3,13 +3,10 @@ package com.lorvobex.park.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -24,9 +21,10 @@ import com.lorvobex.common.XbUtils;
 import com.lorvobex.migu.R;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.UserService;
+import com.lorvobex.park.ui.Dialogs;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.ui.TitleBarView;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Edits one field of the account, chosen by the extra "com.lorvobex.intent.edittype": 1 the
@@ -120,24 +118,12 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 		root.addView(form, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		edit = new EditText(this);
-		edit.setHint(hint);
-		edit.setSingleLine();
+		edit = AccountForm.createEdit(this, hint, scale);
 		edit.setInputType(inputType);
 		if (value != null && !"-".equals(value)) {
 			edit.setText(value);
 			edit.setSelection(edit.getText().length());
 		}
-		edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40 * scale);
-		edit.setTextColor(0xFF333333);
-		edit.setHintTextColor(0xFFAAAAAA);
-		int pad = Math.round(24 * scale);
-		edit.setPadding(pad, pad, pad, pad);
-		GradientDrawable editBg = new GradientDrawable();
-		editBg.setColor(0xFFFFFFFF);
-		editBg.setStroke(Math.max(1, Math.round(2 * scale)), 0xFFDDDDDD);
-		editBg.setCornerRadius(10 * scale);
-		edit.setBackground(editBg);
 		form.addView(edit);
 
 		TextView noteView = new TextView(this);
@@ -147,17 +133,9 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 		noteView.setPadding(0, Math.round(16 * scale), 0, 0);
 		form.addView(noteView);
 
-		TextView saveBtn = new TextView(this);
+		TextView saveBtn = AccountForm.createButton(this, "保存", scale, Math.round(24 * scale), 0xFF2DA3FF,
+				0xFFFFFFFF);
 		saveBtn.setId(BTN_ID_SAVE);
-		saveBtn.setText("保存");
-		saveBtn.setGravity(Gravity.CENTER);
-		saveBtn.setTextColor(0xFFFFFFFF);
-		saveBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42 * scale);
-		saveBtn.setPadding(pad, pad, pad, pad);
-		GradientDrawable btnBg = new GradientDrawable();
-		btnBg.setColor(0xFF2DA3FF);
-		btnBg.setCornerRadius(10 * scale);
-		saveBtn.setBackground(btnBg);
 		saveBtn.setOnClickListener(this);
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -231,12 +209,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setCancelable(false);
-		}
-		progressDialog.setMessage("正在保存...");
-		progressDialog.show();
+		progressDialog = AccountForm.showProgress(this, progressDialog, "正在保存...");
 		final int type = editType;
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
@@ -268,22 +241,14 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 		});
 	}
 
-	private static class UIHandler extends Handler {
-		private WeakReference<AccountEditAct> ref;
-
+	private static class UIHandler extends ListScreen.WeakHandler<AccountEditAct> {
 		UIHandler(AccountEditAct act) {
-			ref = new WeakReference<AccountEditAct>(act);
+			super(act);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			AccountEditAct act = ref.get();
-			if (act == null) {
-				return;
-			}
-			if (act.progressDialog != null && act.progressDialog.isShowing()) {
-				act.progressDialog.dismiss();
-			}
+		protected void handle(AccountEditAct act, Message msg) {
+			Dialogs.dismiss(act.progressDialog);
 			ResponseMessage rm = (ResponseMessage) msg.obj;
 			if (msg.arg1 == 1) {
 				Toast.makeText(act, "保存成功", Toast.LENGTH_SHORT).show();
@@ -318,9 +283,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onDestroy() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		Dialogs.dismiss(progressDialog);
 		super.onDestroy();
 	}
 

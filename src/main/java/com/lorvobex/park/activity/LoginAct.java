@@ -3,9 +3,7 @@ package com.lorvobex.park.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.InputType;
 import android.util.TypedValue;
@@ -27,9 +25,10 @@ import com.lorvobex.migu.R;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.UserService;
+import com.lorvobex.park.ui.Dialogs;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.ui.TitleBarView;
 
-import java.lang.ref.WeakReference;
 
 /**
  * Password login (UserService.login with "userName" and "pwd" = MD5 of the password). On success
@@ -89,18 +88,19 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		form.setPadding(margin, margin, margin, margin);
 		scroll.addView(form);
 
-		nameEdit = createEdit("手机号/用户名", scale);
+		nameEdit = AccountForm.createEdit(this, "手机号/用户名", scale);
 		nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 		if (Manager.accountInfo != null && Manager.accountInfo.mdn != null && !"-".equals(Manager.accountInfo.mdn)) {
 			nameEdit.setText(Manager.accountInfo.mdn);
 		}
 		form.addView(nameEdit, editParams(scale, 0));
 
-		pwdEdit = createEdit("密码", scale);
+		pwdEdit = AccountForm.createEdit(this, "密码", scale);
 		pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		form.addView(pwdEdit, editParams(scale, Math.round(24 * scale)));
 
-		TextView loginBtn = createButton("登录", scale, 0xFF2DA3FF, 0xFFFFFFFF);
+		TextView loginBtn = AccountForm.createButton(this, "登录", scale, Math.round(26 * scale), 0xFF2DA3FF,
+				0xFFFFFFFF);
 		loginBtn.setId(BTN_ID_LOGIN);
 		loginBtn.setOnClickListener(this);
 		form.addView(loginBtn, editParams(scale, Math.round(48 * scale)));
@@ -116,38 +116,6 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		form.addView(regBtn, editParams(scale, Math.round(24 * scale)));
 
 		setContentView(root);
-	}
-
-	private EditText createEdit(String hint, float scale) {
-		EditText edit = new EditText(this);
-		edit.setHint(hint);
-		edit.setSingleLine();
-		edit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 40 * scale);
-		edit.setTextColor(0xFF333333);
-		edit.setHintTextColor(0xFFAAAAAA);
-		int pad = Math.round(24 * scale);
-		edit.setPadding(pad, pad, pad, pad);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xFFFFFFFF);
-		bg.setStroke(Math.max(1, Math.round(2 * scale)), 0xFFDDDDDD);
-		bg.setCornerRadius(10 * scale);
-		edit.setBackground(bg);
-		return edit;
-	}
-
-	private TextView createButton(String text, float scale, int bgColor, int textColor) {
-		TextView btn = new TextView(this);
-		btn.setText(text);
-		btn.setGravity(Gravity.CENTER);
-		btn.setTextColor(textColor);
-		btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 42 * scale);
-		int pad = Math.round(26 * scale);
-		btn.setPadding(pad, pad, pad, pad);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(bgColor);
-		bg.setCornerRadius(10 * scale);
-		btn.setBackground(bg);
-		return btn;
 	}
 
 	private static LinearLayout.LayoutParams editParams(float scale, int topMargin) {
@@ -185,12 +153,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setCancelable(false);
-		}
-		progressDialog.setMessage("正在登录...");
-		progressDialog.show();
+		progressDialog = AccountForm.showProgress(this, progressDialog, "正在登录...");
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -206,22 +169,14 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 		});
 	}
 
-	private static class UIHandler extends Handler {
-		private WeakReference<LoginAct> ref;
-
+	private static class UIHandler extends ListScreen.WeakHandler<LoginAct> {
 		UIHandler(LoginAct act) {
-			ref = new WeakReference<LoginAct>(act);
+			super(act);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			LoginAct act = ref.get();
-			if (act == null) {
-				return;
-			}
-			if (act.progressDialog != null && act.progressDialog.isShowing()) {
-				act.progressDialog.dismiss();
-			}
+		protected void handle(LoginAct act, Message msg) {
+			Dialogs.dismiss(act.progressDialog);
 			ResponseMessage rm = (ResponseMessage) msg.obj;
 			if (rm == null || rm.getStatusCode() != 200) {
 				Toast.makeText(act, "由于网络原因登录失败，请稍后再试！", Toast.LENGTH_SHORT).show();
@@ -258,9 +213,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		Dialogs.dismiss(progressDialog);
 		super.onDestroy();
 	}
 

@@ -1,13 +1,10 @@
 package com.lorvobex.xingbook.activity;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -31,10 +28,13 @@ import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
 import com.lorvobex.park.ui.AudioPlayingAniUI;
+import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.park.ui.EditItemUI;
 import com.lorvobex.park.ui.HomeTitleUI;
 import com.lorvobex.park.ui.ISelectInterface;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
+import com.lorvobex.park.ui.Selection;
 import com.lorvobex.service.download.DownloadRequestInterface;
 import com.lorvobex.service.download.ViewDownloadListener;
 import com.lorvobex.xingbook.bean.XingBookBean;
@@ -195,21 +195,11 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 	}
 
 	private void showProgressDialog(String msg) {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-		}
-		progressDialog.setMessage(msg);
-		progressDialog.setIndeterminate(true);
-		progressDialog.setCancelable(false);
-		if (!progressDialog.isShowing()) {
-			progressDialog.show();
-		}
+		progressDialog = Dialogs.showProgress(this, progressDialog, msg, true);
 	}
 
 	private void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		Dialogs.dismiss(progressDialog);
 	}
 
 	@Override
@@ -375,18 +365,14 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 				return false;
 			}
 			final ArrayList<String> ids = new ArrayList<String>(selected);
-			new AlertDialog.Builder(MyDownXingBookActivity.this)
-					.setTitle("删除故事书")
-					.setMessage("确定删除选中的" + ids.size() + "本故事书吗？")
-					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+			Dialogs.confirmDelete(MyDownXingBookActivity.this, "删除故事书",
+					"确定删除选中的" + ids.size() + "本故事书吗？", new Runnable() {
 						@Override
-						public void onClick(DialogInterface dialog, int which) {
+						public void run() {
 							selected.clear();
 							deleteBooks(ids);
 						}
-					})
-					.setNegativeButton("取消", null)
-					.show();
+					});
 			return true;
 		}
 
@@ -411,14 +397,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 		@Override
 		public boolean changeSelected(String id) {
-			boolean isSelected;
-			if (selected.contains(id)) {
-				selected.remove(id);
-				isSelected = false;
-			} else {
-				selected.add(id);
-				isSelected = true;
-			}
+			boolean isSelected = Selection.toggle(selected, id);
 			editUI.refresh(false);
 			return isSelected;
 		}
@@ -496,27 +475,20 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 	// ------------------------------------------------------------------ 消息
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<MyDownXingBookActivity> {
 		protected static final int WHAT_LOAD_START = 0;
 		protected static final int WHAT_LOAD_SUCCEED = 1;
 		protected static final int WHAT_DELETE_DONE = 2;
 		protected static final int WHAT_CAN_OPEN = 3;
 		protected static final int WHAT_CAN_NOT_OPEN = 4;
 
-		private WeakReference<MyDownXingBookActivity> ref;
-
 		UIHandler(MyDownXingBookActivity act) {
-			ref = new WeakReference<MyDownXingBookActivity>(act);
+			super(act);
 		}
 
 		@SuppressWarnings("unchecked")
 		@Override
-		public void handleMessage(Message msg) {
-			MyDownXingBookActivity act = ref.get();
-			if (act == null) {
-				super.handleMessage(msg);
-				return;
-			}
+		protected void handle(MyDownXingBookActivity act, Message msg) {
 			switch (msg.what) {
 				case WHAT_LOAD_START:
 					act.listView.setAdapter(null);
@@ -557,7 +529,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 					break;
 				}
 			}
-			super.handleMessage(msg);
 		}
 	}
 }

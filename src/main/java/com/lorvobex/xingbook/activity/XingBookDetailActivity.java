@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -34,7 +33,9 @@ import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.park.ui.HomeTitleUI;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
 import com.lorvobex.service.download.DownloadRequestInterface;
 import com.lorvobex.service.download.TaskItem;
@@ -45,7 +46,6 @@ import com.lorvobex.xingbook.bean.XingBookStoreBean;
 import com.lorvobex.xingbook.helper.NormalPurchase;
 import com.lorvobex.xingbook.helper.PurchasedXingBook;
 
-import java.lang.ref.WeakReference;
 
 /**
  * 故事书详情与购买页：封面、简介、价格、预览图，以及随书的状态变化的操作按钮
@@ -570,21 +570,11 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	};
 
 	private void showProgressDialog(String msg, boolean indeterminate) {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-		}
-		progressDialog.setMessage(msg);
-		progressDialog.setIndeterminate(indeterminate);
-		progressDialog.setCancelable(false);
-		if (!progressDialog.isShowing()) {
-			progressDialog.show();
-		}
+		progressDialog = Dialogs.showProgress(this, progressDialog, msg, indeterminate);
 	}
 
 	private void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		Dialogs.dismiss(progressDialog);
 	}
 
 	// ------------------------------------------------------------------ 下载状态
@@ -650,26 +640,19 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		}
 	};
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<XingBookDetailActivity> {
 		protected static final int WHAT_LOAD_START = 0;
 		protected static final int WHAT_LOAD_SUCCEED = 1;
 		protected static final int WHAT_LOAD_FAILED = 2;
 		protected static final int WHAT_CAN_READ = 3;
 		protected static final int WHAT_CAN_NOT_READ = 4;
 
-		private WeakReference<XingBookDetailActivity> ref;
-
 		UIHandler(XingBookDetailActivity act) {
-			ref = new WeakReference<XingBookDetailActivity>(act);
+			super(act);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			XingBookDetailActivity act = ref.get();
-			if (act == null) {
-				super.handleMessage(msg);
-				return;
-			}
+		protected void handle(XingBookDetailActivity act, Message msg) {
 			switch (msg.what) {
 				case WHAT_LOAD_START:
 					act.scrollView.setVisibility(View.GONE);
@@ -709,7 +692,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					}
 					break;
 			}
-			super.handleMessage(msg);
 		}
 	}
 }
