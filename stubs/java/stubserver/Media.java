@@ -103,31 +103,36 @@ public class Media {
 	}
 
 	/**
-	 * A book package: a ZIP with "book.txt" (title, owner, brief, summary) padded to about the
-	 * requested size with "pages/N.txt" entries.
+	 * A story book in the reader's .orf form (described in com.lorvobex.reader.BookReader): a ZIP of
+	 * STORED entries with the catalogue "book.txt", a cover, a page for each 16 KB of the requested size
+	 * (at least two) with its picture, thumbnail and narration, and a back cover with its sound.
 	 */
 	public static byte[] book(Catalog.Item item, int bytes) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			ZipOutputStream zip = new ZipOutputStream(bos);
 			zip.setMethod(ZipOutputStream.STORED);
+			int pages = Math.max(2, bytes / 16384);
 			StringBuilder sb = new StringBuilder();
+			sb.append("orf=1\n");
 			sb.append("orid=").append(item.id).append('\n');
 			sb.append("name=").append(item.name).append('\n');
-			sb.append("owner=").append(item.owner).append('\n');
-			sb.append("brief=").append(item.brief).append('\n');
-			sb.append("summary=").append(item.summary).append('\n');
-			putStored(zip, "book.txt", sb.toString().getBytes(StandardCharsets.UTF_8));
-			int page = 1;
-			while (bos.size() < bytes - 512) {
-				StringBuilder p = new StringBuilder();
-				p.append(item.name).append(" 第").append(page).append("页\n");
-				while (p.length() < 2000) {
-					p.append(item.brief).append('\n');
-				}
-				putStored(zip, "pages/" + page + ".txt", p.toString().getBytes(StandardCharsets.UTF_8));
-				page++;
+			sb.append("size=480x320\norient=0\nhide=0\n");
+			sb.append("cover=cover.png\n");
+			for (int i = 1; i <= pages; i++) {
+				sb.append("page=第").append(i).append("页|p").append(i).append(".png|t").append(i).append(".png|a")
+						.append(i).append(".wav\n");
 			}
+			sb.append("back=back.png|back.wav\n");
+			putStored(zip, "book.txt", sb.toString().getBytes(StandardCharsets.UTF_8));
+			putStored(zip, "cover.png", png(item.id + "/cover", 480, 320));
+			for (int i = 1; i <= pages; i++) {
+				putStored(zip, "p" + i + ".png", png(item.id + "/" + i, 480, 320));
+				putStored(zip, "t" + i + ".png", png(item.id + "/" + i, 120, 80));
+				putStored(zip, "a" + i + ".wav", wav(item.id + "/" + i, 8000));
+			}
+			putStored(zip, "back.png", png(item.id + "/back", 480, 320));
+			putStored(zip, "back.wav", wav(item.id + "/back", 16000));
 			zip.close();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
+import cn.tallenix.xbook.io.MediaInfo;
+
 import com.lorvobex.migu.XbApplication;
 
 import java.io.IOException;
 
 /**
- * Sounds of the book reader: a looping background sound (a file the reader sets for the open
- * book, played while a reading screen is in front) and short effect sounds for taps.
+ * Sounds of the book reader: a looping background sound (the open book's back-cover sound, which
+ * the reader sets, played while the back cover is in front) and short effect sounds for taps.
  */
 public class AudioPlayManager {
 
@@ -20,7 +22,7 @@ public class AudioPlayManager {
 	private static AudioPlayManager instance;
 
 	private MediaPlayer bgPlayer;
-	private String bgSoundPath;
+	private MediaInfo bgSound;
 
 	private AudioPlayManager() {
 	}
@@ -33,15 +35,15 @@ public class AudioPlayManager {
 	}
 
 	/**
-	 * Sets the background sound file of the open book; null or a different file stops and
-	 * releases the one playing. The new sound starts with the next startBgSound.
+	 * Sets the background sound of the open book (null: none); the one playing stops and is
+	 * released. The new sound starts with the next startBgSound.
 	 */
-	public synchronized void setBgSound(String path) {
-		if (path == null ? bgSoundPath == null : path.equals(bgSoundPath)) {
-			return;
-		}
+	public synchronized void setBgSound(MediaInfo sound) {
 		releaseBgPlayer();
-		bgSoundPath = path;
+		if (bgSound != null) {
+			bgSound.close();
+		}
+		bgSound = sound;
 	}
 
 	/**
@@ -49,14 +51,14 @@ public class AudioPlayManager {
 	 * file cannot be played.
 	 */
 	public synchronized void startBgSound() {
-		if (bgSoundPath == null) {
+		if (bgSound == null) {
 			return;
 		}
 		try {
 			if (bgPlayer == null) {
 				MediaPlayer player = new MediaPlayer();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				player.setDataSource(bgSoundPath);
+				player.setDataSource(bgSound.getFd(), bgSound.getOffset(), bgSound.getLength());
 				player.setLooping(true);
 				player.prepare();
 				bgPlayer = player;

@@ -2,27 +2,51 @@ package com.lorvobex.reader;
 
 import cn.tallenix.xbook.Book;
 import cn.tallenix.xbook.ChapterGroup;
+import cn.tallenix.xbook.Setup;
 import cn.tallenix.xbook.io.MediaInfo;
+import cn.tallenix.xbook.item.AudioItem;
+import cn.tallenix.xbook.item.BaseItem;
+import cn.tallenix.xbook.page.BasePage;
+import cn.tallenix.xbook.page.ImagePage;
+import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.bean.BookMark;
+import com.lorvobex.common.AudioPlayManager;
 import com.lorvobex.bean.PageBookMark;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
- * 故事书阅读器：打开书架上的书（Constant.BOOK_SHELF_PATH 下的 &lt;orid&gt;.orf），持有打开的书、阅读位置和书签，
- * 按下标给出书中的媒体。翻页、换章时更新书签并通知 BookStateChangeListener（默认是 DatabaseHelper）。
- * <p>
- * openBook 的返回码即 OpenBookAct 读到的 arg1：0 成功；1 目录解析失败；2 内容解析失败；3 音频解析失败；
- * 4 版本不支持；5 数据解析失败；6 书的版本过旧；其它（-1）未知错误（如文件不存在）。
- * .orf 文件的格式在这里无从得知，所以存在的书文件都以“目录解析失败”（1）报告；
- * 在代码里组装好的书用 setBook 交给阅读器。
+ * The story-book reader: opens a shelf book (Constant.BOOK_SHELF_PATH + orid + ".orf"), holds the
+ * open book, the reading position and the bookmark, and gives the book's media by index. Page and
+ * chapter changes update the bookmark and tell the BookStateChangeListener (DatabaseHelper by default).
+ * openBook answers the codes OpenBookAct reads in arg1: 0 ok, 1 catalogue parse error, 2 content
+ * parse error, 3 audio parse error, 4 unsupported version, 5 data parse error, 6 version too old,
+ * -1 (other) unknown, such as no file.
+ *
+ * The .orf file is a plain ZIP whose entries are STORED, so each is read in place at its offset. The
+ * entry "book.txt" is the catalogue, UTF-8 lines of key=value, fields split by '|':
+ *   orf=1                                 format version (required; only 1 is read)
+ *   name=title
+ *   size=WxH, orient=0|1|2, hide=levels   the Setup
+ *   cover=image                           front cover
+ *   page=name|image|thumb|audio           a body page; audio is its narration (may be empty)
+ *   group=name|firstPage|pageCount        a chapter (optional)
+ *   back=image|sound                      back cover and its background sound
+ * image, thumb, audio and sound name other entries of the file. Unknown keys are skipped.
  */
 public class BookReader {
 
@@ -67,14 +91,174 @@ public class BookReader {
 		if (!file.isFile() || !file.canRead() || file.length() == 0) {
 			return OPEN_FAILED_UNKNOWN;
 		}
-		// The layout of .orf files is not known here, so the catalogue of the file cannot be read.
-		return OPEN_FAILED_CATALOG;
+		Map<String, long[]> entries = new HashMap<String, long[]>();
+		String catalog;
+		try {
+			readEntries(file, entries);
+			long[] cat = entries.get("book.txt");
+			if (cat == null) {
+				return OPEN_FAILED_CATALOG;
+			}
+			InputStream in = new MediaInfo(file, cat[0], cat[1]).openStream();
+			if (in == null) {
+				return OPEN_FAILED_CATALOG;
+			}
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				bos.write(buf, 0, n);
+			}
+			in.close();
+			catalog = bos.toString("UTF-8");
+		} catch (IOException e) {
+			return OPEN_FAILED_CATALOG;
+		}
+		Map<String, String> values = new HashMap<String, String>();
+		List<String[]> pageLines = new ArrayList<String[]>();
+		List<String[]> groupLines = new ArrayList<String[]>();
+		for (String line : catalog.split("\n")) {
+			int eq = line.indexOf('=');
+			if (eq <= 0) {
+				continue;
+			}
+			String key = line.substring(0, eq).trim();
+			String value = line.substring(eq + 1).trim();
+			if ("page".equals(key)) {
+				pageLines.add(value.split("\\|", -1));
+			} else if ("group".equals(key)) {
+				groupLines.add(value.split("\\|", -1));
+			} else {
+				values.put(key, value);
+			}
+		}
+		if (!values.containsKey("orf")) {
+			return OPEN_FAILED_CATALOG;
+		}
+		if (StringUtil.toInt(values.get("orf"), 0) != 1) {
+			return OPEN_FAILED_UNSUPPORTED_VERSION;
+		}
+		String[] size = values.containsKey("size") ? values.get("size").split("x") : new String[0];
+		Setup setup = new Setup(size.length == 2 ? StringUtil.toInt(size[0], 0) : 0,
+				size.length == 2 ? StringUtil.toInt(size[1], 0) : 0, StringUtil.toInt(values.get("orient"), 0),
+				StringUtil.toInt(values.get("hide"), 0));
+		// media indexes follow the order in which entries are first named
+		List<long[]> media = new ArrayList<long[]>();
+		try {
+			ImagePage cover = new ImagePage(0, values.get("name"), -1, null,
+					mediaIndex(entries, media, values.get("cover"), OPEN_FAILED_CONTENT), 0);
+			BasePage[] pages = new BasePage[pageLines.size()];
+			for (int i = 0; i < pages.length; i++) {
+				String[] f = pageLines.get(i);
+				if (f.length < 4) {
+					return OPEN_FAILED_CATALOG;
+				}
+				int image = mediaIndex(entries, media, f[1], OPEN_FAILED_CONTENT);
+				int thumb = mediaIndex(entries, media, f[2], OPEN_FAILED_CONTENT);
+				int audio = mediaIndex(entries, media, f[3], OPEN_FAILED_AUDIO);
+				BaseItem[] items = audio < 0 ? null : new BaseItem[] { new AudioItem(1, 0, null,
+						new BaseItem.ItemOption(BaseItem.ItemOption.FLAG_AUTOPLAY), audio, 0) };
+				pages[i] = new ImagePage(i + 1, f[0], thumb, items, image, 0);
+			}
+			String[] back = values.containsKey("back") ? values.get("back").split("\\|", -1) : new String[] { "" };
+			ImagePage backPage = new ImagePage(pages.length + 1, "", -1, null,
+					mediaIndex(entries, media, back[0], OPEN_FAILED_CONTENT), 0);
+			int sound = back.length > 1 ? mediaIndex(entries, media, back[1], OPEN_FAILED_AUDIO) : -1;
+			Book book = new Book(values.get("name"), setup, cover, pages, backPage);
+			ChapterGroup[] groups = new ChapterGroup[groupLines.size()];
+			for (int i = 0; i < groups.length; i++) {
+				String[] f = groupLines.get(i);
+				if (f.length < 3) {
+					return OPEN_FAILED_CATALOG;
+				}
+				groups[i] = new ChapterGroup(i + 1, f[0], StringUtil.toInt(f[1], 0), StringUtil.toInt(f[2], 0));
+			}
+			book.setChapterGroups(groups);
+			for (long[] m : media) {
+				book.addMedia(file, m[0], m[1]);
+			}
+			setBook(info, book, startPage);
+			AudioPlayManager.getInstance().setBgSound(sound < 0 ? null : book.openMedia(sound));
+		} catch (OpenException e) {
+			return e.code;
+		}
+		return OPEN_OK;
+	}
+
+	/** The index of the named entry among the book's media (added on first use); -1 for no name. */
+	private static int mediaIndex(Map<String, long[]> entries, List<long[]> media, String name, int failure)
+			throws OpenException {
+		if (name == null || name.length() == 0) {
+			return -1;
+		}
+		long[] entry = entries.get(name);
+		if (entry == null) {
+			throw new OpenException(failure);
+		}
+		int index = media.indexOf(entry);
+		if (index < 0) {
+			media.add(entry);
+			index = media.size() - 1;
+		}
+		return index;
 	}
 
 	/**
-	 * 把一本已组装好的书交给阅读器，作为打开的书；startPage 为 -1 时从书签处开始。
+	 * Reads the local headers of the ZIP file: the data offset and length of each STORED entry.
+	 * Throws IOException when the file isn't a ZIP.
 	 */
-	public synchronized void setBook(XingBookShelfBean info, Book book, int startPage) {
+	private static void readEntries(File file, Map<String, long[]> entries) throws IOException {
+		RandomAccessFile raf = new RandomAccessFile(file, "r");
+		try {
+			byte[] head = new byte[30];
+			long pos = 0;
+			while (pos + 30 <= raf.length()) {
+				raf.seek(pos);
+				raf.readFully(head);
+				int sig = le(head, 0, 4);
+				if (sig != 0x04034b50) {
+					if (sig == 0x02014b50 && pos > 0) {
+						return;
+					}
+					throw new IOException("not a zip file");
+				}
+				int method = le(head, 8, 2);
+				long size = le(head, 18, 4) & 0xFFFFFFFFL;
+				int nameLength = le(head, 26, 2);
+				int extraLength = le(head, 28, 2);
+				byte[] name = new byte[nameLength];
+				raf.readFully(name);
+				long data = pos + 30 + nameLength + extraLength;
+				if (method == 0) {
+					entries.put(new String(name, "UTF-8"), new long[] { data, size });
+				}
+				pos = data + size;
+			}
+		} finally {
+			raf.close();
+		}
+		throw new IOException("no zip directory");
+	}
+
+	private static int le(byte[] b, int off, int n) {
+		int v = 0;
+		for (int i = n - 1; i >= 0; i--) {
+			v = (v << 8) | (b[off + i] & 0xFF);
+		}
+		return v;
+	}
+
+	private static class OpenException extends Exception {
+		private static final long serialVersionUID = 1L;
+		final int code;
+
+		OpenException(int code) {
+			this.code = code;
+		}
+	}
+
+	/** Keeps the parsed book as the open one; startPage -1 starts at the bookmark. */
+	private void setBook(XingBookShelfBean info, Book book, int startPage) {
 		closeBook();
 		this.bookInfo = info;
 		this.book = book;
@@ -198,6 +382,7 @@ public class BookReader {
 
 	/** 关掉打开的书。 */
 	public synchronized void closeBook() {
+		AudioPlayManager.getInstance().setBgSound(null);
 		book = null;
 		bookInfo = null;
 		groupId = ChapterGroup.CHAPTERGROUP_ID_FRONTCOVER;

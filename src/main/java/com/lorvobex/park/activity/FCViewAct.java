@@ -78,12 +78,6 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 						front == null ? -1 : front.getThumbIndex(), null, -1, 0);
 		Setup setup = book.getSetup();
 		if (setup != null) {
-			// Same as OpenBookAct does before it starts this screen, for a book given to the reader in code.
-			DisplayHelper displayHelper = manager.getDisplayHelper(this);
-			if (displayHelper != null) {
-				displayHelper.setBookInfo(setup.bookWidth, setup.bookHeigth, setup.getScreenOrient());
-				DisplayHelper.setHideLevels(setup.getHideLevels());
-			}
 			DisplayHelper.changeScreenOrientation(this, cover.getScrDirection(), setup.getScreenOrient());
 		}
 

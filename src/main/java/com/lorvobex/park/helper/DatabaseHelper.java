@@ -116,6 +116,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
             XingBookShelfBean book = null;
             while (cur.moveToNext()) {
                 book = new XingBookShelfBean(cur.getString(0), cur.getString(1));
+                book.setBookType(cur.getInt(6));
                 if (book.getBookType() == 8) {
                     book.setBookMark(new GameBookMark(cur.getString(2)));
                 } else {
@@ -135,7 +136,6 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 // shifts every index after it.
                 book.setRtime(cur.getLong(4));
                 book.setDownstate(cur.getInt(5));
-                book.setBookType(cur.getInt(6));
                 book.setLanguage(cur.getString(7));
                 book.setBrief(cur.getString(8));
                 book.setSummary(cur.getString(9));
@@ -543,6 +543,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
             XingBookShelfBean story = null;
             while (cur.moveToNext()) {
                 story = new XingBookShelfBean(cur.getString(0), cur.getString(1));
+                story.setBookType(cur.getInt(6));
                 if (story.getBookType() == 8) {
                     story.setBookMark(new GameBookMark(cur.getString(2)));
                 } else {
@@ -556,7 +557,6 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 story.setLoopPlay(StringUtil.toInt(setting[5], 0) == 1);
                 story.setRtime(cur.getLong(4));
                 story.setDownstate(cur.getInt(5));
-                story.setBookType(cur.getInt(6));
                 story.setLanguage(cur.getString(7));
                 story.setBrief(cur.getString(8));
                 story.setSummary(cur.getString(9));
@@ -618,6 +618,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
             cur = db.rawQuery(sql.toString(), new String[]{id});
             while (cur.moveToNext()) {
                 story = new XingBookShelfBean(cur.getString(0), cur.getString(1));
+                story.setBookType(cur.getInt(6));
                 if (story.getBookType() == 8) {
                     story.setBookMark(new GameBookMark(cur.getString(2)));
                 } else {
@@ -631,7 +632,6 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 story.setLoopPlay(StringUtil.toInt(setting[5], 0) == 1);
                 story.setRtime(cur.getLong(4));
                 story.setDownstate(cur.getInt(5));
-                story.setBookType(cur.getInt(6));
                 story.setLanguage(cur.getString(7));
                 story.setBrief(cur.getString(8));
                 story.setSummary(cur.getString(9));

@@ -9,11 +9,13 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.lorvobex.baike.activity.BaikeDetailActivity;
+import com.lorvobex.common.Manager;
 import com.lorvobex.ecloud.view.ECloudCourseBookItemView;
 import com.lorvobex.group.activity.GroupDetailActivity;
 import com.lorvobex.group.activity.GroupTopicDetail;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
+import com.lorvobex.park.activity.FCViewAct;
 import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 
@@ -90,6 +92,14 @@ public class ECloudCourseTest extends AppTestBase {
 		assertEquals(OpenBookAct.class.getName(), open.getComponent().getClassName());
 		assertEquals(BEAR, open.getStringExtra("com.lorvobex.park.EXTRA_ECLOUDBOOKID"));
 		assertTrue(open.getBooleanExtra("com.lorvobex.park.IS_COURSE", false));
+		start(OpenBookAct.class, open);
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent next = nextStarted();
+				return next != null && FCViewAct.class.getName().equals(next.getComponent().getClassName());
+			}
+		}));
+		assertEquals("小熊过生日", Manager.getInstance().getReader().getBook().getName());
 		// a paid book of the course is not handed to an anonymous user
 		assertTrue(ScreenHelp.tap(cell(act, "小熊去上学"), "点击下载"));
 		assertTrue(waitFor(8000, new Callable<Boolean>() {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** D5, D12: opening a shelf book (its .orf format is unknown here, so it fails) and "重新下载" re-running the download. */
+/** D5, D12: a shelf file that isn't a book gives the parse error, and "重新下载" runs the download again. */
 public class OpenBookRetryTest extends AppTestBase {
 
 	static final String BOOK = "3b25152845f3fe5bedb55b8964959c53";

@@ -1,121 +1,144 @@
 package com.lorvobex.park.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
+import android.media.MediaPlayer;
 import android.widget.Gallery;
 
-import cn.tallenix.xbook.Book;
-import cn.tallenix.xbook.Setup;
-import cn.tallenix.xbook.page.BasePage;
-import cn.tallenix.xbook.page.ImagePage;
-
-import com.lorvobex.bean.PageBookMark;
+import com.lorvobex.common.AudioPlayManager;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.R;
 import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.ui.BookMarkDialog;
-import com.lorvobex.xingbook.bean.XingBookBean;
+import com.lorvobex.ui.item.AudioItemView;
+import com.lorvobex.ui.page.ImagePageView;
+import com.lorvobex.xingbook.activity.XingBookDetailActivity;
+import com.lorvobex.xingbook.activity.XingBookDetailBuyTest;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
- * D6, D7, D8: the reader's back cover, page thumbnails and bookmark dialog, on a book given to the
- * reader in code (the .orf format that would give one is unknown here).
+ * D5 to D9: a book downloaded from the stand-in opens through OpenBookAct, its pages turn with their
+ * narration, the catalogue picks a page, the back cover plays its sound, and the bookmark survives a reopen.
  */
 public class ReaderPagesTest extends AppTestBase {
 
 	static final String BOOK = "f3b138c5a7e17d9aa270d16debe021ba";
 
-	/** A three-page book on the shelf, opened with its bookmark at mark. */
-	static XingBookShelfBean openBook(String mark) throws Exception {
-		XingBookShelfBean info = new XingBookShelfBean(new XingBookBean(BOOK, "小白兔找妈妈"));
-		Manager.getInstance().getDatabaseHelper().insertShelfBook(info, true);
-		info.setBookMark(new PageBookMark(mark));
-		// the page thumbnail: a small picture in a file of the book
-		File thumb = File.createTempFile("thumb", ".png");
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", thumb);
-		BasePage[] pages = new BasePage[3];
-		for (int i = 0; i < 3; i++) {
-			pages[i] = new ImagePage(i + 1, "第" + (i + 1) + "页", 0, null, -1, 0);
+	/** Downloads the free book from its detail page and taps 阅读; returns the cover screen it opens. */
+	static FCViewAct downloadAndOpen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		XingBookDetailActivity detail = XingBookDetailBuyTest.open(BOOK);
+		if (!"阅读".equals(XingBookDetailBuyTest.action(detail).getText().toString())) {
+			XingBookDetailBuyTest.action(detail).performClick();
+			assertTrue(XingBookDetailBuyTest.waitDownloaded(BOOK));
+			settle(500);
 		}
-		Book book = new Book("小白兔找妈妈", new Setup(720, 1280, 0, 0), new ImagePage(0, "封面", -1, null, -1, 0), pages,
-				new ImagePage(9, "封底", -1, null, -1, 0));
-		book.addMedia(thumb, 0, thumb.length());
-		Manager.getInstance().getReader().setBook(info, book, -1);
-		return info;
+		XingBookDetailBuyTest.action(detail).performClick();
+		start(OpenBookAct.class, started(OpenBookAct.class));
+		return start(FCViewAct.class, started(FCViewAct.class));
+	}
+
+	static Intent started(final Class<? extends Activity> cls) throws Exception {
+		final Intent[] next = new Intent[1];
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i = nextStarted();
+				if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+					next[0] = i;
+				}
+				return next[0] != null;
+			}
+		}));
+		return next[0];
+	}
+
+	static boolean playing(MediaPlayer player) {
+		return player != null && player.isPlaying();
 	}
 
 	@Test
-	public void bookmarkDialogContinuesAtTheMark() throws Exception {
-		openBook("1");
-		FCViewAct cover = start(FCViewAct.class, null);
-		assertTrue(ScreenHelp.texts(cover).toString(), ScreenHelp.shows(cover, "上次读到第2页（第2页）"));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof BookMarkDialog && dialog.isShowing());
-		dialog.findViewById(1).performClick();
-		assertFalse(dialog.isShowing());
-		Intent reading = nextStarted();
-		assertEquals(ReadingAct.class.getName(), reading.getComponent().getClassName());
-		assertEquals(1, reading.getIntExtra(ReadingAct.EXTRA_PAGE_ID, -1));
+	public void downloadedBookReadsThroughToTheBackCover() throws Exception {
+		FCViewAct cover = downloadAndOpen();
+		assertTrue(ScreenHelp.joined(cover), ScreenHelp.shows(cover, "小白兔找妈妈\n共3页"));
+		assertNotNull(cover.getFcView().getImage());
+		assertTrue(ScreenHelp.tap(cover, "开始阅读"));
+		final ReadingAct reading = start(ReadingAct.class, started(ReadingAct.class));
+		assertTrue(ScreenHelp.shows(reading, "1/3  第1页"));
+		assertNotNull(ScreenHelp.view(reading, ImagePageView.class).getImage());
+		assertTrue(waitFor(3000, new Callable<Boolean>() {
+			public Boolean call() {
+				return playing(ScreenHelp.view(reading, AudioItemView.class).getPlayer());
+			}
+		}));
+		assertTrue(ScreenHelp.tap(reading, "下一页"));
+		assertTrue(ScreenHelp.shows(reading, "2/3  第2页"));
 
-		// cancelling the dialog forgets the bookmark
-		BookMarkDialog again = new BookMarkDialog(cover, 0);
-		again.show();
-		again.cancel();
-		assertFalse(Manager.getInstance().getReader().getBookmark().hasMark());
-	}
-
-	@Test
-	public void thumbnailsReturnTheChosenPage() throws Exception {
-		openBook("");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoverFlowAct.class).putExtra("current", 0);
-		CoverFlowAct toc = start(CoverFlowAct.class, intent);
+		// D7: the catalogue returns the chosen page
+		assertTrue(ScreenHelp.tap(reading, "目录"));
+		Intent catalog = started(CoverFlowAct.class);
+		CoverFlowAct toc = start(CoverFlowAct.class, catalog);
 		Gallery gallery = (Gallery) toc.findViewById(R.id.gallery_flow);
 		gallery.setSelection(2);
 		settle(200);
-		assertTrue(ScreenHelp.shows(toc, "第3页"));
 		gallery.performItemClick(gallery.getSelectedView(), 2, 2);
-		assertTrue(toc.isFinishing());
 		assertEquals(2, shadowOf(toc).getResultCode());
+		shadowOf(reading).receiveResult(catalog, 2, null);
+		assertTrue(ScreenHelp.shows(reading, "3/3  第3页"));
 
-		CoverFlowAct back = start(CoverFlowAct.class, intent);
-		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(-1, shadowOf(back).getResultCode());
+		// D6: past the last page the back cover plays the book's sound
+		assertTrue(ScreenHelp.tap(reading, "下一页"));
+		start(BCViewAct.class, started(BCViewAct.class));
+		assertTrue(playing(ScreenHelp.<MediaPlayer>field(AudioPlayManager.getInstance(), "bgPlayer")));
+
+		// D9: the read log reached the server
+		assertTrue(waitFor(5000, new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (server().state()) {
+					for (Object[] entry : serverUser().readLog) {
+						if (BOOK.equals(entry[0])) {
+							return true;
+						}
+					}
+					return false;
+				}
+			}
+		}));
 	}
 
 	@Test
-	public void backCoverMarksTheBookRead() throws Exception {
-		openBook("2");
-		FCViewAct cover = start(FCViewAct.class, null);
-		ShadowDialog.getLatestDialog().dismiss();
-		assertFalse(ScreenHelp.shows(cover, "已读完"));
-		BCViewAct bc = start(BCViewAct.class, null);
-		// reaching the back cover clears the bookmark, stores the read time and tells the cover
-		assertFalse(Manager.getInstance().getReader().getBookmark().hasMark());
-		assertTrue(ScreenHelp.shows(cover, "已读完"));
+	public void bookmarkSurvivesAReopen() throws Exception {
+		FCViewAct cover = downloadAndOpen();
+		assertTrue(ScreenHelp.tap(cover, "开始阅读"));
+		ReadingAct reading = start(ReadingAct.class, started(ReadingAct.class));
+		assertTrue(ScreenHelp.tap(reading, "下一页"));
+		assertTrue(ScreenHelp.tap(reading, "封面"));
+		assertTrue(ScreenHelp.tap(cover, "关闭"));
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				XingBookShelfBean saved = Manager.getInstance().getDatabaseHelper().findShelfBookInfoFromDb(BOOK);
-				return saved.getRtime() > 0 && !saved.getBookMark().hasMark();
+				return saved != null && saved.getBookMark().hasMark();
 			}
 		}));
-		bc.findViewById(R.id.bcback_img_back).performClick();
-		assertTrue(bc.isFinishing());
+
+		FCViewAct again = downloadAndOpen();
+		assertTrue(ScreenHelp.shows(again, "上次读到第2页（第2页）"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof BookMarkDialog && dialog.isShowing());
+		dialog.findViewById(1).performClick();
+		assertEquals(1, started(ReadingAct.class).getIntExtra(ReadingAct.EXTRA_PAGE_ID, -1));
 	}
 }

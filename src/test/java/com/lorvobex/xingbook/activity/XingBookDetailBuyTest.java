@@ -30,7 +30,7 @@ public class XingBookDetailBuyTest extends AppTestBase {
 	static final String FREE_BOOK = "f3b138c5a7e17d9aa270d16debe021ba";
 	static final String PRICED_BOOK = "c7101b981a3826c95bc04f3de9c2640e";
 
-	static XingBookDetailActivity open(String orid) throws Exception {
+	public static XingBookDetailActivity open(String orid) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), XingBookDetailActivity.class);
 		intent.putExtra(XingBookDetailActivity.EXTRA_ORID, orid);
 		final XingBookDetailActivity act = start(XingBookDetailActivity.class, intent);
@@ -42,11 +42,11 @@ public class XingBookDetailBuyTest extends AppTestBase {
 		return act;
 	}
 
-	static Button action(XingBookDetailActivity act) {
+	public static Button action(XingBookDetailActivity act) {
 		return ScreenHelp.field(act, "actionBtn");
 	}
 
-	static boolean waitDownloaded(final String orid) throws Exception {
+	public static boolean waitDownloaded(final String orid) throws Exception {
 		final DatabaseHelper db = Manager.getInstance().getDatabaseHelper();
 		return waitFor(10000, new Callable<Boolean>() {
 			public Boolean call() {
