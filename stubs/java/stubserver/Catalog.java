@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Resources, block pages, filters, hot words, courses, cards and the app version, as the data file
+ * Resources, block pages, filters, hot words, courses and the app version, as the data file
  * lists them (its header describes the format). Read once; never changed while the server runs.
  */
 public class Catalog {
@@ -108,19 +108,12 @@ public class Catalog {
 		public String brief;
 	}
 
-	public static class Card {
-		public String no;
-		public String kind;
-		public int months;
-	}
-
 	public final Map<String, Item> items = new LinkedHashMap<String, Item>();
 	public final List<Block> blocks = new ArrayList<Block>();
 	public final Map<Integer, String[]> filters = new LinkedHashMap<Integer, String[]>();
 	public final List<String> hotKeys = new ArrayList<String>();
 	public final Map<String, Course> courses = new LinkedHashMap<String, Course>();
 	public final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
-	public final Map<String, Card> cards = new LinkedHashMap<String, Card>();
 	public final Map<String, String> app = new LinkedHashMap<String, String>();
 	public final Map<String, String> gift = new LinkedHashMap<String, String>();
 	/** The boot advert of check-in (empty: none). */
@@ -253,12 +246,6 @@ public class Catalog {
 			m.year = (int) toLong(f.get("year"), 10000);
 			m.brief = f.containsKey("brief") ? f.get("brief") : "";
 			members.put(m.id, m);
-		} else if ("card".equals(kind)) {
-			Card cd = new Card();
-			cd.no = req(f, "no");
-			cd.kind = f.containsKey("kind") ? f.get("kind") : "member";
-			cd.months = (int) toLong(f.get("months"), 1);
-			cards.put(cd.no, cd);
 		} else if ("app".equals(kind)) {
 			app.putAll(f);
 		} else if ("gift".equals(kind)) {

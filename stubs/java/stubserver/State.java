@@ -105,6 +105,17 @@ public class State {
 		public long time;
 	}
 
+	public static class Card {
+		/** member, course or coin */
+		public final String kind;
+		public final int months;
+
+		public Card(String kind, int months) {
+			this.kind = kind;
+			this.months = months;
+		}
+	}
+
 	public final Map<String, Device> devices = new HashMap<String, Device>();
 	public final Map<String, Session> sessions = new HashMap<String, Session>();
 	public final Map<Long, User> users = new LinkedHashMap<Long, User>();
@@ -114,6 +125,8 @@ public class State {
 	/** orid to counts of likes, collects, downloads and plays. */
 	public final Map<String, int[]> counts = new HashMap<String, int[]>();
 	public final List<Map<String, String>> updateLogs = new ArrayList<Map<String, String>>();
+	/** Cards u/activate.do takes, by number (upper case). None ship; tests add them. */
+	public final Map<String, Card> cards = new HashMap<String, Card>();
 	/** Card numbers already activated (each card works once). */
 	public final Set<String> usedCards = new HashSet<String>();
 	/** Search word to the number of searches for it. */

@@ -559,7 +559,7 @@ public class StubServer {
 
 	/**
 	 * Whether the user may read, hear or see the item: free, bought, a member title while a
-	 * member, in a bought package or in the claimed gift package, or part of a bought series.
+	 * member, in a bought package, or part of a bought series (the claimed gift unlocks nothing priced).
 	 */
 	boolean canUse(State.User u, Catalog.Item it) {
 		if (price(it) == 0 && !it.member) {
@@ -579,10 +579,6 @@ public class StubServer {
 		}
 		if (it.pkg != null) {
 			if (u.owned.containsKey(it.pkg)) {
-				return true;
-			}
-			String topic = catalog.gift.get("topic");
-			if (it.pkg.equals(topic) && giftValid(u)) {
 				return true;
 			}
 		}
@@ -972,7 +968,8 @@ public class StubServer {
 		x.el("gl", related(it));
 		x.el("tj", c[0] + "`" + c[1] + "`" + c[2] + "`" + c[3]);
 		x.el("wd", t[0] + "`" + t[1] + "`" + t[2] + "`" + t[3] + "`" + t[4]);
-		if (it.qita != null) {
+		if (it.qita != null && canUse(u, it)) {
+			// a picture book's pages and narration, like the content addresses, only to those who may use it
 			x.el("qt", it.qita);
 		}
 		if (it.isSeries() && !it.children.isEmpty()) {
@@ -1807,8 +1804,8 @@ public class StubServer {
 		if (!req.registered()) {
 			return xml(req, UNLOGIN, "请先登录", null);
 		}
-		String no = req.p("cardNo");
-		Catalog.Card card = no == null ? null : catalog.cards.get(no.trim().toUpperCase(Locale.ROOT));
+		String no = req.p("cardNo") == null ? "" : req.p("cardNo").trim().toUpperCase(Locale.ROOT);
+		State.Card card = state.cards.get(no);
 		if (card == null) {
 			return xml(req, PARAM_INVALID, "卡号不存在，请检查后重新输入", null);
 		}
@@ -1818,7 +1815,7 @@ public class StubServer {
 		if ("coin".equals(card.kind)) {
 			return xml(req, PARAM_INVALID, "·您输入的卡号为“故事卡”卡号，请返回主界面，依次进入>>『我』>>『余额』>>『故事卡充值』，进行充值！", null);
 		}
-		if (!state.usedCards.add(card.no)) {
+		if (!state.usedCards.add(no)) {
 			return xml(req, PARAM_INVALID, "该卡已被使用", null);
 		}
 		extendMember(req.user, 1, card.months);

@@ -94,6 +94,19 @@ public class HuibenTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPricedBookOpensOnlyForItsBuyer() throws Exception {
+		String wolf = "e3e50c17d9c7a81700f1bbc6d04f5b6b";
+		Intent unpaid = openBook(wolf);
+		assertNull(unpaid.getComponent());
+		assertTrue(unpaid.getStringExtra("texts"), unpaid.getStringExtra("texts").contains("该绘本暂时没有内容，轻触屏幕重试！"));
+		State.User user = serverUser();
+		synchronized (server().state()) {
+			user.owned.put(wolf, System.currentTimeMillis());
+		}
+		assertEquals(2, ((HuibenBean) openBook(wolf).getSerializableExtra(HuibenReadingActivity.INTENT_BEAN)).getImgs().size());
+	}
+
+	@Test
 	public void readerTurnsPagesWithTheNarrationAndLogsTheReading() throws Exception {
 		ActivityController<HuibenReadingActivity> c = Robolectric.buildActivity(HuibenReadingActivity.class, openBook(FLOWER)).setup();
 		HuibenReadingActivity act = c.get();

@@ -138,6 +138,8 @@ public class VIPActTest extends AppTestBase {
 	public void memberCardActivation() throws Exception {
 		State state = server().state();
 		synchronized (state) {
+			state.cards.put("KC2024000001", new State.Card("course", 0));
+			state.cards.put("VIP2024000001", new State.Card("member", 1));
 			state.usedCards.remove("VIP2024000001");
 		}
 		long uid = login("13940040005");
