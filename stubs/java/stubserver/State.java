@@ -114,6 +114,8 @@ public class State {
 	/** orid to counts of likes, collects, downloads and plays. */
 	public final Map<String, int[]> counts = new HashMap<String, int[]>();
 	public final List<Map<String, String>> updateLogs = new ArrayList<Map<String, String>>();
+	/** Cards u/activate.do takes besides the catalogue's, by number in upper case (only tests add them). */
+	public final Map<String, Catalog.Card> cards = new HashMap<String, Catalog.Card>();
 	/** Card numbers already activated (each card works once). */
 	public final Set<String> usedCards = new HashSet<String>();
 	/** Search word to the number of searches for it. */

@@ -339,7 +339,7 @@ public class StubServer {
 		if (p.startsWith("sto/")) return sto(req);
 		if (p.equals("apk.do")) return apkRedirect(req);
 		if (p.startsWith("apk/")) return apkFile(req);
-		if (p.endsWith(".html") || p.equals("r/sp.do")) return page(req);
+		if (p.endsWith(".html") || p.equals("r/sp.do") || p.equals("r/gm.do") && req.p("from") != null) return page(req);
 
 		if (!p.endsWith(".do")) {
 			return notFound(req);
@@ -729,7 +729,7 @@ public class StubServer {
 		return sb.append(",frequency=").append(ad.getOrDefault("frequency", "0")).toString();
 	}
 
-	/** The start-up notice (FirstDialogBean "k=v,..."); null when none is due for the device. */
+	/** The start-up notice (FirstDialogBean "k=v,...", t and i: the resource it opens); null when none is due for the device. */
 	private String notice(State.Device d) {
 		Map<String, String> n = catalog.notice;
 		if (n.isEmpty() || d.checkIns <= Catalog.toLong(n.get("after"), 0)) {
@@ -738,7 +738,7 @@ public class StubServer {
 		String res = n.get("res");
 		Catalog.Item it = catalog.item(res);
 		String pic = n.containsKey("pic") ? n.get("pic") : it != null ? it.thumbOrId() : res;
-		return "t=0,i=" + res + ",g=0,pic_orid=" + pic + ",frequency=" + n.getOrDefault("frequency", "0")
+		return "t=" + (it != null ? it.type : 0) + ",i=" + res + ",g=0,pic_orid=" + pic + ",frequency=" + n.getOrDefault("frequency", "0")
 				+ ",button_text=" + n.getOrDefault("button", "") + ",width=" + Catalog.toLong(n.get("width"), 542)
 				+ ",length=" + Catalog.toLong(n.get("length"), 685);
 	}
@@ -1809,6 +1809,9 @@ public class StubServer {
 		}
 		String no = req.p("cardNo");
 		Catalog.Card card = no == null ? null : catalog.cards.get(no.trim().toUpperCase(Locale.ROOT));
+		if (card == null && no != null) {
+			card = state.cards.get(no.trim().toUpperCase(Locale.ROOT));
+		}
 		if (card == null) {
 			return xml(req, PARAM_INVALID, "卡号不存在，请检查后重新输入", null);
 		}
@@ -2106,8 +2109,9 @@ public class StubServer {
 			if (u != null && u.memberUntil(m.id) > System.currentTimeMillis()) {
 				b.append("<p>您的会员有效期至 ").append(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(u.memberUntil(m.id)))).append("</p>");
 			}
-		} else if (p.equals("popbuy/index.html") || p.equals("topicShare/share.html") || p.equals("r/sp.do")) {
-			Catalog.Item it = catalog.item(req.p("orid") != null ? req.p("orid") : req.p("i"));
+		} else if (p.equals("popbuy/index.html") || p.equals("topicShare/share.html") || p.startsWith("r/")) {
+			// r/sp.do (share page) and r/gm.do?from= (purchase page)
+			Catalog.Item it = catalog.item(req.p("orid") != null ? req.p("orid") : req.p("orfId") != null ? req.p("orfId") : req.p("i"));
 			if (it == null) {
 				return notFound(req);
 			}
@@ -2117,6 +2121,8 @@ public class StubServer {
 			if (p.startsWith("popbuy")) {
 				b.append("<p>").append(price(it)).append("星币/月（原价").append(it.oldPrice).append("星币）</p>");
 				b.append(owns(u, it) ? "<p>您已订购</p>" : "<button onclick=\"kf.buyThePkg('{}')\">立即开通</button>");
+			} else if (p.equals("r/gm.do")) {
+				b.append("<p>价格：").append(price(it)).append("星币</p>");
 			}
 		} else {
 			String id = p.substring(p.lastIndexOf('/') + 1, p.length() - 5);

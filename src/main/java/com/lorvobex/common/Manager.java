@@ -281,6 +281,11 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		return context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).getBoolean("lastChildMode", false);
 	}
 
+	/** Records whether the app is in child mode (MiguLeyuanActivity sets it, its way to the parents' home clears it). */
+	public void setLastChildMode(boolean childMode) {
+		context.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE).edit().putBoolean("lastChildMode", childMode).apply();
+	}
+
 	/** Daily sign-in reward from check-in; the prompt is shown to the user. */
 	public void setSignInGoldsInfo(int golds, String prompt) {
 		if (golds > 0) {

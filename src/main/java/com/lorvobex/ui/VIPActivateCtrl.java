@@ -24,8 +24,8 @@ import org.xml.sax.SAXException;
 /**
  * 会员卡激活：输入框里有卡号时“立即激活”按钮可点（恢复按钮原来的颜色），没有时变灰。点按钮后，
  * 未登录的交给 Callback.dealUnlogin；已登录的把卡号 POST 到 {@link #ACTIVATE_URL}（参数 cardNo），
- * 回复为 &lt;res result=".."&gt;&lt;message&gt;..&lt;/message&gt;&lt;memberOverdue&gt;毫秒&lt;/memberOverdue&gt;&lt;/res&gt;：
- * result 0 激活成功（会员到期时间写入 Manager.accountInfo.memberOverdue），2004 未登录，其它为失败，
+ * 回复为 &lt;res result=".."&gt;&lt;message&gt;..&lt;/message&gt;&lt;memberOverdue&gt;毫秒&lt;/memberOverdue&gt;&lt;members&gt;id,id&lt;/members&gt;&lt;/res&gt;：
+ * result 0 激活成功（会员到期时间写入 Manager.accountInfo.memberOverdue，会员列表写入 Identify），2004 未登录，其它为失败，
  * 连不上服务器为 netError。回调在工作线程上调用。
  */
 public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
@@ -119,6 +119,7 @@ public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 		int status = client.methodPost(ACTIVATE_URL, new NameValuePair("cardNo", cardNo));
 		final ResponseMessage rm = new ResponseMessage(status);
 		final long[] overdue = new long[] { -1L };
+		final String[] members = new String[1];
 		boolean parsed = HttpClient.checkCanSax(status) && client.toSAXHandler(new SaxHandler(rm) {
 			@Override
 			public void startElement(String uri, String localName, String qName, Attributes attributes)
@@ -135,6 +136,8 @@ public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 					responseMessage.setMessage(text.toString().trim());
 				} else if ("memberOverdue".equals(localName)) {
 					overdue[0] = StringUtil.toLong(text.toString().trim(), -1L);
+				} else if ("members".equals(localName)) {
+					members[0] = text.toString().trim();
 				}
 			}
 		}) == HttpClient.SAX_OK;
@@ -147,6 +150,9 @@ public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 		case ResponseMessage.RESULT_OK:
 			if (overdue[0] > 0 && Manager.accountInfo != null) {
 				Manager.accountInfo.memberOverdue = overdue[0];
+			}
+			if (members[0] != null && Manager.getIdentify() != null) {
+				Manager.getIdentify().setMemberList(members[0].length() > 0 ? members[0] : null);
 			}
 			callback.exchangeSuccess();
 			break;

@@ -12,9 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
 import com.lorvobex.migu.bean.FirstDialogBean;
 import com.lorvobex.park.activity.BaseActivity;
@@ -23,8 +25,8 @@ import com.lorvobex.park.activity.BaseActivity;
  * The start-up notice of the home screen: the picture of the check-in's {@code <dialog>}
  * (Constant.firstDialogBean: pic_orid, width x length in base units, default 542 x 685) in a
  * rounded card on a dimmed, see-through screen, with a close mark and, when button_text is set, a
- * button with that text under the picture. Button, close mark and Back close it. Needs a
- * translucent theme in the manifest.
+ * button with that text under the picture. The button opens the notice's resource (type t, orid i),
+ * then closes it as the close mark and Back do. Needs a translucent theme in the manifest.
  */
 public class FirstDialogActivity extends BaseActivity implements View.OnClickListener {
 
@@ -96,6 +98,12 @@ public class FirstDialogActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
+		FirstDialogBean bean = Constant.firstDialogBean != null ? Constant.firstDialogBean : FirstDialogBean.getInstance();
+		XbResource res = v == buttonView && bean.i != null ? XbResourceType.getResourceBean(bean.t, true) : null;
+		if (res != null) {
+			res.setOrid(bean.i);
+			XbResourceType.startResourceActivity(this, res);
+		}
 		if (v == closeView || v == buttonView) {
 			finish();
 		}

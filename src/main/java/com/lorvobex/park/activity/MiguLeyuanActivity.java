@@ -28,7 +28,7 @@ import com.lorvobex.xingbook.activity.XingBookMainActivity;
  * Child-mode home ("乐园"): the windmill of HomeView, whose sails open the children's channels
  * (stories, films, picture books, songs, encyclopaedia, books; drawing and arts search for those
  * topics). The child's head and name at the top left open the family page, "家长模式" at the bottom
- * leaves for the parents' home.
+ * leaves for the parents' home. Until it is left that way (or by Back), the app starts here again.
  */
 public class MiguLeyuanActivity extends BaseActivity implements HomeView.FunctionListener, View.OnClickListener {
 
@@ -41,6 +41,7 @@ public class MiguLeyuanActivity extends BaseActivity implements HomeView.Functio
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Manager.getInstance().setLastChildMode(true);
 		float scale = Manager.getUiScaleX(this);
 
 		FrameLayout root = new FrameLayout(this);
@@ -167,6 +168,7 @@ public class MiguLeyuanActivity extends BaseActivity implements HomeView.Functio
 	}
 
 	private void toParent() {
+		Manager.getInstance().setLastChildMode(false);
 		Intent intent = new Intent(this, HomeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

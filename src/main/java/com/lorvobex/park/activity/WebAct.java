@@ -119,7 +119,6 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 		titleColor = intent.getIntExtra("titleColor", -11505755);
 		title = intent.getStringExtra("title");
 		String webLoad = intent.getStringExtra("url");
-		webLoad = "http://m.portal.example/p/month_details.jsp?nid=504362&cm=J0510011";
 		String optionTitle = null, optionUrl = null;
 		if(intent.hasExtra("optionTitle")){
 			optionTitle = intent.getStringExtra("optionTitle");

@@ -149,6 +149,10 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
 					// below is skipped, so its message codes must not be reused for other work
 					// here.
 					if (USE_MIGU_UNISSO && UserService.doMiguSSOHandler(msg, fragment.authnHelper, act)) {
+						// signed in: load the account, whose message refreshes the header
+						if (msg.arg1 == UserService.SSO_OK) {
+							fragment.loadAccountInfoFromServer();
+						}
 						return;
 					}
 					switch (msg.what) {

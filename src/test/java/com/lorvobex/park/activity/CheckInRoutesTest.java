@@ -19,6 +19,7 @@ import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.activity.BootADActivity;
 import com.lorvobex.migu.activity.FirstDialogActivity;
 import com.lorvobex.migu.bean.FirstDialogBean;
+import com.lorvobex.special.activity.SpecialActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -134,6 +135,9 @@ public class CheckInRoutesTest extends AppTestBase {
 		assertFalse(act.isFinishing());
 		assertTrue(ScreenHelp.tap(act, "去看看"));
 		assertTrue(act.isFinishing());
+		// the button opens what the notice is about
+		assertEquals("0c7a8b878e5a4210b8c422e0997d02db",
+				started(SpecialActivity.class).getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));
 		c.pause().resume();
 		assertNull(started(FirstDialogActivity.class));
 	}

@@ -1,6 +1,7 @@
 package com.lorvobex.park.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.lorvobex.common.Constant;
 import com.lorvobex.common.Identify;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
+import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.helper.FilterHelper;
 import com.lorvobex.xingbook.activity.XingBookSeriesActivity;
 
@@ -90,10 +92,12 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
-	public void lastChildModeOpensTheChildHome() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("_settings", Context.MODE_PRIVATE).edit()
-				.putBoolean("lastChildMode", true).commit();
+	public void childHomeOpensAgainOnTheNextStartUntilLeft() throws Exception {
+		MiguLeyuanActivity child = start(MiguLeyuanActivity.class, null);
 		assertEquals(MiguLeyuanActivity.class.getName(), launch(null).getComponent().getClassName());
+		ScreenHelp.tap(child, "家长模式");
+		assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertFalse(Manager.getInstance().getLastChildMode());
 	}
 
 	@Test

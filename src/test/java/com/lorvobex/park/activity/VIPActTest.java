@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Catalog;
 import stubserver.State;
 
 /** L1, L11 and the Alipay stand-in's unpaid answer in VIPAct: buying, exchanging and activating membership. */
@@ -132,6 +133,24 @@ public class VIPActTest extends AppTestBase {
 		ShadowActivity result = shadowOf(login);
 		shadowOf(vip).receiveResult(req.intent, result.getResultCode(), result.getResultIntent());
 		assertTrue(shows(vip, "可用星币： 1000"));
+	}
+
+	@Test
+	public void activatedCardMakesTheAccountAMemberAtOnce() throws Exception {
+		Catalog.Card c = new Catalog.Card();
+		c.no = "VIPTEST11";
+		c.kind = "member";
+		c.months = 1;
+		State state = server().state();
+		synchronized (state) {
+			state.cards.put(c.no, c);
+		}
+		login("13940040006");
+		VIPAct vip = start(VIPAct.class, null);
+		ScreenHelp.view(vip.getWindow().getDecorView(), EditText.class).setText(c.no);
+		vip.findViewById(5).performClick();
+		assertTrue(shows(vip, "会员卡激活成功"));
+		assertTrue(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
 	}
 
 	@Test

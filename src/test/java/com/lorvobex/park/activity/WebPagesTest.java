@@ -72,7 +72,7 @@ public class WebPagesTest extends AppTestBase {
 	@Test
 	public void pageLinksAndBack() throws Exception {
 		open(null);
-		assertEquals("http://m.portal.example/p/month_details.jsp?nid=504362&cm=J0510011", shadowOf(view).getLastLoadedUrl());
+		assertEquals(Constant.SERVER_URL_PREFIX + "a.html", shadowOf(view).getLastLoadedUrl());
 		assertTrue(ScreenHelp.texts(web).contains("活动页"));
 		link("http://shop.example/p.html#out");
 		Intent out = nextStarted();

@@ -91,8 +91,7 @@ public class MiguMineTabTest extends AppTestBase {
 		synchronized (state) {
 			assertEquals(u.uid, state.devices.get(id.getDid()).uid);
 		}
-		// the real SDK's sign-in page covers the home screen; coming back refreshes the header
-		controller.pause().resume();
+		// the header shows the account at once
 		assertTrue(showsText(home, "139****0001"));
 		assertNotNull(ScreenHelp.label(home, "账号信息"));
 		ScreenHelp.label(home, "账号信息").performClick();
