@@ -155,6 +155,8 @@ public class VIPActTest extends AppTestBase {
 		card.setText("VIP2024000001");
 		activate.performClick();
 		assertTrue(shows(vip, "会员卡激活成功，您的会员有效期至"));
+		// the reply's membership applies at once, before the next account load
+		assertTrue(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
 		synchronized (state) {
 			assertTrue(state.user(uid).isMember());
 		}
