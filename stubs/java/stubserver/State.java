@@ -50,7 +50,6 @@ public class State {
 		public final Map<String, long[]> myTimes = new HashMap<String, long[]>();
 		public final List<Object[]> studyLog = new ArrayList<Object[]>();
 		public final List<Object[]> readLog = new ArrayList<Object[]>();
-		public final Set<String> joinedGroups = new LinkedHashSet<String>();
 		/** course id to the od of the contents marked done. */
 		public final Map<String, Set<Integer>> courseDone = new HashMap<String, Set<Integer>>();
 		/** 0: gift not claimed; time of claiming otherwise. */

@@ -56,7 +56,6 @@ public class StubServer {
 	public static final String ORDER_SALT = "YOUR_APP_ID`";
 
 	static final int OK = 0;
-	static final int BAD_REQUEST = 102;
 	static final int UNAUTHORIZED = 103;
 	static final int PARAM_INVALID = 1006;
 	static final int UNLOGIN = 2004;
@@ -392,7 +391,6 @@ public class StubServer {
 		if (p.equals("c/grade.do")) return grades(req);
 		if (p.equals("c/course.do")) return course(req);
 		if (p.equals("c/state.do")) return courseState(req);
-		if (p.equals("g/joined.do")) return joinedGroups(req);
 		return notFound(req);
 	}
 
@@ -1883,22 +1881,6 @@ public class StubServer {
 			done.remove(od);
 		}
 		return xml(req, OK, "已标记", null);
-	}
-
-	private Resp joinedGroups(Req req) {
-		Set<String> ids = new LinkedHashSet<String>(req.user.joinedGroups);
-		for (Catalog.Course c : catalog.courses.values()) {
-			for (String[] ct : c.contents) {
-				if (ct[2].length() > 0) {
-					ids.add(ct[2]);
-				}
-			}
-		}
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			sb.append(sb.length() > 0 ? "," : "").append(id);
-		}
-		return xml(req, OK, null, new Xml().el("ids", sb.toString()));
 	}
 
 	// ------------------------------------------------------------------ content (r/xz.do) with ranges

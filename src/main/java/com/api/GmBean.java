@@ -11,20 +11,4 @@ public class GmBean {
      */
     private String returnCode;
     private String returnInfo;
-
-    public String getReturnCode() {
-        return returnCode;
-    }
-
-    public void setReturnCode(String returnCode) {
-        this.returnCode = returnCode;
-    }
-
-    public String getReturnInfo() {
-        return returnInfo;
-    }
-
-    public void setReturnInfo(String returnInfo) {
-        this.returnInfo = returnInfo;
-    }
 }

@@ -12,7 +12,6 @@ public class SdkConfig {
 
 	/** Account types: a phone number or an e-mail address. */
 	public static final int ACCOUNT_TYPE_PHONE = 1;
-	public static final int ACCOUNT_TYPE_EMAIL = 3;
 
 	private static final String PREFS = "cmcc_migupay_sdk";
 

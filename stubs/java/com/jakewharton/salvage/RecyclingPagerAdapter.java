@@ -24,12 +24,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 	 */
 	public abstract View getView(int position, View convertView, ViewGroup container);
 
-	/** Number of view types that getView makes; 1 unless overridden. */
-	public int getViewTypeCount() {
-		return 1;
-	}
-
-	/** Type of the view at position, from 0 to getViewTypeCount() - 1. */
+	/** Type of the view at position; kept views are reused only for the same type. */
 	public int getItemViewType(int position) {
 		return 0;
 	}

@@ -62,10 +62,6 @@ public class Book {
 		return pages.length;
 	}
 
-	public ChapterGroup[] getChapterGroups() {
-		return chapterGroups;
-	}
-
 	public void setChapterGroups(ChapterGroup[] chapterGroups) {
 		this.chapterGroups = chapterGroups == null ? new ChapterGroup[0] : chapterGroups;
 	}
@@ -83,10 +79,6 @@ public class Book {
 	/** 游戏，不是游戏书时为 null。 */
 	public Game[] getGames() {
 		return games;
-	}
-
-	public void setGames(Game[] games) {
-		this.games = games;
 	}
 
 	/**

@@ -36,10 +36,6 @@ public class ChapterGroup implements Serializable {
 		return name;
 	}
 
-	public int getFirstPage() {
-		return firstPage;
-	}
-
 	public int getPageCount() {
 		return pageCount;
 	}

@@ -21,7 +21,6 @@ public class PayUtils {
 	/** 支付宝结果码：9000 成功，8000 处理中，4000 失败，6001 用户取消，6002 网络错误。 */
 	public static final String RESULT_SUCCESS = "9000";
 	public static final String RESULT_PROCESSING = "8000";
-	public static final String RESULT_FAILED = "4000";
 	public static final String RESULT_CANCELED = "6001";
 	public static final String RESULT_NETWORK = "6002";
 

@@ -18,12 +18,4 @@ public class UpdateFile implements Serializable {
 		this.fileName = fileName;
 		this.contentUrl = contentUrl;
 	}
-
-	public String getFileName() {
-		return fileName;
-	}
-
-	public String getContentUrl() {
-		return contentUrl;
-	}
 }

@@ -21,7 +21,6 @@ public class DisplayHelper {
 	 * reads in landscape.
 	 */
 	public static final int ORIENT_DEFAULT = 0;
-	public static final int ORIENT_LANDSCAPE = 1;
 	public static final int ORIENT_PORTRAIT = 2;
 
 	/** Hide-level bit of the items meant only for the teacher's view of a course book. */

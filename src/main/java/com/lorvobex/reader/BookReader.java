@@ -55,15 +55,12 @@ public class BookReader {
 	public static final int OPEN_FAILED_CONTENT = 2;
 	public static final int OPEN_FAILED_AUDIO = 3;
 	public static final int OPEN_FAILED_UNSUPPORTED_VERSION = 4;
-	public static final int OPEN_FAILED_DATA = 5;
-	public static final int OPEN_FAILED_OLD_VERSION = 6;
 	public static final int OPEN_FAILED_UNKNOWN = -1;
 
 	private Book book;
 	private XingBookShelfBean bookInfo;
 	private int groupId = ChapterGroup.CHAPTERGROUP_ID_FRONTCOVER;
 	private int pageIndex = 0;
-	private BookStateChangeListener stateChangeListener;
 
 	public BookReader() {
 	}
@@ -355,10 +352,6 @@ public class BookReader {
 		return group == null ? 0 : group.getId();
 	}
 
-	public synchronized void setBookStateChangeListener(BookStateChangeListener listener) {
-		this.stateChangeListener = listener;
-	}
-
 	private void notifyStateChanged(final XingBookShelfBean info) {
 		final BookStateChangeListener listener = getStateChangeListener();
 		if (listener == null) {
@@ -373,9 +366,6 @@ public class BookReader {
 	}
 
 	private synchronized BookStateChangeListener getStateChangeListener() {
-		if (stateChangeListener != null) {
-			return stateChangeListener;
-		}
 		Manager manager = Manager.getInstance();
 		return manager == null ? null : manager.getDatabaseHelper();
 	}

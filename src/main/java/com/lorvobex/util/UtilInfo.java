@@ -26,8 +26,4 @@ public class UtilInfo {
 	public XingBookBean getBook() {
 		return book;
 	}
-
-	public void setBook(XingBookBean book) {
-		this.book = book;
-	}
 }

@@ -10,7 +10,6 @@ import cn.tallenix.xbook.util.PreinstallAnima;
  */
 public class BaseItem {
 
-	public static final int TYPE_IMAGE = 1;
 	public static final int TYPE_AUDIO = 2;
 
 	private final int itemId;
@@ -56,26 +55,14 @@ public class BaseItem {
 		return autoAniIndex;
 	}
 
-	public void setAutoAniIndex(int autoAniIndex) {
-		this.autoAniIndex = autoAniIndex;
-	}
-
 	/** 预设动画，没有时为 null。 */
 	public PreinstallAnima[] getpAnimas() {
 		return pAnimas;
 	}
 
-	public void setpAnimas(PreinstallAnima[] pAnimas) {
-		this.pAnimas = pAnimas;
-	}
-
 	/** 事件，按时间点先后排列（声音条目的时间事件依此顺序触发）。 */
 	public ItemEvent[] getItemEvents() {
 		return itemEvents;
-	}
-
-	public void setItemEvents(ItemEvent[] itemEvents) {
-		this.itemEvents = itemEvents == null ? new ItemEvent[0] : itemEvents;
 	}
 
 	/** 条目在版面上的位置（书的排版坐标）和旋转角度（百分之一度）。 */

@@ -26,15 +26,7 @@ public class ItemEvent implements Serializable {
 		return eventType;
 	}
 
-	public void setEventType(int eventType) {
-		this.eventType = eventType;
-	}
-
 	public int getTimePoint() {
 		return timePoint;
-	}
-
-	public void setTimePoint(int timePoint) {
-		this.timePoint = timePoint;
 	}
 }

@@ -40,13 +40,6 @@ public class ECloudBook extends XbResource {
 		this.downUrl = downUrl;
 	}
 
-	/**
-	 * 是否已有服务器给出的下载地址
-	 */
-	public boolean hasDownUrl() {
-		return downUrl != null && downUrl.length() > 0;
-	}
-
 	@Override
 	public void parserList13Data(String info) {
 	}

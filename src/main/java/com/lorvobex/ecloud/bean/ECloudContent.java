@@ -16,10 +16,6 @@ public class ECloudContent implements Serializable {
 	private String groupId;
 	private String baikeId;
 
-	public ECloudContent() {
-		this.book = new ECloudBook();
-	}
-
 	public ECloudContent(ECloudBook book) {
 		this.book = book != null ? book : new ECloudBook();
 	}
@@ -43,12 +39,6 @@ public class ECloudContent implements Serializable {
 	/** 从不为 null */
 	public ECloudBook getBook() {
 		return book;
-	}
-
-	public void setBook(ECloudBook book) {
-		if (book != null) {
-			this.book = book;
-		}
 	}
 
 	public String getTopicId() {

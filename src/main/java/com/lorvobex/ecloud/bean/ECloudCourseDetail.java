@@ -34,7 +34,6 @@ public class ECloudCourseDetail implements Serializable {
 	private String courseId;
 	private String gradeId;
 	private String title;
-	private String brief;
 	private ArrayList<ECloudContent> contents = new ArrayList<ECloudContent>();
 
 	public String getCourseId() {
@@ -65,20 +64,8 @@ public class ECloudCourseDetail implements Serializable {
 		this.title = title;
 	}
 
-	public String getBrief() {
-		return brief;
-	}
-
-	public void setBrief(String brief) {
-		this.brief = brief;
-	}
-
 	public ArrayList<ECloudContent> getContents() {
 		return contents;
-	}
-
-	public void setContents(ArrayList<ECloudContent> contents) {
-		this.contents = contents != null ? contents : new ArrayList<ECloudContent>();
 	}
 
 	public void addContent(ECloudContent content) {
@@ -144,11 +131,6 @@ public class ECloudCourseDetail implements Serializable {
 					throws SAXException {
 				if (localName.equals("message")) {
 					responseMessage.setMessage(text.toString());
-				} else if (localName.equals("course")) {
-					String t = text.toString().trim();
-					if (t.length() > 0) {
-						setBrief(t);
-					}
 				} else if (localName.equals("content")) {
 					addContent(parseContent(contentAttrs, text.toString()));
 					contentAttrs = null;

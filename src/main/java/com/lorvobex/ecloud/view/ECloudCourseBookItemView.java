@@ -135,10 +135,6 @@ public class ECloudCourseBookItemView extends LinearLayout implements View.OnCli
 		refreshDownState();
 	}
 
-	public ECloudContent getContent() {
-		return content;
-	}
-
 	/** 当前内容的故事书id，未设置内容时为 null */
 	public String getBookId() {
 		return content == null ? null : content.getBook().getOrid();

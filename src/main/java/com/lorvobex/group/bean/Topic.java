@@ -21,14 +21,6 @@ public class Topic extends XbResource {
 		super(resType);
 	}
 
-	public String getGroupName() {
-		return groupName;
-	}
-
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
-	}
-
 	@Override
 	public void parserList13Data(String info) {
 		if (info != null) {

@@ -34,10 +34,6 @@ public class HuibenPHAdapter extends BasePHAdapter {
 		super.setData(list);
 	}
 
-	public String getCurDataTag() {
-		return curDataTag;
-	}
-
 	@Override
 	public void onDataChange() {
 	}

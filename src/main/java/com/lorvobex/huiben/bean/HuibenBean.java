@@ -61,19 +61,11 @@ public class HuibenBean extends XbResource {
 		return audioUrl;
 	}
 
-	public void setAudioUrl(String audioUrl) {
-		this.audioUrl = audioUrl;
-	}
-
 	/**
 	 * 每页图片地址（按页序）。
 	 */
 	public ArrayList<String> getImgs() {
 		return imgs;
-	}
-
-	public void setImgs(ArrayList<String> imgs) {
-		this.imgs = imgs == null ? new ArrayList<String>() : imgs;
 	}
 
 	/**
@@ -89,10 +81,6 @@ public class HuibenBean extends XbResource {
 			result.add(last);
 		}
 		return result;
-	}
-
-	public void setOffsets(ArrayList<Integer> offsets) {
-		this.offsets = offsets == null ? new ArrayList<Integer>() : offsets;
 	}
 
 	public int getOrientation() {

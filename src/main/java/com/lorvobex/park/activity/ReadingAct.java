@@ -157,11 +157,6 @@ public class ReadingAct extends BaseActivity implements View.OnClickListener, Re
 		return pageIndex;
 	}
 
-	/** 当前页的视图。 */
-	public BasePageView getPageView() {
-		return pageView;
-	}
-
 	/** 显示正文第 index 页（离开当前页）。 */
 	void showPage(int index) {
 		if (index < 0 || index >= book.getPageCount()) {

@@ -59,14 +59,6 @@ public abstract class BasePHAdapter extends BaseAllAdapter {
 		setData(shown);
 	}
 
-	public int getCurResType() {
-		return curResType;
-	}
-
-	public String getCurTitle() {
-		return curTitle;
-	}
-
 	public String getCurDataTag() {
 		return curDataTag;
 	}

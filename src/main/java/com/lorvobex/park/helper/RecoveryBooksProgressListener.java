@@ -1,13 +1,7 @@
 package com.lorvobex.park.helper;
 
 /**
- * Told by DatabaseHelper.recoveryBooks how far the recovery of shelf books has come.
+ * The progress listener DatabaseHelper.recoveryBooks takes (it reports nothing to it).
  */
 public interface RecoveryBooksProgressListener {
-
-	/**
-	 * @param done  books handled so far
-	 * @param total books to handle
-	 */
-	void onRecoveryProgress(int done, int total);
 }

@@ -28,10 +28,6 @@ public class Sentence implements Serializable {
 		return fromTime;
 	}
 
-	public long getToTime() {
-		return toTime;
-	}
-
 	public void setToTime(long toTime) {
 		this.toTime = toTime;
 	}

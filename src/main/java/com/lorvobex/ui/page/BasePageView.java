@@ -40,7 +40,6 @@ public class BasePageView extends XbLayout {
 
 	/** mutexOperation 的操作：显示、隐藏、播放。 */
 	public static final int MUTEX_SHOW = 0;
-	public static final int MUTEX_HIDE = 1;
 	public static final int MUTEX_PLAY = 2;
 
 	protected final Context context;

@@ -64,11 +64,6 @@ public class ImagePageView extends BasePageView {
 		}
 	}
 
-	/** 本页的底图，没有时为 null。 */
-	public Bitmap getImage() {
-		return image;
-	}
-
 	@Override
 	public void unload() {
 		super.unload();

@@ -17,7 +17,6 @@ import com.lorvobex.ui.item.BaseItemView;
 public class MusicPageView extends ImagePageView {
 
 	private AudioItemView mainAudio;
-	private boolean completed = false;
 
 	public MusicPageView(Context context, ImagePage page, Manager manager, ReadingController readingController) {
 		super(context, page, manager, readingController);
@@ -34,12 +33,6 @@ public class MusicPageView extends ImagePageView {
 	}
 
 	@Override
-	public void beforeEnter() {
-		completed = false;
-		super.beforeEnter();
-	}
-
-	@Override
 	public void unload() {
 		super.unload();
 		mainAudio = null;
@@ -47,11 +40,5 @@ public class MusicPageView extends ImagePageView {
 
 	/** 本页的朗读放完了。 */
 	public void onCompletion() {
-		completed = true;
-	}
-
-	/** 本页的朗读是否已放完。 */
-	public boolean isCompleted() {
-		return completed;
 	}
 }

@@ -68,10 +68,6 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
 		notifyDataSetChanged();
 	}
 
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
 	@Override
 	public int getItemViewType(int position) {
 		return items.get(position) instanceof XbResourceBlockTitle ? TYPE_TITLE : TYPE_RESOURCE;

@@ -74,11 +74,11 @@ public class ReaderPagesTest extends AppTestBase {
 	public void downloadedBookReadsThroughToTheBackCover() throws Exception {
 		FCViewAct cover = downloadAndOpen();
 		assertTrue(ScreenHelp.joined(cover), ScreenHelp.shows(cover, "小白兔找妈妈\n共3页"));
-		assertNotNull(cover.getFcView().getImage());
+		assertNotNull(ScreenHelp.field(cover.getFcView(), "image"));
 		assertTrue(ScreenHelp.tap(cover, "开始阅读"));
 		final ReadingAct reading = start(ReadingAct.class, started(ReadingAct.class));
 		assertTrue(ScreenHelp.shows(reading, "1/3  第1页"));
-		assertNotNull(ScreenHelp.view(reading, ImagePageView.class).getImage());
+		assertNotNull(ScreenHelp.field(ScreenHelp.view(reading, ImagePageView.class), "image"));
 		assertTrue(waitFor(3000, new Callable<Boolean>() {
 			public Boolean call() {
 				return playing(ScreenHelp.view(reading, AudioItemView.class).getPlayer());

@@ -11,12 +11,6 @@ public class WXMediaMessage {
 
 	public interface IMediaObject {
 		int TYPE_UNKNOWN = 0;
-		int TYPE_TEXT = 1;
-		int TYPE_IMAGE = 2;
-		int TYPE_MUSIC = 3;
-		int TYPE_VIDEO = 4;
-		int TYPE_URL = 5;
-		int TYPE_FILE = 6;
 		int TYPE_APPDATA = 7;
 
 		int type();
