@@ -37,14 +37,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The stand-in backend. XML replies are {@code <res result uid did sid>...</res>} as the app's
+ * The stand-in backend. XML replies are <res result uid did sid>...</res> as the app's
  * parsers read them (see /work/shared/SERVER.md and the service classes of the app). Requests
  * carry the caller's identity (sid, or did with key = MD5(did + "lM(0%")) as parameters or
  * headers; a caller without a known session gets a new one for its device, and every reply
  * names it. Accounts start with no coins and no membership; SMS codes are logged, not sent.
- * <p>
- * Start: {@code java stubserver.StubServer [port] [dataDir]} (port 8765, data from
- * stubs/data) or {@link #start(int)} (port 0 takes a free port).
+ *
+ * Start: java stubserver.StubServer [port] [dataDir] (port 8765, data from
+ * stubs/data) or start(int) (port 0 takes a free port).
  */
 public class StubServer {
 
@@ -101,8 +101,6 @@ public class StubServer {
 		server.start();
 	}
 
-	// ------------------------------------------------------------------ public control
-
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		File data = args.length > 1 ? new File(args[1]) : findDataDir();
@@ -115,10 +113,6 @@ public class StubServer {
 		return new StubServer(port, findDataDir());
 	}
 
-	public static StubServer start(int port, File dataDir) throws IOException {
-		return new StubServer(port, dataDir);
-	}
-
 	public int getPort() {
 		return server.getAddress().getPort();
 	}
@@ -126,11 +120,6 @@ public class StubServer {
 	/** The address the app's setting migu.server takes, e.g. http://127.0.0.1:8765/. */
 	public String getBaseUrl() {
 		return "http://127.0.0.1:" + getPort() + "/";
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	/** The server's state, for tests to look at and set up (lock it while using it). */
@@ -166,8 +155,6 @@ public class StubServer {
 		}
 		throw new IllegalStateException("stubs/data/catalog.txt not found (set -Dstubserver.data=DIR)");
 	}
-
-	// ------------------------------------------------------------------ request plumbing
 
 	/** One request: path without the leading '/', its parameters and the caller. */
 	class Req {
@@ -398,9 +385,7 @@ public class StubServer {
 		return Resp.of(404, "text/plain; charset=utf-8", "no such path: /" + req.path);
 	}
 
-	// ------------------------------------------------------------------ XML
-
-	/** Builds the body inside {@code <res>}. */
+	/** Builds the body inside <res>. */
 	static class Xml {
 		final StringBuilder sb = new StringBuilder();
 
@@ -476,8 +461,6 @@ public class StubServer {
 		sb.append("</res>\n");
 		return Resp.of(200, "text/xml; charset=utf-8", sb.toString());
 	}
-
-	// ------------------------------------------------------------------ resources as the app reads them
 
 	/** The index-12 fields (with 13 and 14) of an item for this user. */
 	String l12(Catalog.Item it, State.User u) {
@@ -670,8 +653,6 @@ public class StubServer {
 		});
 	}
 
-	// ------------------------------------------------------------------ check-in and logs
-
 	private Resp init(Req req) {
 		State.Device d = state.device(req.session.did);
 		State.User signedIn = d.uid == d.anonUid ? null : state.user(d.uid);
@@ -854,8 +835,6 @@ public class StubServer {
 		return xml(req, OK, null, null);
 	}
 
-	// ------------------------------------------------------------------ filters, hot words, intelligence
-
 	private Resp filters() {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<sx>\n");
 		for (Map.Entry<Integer, String[]> e : catalog.filters.entrySet()) {
@@ -926,8 +905,6 @@ public class StubServer {
 		Xml x = new Xml().el("mi", "0x" + Long.toHexString(index)).el("num", studied.size()).el("time", ms / 1000);
 		return xml(req, OK, null, x);
 	}
-
-	// ------------------------------------------------------------------ series, details, search
 
 	private Resp series(Req req) {
 		Catalog.Item s = requireItem(req.p("i"));
@@ -1099,8 +1076,6 @@ public class StubServer {
 		return false;
 	}
 
-	// ------------------------------------------------------------------ rights, buying, orders
-
 	private Resp validate(Req req) {
 		Catalog.Item it = requireItem(req.p("i"));
 		if (it == null) {
@@ -1216,8 +1191,6 @@ public class StubServer {
 		return xml(req, OK, null, x);
 	}
 
-	// ------------------------------------------------------------------ collections, likes, study
-
 	private Resp collect(Req req, String orid, boolean on) {
 		Catalog.Item it = requireItem(orid);
 		if (it == null) {
@@ -1332,8 +1305,6 @@ public class StubServer {
 		req.user.studyLog.add(new Object[] { it.type, it.id, req.pInt("nc", 0), ms, System.currentTimeMillis() });
 		return xml(req, OK, null, null);
 	}
-
-	// ------------------------------------------------------------------ packages, classes, links, pages of blocks
 
 	private Resp special(Req req) {
 		Catalog.Item s = requireItem(req.p("i"));
@@ -1518,8 +1489,6 @@ public class StubServer {
 		}
 		return xml(req, OK, null, x);
 	}
-
-	// ------------------------------------------------------------------ accounts
 
 	/** The account element (and members, passid) of a user. */
 	private Xml account(State.User u) {
@@ -1821,8 +1790,6 @@ public class StubServer {
 		return xml(req, OK, "激活成功", x);
 	}
 
-	// ------------------------------------------------------------------ education cloud and groups
-
 	private Resp grades(Req req) {
 		int start = Math.max(0, req.pInt("start", 0));
 		int limit = req.pInt("limit", 20);
@@ -1882,8 +1849,6 @@ public class StubServer {
 		}
 		return xml(req, OK, "已标记", null);
 	}
-
-	// ------------------------------------------------------------------ content (r/xz.do) with ranges
 
 	private Resp content(Req req) throws IOException {
 		Catalog.Item it;
@@ -1989,8 +1954,6 @@ public class StubServer {
 		return r;
 	}
 
-	// ------------------------------------------------------------------ static content
-
 	private Resp sto(Req req) throws IOException {
 		String p = req.path.substring(4);
 		if (p.startsWith("audiocontent/lrc/") && p.endsWith(".lrc")) {
@@ -2036,8 +1999,6 @@ public class StubServer {
 		}
 		return ranged(req, "application/vnd.android.package-archive", apkBytes(), startTime);
 	}
-
-	// ------------------------------------------------------------------ web pages
 
 	private Resp page(Req req) {
 		String p = req.path;

@@ -37,7 +37,7 @@ public class SignUtil {
 	}
 
 	/**
-	 * Reads a reply such as {@code <response><code>200</code><orderId>..</orderId><sign>..</sign></response>}
+	 * Reads a reply such as <response><code>200</code><orderId>..</orderId><sign>..</sign></response>
 	 * into a map of element name to text.
 	 */
 	public static Map<String, String> parseResponse(String response) throws SdkException {

@@ -20,7 +20,7 @@ public class XmlUtil {
 	}
 
 	/**
-	 * {@code <?xml version="1.0" encoding="UTF-8"?><request><name>value</name>...<sign>signature</sign></request>},
+	 * <?xml version="1.0" encoding="UTF-8"?><request><name>value</name>...<sign>signature</sign></request>,
 	 * the bean's properties sorted by name, text escaped.
 	 */
 	public static String toSignedXml(Object bean, String signature) throws SdkException {

@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一本打开的故事书：名称、版面设置、封面、正文页、封底、章节、游戏，以及书中媒体（图片、声音）的位置表。
- * 页面和条目按下标引用媒体；每个媒体是某个文件中从 offset 起 length 字节的一段。
+ * An opened story book: name, layout setup, front cover, content pages, back cover, chapters, games, and the
+ * location table of the book's media (images, sounds). Pages and items refer to media by index; each media item
+ * is the length bytes starting at offset in some file.
  */
 public class Book {
 
@@ -38,22 +39,22 @@ public class Book {
 		return setup;
 	}
 
-	/** 封面，没有时为 null。 */
+	/** Front cover, null if there is none. */
 	public BasePage getFrontPage() {
 		return frontPage;
 	}
 
-	/** 封底，没有时为 null。 */
+	/** Back cover, null if there is none. */
 	public BasePage getBackPage() {
 		return backPage;
 	}
 
-	/** 正文页（不含封面、封底）。 */
+	/** Content pages (without front and back cover). */
 	public BasePage[] getPages() {
 		return pages;
 	}
 
-	/** 第 index 个正文页，超出范围时为 null。 */
+	/** Content page number index, null if out of range. */
 	public BasePage getPage(int index) {
 		return index >= 0 && index < pages.length ? pages[index] : null;
 	}
@@ -66,7 +67,7 @@ public class Book {
 		this.chapterGroups = chapterGroups == null ? new ChapterGroup[0] : chapterGroups;
 	}
 
-	/** 正文页 pageIndex 所在的章节，没有时为 null。 */
+	/** The chapter containing content page pageIndex, null if none. */
 	public ChapterGroup getChapterGroupOfPage(int pageIndex) {
 		for (ChapterGroup group : chapterGroups) {
 			if (group.contains(pageIndex)) {
@@ -76,20 +77,20 @@ public class Book {
 		return null;
 	}
 
-	/** 游戏，不是游戏书时为 null。 */
+	/** Games, null if this is not a game book. */
 	public Game[] getGames() {
 		return games;
 	}
 
 	/**
-	 * 登记一个媒体：文件 file 中从 offset 起 length 字节。返回它的下标。
+	 * Registers a media item: length bytes from offset in file. Returns its index.
 	 */
 	public int addMedia(File file, long offset, long length) {
 		media.add(new Media(file, offset, length));
 		return media.size() - 1;
 	}
 
-	/** 下标为 index 的媒体，超出范围时为 null。调用方用完要 close。 */
+	/** The media item at index, null if out of range. The caller must close it when done. */
 	public MediaInfo openMedia(int index) {
 		if (index < 0 || index >= media.size()) {
 			return null;

@@ -3,8 +3,8 @@ package cn.tallenix.xbook;
 import java.io.Serializable;
 
 /**
- * 书的一个章节：一段连续的正文页。封面、封底不在章节里，阅读位置在它们上面时用
- * CHAPTERGROUP_ID_FRONTCOVER / CHAPTERGROUP_ID_BACKCOVER 表示。
+ * A chapter of a book: a run of consecutive body pages. The front and back covers are in no
+ * chapter; a reading position on them is given as CHAPTERGROUP_ID_FRONTCOVER / CHAPTERGROUP_ID_BACKCOVER.
  */
 public class ChapterGroup implements Serializable {
 
@@ -14,16 +14,14 @@ public class ChapterGroup implements Serializable {
 	public static final int CHAPTERGROUP_ID_BACKCOVER = -2;
 
 	private final int id;
-	private final String name;
 	private final int firstPage;
 	private final int pageCount;
 
 	/**
-	 * @param firstPage 第一页在正文页中的下标
+	 * @param firstPage index of the first page among the body pages
 	 */
-	public ChapterGroup(int id, String name, int firstPage, int pageCount) {
+	public ChapterGroup(int id, int firstPage, int pageCount) {
 		this.id = id;
-		this.name = name;
 		this.firstPage = firstPage;
 		this.pageCount = pageCount;
 	}
@@ -32,15 +30,7 @@ public class ChapterGroup implements Serializable {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public int getPageCount() {
-		return pageCount;
-	}
-
-	/** 正文页下标 pageIndex 是否属于本章。 */
+	/** Whether body page index pageIndex belongs to this chapter. */
 	public boolean contains(int pageIndex) {
 		return pageIndex >= firstPage && pageIndex < firstPage + pageCount;
 	}

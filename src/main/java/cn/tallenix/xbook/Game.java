@@ -3,20 +3,14 @@ package cn.tallenix.xbook;
 import cn.tallenix.xbook.page.BasePage;
 
 /**
- * 书中的一个游戏：名称和它的若干页。游戏书签（GameBookMark）按页记录是否完成。
+ * A game in a book: its pages. The game bookmark (GameBookMark) records per page whether it is done.
  */
 public class Game {
 
-	private final String name;
 	private final BasePage[] pages;
 
-	public Game(String name, BasePage[] pages) {
-		this.name = name;
+	public Game(BasePage[] pages) {
 		this.pages = pages == null ? new BasePage[0] : pages;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public BasePage[] getPages() {

@@ -3,16 +3,16 @@ package cn.tallenix.xbook;
 import java.io.Serializable;
 
 /**
- * 一本故事书的版面设置：排版尺寸（像素）、屏幕方向（DisplayHelper.ORIENT_*：0 默认，1 横屏，2 竖屏）
- * 和隐藏层级（按位，置位的层级上的内容不显示）。
+ * Layout setup of a story book: layout size (pixels), screen orientation (DisplayHelper.ORIENT_*: 0 default,
+ * 1 landscape, 2 portrait) and hidden levels (bit mask; content on levels whose bit is set is not shown).
  */
 public class Setup implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** 排版宽度（像素）。 */
+	/** Layout width (pixels). */
 	public int bookWidth;
-	/** 排版高度（像素）。 */
+	/** Layout height (pixels). */
 	public int bookHeigth;
 
 	private int screenOrient;

@@ -5,9 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * 支付宝支付过程的回调。PayUtils 在工作线程里下单、支付，每一步都经本 Handler 送回主线程：
- * 开始取订单号 → 取订单号结束 → 支付成功（onSignOK）/ 支付失败或取消（onPayError）；
- * 订单信息无法生成时 onSignError，未登录时 onOutTradeNoLogin。
+ * Callbacks of the Alipay payment process. PayUtils places the order and pays on a worker thread; every step
+ * is sent back to the main thread through this Handler: start fetching the order number -> end of fetching the
+ * order number -> payment succeeded (onSignOK) / payment failed or cancelled (onPayError); onSignError when the
+ * order info cannot be built, onOutTradeNoLogin when not logged in.
  */
 public abstract class AlipayHandler extends Handler {
 
@@ -22,22 +23,22 @@ public abstract class AlipayHandler extends Handler {
 		super(Looper.getMainLooper());
 	}
 
-	/** 开始向服务器取订单号。 */
+	/** Started fetching the order number from the server. */
 	public abstract void onStartOutTrade();
 
-	/** 取订单号结束（无论成败）。 */
+	/** Fetching the order number ended (success or not). */
 	public abstract void onEndOutTrade();
 
-	/** 支付成功：订单号、商品名、金额（元）。 */
+	/** Payment succeeded: order number, product name, amount (yuan). */
 	public abstract void onSignOK(String orderId, String subject, String totalFee);
 
-	/** 订单信息有误，未能发起支付。 */
+	/** The order info is wrong, the payment could not be started. */
 	public abstract void onSignError(String message);
 
-	/** 支付未完成（取消、失败或结果未知）。 */
+	/** Payment not completed (cancelled, failed or result unknown). */
 	public abstract void onPayError(String error);
 
-	/** 未登录，不能下单。 */
+	/** Not logged in, cannot place an order. */
 	public abstract void onOutTradeNoLogin();
 
 	@Override

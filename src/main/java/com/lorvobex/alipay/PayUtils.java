@@ -13,12 +13,14 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * 支付宝支付：生成订单（商户订单号、商品名、描述、金额），交给支付宝 SDK 支付，结果经 AlipayHandler 送回。
- * 支付宝的支付本身由 com.alipay.sdk.app.PayTask 完成（本工程中为不付款的替身，总是回“用户取消”）。
+ * Alipay payment: builds an order (merchant order number, goods name, description, amount), hands it to
+ * the Alipay SDK to pay, and sends the result back through AlipayHandler. The payment itself is done by
+ * com.alipay.sdk.app.PayTask (in this project a stand-in that charges nothing and always answers
+ * "user canceled").
  */
 public class PayUtils {
 
-	/** 支付宝结果码：9000 成功，8000 处理中，4000 失败，6001 用户取消，6002 网络错误。 */
+	/** Alipay result codes: 9000 success, 8000 processing, 4000 failed, 6001 user canceled, 6002 network error. */
 	public static final String RESULT_SUCCESS = "9000";
 	public static final String RESULT_PROCESSING = "8000";
 	public static final String RESULT_CANCELED = "6001";
@@ -30,15 +32,15 @@ public class PayUtils {
 	}
 
 	/**
-	 * @param uid            用户id
-	 * @param subject        商品名称
-	 * @param body           商品描述
-	 * @param price          金额（元）
-	 * @param outtradeType   订单类型：1 年会员，2 商品，3 月会员
-	 * @param handler        结果回调（主线程）
-	 * @param memberId       会员类型id，不是会员订单时为 -1
-	 * @param goodsId        商品id，不是商品订单时为 null
-	 * @param shippingAddress 收货信息（JSON），没有时为 null
+	 * @param uid            user id
+	 * @param subject        goods name
+	 * @param body           goods description
+	 * @param price          amount (yuan)
+	 * @param outtradeType   order type: 1 yearly membership, 2 goods, 3 monthly membership
+	 * @param handler        result callback (main thread)
+	 * @param memberId       membership type id, -1 when not a membership order
+	 * @param goodsId        goods id, null when not a goods order
+	 * @param shippingAddress shipping information (JSON), null when there is none
 	 */
 	public static void PayByAlipay(final Activity act, final long uid, final String subject,
 			final String body, final float price, final int outtradeType, final AlipayHandler handler,
@@ -77,7 +79,7 @@ public class PayUtils {
 		});
 	}
 
-	/** 订单信息有误时返回原因，否则 null。 */
+	/** The reason when the order information is wrong, otherwise null. */
 	static String checkOrder(String subject, float price) {
 		if (subject == null || subject.length() == 0) {
 			return "商品信息有误，无法下单";
@@ -88,13 +90,13 @@ public class PayUtils {
 		return null;
 	}
 
-	/** 商户订单号：时间（到秒）+ 订单类型 + 用户id + 4 位随机数。 */
+	/** Merchant order number: time (to the second) + order type + user id + 4 random digits. */
 	static String newOutTradeNo(long uid, int outtradeType) {
 		String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
 		return time + outtradeType + uid + String.format(Locale.US, "%04d", RANDOM.nextInt(10000));
 	}
 
-	/** 交给支付宝的订单串：key="value" 以 & 连接。 */
+	/** The order string handed to Alipay: key="value" pairs joined by &. */
 	static String getOrderInfo(String outTradeNo, String subject, String body, String fee,
 			int outtradeType, int memberId, String goodsId, String shippingAddress) {
 		StringBuilder sb = new StringBuilder();
@@ -116,7 +118,7 @@ public class PayUtils {
 		return sb.toString();
 	}
 
-	/** 从 "resultStatus={9000};memo={..};result={..}" 中取出某一项的值，没有时为 ""。 */
+	/** The value of one key in "resultStatus={9000};memo={..};result={..}", or "" when absent. */
 	static String getValue(String result, String key) {
 		if (result == null) {
 			return "";
@@ -131,7 +133,7 @@ public class PayUtils {
 		return end < 0 ? result.substring(start) : result.substring(start, end);
 	}
 
-	/** 支付未成功时给用户看的说明。 */
+	/** The message shown to the user when the payment did not succeed. */
 	static String describe(String status, String memo) {
 		String text;
 		if (RESULT_CANCELED.equals(status)) {

@@ -3,7 +3,7 @@ package com.lorvobex.alipay;
 import java.io.Serializable;
 
 /**
- * 一件可用支付宝购买的商品：名称、描述、价格与会员价（元）、商品id。
+ * A product that can be bought with Alipay: name, description, price and member price (yuan), product id.
  */
 public class Product implements Serializable {
 

@@ -12,9 +12,6 @@ public class Point implements Serializable {
 	public float x;
 	public float y;
 
-	public Point() {
-	}
-
 	public Point(float x, float y) {
 		this.x = x;
 		this.y = y;

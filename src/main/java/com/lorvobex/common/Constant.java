@@ -23,7 +23,6 @@ public class Constant {
 	/** Version id of this app (the "aid" sent with web URLs). Child apps use 106 to 111. */
 	public static final int APP_TYPE = 130;
 
-	// ------------------------------------------------------------------ server
 	/** Every request path is appended to this prefix, which ends with '/'. */
 	public static final String SERVER_URL_PREFIX = Config.server_url;
 	/** Static content prefix, ends with '/'. */
@@ -52,7 +51,6 @@ public class Constant {
 	/** Child head icon; "${orid}" is replaced by the icon id. */
 	public static final String USER_ICON_CHILD_URL = SERVER_URL_STO + "icon/${orid}.png";
 
-	// ------------------------------------------------------------------ local storage
 	/** App data directory, ends with '/'. */
 	public static final String ROOT_DIRECTORY = XbUtils.getRootDirectory() + "/";
 	/** WebView application cache and other throw-away data; "clear cache" deletes it. */
@@ -76,7 +74,6 @@ public class Constant {
 		makeDirs();
 	}
 
-	// ------------------------------------------------------------------ state
 	/** Channel id, set from XbUtils.getChannel at start; "0" is the in-house test client. */
 	public static String PID = "0";
 	/** Pricing: 0 normal, 1 free (CheckInInfo.PRICE_*); the server's value replaces it. */
@@ -137,8 +134,8 @@ public class Constant {
 	}
 
 	/**
-	 * Actions of the quit dialog. "隐藏" sends the app to the background and keeps the audio
-	 * playing; "确定" stops the audio and closes the screen.
+	 * Actions of the quit dialog. "隐藏" (hide) sends the app to the background and keeps the audio
+	 * playing; "确定" (OK) stops the audio and closes the screen.
 	 */
 	public static CloseUI.Callback getCloseUICallback(final Context ctx) {
 		return new CloseUI.Callback() {

@@ -144,11 +144,6 @@ public class DisplayHelper {
 		forceHideLevels = levels;
 	}
 
-	/** All hidden levels: the book's and the forced ones. */
-	public static int getHideLevels() {
-		return hideLevels | forceHideLevels;
-	}
-
 	/** Sets an image view's picture alpha, 0 (clear) to 255 (opaque); used for pressed buttons. */
 	public static void setImageAlpha(ImageView view, int alpha) {
 		if (view != null) {

@@ -261,7 +261,7 @@ public class Identify {
         WifiManager wm = (WifiManager) context
                 .getSystemService(Context.WIFI_SERVICE);
         String macAddr = wm.getConnectionInfo().getMacAddress();
-        //无效的MAC地址时改用IMEI（Android 6 起所有设备都报 02:00:00:00:00:00）
+        // An invalid MAC falls back to the IMEI (from Android 6 every device reports 02:00:00:00:00:00)
         if (macAddr == null || "".equals(macAddr)
                 || "000000000000".equals(macAddr.replaceAll("[:\\.-]", ""))
                 || "020000000000".equals(macAddr.replaceAll("[:\\.-]", ""))) {

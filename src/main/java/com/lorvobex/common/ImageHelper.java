@@ -314,8 +314,6 @@ public class ImageHelper {
 		}
 	}
 
-	// ------------------------------------------------------------------ internals
-
 	private static Bitmap roundCorners(Bitmap bm, float radius) {
 		return getRoundedCornerBitmap(bm, radius, 0, false);
 	}

@@ -140,7 +140,6 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		return ok;
 	}
 
-	// ------------------------------------------------------------------ helpers
 
 	public synchronized DatabaseHelper getDatabaseHelper() {
 		if (databaseHelper == null) {
@@ -195,7 +194,6 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		}
 	}
 
-	// ------------------------------------------------------------------ account
 
 	/**
 	 * Writes Manager.accountInfo to local storage. With userChanged (after login, logout,
@@ -304,7 +302,6 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		this.giftId = giftId;
 	}
 
-	// ------------------------------------------------------------------ system
 
 	/** Sends an app-internal broadcast. */
 	public static void sendBroadcast(Intent intent) {
@@ -336,7 +333,6 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		}
 	}
 
-	// ------------------------------------------------------------------ screen
 
 	/**
 	 * Measures the screen of the window; orientation is the current Configuration orientation.

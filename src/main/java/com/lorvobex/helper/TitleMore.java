@@ -25,16 +25,14 @@ import java.util.Map;
 /**
  * Opens what a "more" link names: the "更多" of a block title, the DoMoreLink extra of
  * HomeActivity and the moreLink call of H5 pages.
- * <p>
+ *
  * The parameters take one of these forms:
- * <ul>
- * <li>a deep link "xbmg://&lt;app&gt;/&lt;resType&gt;/&lt;orid&gt;?&lt;args&gt;" (as HomeActivity
- * takes from outside): opens that resource;</li>
- * <li>an "http://" or "https://" address: opens it in WebAct;</li>
- * <li>key=value pairs joined by '&amp;' (or ','): t = resource type (decimal, or hex with 0x),
- * i = orid, n = name, p = tab of a channel page, k = search key, s = picture type for the
- * channel page's own "show all", u = web address (put last: it takes the rest of the text).</li>
- * </ul>
+ * - a deep link "xbmg://<app>/<resType>/<orid>?<args>" (as HomeActivity
+ *   takes from outside): opens that resource;
+ * - an "http://" or "https://" address: opens it in WebAct;
+ * - key=value pairs joined by '&' (or ','): t = resource type (decimal, or hex with 0x),
+ *   i = orid, n = name, p = tab of a channel page, k = search key, s = picture type for the
+ *   channel page's own "show all", u = web address (put last: it takes the rest of the text).
  * A u opens that page; an i opens that resource through XbResourceType.startResourceActivity
  * (a series type opens its series page); otherwise the channel of type t opens (books, songs,
  * stories, videos, picture books, encyclopaedia), and any other type opens the search page for
@@ -137,8 +135,6 @@ public class TitleMore {
 		}
 		showCannotOpen(context);
 	}
-
-	// ------------------------------------------------------------------ internals
 
 	private static boolean isLink(String params) {
 		return params.startsWith("xbmg://") || params.startsWith("http://") || params.startsWith("https://");

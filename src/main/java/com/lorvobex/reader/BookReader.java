@@ -44,7 +44,7 @@ import java.util.Map;
  *   size=WxH, orient=0|1|2, hide=levels   the Setup
  *   cover=image                           front cover
  *   page=name|image|thumb|audio           a body page; audio is its narration (may be empty)
- *   group=name|firstPage|pageCount        a chapter (optional)
+ *   group=firstPage|pageCount             a chapter (optional)
  *   back=image|sound                      back cover and its background sound
  * image, thumb, audio and sound name other entries of the file. Unknown keys are skipped.
  */
@@ -66,14 +66,15 @@ public class BookReader {
 	}
 
 	/**
-	 * 按语言打开（书只有一种语言版本时与 locale 无关），从书签处开始。
+	 * Opens in the locale's language (the locale does not matter when the book has only one
+	 * language version), starting at the bookmark.
 	 */
 	public synchronized int openBook(XingBookShelfBean info, Locale locale) {
 		return open(info, -1);
 	}
 
 	/**
-	 * 打开并从正文第 pageIndex 页开始。
+	 * Opens and starts at body page pageIndex.
 	 */
 	public synchronized int openBook(XingBookShelfBean info, int pageIndex) {
 		return open(info, pageIndex);
@@ -165,10 +166,10 @@ public class BookReader {
 			ChapterGroup[] groups = new ChapterGroup[groupLines.size()];
 			for (int i = 0; i < groups.length; i++) {
 				String[] f = groupLines.get(i);
-				if (f.length < 3) {
+				if (f.length < 2) {
 					return OPEN_FAILED_CATALOG;
 				}
-				groups[i] = new ChapterGroup(i + 1, f[0], StringUtil.toInt(f[1], 0), StringUtil.toInt(f[2], 0));
+				groups[i] = new ChapterGroup(i + 1, StringUtil.toInt(f[0], 0), StringUtil.toInt(f[1], 0));
 			}
 			book.setChapterGroups(groups);
 			for (long[] m : media) {
@@ -268,22 +269,22 @@ public class BookReader {
 		this.pageIndex = book == null ? 0 : Math.max(0, Math.min(start, book.getPageCount() - 1));
 	}
 
-	/** 书架上的书文件。 */
+	/** The book file on the shelf. */
 	public static File getBookFile(String orid) {
 		return new File(Constant.BOOK_SHELF_PATH + orid + ".orf");
 	}
 
-	/** 打开的书，没有时为 null。 */
+	/** The open book; null when there is none. */
 	public synchronized Book getBook() {
 		return book;
 	}
 
-	/** 打开的书在书架上的信息（含阅读设置），没有时为 null。 */
+	/** Shelf info of the open book (with its reading settings); null when there is none. */
 	public synchronized XingBookShelfBean getBookInfo() {
 		return bookInfo;
 	}
 
-	/** 书签；书架信息还没有书签时给它一个空的页书签。 */
+	/** The bookmark; when the shelf info has none yet, it gets an empty page bookmark. */
 	public synchronized BookMark getBookmark() {
 		if (bookInfo == null) {
 			return null;
@@ -294,31 +295,32 @@ public class BookReader {
 		return bookInfo.getBookMark();
 	}
 
-	/** 当前正文页下标。 */
+	/** Index of the current body page. */
 	public synchronized int getPageIndex() {
 		return pageIndex;
 	}
 
-	/** 书中下标为 index 的媒体的数据流，没有时为 null。调用方负责关闭。 */
+	/** Data stream of the book's media at index; null when there is none. The caller closes it. */
 	public synchronized InputStream getMedia(int index) {
 		MediaInfo info = book == null ? null : book.openMedia(index);
 		return info == null ? null : info.openStream();
 	}
 
-	/** 书中下标为 index 的媒体；没有时给一个空的（getFd 抛 IOException）。 */
+	/** The book's media at index; an empty one when there is none (its getFd throws IOException). */
 	public synchronized MediaInfo getMediaInfo(int index) {
 		MediaInfo info = book == null ? null : book.openMedia(index);
 		return info != null ? info : new MediaInfo(null, 0, 0);
 	}
 
-	/** 进入章节 groupId（或封面、封底）。 */
+	/** Enters chapter groupId (or the front or back cover). */
 	public synchronized void onGroupChange(int groupId) {
 		this.groupId = groupId;
 	}
 
 	/**
-	 * 进入当前章节的第 index 页。正文页记为书签；到封底说明读完了，书签清空并记下读完的时间。
-	 * 然后通知状态监听。
+	 * Enters page index of the current chapter. A body page becomes the bookmark; reaching the back
+	 * cover means the book was read through: the bookmark is cleared and the finish time recorded.
+	 * Then tells the state listener.
 	 */
 	public void onPageChange(int index) {
 		XingBookShelfBean info;
@@ -343,7 +345,7 @@ public class BookReader {
 		notifyStateChanged(info);
 	}
 
-	/** 正文页 index 所属章节的 id；书没有章节时为 0。 */
+	/** Id of the chapter that body page index belongs to; 0 when the book has no chapters. */
 	public synchronized int getGroupIdOfPage(int index) {
 		if (book == null) {
 			return 0;
@@ -370,7 +372,7 @@ public class BookReader {
 		return manager == null ? null : manager.getDatabaseHelper();
 	}
 
-	/** 关掉打开的书。 */
+	/** Closes the open book. */
 	public synchronized void closeBook() {
 		AudioPlayManager.getInstance().setBgSound(null);
 		book = null;

@@ -3,13 +3,14 @@ package com.lorvobex.reader;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
 /**
- * 书的阅读状态变化时由 BookReader 通知（DatabaseHelper 实现，写回书架表）。
+ * Notified by BookReader when a book's reading state changes (implemented by DatabaseHelper, which
+ * writes it back to the bookshelf table).
  */
 public interface BookStateChangeListener {
 
-	/** 书的阅读设置或书签变了；返回是否保存成功。 */
+	/** The book's reading settings or bookmarks changed; returns whether saving succeeded. */
 	boolean updateBookSetting(XingBookShelfBean story);
 
-	/** 这本书成为最近阅读的书。 */
+	/** This book becomes the most recently read book. */
 	void setLastRead(XingBookShelfBean entry);
 }

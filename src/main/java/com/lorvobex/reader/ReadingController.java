@@ -3,16 +3,17 @@ package com.lorvobex.reader;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
 /**
- * 连续朗读的控制：阅读设置（声音开关、自动翻页、循环）来自书架上的这本书；一页的朗读放完时
- * （onPageCompleted），开了自动翻页就请 Listener 翻到下一页，开了循环就请它重读本页。
+ * Control of continuous read-aloud: the reading settings (sound on/off, auto page turn, loop) come from this
+ * book on the bookshelf. When a page's narration finishes (onPageCompleted), with auto page turn on the
+ * Listener is asked to turn to the next page, with loop on it is asked to read the page again.
  */
 public class ReadingController {
 
 	public interface Listener {
-		/** 翻到下一页。 */
+		/** Turn to the next page. */
 		void onAutoFlip();
 
-		/** 重新朗读当前页。 */
+		/** Read the current page aloud again. */
 		void onReplayPage();
 	}
 

@@ -9,16 +9,17 @@ import android.view.animation.Transformation;
 import android.widget.Gallery;
 
 /**
- * 封面流：一个 Gallery，中间的一项正对着看，两侧的项按离中心的远近转开（最多 maxRotationAngle 度）
- * 并往后退，像翻开的一排书。CoverFlowAct 用它显示各页的缩略图。
+ * Cover flow: a Gallery whose middle item faces the viewer, while the items at the sides turn away
+ * by their distance from the center (at most maxRotationAngle degrees) and move back, like a row of
+ * opened books. CoverFlowAct shows the pages' thumbnails with it.
  */
 @SuppressWarnings("deprecation")
 public class GalleryFlow extends Gallery {
 
 	private final Camera camera = new Camera();
-	/** 两侧的项最多转开的角度。 */
+	/** The largest angle by which the side items turn away. */
 	private int maxRotationAngle = 60;
-	/** 中间的项往前凑的距离（负数往前）。 */
+	/** How far the middle item moves forward (negative is forward). */
 	private int maxZoom = -120;
 	private int coveflowCenter;
 
@@ -39,7 +40,7 @@ public class GalleryFlow extends Gallery {
 
 	private void init() {
 		setStaticTransformationsEnabled(true);
-		// 各项按顺序画，让离中心近的盖住远的
+		// Draw the items in an order that lets those near the center cover those farther away
 		setChildrenDrawingOrderEnabled(true);
 	}
 
@@ -80,7 +81,7 @@ public class GalleryFlow extends Gallery {
 		int height = child.getHeight();
 		int width = child.getWidth();
 		int rotation = Math.abs(rotationAngle);
-		// 越靠中间越往前
+		// The nearer the middle, the further forward
 		camera.translate(0f, 0f, 100f);
 		if (rotation < maxRotationAngle) {
 			float zoom = (float) (maxZoom + rotation * 1.5);
@@ -95,7 +96,7 @@ public class GalleryFlow extends Gallery {
 
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
-		// 选中项最后画；其余按离它的远近，从远到近
+		// The selected item is drawn last; the others by distance from it, farthest first
 		int selected = getSelectedItemPosition() - getFirstVisiblePosition();
 		if (selected < 0 || selected >= childCount) {
 			return i;
@@ -106,7 +107,7 @@ public class GalleryFlow extends Gallery {
 		if (i < selected) {
 			return i;
 		}
-		// i >= selected：右边的从最远往回画
+		// i >= selected: the items on the right, from the farthest back
 		return childCount - 1 - (i - selected);
 	}
 }

@@ -22,11 +22,14 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * 会员卡激活：输入框里有卡号时“立即激活”按钮可点（恢复按钮原来的颜色），没有时变灰。点按钮后，
- * 未登录的交给 Callback.dealUnlogin；已登录的把卡号 POST 到 {@link #ACTIVATE_URL}（参数 cardNo），
- * 回复为 &lt;res result=".."&gt;&lt;message&gt;..&lt;/message&gt;&lt;memberOverdue&gt;毫秒&lt;/memberOverdue&gt;&lt;members&gt;id,id&lt;/members&gt;&lt;/res&gt;：
- * result 0 激活成功（会员到期时间写入 Manager.accountInfo.memberOverdue，会员列表写入 Identify），2004 未登录，其它为失败，
- * 连不上服务器为 netError。回调在工作线程上调用。
+ * Membership card activation: the "立即激活" (activate now) button can be tapped (with its original
+ * color back) while the input box holds a card number, and is grayed out otherwise. On a tap, a
+ * user not logged in is handed to Callback.dealUnlogin; for a logged-in user the card number is
+ * POSTed to ACTIVATE_URL (parameter cardNo). The reply is
+ * <res result=".."><message>..</message><memberOverdue>ms</memberOverdue><members>id,id</members></res>:
+ * result 0 activated (the membership expiry goes to Manager.accountInfo.memberOverdue, the member
+ * list to Identify), 2004 not logged in, anything else failed; no connection to the server is
+ * netError. The callbacks are called on a worker thread.
  */
 public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 

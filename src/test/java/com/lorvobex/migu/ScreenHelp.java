@@ -55,8 +55,6 @@ public final class ScreenHelp {
 	private ScreenHelp() {
 	}
 
-	// ---- what a screen shows
-
 	/**
 	 * The visible texts under root, in tree order: TextView texts, XbLabelView text and option text,
 	 * title bar titles. A view counts when it and its parents up to root are VISIBLE.
@@ -225,8 +223,6 @@ public final class ScreenHelp {
 		}
 	}
 
-	// ---- list data and private fields
-
 	/** The resources in list data (single resources and the items of row blocks). */
 	public static List<XbResource> resources(List<?> data) {
 		List<XbResource> out = new ArrayList<XbResource>();
@@ -275,8 +271,6 @@ public final class ScreenHelp {
 		f.setAccessible(true);
 		f.set(null, value);
 	}
-
-	// ---- the system's part: process, services, media
 
 	/** Clears what a fresh process would not hold (the sandbox keeps statics between tests). */
 	public static void freshProcess() throws Exception {

@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 书中的一个媒体：文件 file 中从 offset 起 length 字节，供 MediaPlayer.setDataSource(fd, offset, length)
- * 和图片解码使用。getFd 时才打开文件，close 关闭。
+ * A media item of a book: length bytes from offset in file, for MediaPlayer.setDataSource(fd, offset, length)
+ * and image decoding. The file is opened only on getFd and closed by close.
  */
 public class MediaInfo {
 
@@ -24,7 +24,7 @@ public class MediaInfo {
 		this.length = length;
 	}
 
-	/** 媒体所在文件的描述符（文件打开一次，close 前一直有效）。 */
+	/** Descriptor of the file holding the media (the file is opened once and stays valid until close). */
 	public synchronized FileDescriptor getFd() throws IOException {
 		if (fdStream == null) {
 			if (file == null) {
@@ -43,7 +43,7 @@ public class MediaInfo {
 		return length;
 	}
 
-	/** 一条只读这段媒体的新流；文件不存在或读不了时为 null。 */
+	/** A new stream reading only this media; null when the file is missing or unreadable. */
 	public InputStream openStream() {
 		if (file == null || !file.isFile()) {
 			return null;
@@ -77,7 +77,7 @@ public class MediaInfo {
 		}
 	}
 
-	/** 最多读 limit 字节。 */
+	/** Reads at most limit bytes. */
 	private static class RangeInputStream extends InputStream {
 		private final InputStream in;
 		private long left;

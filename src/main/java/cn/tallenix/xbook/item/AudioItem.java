@@ -1,7 +1,8 @@
 package cn.tallenix.xbook.item;
 
 /**
- * 声音条目：书中声音媒体的下标，以及进入页面后自动播放前的延时（毫秒）。
+ * Sound item: index of the sound media in the book, and the delay (ms) before it plays
+ * automatically once the page is entered.
  */
 public class AudioItem extends BaseItem {
 

@@ -5,8 +5,9 @@ import cn.tallenix.xbook.util.ItemEvent;
 import cn.tallenix.xbook.util.PreinstallAnima;
 
 /**
- * 页面上的一个条目（图片、声音等）：id、类型、分组、版面位置、选项、预设动画和事件。
- * 同一分组（非 0）里的条目互斥：显示或播放其中一个时，其余的隐藏或停止。
+ * An item on a page (image, sound, ...): id, type, group, layout position, options, preset animations
+ * and events. Items of the same (non-zero) group are mutually exclusive: when one is shown or played,
+ * the others are hidden or stopped.
  */
 public class BaseItem {
 
@@ -37,7 +38,7 @@ public class BaseItem {
 		return type;
 	}
 
-	/** 互斥分组，0 表示不分组。 */
+	/** Mutex group; 0 means no group. */
 	public int getGroup() {
 		return group;
 	}
@@ -50,22 +51,22 @@ public class BaseItem {
 		return itemOption;
 	}
 
-	/** 进入页面后自动播放的预设动画的 id，0 表示没有。 */
+	/** Id of the preset animation played automatically on entering the page; 0 means none. */
 	public int getAutoAniIndex() {
 		return autoAniIndex;
 	}
 
-	/** 预设动画，没有时为 null。 */
+	/** Preset animations, null if there are none. */
 	public PreinstallAnima[] getpAnimas() {
 		return pAnimas;
 	}
 
-	/** 事件，按时间点先后排列（声音条目的时间事件依此顺序触发）。 */
+	/** Events, ordered by time point (the timed events of a sound item fire in this order). */
 	public ItemEvent[] getItemEvents() {
 		return itemEvents;
 	}
 
-	/** 条目在版面上的位置（书的排版坐标）和旋转角度（百分之一度）。 */
+	/** Position of the item on the layout (the book's layout coordinates) and rotation angle (hundredths of a degree). */
 	public static class ItemLayout {
 		private final Bound bound;
 		private final int angle;
@@ -84,7 +85,7 @@ public class BaseItem {
 		}
 	}
 
-	/** 条目选项，按位组合 FLAG_*。 */
+	/** Item options, a bitwise combination of FLAG_*. */
 	public static class ItemOption {
 		public static final int FLAG_FULLSCREEN = 0x01;
 		public static final int FLAG_MOVE_WITH_FINGER = 0x02;
@@ -106,17 +107,17 @@ public class BaseItem {
 			return (flags & FLAG_MOVE_WITH_FINGER) != 0;
 		}
 
-		/** 进入页面时先隐藏。 */
+		/** Hidden at first when the page is entered. */
 		public boolean isHiddenBegin() {
 			return (flags & FLAG_HIDDEN_BEGIN) != 0;
 		}
 
-		/** 声音循环播放。 */
+		/** Sound plays in a loop. */
 		public boolean isLoop() {
 			return (flags & FLAG_LOOP) != 0;
 		}
 
-		/** 进入页面后自动播放。 */
+		/** Plays automatically after entering the page. */
 		public boolean isAutoplay() {
 			return (flags & FLAG_AUTOPLAY) != 0;
 		}

@@ -3,7 +3,8 @@ package cn.tallenix.xbook.page;
 import cn.tallenix.xbook.item.BaseItem;
 
 /**
- * 书的一页：id、名称（目录中显示）、缩略图媒体下标（-1 表示没有）和页上的条目。
+ * One page of a book: id, name (shown in the catalogue), media index of the thumbnail (-1 for
+ * none) and the items on the page.
  */
 public class BasePage {
 
@@ -35,7 +36,7 @@ public class BasePage {
 		return items;
 	}
 
-	/** 页上是否有 type 类的条目（BaseItem.TYPE_*）。 */
+	/** Whether the page has an item of the given type (BaseItem.TYPE_*). */
 	public boolean hasItemOfType(int type) {
 		for (BaseItem item : items) {
 			if (item.getType() == type) {

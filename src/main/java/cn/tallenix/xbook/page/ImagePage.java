@@ -3,7 +3,8 @@ package cn.tallenix.xbook.page;
 import cn.tallenix.xbook.item.BaseItem;
 
 /**
- * 以一张图片为底的页：底图媒体下标（-1 表示没有）和本页的屏幕方向（DisplayHelper.ORIENT_*，0 表示随书）。
+ * A page with an image as background: media index of the background image (-1 means none) and the
+ * screen orientation of this page (DisplayHelper.ORIENT_*, 0 means as the book).
  */
 public class ImagePage extends BasePage {
 

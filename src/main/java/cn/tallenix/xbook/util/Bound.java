@@ -14,9 +14,6 @@ public class Bound implements Serializable {
 	public int w;
 	public int h;
 
-	public Bound() {
-	}
-
 	public Bound(int x, int y, int w, int h) {
 		this.x = x;
 		this.y = y;

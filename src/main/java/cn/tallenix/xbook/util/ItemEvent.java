@@ -14,9 +14,6 @@ public class ItemEvent implements Serializable {
 	private int eventType;
 	private int timePoint;
 
-	public ItemEvent() {
-	}
-
 	public ItemEvent(int eventType, int timePoint) {
 		this.eventType = eventType;
 		this.timePoint = timePoint;

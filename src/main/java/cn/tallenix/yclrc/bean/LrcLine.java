@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 一行 LRC 歌词：内容与它的全部开始时间（毫秒）。"[00:12.30][01:05.00]啦啦" 是一行，两个时间。
- * 没有时间标签的行时间表为空。
+ * One LRC lyric line: its content and all its start times (ms). "[00:12.30][01:05.00]la la" is
+ * one line with two times. A line without time tags has an empty time list.
  */
 public class LrcLine implements Serializable {
 
@@ -22,7 +22,7 @@ public class LrcLine implements Serializable {
 		return lineContent;
 	}
 
-	/** 本行的开始时间（毫秒），按在行首出现的顺序。 */
+	/** The line's start times (ms), in the order they appear at the start of the line. */
 	public ArrayList<Integer> getLineFromTimes() {
 		return lineFromTimes;
 	}

@@ -26,9 +26,11 @@ import com.cmcc.util.SignUtil;
 import java.util.Map;
 
 /**
- * 咪咕币充值订单确认页：显示 ChargeMiguMoneyActivity 下的订单（orderId、passId、chargeAmount 为充值个数、
- * entrance_type），选择话费支付后向咪咕支付服务器要支付页地址，再由 ChargeMiGuCMCCPayActivity 打开。
- * 支付服务器回复 code 200 且验签通过、带 payUrl 时才进入支付页；其它回复、网络错误都停在本页并提示。
+ * Confirmation page of a Migu coin top-up order: shows the order placed in ChargeMiguMoneyActivity
+ * (orderId, passId, chargeAmount as the number of units, entrance_type). When phone-bill payment is
+ * chosen it asks the Migu payment server for the payment page address, which ChargeMiGuCMCCPayActivity
+ * then opens. The payment page is only entered when the server replies code 200 with a valid signature
+ * and a payUrl; any other reply or a network error stays on this page with a message.
  */
 @SuppressLint("HandlerLeak")
 public class MiGuChargePayActivity extends BaseActivity implements View.OnClickListener {
@@ -36,7 +38,7 @@ public class MiGuChargePayActivity extends BaseActivity implements View.OnClickL
 	private static final int BTN_ID_BACK = 1;
 	private static final int BTN_ID_PAY_CMCC = 2;
 
-	// 接口请求类型：取话费支付页
+	// Request type: get the phone-bill payment page
 	private final int requestType = 2;
 
 	final Context context = this;
@@ -69,7 +71,7 @@ public class MiGuChargePayActivity extends BaseActivity implements View.OnClickL
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(0xFFF2F2F2);
 
-		// 标题栏
+		// Title bar
 		LinearLayout title = new LinearLayout(context);
 		title.setOrientation(LinearLayout.HORIZONTAL);
 		title.setGravity(Gravity.CENTER_VERTICAL);
@@ -91,7 +93,7 @@ public class MiGuChargePayActivity extends BaseActivity implements View.OnClickL
 		root.addView(title, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		// 订单信息
+		// Order info
 		LinearLayout info = new LinearLayout(context);
 		info.setOrientation(LinearLayout.VERTICAL);
 		info.setBackgroundColor(Color.WHITE);
@@ -107,12 +109,12 @@ public class MiGuChargePayActivity extends BaseActivity implements View.OnClickL
 		infoParams.topMargin = pad;
 		root.addView(info, infoParams);
 
-		// 支付方式
+		// Payment method
 		payButton = new Button(context);
 		payButton.setId(BTN_ID_PAY_CMCC);
 		payButton.setText("话费支付");
 		payButton.setOnClickListener(this);
-		// 没有订单号或金额时不能支付
+		// Cannot pay without an order id or amount
 		payButton.setEnabled(orderId != null && orderId.length() > 0 && units > 0);
 		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

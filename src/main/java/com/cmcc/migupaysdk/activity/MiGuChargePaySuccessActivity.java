@@ -16,8 +16,9 @@ import com.cmcc.util.NumberFormatUtil;
 import com.cmcc.util.SdkConfig;
 
 /**
- * 充值成功页：ChargeMiGuCMCCPayActivity 在支付页跳到充值成功地址时打开，显示充值账号与充值个数
- * （chargeAmount）。“完成”回到 ChargeMiguMoneyActivity（CLEAR_TOP，由其 onNewIntent 刷新余额）。
+ * Top-up success page: opened by ChargeMiGuCMCCPayActivity when the payment page goes to the top-up
+ * success address; shows the account and the number of units topped up (chargeAmount). "完成" (done)
+ * returns to ChargeMiguMoneyActivity (CLEAR_TOP; its onNewIntent refreshes the balance).
  */
 public class MiGuChargePaySuccessActivity extends BaseActivity implements View.OnClickListener {
 

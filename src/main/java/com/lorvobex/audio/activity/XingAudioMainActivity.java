@@ -26,9 +26,10 @@ import com.lorvobex.ting.activity.TingPlayAct;
 import java.util.ArrayList;
 
 /**
- * 音频频道主页：『故事故事』（听听，类型 80）或『故事儿歌』（儿歌，类型 64），
- * 由 extra EXTRA_RESTYPE 决定。三个页签：排行、精选、全部。单曲一行一首，点击后以当前列表的单曲
- * 为播放列表开始播放，下载按钮经 AudioPurchase 下载；专辑显示为封面，点击进入专辑详情。
+ * Home page of an audio channel: "故事故事" (listening stories, type 80) or "故事儿歌" (children's songs,
+ * type 64), chosen by the extra EXTRA_RESTYPE. Three tabs: ranking (排行), featured (精选), all (全部).
+ * Tracks are one per row; a tap starts playback with the current list's tracks as the playlist, the download
+ * button downloads through AudioPurchase. Albums are shown as covers; a tap opens the album details.
  */
 public class XingAudioMainActivity extends BaseXbMainActivity implements DownloadRequestInterface {
 
@@ -39,7 +40,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	private int page = TAG_INDEX_ALL;
 
 	/**
-	 * Opens the channel of the audio base type (80 听听, 64 儿歌).
+	 * Opens the channel of the audio base type (80 listening stories, 64 children's songs).
 	 */
 	public static void startCurActivity(Context context, int resType) {
 		Intent intent = new Intent(context, XingAudioMainActivity.class);
@@ -134,7 +135,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	}
 
 	/**
-	 * 排行: numbered track rows and album tiles.
+	 * Ranking tab: numbered track rows and album tiles.
 	 */
 	private class AudioPHAdapter extends BasePHAdapter {
 		private BlockAudioItemUI_Normal.Callback callback;
@@ -158,7 +159,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	}
 
 	/**
-	 * 精选: block titles, banners, album tiles and track rows.
+	 * Featured tab: block titles, banners, album tiles and track rows.
 	 */
 	private class AudioJXAdapter extends BaseJXAdapter {
 		private BlockAudioItemUI_Normal.Callback callback;
@@ -178,7 +179,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	}
 
 	/**
-	 * 全部: the filtered catalogue, page by page.
+	 * All tab: the filtered catalogue, page by page.
 	 */
 	private class AudioListAdapter extends BaseAllAdapter {
 		private BlockAudioItemUI_Normal.Callback callback;

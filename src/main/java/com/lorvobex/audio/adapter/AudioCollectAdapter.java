@@ -14,7 +14,7 @@ import com.lorvobex.park.common.ui.LoadingMoreUI;
 import java.util.ArrayList;
 
 /**
- * The user's collected audio of one category (我的收藏): collected albums as tiles and collected
+ * The user's collected audio of one category ("my collection"): collected albums as tiles and collected
  * tracks as rows. getAlbum gives the shown tracks as one virtual album to play from.
  */
 public class AudioCollectAdapter extends BasePHAdapter {
@@ -69,8 +69,6 @@ public class AudioCollectAdapter extends BasePHAdapter {
 		addDownView(vResUI);
 		return vResUI;
 	}
-
-	// ---------------------------------------------------------------------------------------------
 
 	/**
 	 * The AudioBeans among list objects (single items and the items of row blocks), in order.

@@ -142,10 +142,6 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// ISelectInterface
-	// ---------------------------------------------------------------------------------------------
-
 	@Override
 	public boolean hasSeleted() {
 		return selected.size() > 0;

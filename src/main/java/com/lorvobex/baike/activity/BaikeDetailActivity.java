@@ -7,14 +7,14 @@ import com.lorvobex.common.XbResourceType;
 import com.lorvobex.group.activity.GroupDetailActivity;
 
 /**
- * 百科条目详情：附加项 INTENT_BAIKEID 为百科id；从课程打开时还带 INTENT_BAIKETYPE
- * （1 老师，2 家长）和 INTENT_COURSEID（所属课程）。界面同圈子详情，说明行标出查看身份。
+ * Details of an encyclopedia entry: the extra INTENT_BAIKEID is the entry id; when opened from a course it also
+ * carries INTENT_BAIKETYPE (1 teacher, 2 parent) and INTENT_COURSEID (the course it belongs to). The screen is
+ * the same as the group details; the description line shows the viewer role.
  */
 public class BaikeDetailActivity extends GroupDetailActivity {
 
 	public static final String INTENT_BAIKEID = "com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_BAIKEID";
 	public static final String INTENT_BAIKETYPE = "com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_BAIKETYPE";
-	public static final String INTENT_COURSEID = "com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_COURSEID";
 
 	public static final int BAIKETYPE_TEACHER = 1;
 	public static final int BAIKETYPE_PARENT = 2;

@@ -13,8 +13,9 @@ import com.lorvobex.ui.item.BlockItemUI;
 import java.lang.ref.WeakReference;
 
 /**
- * 百科“全部”列表的适配器：百科条目（0xD0）用带名称的方形封面格（BlockItemUI），
- * 点击由 BlockItemUI 按资源类型打开百科详情。其他类型不生成视图。
+ * Adapter of the encyclopedia "all" list: encyclopedia entries (0xD0) use a square cover cell with a
+ * name (BlockItemUI); on a click BlockItemUI opens the encyclopedia detail by resource type. Other
+ * types get no view.
  */
 public class BaikeAdapter extends BaseAllAdapter {
 
@@ -28,7 +29,7 @@ public class BaikeAdapter extends BaseAllAdapter {
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
 		IXbResUI vResUI = null;
 		if (XbResourceType.getBaseType(aReserveID) == XbResourceType.XBRESTYPE_BAIKE) {
-			// 用一个只带尺寸的数据块让格子显示名称并使用统一的封面大小
+			// A block carrying only the size makes the cell show the name and use a uniform cover size
 			XbResourceBlock sizeBlock = new XbResourceBlock();
 			sizeBlock.imgWidth = BASE_THUMB_SIZE;
 			sizeBlock.imgHeight = BASE_THUMB_SIZE;

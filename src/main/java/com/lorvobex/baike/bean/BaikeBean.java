@@ -4,8 +4,9 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.service.download.DownloadResouceBean;
 
 /**
- * 百科条目（资源类型 0xD0）。列表行只带通用的12项字段，条目正文由详情界面
- * （BaikeDetailActivity）按 orid 另行加载，因此扩展字段都不解析，也没有下载内容。
+ * An encyclopedia (baike) entry (resource type 0xD0). A list row carries only the 12 common fields; the
+ * entry text is loaded separately by orid in the detail screen (BaikeDetailActivity), so no extended
+ * fields are parsed and there is nothing to download.
  */
 public class BaikeBean extends XbResource {
 	private static final long serialVersionUID = 4127730318649562311L;

@@ -35,17 +35,18 @@ import org.xml.sax.SAXException;
 import java.util.ArrayList;
 
 /**
- * 教育云“我的故事课”：当前用户所在各班级的课程列表，按班级分组，分页加载。
- * 点课程打开 ECloudCourseDetailAct（课程id、班级id、是否老师）。
- * <p>
- * 请求：GET Constant.SERVER_URL_PREFIX + "c/grade.do"，参数 start、limit。应答：
- * <pre>
- * &lt;res result="0"&gt;&lt;message/&gt;
- *   &lt;course grade="班级id" gradeName="班级名" teacher="0|1" id="课程id" title="课程名"
- *           total="内容数" done="已完成数"/&gt; ...
- * &lt;/res&gt;
- * </pre>
- * 一页不足 limit 条即视为没有更多。
+ * Education cloud "我的故事课" (my story courses): the courses of every class the current user is in,
+ * grouped by class and loaded page by page. A tap on a course opens ECloudCourseDetailAct (course id,
+ * class id, whether teacher).
+ *
+ * Request: GET Constant.SERVER_URL_PREFIX + "c/grade.do" with parameters start, limit. Reply:
+ *
+ * <res result="0"><message/>
+ *   <course grade="class id" gradeName="class name" teacher="0|1" id="course id" title="course name"
+ *           total="number of items" done="number completed"/> ...
+ * </res>
+ *
+ * A page with fewer than limit entries means there is no more.
  */
 public class ECloudGradeDetailAct extends BaseActivity {
 
@@ -54,7 +55,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 
 	private static final int COLOR_TITLE = 0xff506fa5;
 
-	/** 一条课程记录 */
+	/** One course record */
 	public static class GradeCourse {
 		public String gradeId;
 		public String gradeName;
@@ -144,7 +145,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 登录返回或失败后回到界面时重新加载
+		// Reload when coming back to the screen after signing in or after a failure
 		if (ListScreen.loggedInSinceFailure(loadingUI, needLogin)) {
 			loadData(true);
 		}
@@ -166,7 +167,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 		startActivity(intent);
 	}
 
-	/** 加载下一页 */
+	/** Loads the next page */
 	public void loadingMoreData() {
 		if (hasMore && !isLoading() && !courses.isEmpty()) {
 			loadData(false);
@@ -211,7 +212,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 	}
 
 	/**
-	 * 请求一页课程；网络或解析失败时返回 null
+	 * Requests one page of courses; null when the network or parsing fails
 	 */
 	private static ResponseMessage requestPage(int start, int limit, final ArrayList<GradeCourse> out) {
 		HttpClient hc = Manager.getClientNew();
@@ -342,7 +343,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 			}
 			GradeCourse c = courses.get(position);
 			GradeCourse prev = position > 0 ? courses.get(position - 1) : null;
-			// 班级变化时显示分组标题
+			// Show the group header when the class changes
 			if (prev == null || !TextUtils.equals(prev.gradeId, c.gradeId)) {
 				String name = c.gradeName == null || c.gradeName.length() == 0 ? "班级" : c.gradeName;
 				gradeView.setText(c.isTeacher ? name + "（老师）" : name);

@@ -22,8 +22,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * 课程内容网格的适配器。作为下载监听注册到 DownloadClient，把任务状态和进度同步到
- * 各故事书及其可见的条目视图上。
+ * Adapter of the course content grid. Registered with DownloadClient as a download listener, it
+ * carries task states and progress over to the story books and their visible item views.
  */
 public class ECloudCourseBookAdapter extends BaseAdapter implements ViewDownloadListener {
 
@@ -32,7 +32,7 @@ public class ECloudCourseBookAdapter extends BaseAdapter implements ViewDownload
 	private float uiScale;
 	private boolean isTeacher;
 	private ArrayList<ECloudContent> contents = new ArrayList<ECloudContent>();
-	/** 任务id -> 最近的进度百分比 */
+	/** Task id -> latest progress percentage */
 	private HashMap<String, Integer> progresses = new HashMap<String, Integer>();
 	private ArrayList<WeakReference<ECloudCourseBookItemView>> itemViews = new ArrayList<WeakReference<ECloudCourseBookItemView>>();
 
@@ -81,7 +81,8 @@ public class ECloudCourseBookAdapter extends BaseAdapter implements ViewDownload
 	}
 
 	/**
-	 * 以下载队列中的任务刷新各故事书的下载状态；没有任务的书以文件是否存在为准。
+	 * Refreshes each story book's download state from the tasks in the download queue; a book
+	 * without a task goes by whether its file exists.
 	 */
 	private void syncTaskStates() {
 		DownloadClient client = Manager.getInstance().getDownloadClient();
@@ -115,7 +116,7 @@ public class ECloudCourseBookAdapter extends BaseAdapter implements ViewDownload
 	}
 
 	/**
-	 * 刷新显示该书的可见条目
+	 * Refreshes the visible items that show the book.
 	 */
 	private void refreshViews(String taskId) {
 		Iterator<WeakReference<ECloudCourseBookItemView>> it = itemViews.iterator();

@@ -6,9 +6,10 @@ import com.lorvobex.service.download.DownloadResouceBean;
 import com.lorvobex.service.download.TaskItem;
 
 /**
- * 课程内容中的故事书。通用字段按故事书（0x30）的12项格式解析；下载地址可由服务器直接给出
- * （课程数据的 url 属性或购买结果），未给出时使用资源通用的下载地址。
- * 下载任务类型为课程包图书（TaskItem.TASK_TYPE_COURSEBOOK）。
+ * A story book in course content. The common fields are parsed in the 12-field format of story books
+ * (0x30); the download address may be given directly by the server (the url attribute of the course data
+ * or the purchase result), otherwise the common resource download address is used. The download task type
+ * is course package book (TaskItem.TASK_TYPE_COURSEBOOK).
  */
 public class ECloudBook extends XbResource {
 	private static final long serialVersionUID = -3650954163297416862L;
@@ -19,14 +20,8 @@ public class ECloudBook extends XbResource {
 		super(XbResourceType.XBRESTYPE_XINGBOOK);
 	}
 
-	public ECloudBook(String orid, String name) {
-		this();
-		setOrid(orid);
-		setName(name);
-	}
-
 	/**
-	 * 服务器给出的下载地址优先，否则为通用下载地址（r/xz.do）
+	 * The download address given by the server first, otherwise the common download address (r/xz.do)
 	 */
 	@Override
 	public String getDownUrl() {

@@ -3,8 +3,9 @@ package com.lorvobex.ecloud.bean;
 import java.io.Serializable;
 
 /**
- * 课程中的一项内容：一本故事书，加上可选的关联话题、圈子和百科，以及完成标记。
- * od 是内容在课程中的序号，标记完成时提交给服务器（ECloudService.modifyState）。
+ * One content item of a course: a story book, plus an optional linked topic, group and encyclopedia
+ * entry, and a completed flag. od is the item's number within the course, sent to the server when it
+ * is marked completed (ECloudService.modifyState).
  */
 public class ECloudContent implements Serializable {
 	private static final long serialVersionUID = 5546262207806130514L;
@@ -36,7 +37,7 @@ public class ECloudContent implements Serializable {
 		this.complete = complete;
 	}
 
-	/** 从不为 null */
+	/** Never null */
 	public ECloudBook getBook() {
 		return book;
 	}

@@ -12,21 +12,22 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * 教育云课程详情：课程标题和内容列表（ECloudService.getCourseDetail 的结果对象）。
- * <p>
- * 服务器应答（c/course.do）：
- * <pre>
- * &lt;res result="0"&gt;&lt;message/&gt;
- *   &lt;course id="课程id" grade="班级id" title="课程标题"&gt;课程简介&lt;/course&gt;
- *   &lt;content od="1" complete="0|1" topic="话题id" group="圈子id" baike="百科id" url="下载地址"&gt;
- *     orid`name`thumb`mi`point`hot`ptime`minAge`maxAge`sprice&lt;/content&gt;
+ * Education cloud course detail: course title and content list (the result object of
+ * ECloudService.getCourseDetail).
+ *
+ * Server reply (c/course.do):
+ *
+ * <res result="0"><message/>
+ *   <course id="course id" grade="class id" title="course title">course summary</course>
+ *   <content od="1" complete="0|1" topic="topic id" group="group id" baike="encyclopedia id" url="download address">
+ *     orid`name`thumb`mi`point`hot`ptime`minAge`maxAge`sprice</content>
  *   ...
- * &lt;/res&gt;
- * </pre>
- * content 的文本是故事书的通用12项字段（XbResource.parserData）；属性均可省略。
- * 用法：{@code ECloudCourseDetail d = new ECloudCourseDetail();
- * if (hc.toSAXHandler(d.newSaxHandler(rm)) == 100) rm.setObj(d);}
- * 也可直接用 setter / addContent 组装。
+ * </res>
+ *
+ * The text of content is the common 12 story-book fields (XbResource.parserData); all attributes are
+ * optional. Usage: ECloudCourseDetail d = new ECloudCourseDetail();
+ * if (hc.toSAXHandler(d.newSaxHandler(rm)) == 100) rm.setObj(d);
+ * It can also be assembled directly with the setters / addContent.
  */
 public class ECloudCourseDetail implements Serializable {
 	private static final long serialVersionUID = -1787425779919813454L;
@@ -52,7 +53,7 @@ public class ECloudCourseDetail implements Serializable {
 		this.gradeId = gradeId;
 	}
 
-	/** 未设置标题时返回默认标题“我的故事课” */
+	/** Returns the default title "我的故事课" (my story lessons) when no title is set */
 	public String getTitle() {
 		if (title == null || title.length() == 0) {
 			return "我的故事课";
@@ -75,7 +76,7 @@ public class ECloudCourseDetail implements Serializable {
 	}
 
 	/**
-	 * 从 content 元素的属性和文本组装一项内容
+	 * Builds one content item from the attributes and text of a content element
 	 */
 	public static ECloudContent parseContent(Attributes attrs, String bookData) {
 		ECloudBook book = new ECloudBook();
@@ -98,8 +99,9 @@ public class ECloudCourseDetail implements Serializable {
 	}
 
 	/**
-	 * 返回把应答解析进本对象的处理器：res 的属性与 message 写入 rm，
-	 * course 与 content 写入本对象。不设置 rm 的 obj，由调用者在解析成功后设置。
+	 * Returns a handler that parses the reply into this object: the attributes of res and the message
+	 * go into rm, course and content into this object. It does not set rm's obj; the caller sets it
+	 * after a successful parse.
 	 */
 	public SaxHandler newSaxHandler(final ResponseMessage rm) {
 		contents.clear();
@@ -120,7 +122,7 @@ public class ECloudCourseDetail implements Serializable {
 					if (attributes.getValue("title") != null)
 						setTitle(attributes.getValue("title"));
 				} else if (localName.equals("content")) {
-					// 属性在结束标签时才与文本一起使用，先复制一份
+					// The attributes are only used together with the text at the end tag, so keep a copy
 					contentAttrs = new org.xml.sax.helpers.AttributesImpl(attributes);
 				}
 				super.startElement(uri, localName, qName, attributes);

@@ -10,9 +10,10 @@ import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
 
 /**
- * 课程故事书的领取/购买：向服务器请求该书（ResourceService.gm），服务器确认有权获得
- * （结果 0，或已拥有 4006 / 8002）后，用返回的下载地址开始下载（下载类型 2，课程包图书）。
- * 未登录、余额不足及其他失败只提示，不下载。
+ * Claiming/buying a course story book: asks the server for the book (ResourceService.gm); once the
+ * server confirms the right to it (result 0, or already owned 4006 / 8002), starts the download
+ * with the returned address (download type 2, course package book). Not logged in, too little
+ * balance and other failures only show a message and download nothing.
  */
 public class ECloudBookPurchase {
 
@@ -32,7 +33,7 @@ public class ECloudBookPurchase {
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				// 与故事书购买相同：价格类型为1时固定支付方式1、价格0
+				// As in the story book purchase: with price type 1, pay type is fixed to 1 and price to 0
 				int payType = 0;
 				int price = book.getSprice();
 				if (Constant.pricetype == 1) {

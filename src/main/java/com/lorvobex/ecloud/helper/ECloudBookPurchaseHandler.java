@@ -6,8 +6,9 @@ import android.os.Message;
 import com.lorvobex.ecloud.bean.ECloudBook;
 
 /**
- * 把课程故事书购买流程（ECloudBookPurchase，在线程池中执行）的结果转到创建本对象的线程
- * （通常为UI线程），交给界面的 ICourseBookPurchaseHandler。
+ * Passes the results of the course story book purchase flow (ECloudBookPurchase, run in a thread pool) to the
+ * thread that created this object (usually the UI thread), handing them to the screen's
+ * ICourseBookPurchaseHandler.
  */
 public class ECloudBookPurchaseHandler extends Handler {
 

@@ -17,8 +17,10 @@ import com.lorvobex.ecloud.bean.ECloudBook;
 import com.lorvobex.ecloud.bean.ECloudContent;
 
 /**
- * 课程内容网格中的一项：故事书封面、书名、下载状态，以及“标记完成”和关联的话题、圈子、百科入口。
- * 点封面、书名或状态行时按下载状态动作：已下载则打开，正在下载则暂停，其余开始下载。
+ * One item of the course content grid: the story book's cover, name and download state, plus the
+ * "mark done" label and entries to the linked topic, circle and encyclopedia. A tap on the cover,
+ * the name or the state line acts on the download state: downloaded opens the book, downloading
+ * pauses, anything else starts the download.
  */
 public class ECloudCourseBookItemView extends LinearLayout implements View.OnClickListener {
 
@@ -135,13 +137,13 @@ public class ECloudCourseBookItemView extends LinearLayout implements View.OnCli
 		refreshDownState();
 	}
 
-	/** 当前内容的故事书id，未设置内容时为 null */
+	/** Story book id of the current content; null when no content is set */
 	public String getBookId() {
 		return content == null ? null : content.getBook().getOrid();
 	}
 
 	/**
-	 * 按内容的完成状态刷新标记文字
+	 * Refreshes the mark text from the content's completion state.
 	 */
 	public void refreshMark() {
 		if (content == null) {
@@ -161,14 +163,14 @@ public class ECloudCourseBookItemView extends LinearLayout implements View.OnCli
 		markView.setBackgroundDrawable(bg);
 	}
 
-	/** 更新下载进度（百分比） */
+	/** Updates the download progress (percent) */
 	public void setProgress(int progress) {
 		this.progress = progress;
 		refreshDownState();
 	}
 
 	/**
-	 * 按故事书的下载状态刷新状态行
+	 * Refreshes the state line from the story book's download state.
 	 */
 	public void refreshDownState() {
 		if (content == null) {

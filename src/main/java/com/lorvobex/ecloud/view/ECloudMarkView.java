@@ -12,8 +12,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * 标记完成/未完成的确认层：半透明遮罩上一个面板，显示内容名称、标记按钮和取消按钮。
- * 初始隐藏；点遮罩或取消即隐藏，点标记按钮先隐藏再回调。
+ * Confirmation layer for marking done / not done: a panel on a translucent mask showing the content name, a
+ * mark button and a cancel button. Initially hidden; a tap on the mask or cancel hides it, a tap on the mark
+ * button hides it and then calls back.
  */
 public class ECloudMarkView extends RelativeLayout implements View.OnClickListener {
 
@@ -91,10 +92,10 @@ public class ECloudMarkView extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * 显示确认层
-	 * @param name 内容名称
-	 * @param msg 标记按钮上的文字
-	 * @param callback 点击标记按钮后的回调
+	 * Shows the confirmation layer.
+	 * @param name content name
+	 * @param msg text on the mark button
+	 * @param callback called when the mark button is tapped
 	 */
 	public void show(String name, String msg, Callback callback) {
 		this.callback = callback;
@@ -105,8 +106,8 @@ public class ECloudMarkView extends RelativeLayout implements View.OnClickListen
 	}
 
 	/**
-	 * 隐藏确认层
-	 * @return 调用前是否处于显示状态
+	 * Hides the confirmation layer.
+	 * @return whether it was showing before the call
 	 */
 	public boolean hide() {
 		if (getVisibility() == View.VISIBLE) {
@@ -114,10 +115,6 @@ public class ECloudMarkView extends RelativeLayout implements View.OnClickListen
 			return true;
 		}
 		return false;
-	}
-
-	public boolean isShowing() {
-		return getVisibility() == View.VISIBLE;
 	}
 
 	@Override

@@ -3,39 +3,40 @@ package com.lorvobex.ecloud.view;
 import com.lorvobex.ecloud.bean.ECloudContent;
 
 /**
- * 教育云界面（班级课程、课程内容）中各子视图向宿主界面发出的操作。
+ * Actions that the child views of the education cloud screens (class courses, course content) send to
+ * the host screen.
  */
 public interface IECloudGradeDetailViewCallBack {
 
-	/** 打开话题详情 */
+	/** Opens the topic details */
 	public void openTopicDetailAct(String topicId);
 
-	/** 打开圈子详情 */
+	/** Opens the group details */
 	public void openGroupDetailAct(String groupId);
 
 	/**
-	 * 打开百科
-	 * @param isTeacher 是否以老师身份查看
-	 * @param baikeId 百科id
-	 * @param topicId 关联的课程（话题）id
+	 * Opens an encyclopedia (baike) entry
+	 * @param isTeacher whether viewing as a teacher
+	 * @param baikeId baike id
+	 * @param topicId id of the related course (topic)
 	 */
 	public void openBaike(boolean isTeacher, String baikeId, String topicId);
 
-	/** 打开某班级的某一课程 */
+	/** Opens a course of a class */
 	public void openCourseDetailAct(String targetGradeId, String targetCourseId, boolean isTeacher);
 
-	/** 列表滑到底部，加载下一页 */
+	/** The list was scrolled to the bottom: load the next page */
 	public void loadingMoreData();
 
-	/** 标记内容完成/未完成 */
+	/** Marks content as done / not done */
 	public void mark(ECloudContent content, ECloudCourseBookItemView itemView);
 
-	/** 打开已下载的课程故事书 */
+	/** Opens a downloaded course story book */
 	public void openBook(ECloudContent content, boolean isTeacher);
 
-	/** 开始（或继续）下载课程故事书 */
+	/** Starts (or resumes) downloading a course story book */
 	public void startDownBook(ECloudContent content);
 
-	/** 暂停下载 */
+	/** Pauses the download */
 	public void pauseDownBook(String bookId);
 }

@@ -24,11 +24,12 @@ import com.lorvobex.ui.TitleBarView;
 import java.lang.ref.WeakReference;
 
 /**
- * 圈子详情：按附加项中的圈子id（INTENT_GROUPID）加载资源详情（XBResourceInfo.loadInfo，
- * 即 ResourceService.xqData），显示封面、名称、创建者和介绍。加载失败时轻触重试。
- * <p>
- * 话题详情（GroupTopicDetail）和百科详情（BaikeDetailActivity）沿用本界面，只改资源类型、
- * 附加项和标题。
+ * Group details: loads the resource details for the group id in the extras (INTENT_GROUPID) through
+ * XBResourceInfo.loadInfo (that is, ResourceService.xqData) and shows the cover, name, creator and
+ * introduction. When loading fails, a tap retries.
+ *
+ * Topic details (GroupTopicDetail) and encyclopedia details (BaikeDetailActivity) reuse this screen,
+ * changing only the resource type, the extras and the title.
  */
 public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.XBResInfoListener {
 
@@ -49,22 +50,22 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 	protected XBResourceInfo resInfo;
 	private UIHandler uiHandler = new UIHandler(this);
 
-	/** 要显示的资源类型 */
+	/** The resource type to show */
 	protected int getResType() {
 		return XbResourceType.XBRESTYPE_GROUP;
 	}
 
-	/** 从附加项取资源id */
+	/** Takes the resource id from the extras */
 	protected String getResId(Intent intent) {
 		return intent.getStringExtra(INTENT_GROUPID);
 	}
 
-	/** 标题栏的默认标题 */
+	/** The default title of the title bar */
 	protected String getDefaultTitle() {
 		return "圈子";
 	}
 
-	/** 名称下方的说明行，可为 null */
+	/** The info line below the name; may be null */
 	protected String getInfoText(XBResourceInfo info) {
 		StringBuilder sb = new StringBuilder();
 		if (info.getOwner() != null && info.getOwner().length() > 0 && !"-".equals(info.getOwner())) {
@@ -179,7 +180,7 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 		resInfo.loadInfo();
 	}
 
-	/** 按加载好的资源刷新界面 */
+	/** Refreshes the screen from the loaded resource */
 	protected void showInfo(XBResourceInfo info) {
 		String name = info.getName();
 		if (name != null && name.length() > 0) {

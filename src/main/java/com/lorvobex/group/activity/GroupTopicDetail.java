@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.lorvobex.common.XbResourceType;
 
 /**
- * 话题（或活动）详情：附加项 INTENT_TOPICID 为话题id，界面同圈子详情。
+ * Detail of a topic (or activity): the extra INTENT_TOPICID is the topic id; the screen is the same as the group detail.
  */
 public class GroupTopicDetail extends GroupDetailActivity {
 

@@ -5,8 +5,8 @@ import com.lorvobex.common.XbResourceType;
 import com.lorvobex.service.download.DownloadResouceBean;
 
 /**
- * 话题（资源类型 0xC0）。XbResourceType 也用它表示绘本系列。
- * 第13项为 "a,b,圈子名称"，与 XBResourceInfo 对类型 192 的解析一致，只取第三段的圈子名称。
+ * A topic (resource type 0xC0). XbResourceType also uses it for picture book series. Field 13 is
+ * "a,b,group name", as XBResourceInfo parses it for type 192; only the group name (third part) is kept.
  */
 public class Topic extends XbResource {
 	private static final long serialVersionUID = 6203795316412840871L;
@@ -15,10 +15,6 @@ public class Topic extends XbResource {
 
 	public Topic() {
 		super(XbResourceType.XBRESTYPE_TOPIC);
-	}
-
-	public Topic(int resType) {
-		super(resType);
 	}
 
 	@Override

@@ -34,12 +34,13 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
- * 我的绘本：用户收藏的绘本（ResourceService.wd），按类别分组，可切换类别；
- * 列表末尾的链接进入『故事绘本』频道。
+ * My picture books: the picture books the user has collected (ResourceService.wd), grouped by
+ * category, with switchable categories; the link at the end of the list opens the "故事绘本"
+ * (story picture books) channel.
  */
 public class MyHuibenActivity extends BaseActivity {
 
-	/** 绘本资源类型 */
+	/** Picture book resource type */
 	private int resType = 112;
 
 	private UIHandler uiHandler = new UIHandler(this);
@@ -49,13 +50,8 @@ public class MyHuibenActivity extends BaseActivity {
 	private CatalogChangeLineUI catalogChangeLineUI;
 	private HuibenPHAdapter collectAdapter;
 	private ListView listView;
-	/** 类别 → 该类别的收藏，按插入顺序 */
+	/** Category -> collected items of that category, in insertion order */
 	private LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> collectData;
-
-	public static void startCurActivity(Context context) {
-		Intent intent = new Intent(context, MyHuibenActivity.class);
-		ActivityHelper.start(context, intent);
-	}
 
 	@Override
 	public String getTongjiPageName() {
@@ -102,7 +98,7 @@ public class MyHuibenActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// 每次回到本页都重新加载，其他页面取消的收藏随之消失
+		// Reload every time this page is shown again, so items uncollected on other pages disappear
 		getCollectData(150);
 	}
 

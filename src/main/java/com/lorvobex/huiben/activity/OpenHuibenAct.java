@@ -25,16 +25,15 @@ import com.lorvobex.ting.play.MusicService;
 import java.lang.ref.WeakReference;
 
 /**
- * 打开绘本：取得绘本的阅读数据（页面图片、配音、每页时间点），再交给 HuibenReadingActivity 阅读。
- * 调用方给出完整的 HuibenBean 时直接打开；只给出 orid 时先向服务器请求详情（xq）。
- * 加载中和加载失败时显示本页（失败时轻触重试）。
+ * Opens a picture book: gets its reading data (page images, narration, time points of each page), then hands
+ * it to HuibenReadingActivity for reading. The data comes with the details (xq) the server gives for the orid.
+ * This page is shown while loading and when loading fails (tap to retry on failure).
  */
 public class OpenHuibenAct extends BaseActivity {
 
 	public static final String EXTRA_ORID = "com.lorvobex.huiben.activity.OpenHuibenAct.EXTRA_ORID";
-	public static final String EXTRA_BEAN = "com.lorvobex.huiben.activity.OpenHuibenAct.EXTRA_BEAN";
 
-	/** 绘本资源类型 */
+	/** Picture book resource type */
 	private static final int RESTYPE_HUIBEN = 112;
 
 	private String orid;
@@ -44,7 +43,7 @@ public class OpenHuibenAct extends BaseActivity {
 	private UIHandler uiHandler = new UIHandler(this);
 
 	/**
-	 * 按 orid 打开绘本。
+	 * Opens a picture book by orid.
 	 */
 	public static void open(Context context, String orid) {
 		if (context == null || orid == null || "".equals(orid)) {
@@ -52,21 +51,6 @@ public class OpenHuibenAct extends BaseActivity {
 		}
 		Intent intent = new Intent(context, OpenHuibenAct.class);
 		intent.putExtra(EXTRA_ORID, orid);
-		start(context, intent);
-	}
-
-	/**
-	 * 打开一本绘本。已带有页面数据时不再请求服务器。
-	 */
-	public static void open(Context context, HuibenBean huiben) {
-		if (context == null || huiben == null) {
-			return;
-		}
-		Intent intent = new Intent(context, OpenHuibenAct.class);
-		intent.putExtra(EXTRA_ORID, huiben.getOrid());
-		if (huiben.hasPages()) {
-			intent.putExtra(EXTRA_BEAN, huiben);
-		}
 		start(context, intent);
 	}
 
@@ -83,9 +67,6 @@ public class OpenHuibenAct extends BaseActivity {
 		Intent intent = getIntent();
 		if (intent != null) {
 			orid = intent.getStringExtra(EXTRA_ORID);
-			if (intent.hasExtra(EXTRA_BEAN)) {
-				huiben = (HuibenBean) intent.getSerializableExtra(EXTRA_BEAN);
-			}
 		}
 		Context context = getApplicationContext();
 		float uiScale = Manager.getUiScale(this);
@@ -104,7 +85,7 @@ public class OpenHuibenAct extends BaseActivity {
 		loadingUI.setLayoutParams(params);
 		super.onCreate(savedInstanceState);
 
-		if ((orid == null || "".equals(orid)) && huiben == null) {
+		if (orid == null || "".equals(orid)) {
 			loadingUI.failedLoading("抱歉，绘本信息错误，无法打开！");
 			return;
 		}
@@ -150,7 +131,7 @@ public class OpenHuibenAct extends BaseActivity {
 	}
 
 	/**
-	 * 停止正在播放的音频，再打开阅读页。
+	 * Stops the audio that is playing, then opens the reading page.
 	 */
 	private void startReading() {
 		MusicService musicService = MusicService.instance;

@@ -11,19 +11,20 @@ import com.lorvobex.service.download.DownloadResouceBean;
 import java.util.ArrayList;
 
 /**
- * 绘本资源（类型 0x70）。除通用资源字段外，还带有翻页图片、配音音频和每页对应的音频时间点。
- * <p>
- * 绘本的阅读数据来自详情（xq）回复中"其他"标签的文字，由 {@link #parserQita(String)} 解析。
- * 文字由 "`" 分隔的若干 key=value 组成，例如：
- * <pre>
+ * A picture book resource (type 0x70). Besides the common resource fields it carries the page images,
+ * the narration audio and the audio time point of each page.
+ *
+ * The reading data comes from the text of the "其他" (other) tag in the details (xq) reply, parsed by
+ * parserQita(String). The text is a number of key=value entries separated by "`", for example:
+ *
  * audio=hb/audio/1234.mp3`imgs=hb/p/1234-1.jpg,hb/p/1234-2.jpg`offsets=0,5200`orientation=landscape
- * </pre>
- * <ul>
- * <li>imgs：每页图片，逗号分隔。以 http:// 或 https:// 开头时原样使用，否则接在图片前缀 IMG_URL_PREFIX 之后。</li>
- * <li>offsets：每页在音频中开始的毫秒数，逗号分隔，与 imgs 一一对应。</li>
- * <li>audio：配音地址。以 http 开头时原样使用，否则接在 SERVER_URL_STO 之后；缺省时使用资源播放地址 r/xz.do。</li>
- * <li>orientation：landscape / portrait，或 ActivityInfo 的屏幕方向数值；缺省为横屏。</li>
- * </ul>
+ *
+ * - imgs: the page images, comma separated. Used as is when starting with http:// or https://, otherwise
+ *   appended to the image prefix IMG_URL_PREFIX.
+ * - offsets: the millisecond at which each page starts in the audio, comma separated, one per entry of imgs.
+ * - audio: the narration address. Used as is when starting with http, otherwise appended to SERVER_URL_STO;
+ *   when absent, the resource play address r/xz.do is used.
+ * - orientation: landscape / portrait, or an ActivityInfo screen orientation value; landscape by default.
  */
 public class HuibenBean extends XbResource {
 
@@ -34,25 +35,22 @@ public class HuibenBean extends XbResource {
 	private static final String KEY_OFFSETS = "offsets";
 	private static final String KEY_ORIENTATION = "orientation";
 
-	/** 配音地址，为空时使用播放地址 */
+	/** Narration address; the play address is used when empty */
 	private String audioUrl = null;
-	/** 每页图片地址 */
+	/** Image address of each page */
 	private ArrayList<String> imgs = new ArrayList<String>();
-	/** 每页在音频中的起始时间（毫秒） */
+	/** Start time of each page in the audio (milliseconds) */
 	private ArrayList<Integer> offsets = new ArrayList<Integer>();
-	/** 阅读时的屏幕方向 */
+	/** Screen orientation while reading */
 	private int orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-
-	public HuibenBean() {
-		super(0x70);
-	}
 
 	public HuibenBean(int resType) {
 		super(resType);
 	}
 
 	/**
-	 * 配音地址。没有给出时取资源的播放地址，并记住该地址，使同一本绘本每次得到相同的地址。
+	 * The narration address. When none is given, the resource's play address is taken and remembered, so
+	 * the same picture book gets the same address every time.
 	 */
 	public String getAudioUrl() {
 		if (audioUrl == null || "".equals(audioUrl)) {
@@ -62,14 +60,15 @@ public class HuibenBean extends XbResource {
 	}
 
 	/**
-	 * 每页图片地址（按页序）。
+	 * Image address of each page (in page order).
 	 */
 	public ArrayList<String> getImgs() {
 		return imgs;
 	}
 
 	/**
-	 * 每页的音频起始时间，个数总与图片页数相同：缺少的页沿用前一页的时间，多出的时间被丢弃。
+	 * The audio start time of each page, always as many as there are image pages: a missing page keeps the
+	 * time of the page before, extra times are dropped.
 	 */
 	public ArrayList<Integer> getOffsets() {
 		ArrayList<Integer> result = new ArrayList<Integer>();
@@ -87,12 +86,8 @@ public class HuibenBean extends XbResource {
 		return orientation;
 	}
 
-	public void setOrientation(int orientation) {
-		this.orientation = orientation;
-	}
-
 	/**
-	 * 是否带有可以阅读的页面。
+	 * Whether there are pages to read.
 	 */
 	public boolean hasPages() {
 		return imgs.size() > 0;
@@ -100,7 +95,7 @@ public class HuibenBean extends XbResource {
 
 	@Override
 	public DownloadResouceBean getDownloadResouceBean() {
-		// 绘本在线阅读，不提供下载
+		// Picture books are read online; no download
 		return null;
 	}
 

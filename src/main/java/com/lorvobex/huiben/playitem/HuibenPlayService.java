@@ -10,51 +10,51 @@ import android.util.Log;
 import com.lorvobex.park.common.ServiceActions;
 
 /**
- * 绘本配音播放服务。由 HuibenReadingActivity 用隐式 action（加 setPackage）启动：
- * <ul>
- * <li>ACTION_PLAYURL：从头播放 extra "url" 的音频，可带 extra "seek"（毫秒）在准备好后跳到该位置；</li>
- * <li>PLAY：继续播放；没有可继续的播放器时，若带 "url" 则按该地址开始播放；</li>
- * <li>PAUSE：暂停；</li>
- * <li>STOP：停止并结束服务。</li>
- * </ul>
- * 每次状态变化都以 {@link #ACTION_STATE_CHANGE} 广播出去，extra {@link #EXTRA_STATE} 为 {@link State} 的名字，
- * 由 HuibenServiceStateReceiver 接收。
+ * Playback service for picture book narration. Started by HuibenReadingActivity with implicit actions (plus
+ * setPackage):
+ * - ACTION_PLAYURL: plays the audio of extra "url" from the start; an optional extra "seek" (ms) jumps to that
+ *   position once prepared;
+ * - PLAY: resumes; if there is no player to resume and "url" is given, starts playing that address;
+ * - PAUSE: pauses;
+ * - STOP: stops and ends the service.
+ * Every state change is broadcast as ACTION_STATE_CHANGE with extra EXTRA_STATE set to the State's name, and is
+ * received by HuibenServiceStateReceiver.
  */
 public class HuibenPlayService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	private static final String TAG = "HuibenPlayService";
 
-	/** 播放状态变化广播 */
+	/** Broadcast of a playback state change */
 	public static final String ACTION_STATE_CHANGE = "com.lorvobex.migu.huibenservice.action.STATE_CHANGE";
-	/** 广播中的状态名 */
+	/** State name in the broadcast */
 	public static final String EXTRA_STATE = "state";
 
 	public enum State {
-		/** 正在准备音频 */
+		/** Preparing the audio */
 		Preparing,
-		/** 正在播放 */
+		/** Playing */
 		Playing,
-		/** 已暂停 */
+		/** Paused */
 		Paused,
-		/** 已停止 */
+		/** Stopped */
 		Stopped,
-		/** 播放完毕 */
+		/** Finished playing */
 		Completion
 	}
 
 	/**
-	 * 当前运行的服务，没有运行时为 null。
+	 * The running service, null when not running.
 	 */
 	public static HuibenPlayService instance = null;
 
 	private MediaPlayer mPlayer = null;
 	private State mState = State.Stopped;
-	/** 当前播放的地址 */
+	/** Address being played */
 	private String mUrl = null;
-	/** 准备好后要跳到的位置，-1 表示不跳 */
+	/** Position to jump to once prepared, -1 for none */
 	private int mSeekOnPrepared = -1;
-	/** 准备过程中收到暂停时，准备好后不开始播放 */
+	/** Set when a pause arrives during preparing: do not start playing once prepared */
 	private boolean mPauseOnPrepared = false;
 
 	@Override
@@ -86,14 +86,14 @@ public class HuibenPlayService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	/**
-	 * 从头播放一个地址。
+	 * Plays an address from the start.
 	 */
 	private void playUrl(String url, int seek) {
 		if (url == null || "".equals(url)) {
 			return;
 		}
 		if (mPlayer != null && mState == State.Preparing && url.equals(mUrl)) {
-			// 同一地址正在准备：只更新准备好后的位置
+			// Same address is being prepared: only update the position for when it is prepared
 			mSeekOnPrepared = seek;
 			mPauseOnPrepared = false;
 			return;
@@ -122,8 +122,8 @@ public class HuibenPlayService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	/**
-	 * 继续播放。播放器已准备好时直接开始；正在准备时取消之前的暂停请求；
-	 * 没有播放器（或已播放完毕）时按给出的地址重新开始。
+	 * Resumes playing. Starts directly if the player is prepared; while preparing, cancels an earlier pause
+	 * request; with no player (or after playback finished) starts again from the given address.
 	 */
 	private void play(String url) {
 		if (mPlayer != null && (mState == State.Paused || mState == State.Playing)) {
@@ -224,7 +224,8 @@ public class HuibenPlayService extends Service implements MediaPlayer.OnPrepared
 	}
 
 	/**
-	 * 已准备好的播放器；正在准备或没有音频时为 null（这时不能取位置或跳转）。
+	 * The prepared player; null while preparing or when there is no audio (position and seeking are not
+	 * available then).
 	 */
 	public MediaPlayer getmPlayer() {
 		return mState == State.Preparing ? null : mPlayer;

@@ -53,7 +53,7 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 		int iconSize = (int) (BASE_ICON_SIZE * uiScale);
 		int margin = (int) (BASE_MARGIN * uiScale);
 
-		// 顶部：返回、书名、分享
+		// Top: back, book name, share
 		topBar = new RelativeLayout(context);
 		topBar.setBackgroundColor(COLOR_BAR_BG);
 		topBar.setClickable(true);
@@ -95,7 +95,7 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 		titleView.setLayoutParams(params);
 		topBar.addView(titleView);
 
-		// 底部：上一页、播放/暂停、下一页
+		// Bottom: previous page, play/pause, next page
 		bottomBar = new LinearLayout(context);
 		bottomBar.setOrientation(LinearLayout.HORIZONTAL);
 		bottomBar.setGravity(Gravity.CENTER);
@@ -204,13 +204,13 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 	}
 
 	public interface Callback {
-		/** 翻到上一页，返回翻页后是否还有上一页 */
+		/** Turns to the previous page; returns whether there is still a previous page after it */
 		boolean prevPicture();
 
-		/** 切换播放/暂停，返回是否请求了播放 */
+		/** Toggles play/pause; returns whether playing was asked for */
 		boolean playOrPause();
 
-		/** 翻到下一页，返回翻页后是否还有下一页 */
+		/** Turns to the next page; returns whether there is still a next page after it */
 		boolean nextPicture();
 
 		boolean isPlaying();
@@ -219,7 +219,7 @@ public class HuibenReadingCtrlUI extends RelativeLayout implements View.OnClickL
 
 		boolean isFirstPicture();
 
-		/** 关闭阅读 */
+		/** Closes the reader */
 		boolean back();
 
 		void showToast(String s);

@@ -2,7 +2,6 @@ package com.lorvobex.huiben.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -14,10 +13,6 @@ public class ViewPagerModify extends ViewPager {
 
 	public ViewPagerModify(Context context) {
 		super(context);
-	}
-
-	public ViewPagerModify(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

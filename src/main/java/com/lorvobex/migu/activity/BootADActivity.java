@@ -32,11 +32,11 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
- * Full-screen boot advert, started by StartAct when the check-in brought an {@code <ad>} that is
+ * Full-screen boot advert, started by StartAct when the check-in brought an <ad> that is
  * due. The extra "bootADInfo" is the ad text of the check-in reply, comma separated key=value
- * pairs: {@code pic_orid} (the picture: an image orid or a full http address), {@code t} (seconds
- * to show, default 3), {@code url} (optional page opened when the picture is tapped) and
- * {@code frequency}. After the time, on "跳过" or Back it goes on exactly as StartAct would have:
+ * pairs: pic_orid (the picture: an image orid or a full http address), t (seconds
+ * to show, default 3), url (optional page opened when the picture is tapped) and
+ * frequency. After the time, on "跳过" (skip) or Back it goes on exactly as StartAct would have:
  * guide, child mode or HomeActivity (with the AdBean extra).
  */
 public class BootADActivity extends BaseActivity implements View.OnClickListener {

@@ -22,7 +22,7 @@ import com.lorvobex.migu.bean.FirstDialogBean;
 import com.lorvobex.park.activity.BaseActivity;
 
 /**
- * The start-up notice of the home screen: the picture of the check-in's {@code <dialog>}
+ * The start-up notice of the home screen: the picture of the check-in's <dialog>
  * (Constant.firstDialogBean: pic_orid, width x length in base units, default 542 x 685) in a
  * rounded card on a dimmed, see-through screen, with a close mark and, when button_text is set, a
  * button with that text under the picture. The button opens the notice's resource (type t, orid i),

@@ -31,11 +31,11 @@ import com.lorvobex.special.bean.SpecialBean;
 import java.util.ArrayList;
 
 /**
- * 我的订购：请求 NewConstant.SERVER_PARK_MY_ORDER_URL（tpackage/getOrderList.do），应答为
- * 与首页相同的数据块格式（&lt;b p="..."&gt;&lt;i t=".."&gt;...&lt;/i&gt;&lt;/b&gt;），
- * 包月包块（0x120）和单本故事书块（0x30）按 XbResourceBlock.getOrderData 组装，
- * 分“包月订购”“单本订购”两组列出。点一项按资源类型打开。服务器答未登录（2004/2024）时
- * 提示登录，轻触即进入登录。
+ * My orders: requests NewConstant.SERVER_PARK_MY_ORDER_URL (tpackage/getOrderList.do); the reply has
+ * the same block format as the home page (<b p="..."><i t="..">...</i></b>). Monthly package blocks
+ * (0x120) and single story book blocks (0x30) are assembled by XbResourceBlock.getOrderData and listed
+ * in two groups, "包月订购" (monthly) and "单本订购" (single). Tapping an item opens it by resource
+ * type. When the server answers not logged in (2004/2024) it asks to log in; a tap opens the login.
  */
 public class MyOrderActivity extends BaseActivity {
 
@@ -125,8 +125,9 @@ public class MyOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * GET url（带参数 pairs），把应答中的数据块（&lt;b&gt;/&lt;i&gt;，格式同首页）解析进 out；
-	 * 网络或解析失败时返回 null。在工作线程调用。解析由 MiguTodayFragment.loadBlocks 做，这里只留数据块。
+	 * GETs url (with parameters pairs) and parses the blocks of the reply (<b>/<i>, same format as the
+	 * home page) into out; returns null on a network or parse failure. Call on a worker thread. The
+	 * parsing is done by MiguTodayFragment.loadBlocks; only the blocks are kept here.
 	 */
 	public static ResponseMessage requestBlocks(String url, ArrayList<XbResourceBlock> out,
 			NameValuePair... pairs) {
@@ -240,7 +241,7 @@ public class MyOrderActivity extends BaseActivity {
 		}
 	}
 
-	/** 订购项的说明：包月包显示订购状态和价格，其他显示简介 */
+	/** Description of an order item: a monthly package shows its order state and price, others their brief */
 	private static String describe(XbResource res) {
 		StringBuilder sb = new StringBuilder();
 		if (res instanceof SpecialBean) {

@@ -1,8 +1,9 @@
 package com.lorvobex.order.help;
 
 /**
- * 我的订购列表的组装条件：多个数据块共用一个条件时，记录“包月订购”“单本订购”
- * 标题是否已经加入，使每类标题只出现一次（见 XbResourceBlock.getOrderData）。
+ * Assembly condition of the "my orders" list: when several data blocks share one condition, it records whether
+ * the "monthly subscription" (包月订购) and "single book" (单本订购) titles have been added, so that each
+ * kind of title appears only once (see XbResourceBlock.getOrderData).
  */
 public class MyOrderCondition {
 
@@ -25,7 +26,7 @@ public class MyOrderCondition {
 		this.hasXingBookTitle = hasXingBookTitle;
 	}
 
-	/** 重新组装前清除标记 */
+	/** Clears the flags before assembling again */
 	public void reset() {
 		hasSpecialTitle = false;
 		hasXingBookTitle = false;

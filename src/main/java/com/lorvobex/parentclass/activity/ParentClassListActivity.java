@@ -29,10 +29,11 @@ import com.lorvobex.ui.TitleBarView;
 import java.util.ArrayList;
 
 /**
- * 父母课堂系列的课程列表：附加项 "orid" 为系列id，请求 NewConstant.SERVER_CLASSROOM_LIST
- * （r/classroomList.do，参数 orid），应答为数据块格式，各项为父母课堂资源（0x130）。
- * 标题取第一个数据块的标题；点一课按父母课堂的规则打开（XbResourceType.dealOpenClass：
- * 免费直接打开，收费先登录并检查课包购买状态）。
+ * Lesson list of a parent class series: the extra "orid" is the series id; requests
+ * NewConstant.SERVER_CLASSROOM_LIST (r/classroomList.do, parameter orid); the reply is in data block format,
+ * each item a parent class resource (0x130). The title is the first data block's title; a tapped lesson opens
+ * by the parent class rules (XbResourceType.dealOpenClass: free ones open directly, paid ones first require
+ * login and check the purchase state of the lesson package).
  */
 public class ParentClassListActivity extends BaseActivity {
 
@@ -154,7 +155,7 @@ public class ParentClassListActivity extends BaseActivity {
 		}
 	}
 
-	/** 一课的说明行：讲师/荣誉、收听人数、价格 */
+	/** Description line of a lesson: lecturer/honours, number of listeners, price */
 	private static String describe(XbResource res) {
 		StringBuilder sb = new StringBuilder();
 		if (res instanceof ParentClassBean) {

@@ -39,9 +39,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Base of a channel's main page (绘本, 影院, ...): a CommonMainTitleUI with three tabs and one list.
- * The tabs are the ranking ("排行", r/ph.do), the featured blocks ("精选", r/jx.do), both in the
- * block format and asked for with {@code t=<resType>}, and the whole catalogue ("全部",
+ * Base of a channel's main page (picture books, cinema, ...): a CommonMainTitleUI with three tabs
+ * and one list. The tabs are the ranking ("排行", r/ph.do), the featured blocks ("精选", r/jx.do),
+ * both in the block format and asked for with t=<resType>, and the whole catalogue ("全部",
  * ResourceService.ssData with the type's filter, paged). The subclass names the resource type,
  * the tab order and the three adapters.
  */
@@ -107,17 +107,13 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 		}
 	};
 
-	// ---------------------------------------------------------------------------------------------
-	// What the channel decides
-	// ---------------------------------------------------------------------------------------------
-
 	/** Reads the start options (e.g. the first tab) from the intent. */
 	public abstract void dealIntent(Intent intent);
 
 	/** The channel's resource type (e.g. 112 picture books, 96 videos). */
 	public abstract int getResType();
 
-	/** Sets title and tab names on {@link #titleUI}; selecting the first tab loads it. */
+	/** Sets title and tab names on titleUI; selecting the first tab loads it. */
 	public abstract void setupTitleUI();
 
 	/**
@@ -170,8 +166,6 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 	public abstract BaseJXAdapter createJXAdapter();
 
 	public abstract BaseAllAdapter createAllAdapter();
-
-	// ---------------------------------------------------------------------------------------------
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

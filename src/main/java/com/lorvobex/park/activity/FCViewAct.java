@@ -32,9 +32,12 @@ import com.lorvobex.ui.page.ImagePageView;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
 /**
- * 封面：阅读器打开的书的封面页（没有封面时写书名），上面是书名、页数、书签，以及“开始阅读”“继续阅读”
- * “关闭”。从 OpenBookAct 带着 FORCE_BOOKMARK（"页下标,..."）进来时直接从那一页读；否则有书签时先问
- * 要不要接着读（BookMarkDialog）。读完一遍（封底）后 setMultIntelStudyComplete 记下读完。
+ * Cover: the cover page of the book open in the reader (the book's name written on it when there
+ * is no cover), with the name, page count and bookmark on it, and the buttons "开始阅读" (start),
+ * "继续阅读" (continue) and "关闭" (close). Coming from OpenBookAct with FORCE_BOOKMARK
+ * ("pageIndex,...") it reads straight from that page; otherwise, when there is a bookmark, it first
+ * asks whether to read on from it (BookMarkDialog). After one read-through (back cover)
+ * setMultIntelStudyComplete records the book as finished.
  */
 public class FCViewAct extends BaseActivity implements View.OnClickListener, BookMarkDialog.BookMarkListener {
 
@@ -153,7 +156,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 		return btn;
 	}
 
-	/** "12,..." 中逗号前的页下标；没有时为 -1。 */
+	/** The page index before the comma in "12,..."; -1 when there is none. */
 	static int getForcePage(String bookMark) {
 		if (bookMark == null) {
 			return -1;
@@ -162,7 +165,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 		return sign > -1 ? StringUtil.toInt(bookMark.substring(0, sign), -1) : -1;
 	}
 
-	/** 书签所在的页下标；没有（或超出本书）时为 -1。 */
+	/** Page index of the bookmark; -1 when there is none (or it lies beyond the book). */
 	private int getMarkPage() {
 		BookMark mark = reader.getBookmark();
 		if (mark instanceof PageBookMark && mark.hasMark()) {
@@ -200,7 +203,10 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 		return fcView;
 	}
 
-	/** 这本书读到了封底：记下读完（书的读完时间由阅读器在封底时写入）。 */
+	/**
+	 * The book was read to its back cover: records it as finished (the reader writes the book's
+	 * finish time at the back cover).
+	 */
 	public void setMultIntelStudyComplete() {
 		studyComplete = true;
 		if (infoView != null) {
@@ -208,7 +214,10 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 		}
 	}
 
-	/** 从正文或封底回到封面前调用：封面重新进入。 */
+	/**
+	 * Called before going back to the cover from the body or the back cover: the cover is entered
+	 * again.
+	 */
 	public void beforeBackFcView() {
 		if (fcView == null) {
 			return;
@@ -273,7 +282,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/** 合上书：封面离开，关掉页面。 */
+	/** Closes the book: leaves the cover and closes the screen. */
 	public void close() {
 		if (fcView != null) {
 			fcView.beforeLeave();

@@ -30,7 +30,7 @@ import java.io.InputStream;
  * Chooses the head picture of the parent or, with the extra "child" true, of the child. A picture
  * picked from the gallery is cut to a square and stored as the local head file
  * (Constant.PATH_USER_ICON + "p.jpg" / "c.jpg", the files AccountInfo reads); "恢复默认头像"
- * removes it. A change closes the screen with result code 6, on which FamilyAct reloads the
+ * (restore the default picture) removes it. A change closes the screen with result code 6, on which FamilyAct reloads the
  * picture.
  */
 public class HeadImageAct extends BaseActivity implements View.OnClickListener {

@@ -34,9 +34,9 @@ import org.xml.sax.SAXException;
 /**
  * Learning results ("学习成果"): the child's scores in the eight intelligences of MultIntelUtil, as
  * they come from v2/getSuberMutilIntel.do. The reply carries the intelligence index in the layout
- * MultIntelUtil reads ({@code <mi>}: one 4-bit score 0..5 per intelligence, 自我认知 in the highest
- * nibble; decimal or "0x" hex), and optionally {@code <num>} (resources studied) and
- * {@code <time>} (study time in seconds). A tap on an intelligence searches resources that train
+ * MultIntelUtil reads (<mi>: one 4-bit score 0..5 per intelligence, 自我认知 in the highest
+ * nibble; decimal or "0x" hex), and optionally <num> (resources studied) and
+ * <time> (study time in seconds). A tap on an intelligence searches resources that train
  * it.
  */
 public class MutilIntelActivity extends BaseActivity {

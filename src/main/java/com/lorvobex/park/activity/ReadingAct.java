@@ -32,15 +32,18 @@ import com.lorvobex.ui.page.ImagePageView;
 import com.lorvobex.ui.page.MusicPageView;
 
 /**
- * 正文阅读：一页一页显示阅读器打开的书，从 EXTRA_PAGE_ID 指的页开始（没有时从阅读器的当前页）。
- * 左右滑动或底栏按钮翻页，“目录”打开 CoverFlowAct 选页。有朗读的页按书的阅读设置自动播放，
- * 开了自动翻页就在朗读完后翻页。读过最后一页进入封底（BCViewAct），退出时回到封面。
+ * Body reading: shows the book opened by the reader page by page, starting at the page named by
+ * EXTRA_PAGE_ID (without it, at the reader's current page). Swiping left/right or the bottom bar
+ * buttons turn pages; "目录" (contents) opens CoverFlowAct to pick a page. Pages with narration play it
+ * automatically according to the book's reading settings, and with auto page turning on, the page
+ * turns after the narration. Reading past the last page goes to the back cover (BCViewAct); leaving
+ * returns to the front cover.
  */
 public class ReadingAct extends BaseActivity implements View.OnClickListener, ReadingController.Listener {
 
 	public static final String EXTRA_PAGE_ID = "com.lorvobex.park.PAGE_ID";
 
-	/** readCompleted 的状态：中途退出回封面；读到了最后一页之后。 */
+	/** States for readCompleted: left midway, back to the front cover; after reading the last page. */
 	public static final int READ_STOPPED = 0;
 	public static final int READ_TO_END = 1;
 
@@ -152,12 +155,7 @@ public class ReadingAct extends BaseActivity implements View.OnClickListener, Re
 		return btn;
 	}
 
-	/** 当前显示的正文页下标。 */
-	public int getPageIndex() {
-		return pageIndex;
-	}
-
-	/** 显示正文第 index 页（离开当前页）。 */
+	/** Shows body page index (leaving the current page). */
 	void showPage(int index) {
 		if (index < 0 || index >= book.getPageCount()) {
 			return;
@@ -222,7 +220,8 @@ public class ReadingAct extends BaseActivity implements View.OnClickListener, Re
 	}
 
 	/**
-	 * 结束阅读：READ_TO_END 时有封底就进封底，否则回封面；READ_STOPPED 回封面。
+	 * Ends reading: READ_TO_END goes to the back cover if there is one, otherwise to the front cover;
+	 * READ_STOPPED goes to the front cover.
 	 */
 	public void readCompleted(int state) {
 		if (completed) {

@@ -15,10 +15,10 @@ import com.lorvobex.ui.XbShareView;
 
 /**
  * Share sheet (XbShareView: WeChat friend, WeChat moments, QQ, QZone, cancel) over the screen that
- * calls {@link #share(Activity, ShareData, ShareListener)}. The chosen channel gets a text share
+ * calls share(Activity, ShareData, ShareListener). The chosen channel gets a text share
  * (title, description and the share page address of the ShareData) addressed to that app; when
  * the app is not installed, the system chooser offers the other apps that can share text.
- * <p>
+ *
  * The WeChat SDK stand-in held by Manager.wxApi offers no way to send a message (it only reads
  * incoming intents), so WeChat is reached through its ordinary share intent as well.
  */

@@ -26,14 +26,14 @@ import com.lorvobex.ui.TitleBarView;
 import java.lang.ref.WeakReference;
 
 /**
- * 星币 recharge: shows the account's balance (read again from the server on every visit) and the
+ * Star coin (xingbi) recharge: shows the account's balance (read again from the server on every visit) and the
  * recharge packages. A package is bought through the app's Alipay payment (PayUtils, order type 2
- * "goods", goods id "xingbi&lt;amount&gt;"); only a confirmed payment reloads the balance, a
+ * "goods", goods id "xingbi<amount>"); only a confirmed payment reloads the balance, a
  * cancelled or failed one is reported and changes nothing. Buying needs a login.
  */
 public class XingbiAct extends BaseActivity {
 
-	/** Packages: 星币 and price in yuan. */
+	/** Packages: star coins and price in yuan. */
 	private static final int[] PACKAGE_XINGBI = { 600, 1200, 3000, 6800 };
 	private static final float[] PACKAGE_YUAN = { 6f, 12f, 30f, 68f };
 

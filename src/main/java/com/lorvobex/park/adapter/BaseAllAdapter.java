@@ -31,9 +31,9 @@ import java.util.ArrayList;
  * List adapter over the display objects that the resource beans produce (XbResourceBlock's
  * getJXDatas / getPHData / getSSData / getXLData): block titles, row blocks (one line of items),
  * special blocks (banner, scrolling line, text lists) and single resources. The item views come
- * from the subclass through {@link #getXbResUI(int, boolean)}. A "load more" footer closes the
+ * from the subclass through getXbResUI(int, boolean). A "load more" footer closes the
  * list. The adapter also hands download events on to the item views that listen for them (a
- * subclass adds those views to {@link #downViewRefs}).
+ * subclass adds those views to downViewRefs).
  */
 public abstract class BaseAllAdapter extends BaseAdapter implements ViewDownloadListener {
 
@@ -330,9 +330,7 @@ public abstract class BaseAllAdapter extends BaseAdapter implements ViewDownload
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
 	// Download events go to every item view that is still alive.
-	// ---------------------------------------------------------------------------------------------
 	private ArrayList<ViewDownloadListener> liveDownViews() {
 		ArrayList<ViewDownloadListener> list = new ArrayList<ViewDownloadListener>();
 		synchronized (downViewRefs) {

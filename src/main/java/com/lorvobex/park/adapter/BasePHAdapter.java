@@ -29,13 +29,10 @@ public abstract class BasePHAdapter extends BaseAllAdapter {
 	 *
 	 * @param list the category's resources (null for none)
 	 * @param resType the category's resource type, -1 for none
-	 * @param title the category's title
-	 * @param tag the category's tag (CatalogChangeLineUI.getSelectedTag)
+	 * @param title the category's title (not shown here)
+	 * @param tag the category's tag (not used here)
 	 */
 	public void setData(ArrayList<Object> list, int resType, String title, String tag) {
-		curResType = resType;
-		curTitle = title;
-		curDataTag = tag;
 		if (list == null || resType == -1) {
 			setData(list);
 			return;
@@ -58,14 +55,6 @@ public abstract class BasePHAdapter extends BaseAllAdapter {
 		}
 		setData(shown);
 	}
-
-	public String getCurDataTag() {
-		return curDataTag;
-	}
-
-	private int curResType = -1;
-	private String curTitle;
-	private String curDataTag;
 
 	/**
 	 * Called after the shown data was replaced or extended, e.g. to recount selections.

@@ -33,7 +33,7 @@ import java.util.HashMap;
  * Result list of the search page. It shows what ResourceService.ssData delivers: type headers
  * (SearchTitleItemUI with "查看全部"), rows of items and single resources (books and audios as list
  * rows with their own buttons). Audios of one series type are numbered in list order, so that
- * {@link #getAlbum(int)} can play them as one album from the tapped position.
+ * getAlbum(int) can play them as one album from the tapped position.
  */
 public class SearchAdapter extends BaseAllAdapter {
 

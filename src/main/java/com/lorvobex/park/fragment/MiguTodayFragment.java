@@ -59,8 +59,8 @@ import org.xml.sax.SAXException;
 /**
  * Home tab 0, "每日推荐": the daily recommendation feed. It loads r/index.do
  * (NewConstant.SERVER_PARK_TJ_URL), whose reply uses the block format of the app's own index files:
- * {@code <b p="resType`title`style`quality`WxH`showMore`moreParams`LxC,shape,WxH">} blocks of
- * {@code <i t="type">} items (and optional {@code <t p="...">} today-blocks, shown as cards). Every
+ * <b p="resType`title`style`quality`WxH`showMore`moreParams`LxC,shape,WxH"> blocks of
+ * <i t="type"> items (and optional <t p="..."> today-blocks, shown as cards). Every
  * block is shown through the block UI of its style: banner, rows of items, a scrolling line, text
  * or picture-text lists, each under its XbResBlockTitleUI. Loading state and failure (with retry)
  * are shown by HomeActivity's loading view.
@@ -223,10 +223,6 @@ public class MiguTodayFragment extends BaseFragment implements IHomeFragment {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Building the feed
-	// ---------------------------------------------------------------------------------------------
-
 	private void showBlocks() {
 		blockLayout.removeAllViews();
 		Activity act = getActivity();
@@ -346,8 +342,8 @@ public class MiguTodayFragment extends BaseFragment implements IHomeFragment {
 	}
 
 	/**
-	 * Opens the channel page of a resource type (故事书, 绘本, 影院, 听听/儿歌, 百科); any other type
-	 * opens the search page.
+	 * Opens the channel page of a resource type (story books, picture books, cinema, listening/children's
+	 * songs, encyclopedia); any other type opens the search page.
 	 *
 	 * @return true when a channel page was opened
 	 */
@@ -386,16 +382,12 @@ public class MiguTodayFragment extends BaseFragment implements IHomeFragment {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Loading blocks (shared by the channel pages)
-	// ---------------------------------------------------------------------------------------------
-
 	/**
 	 * Loads a page of resource blocks (GET url with params) in the block format of the index
-	 * files. Each {@code <b>} gives an XbResourceBlock, each {@code <t>} a TodayBlock, both added to
-	 * blocks in reply order.
+	 * files. Each <b> gives an XbResourceBlock, each <t> a TodayBlock, both added to
+	 * blocks in reply order. Shared by the channel pages.
 	 *
-	 * @return the response (result and message of {@code <res>}), or null when the request or
+	 * @return the response (result and message of <res>), or null when the request or
 	 *         its parsing failed
 	 */
 	public static ResponseMessage loadBlocks(String url, final ArrayList<Object> blocks, NameValuePair... params) {

@@ -18,13 +18,13 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * <h2>推荐（点赞）过的资源列表</h2>
+ * List of recommended (liked) resources.
  * The ids the user recommended, loaded from v2/getAllLikes.do on first use; recommending and
  * taking it back go to r/dz.do. Each change is broadcast (ReceiverActions.ACTION_RECOMMEND /
  * ACTION_RECOMMEND_CANCEL with the orid and resType extras).
  */
 public class RecommendedRes {
-	/** 已推荐的列表 */
+	/** The recommended ids */
 	private static ArrayList<String> recommendeds = new ArrayList<String>();
 	private static boolean isInit = false;
 	private static boolean loading = false;
@@ -103,12 +103,12 @@ public class RecommendedRes {
 		return true;
 	}
 
-	/** 推荐资源 */
+	/** Recommends a resource */
 	public static void recommendRes(final int resType, final String resOrid, final CallBack callback) {
 		change(resType, resOrid, true, callback);
 	}
 
-	/** 取消推荐 */
+	/** Takes back a recommendation */
 	public static void cancelRecommendRes(final int resType, final String resOrid, final CallBack callback) {
 		change(resType, resOrid, false, callback);
 	}
@@ -161,7 +161,7 @@ public class RecommendedRes {
 	}
 
 	/**
-	 * Reads {@code <res>}, {@code <message>} and the "id,id" text of {@code <ids>} into ids (each id
+	 * Reads <res>, <message> and the "id,id" text of <ids> into ids (each id
 	 * once); with null ids only the result and message.
 	 */
 	public static SaxHandler idsHandler(ResponseMessage rm, final ArrayList<String> ids) {

@@ -5,8 +5,8 @@ import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Base of the handlers that read the server's XML replies. characters() gathers the text into
- * {@link #text}; subclasses clear it at each start tag and read it at the end tag, and write what
- * they find into {@link #responseMessage}. The parser that HttpClient uses is namespace-aware, so
+ * text; subclasses clear it at each start tag and read it at the end tag, and write what
+ * they find into responseMessage. The parser that HttpClient uses is namespace-aware, so
  * localName is always filled.
  */
 public class SaxHandler extends DefaultHandler {

@@ -33,12 +33,11 @@ import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Resource requests to the backend (park paths of NewConstant). Every method blocks on the
- * network: call it off the UI thread. A reply is {@code <res result uid sid>} with resource
- * blocks in the index format ({@code <b p="..."><i t="type">orid`name`...</i></b>}), single
- * resources as {@code <i>} outside blocks (followed by their detail tags {@code <ext> <jj> <gl>
- * <tj> <wd> <qt>}, read by the XbResource parsers of index 13 to 17 and "qita") and plain value
- * tags such as {@code <total>} or {@code <url>}.
- * <p>
+ * network: call it off the UI thread. A reply is <res result uid sid> with resource blocks in
+ * the index format (<b p="..."><i t="type">orid`name`...</i></b>), single resources as <i>
+ * outside blocks (followed by their detail tags <ext> <jj> <gl> <tj> <wd> <qt>, read by the
+ * XbResource parsers of index 13 to 17 and "qita") and plain value tags such as <total> or <url>.
+ *
  * A request that gets no HTTP 200 gives a message with that status (result 102), which
  * HttpClient.analyzeResponseResult reads as a network error; a reply that is no valid XML gives
  * null, except where a caller needs a message.
@@ -47,8 +46,6 @@ public class ResourceService {
 
 	/** Page size of series pages (xlData with a page above 0). */
 	public static final int SERIES_PAGE_SIZE = 20;
-
-	// ------------------------------------------------------------------ series and details
 
 	/**
 	 * A series with its items (r/xl.do). Page 0 asks for every item, pages from 1 for
@@ -148,8 +145,6 @@ public class ResourceService {
 		return rm;
 	}
 
-	// ------------------------------------------------------------------ search
-
 	/**
 	 * One page of a search (r/ss.do) with the condition's key, type, filters and paging. data is
 	 * emptied and gets this page only, in the rows the search page shows (XbResourceBlock.getSSData;
@@ -214,8 +209,6 @@ public class ResourceService {
 		rm.setObj(data);
 		return rm;
 	}
-
-	// ------------------------------------------------------------------ rights and purchases
 
 	/**
 	 * Whether the user may read the book (validate.do): result 0 when it is free, bought, or a
@@ -317,8 +310,6 @@ public class ResourceService {
 				new NameValuePair("nc", String.valueOf(notComplete)),
 				new NameValuePair("ms", String.valueOf(interval)));
 	}
-
-	// ------------------------------------------------------------------ specials and classes
 
 	/**
 	 * The blocks of a special (monthly package) page (r/ptopic.do) into data, in the rows of the
@@ -424,8 +415,6 @@ public class ResourceService {
 				new NameValuePair("t", book == null ? null : String.valueOf(book.getResType())));
 		return rm != null ? rm : new ResponseMessage(HttpClient.STATUS_NETWORK_ERROR);
 	}
-
-	// ------------------------------------------------------------------ plumbing
 
 	static boolean isOk(ResponseMessage rm) {
 		return rm != null && rm.getStatusCode() == 200 && rm.getResult() == ResponseMessage.RESULT_OK;

@@ -31,13 +31,13 @@ import org.xml.sax.Attributes;
 
 /**
  * Account requests to the backend (u/*.do). Every request blocks on the network: call it off the
- * UI thread. Replies that describe the account carry an {@code <account .../>} element, whose
- * attributes are copied into Manager.accountInfo, and a {@code <members>} element ("id,id") with
+ * UI thread. Replies that describe the account carry an <account .../> element, whose
+ * attributes are copied into Manager.accountInfo, and a <members> element ("id,id") with
  * the user's valid memberships.
- * <p>
- * Migu single sign-on: {@link #doMiguSSO} asks the AuthnHelper for a token, exchanges it at
+ *
+ * Migu single sign-on: doMiguSSO asks the AuthnHelper for a token, exchanges it at
  * u/sso.do for the account it belongs to and then sends the handler one message with what
- * {@link #MSG_WHAT_SSO_RESULT}; {@link #doMiguSSOHandler} consumes exactly that message.
+ * MSG_WHAT_SSO_RESULT; doMiguSSOHandler consumes exactly that message.
  */
 public class UserService {
 
@@ -82,8 +82,6 @@ public class UserService {
 		}
 		return instance;
 	}
-
-	// ------------------------------------------------------------------ Migu SSO
 
 	/**
 	 * Signs the user on through the Migu SSO SDK. The token it gives is exchanged at u/sso.do on
@@ -178,8 +176,6 @@ public class UserService {
 			handler.obtainMessage(MSG_WHAT_SSO_RESULT, arg1, arg2, text).sendToTarget();
 		}
 	}
-
-	// ------------------------------------------------------------------ account
 
 	/**
 	 * Loads the account (u/info.do) into Manager.accountInfo; obj is Manager.accountInfo.
@@ -390,8 +386,6 @@ public class UserService {
 		return rm;
 	}
 
-	// ------------------------------------------------------------------ plumbing
-
 	/** A request whose reply describes the account; on success obj is Manager.accountInfo. */
 	private ResponseMessage accountRequest(String url, NameValuePair... params) {
 		ResourceService.Reply reply = new ResourceService.Reply();
@@ -404,8 +398,8 @@ public class UserService {
 	}
 
 	/**
-	 * Copies the {@code <account>} attributes of a reply into Manager.accountInfo (attributes that
-	 * are absent keep their value) and its {@code <members>} into the identity.
+	 * Copies the <account> attributes of a reply into Manager.accountInfo (attributes that
+	 * are absent keep their value) and its <members> into the identity.
 	 */
 	static void applyAccount(ResourceService.Reply reply) {
 		Attributes a = reply.attributes("account");

@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
 
 /**
  * Hot search words shown on the search page before anything is searched. The words come from
- * v2/hotKeys.do ({@code <res result="0"><key>word</key>...</res>}); a tap on one hands it to the
+ * v2/hotKeys.do (<res result="0"><key>word</key>...</res>); a tap on one hands it to the
  * callback, which runs the search.
  */
 public class MiguSearchHotKeyUI {
@@ -114,10 +114,6 @@ public class MiguSearchHotKeyUI {
 
 	public void hide() {
 		rootView.setVisibility(View.GONE);
-	}
-
-	public boolean isShowing() {
-		return rootView.getVisibility() == View.VISIBLE;
 	}
 
 	private void loadKeys() {

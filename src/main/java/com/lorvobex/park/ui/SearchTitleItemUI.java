@@ -110,10 +110,6 @@ public class SearchTitleItemUI extends RelativeLayout implements View.OnClickLis
 		moreView.setVisibility(title.isShowMore() ? View.VISIBLE : View.GONE);
 	}
 
-	public int getResType() {
-		return resType;
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (v == moreView && callback != null && resType != -1) {

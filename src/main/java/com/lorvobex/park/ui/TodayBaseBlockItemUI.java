@@ -114,7 +114,7 @@ public abstract class TodayBaseBlockItemUI extends RelativeLayout {
 	}
 
 	/**
-	 * Builds the card into {@link #contentLayout} and adds it to this view.
+	 * Builds the card into contentLayout and adds it to this view.
 	 */
 	public abstract void createContentLayout();
 

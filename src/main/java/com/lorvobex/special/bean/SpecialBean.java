@@ -6,12 +6,13 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.service.download.DownloadResouceBean;
 
 /**
- * 包月包 / 专区（资源类型 0x120，288）。
- * <p>
- * 通用12项字段中的 sprice 为现价（单位：分，订购页按 1500 显示“15元/月”）；第13项为 "oldPrice,state,topicType"：
- * 原价（整数）、购买状态（0 未购买，1 已购买，2 免费，4 已购买（家长课堂使用））、专题类型（文本，
- * SpecialActivity 以 TOPCITYPE 字符串附加项接收）。缺少的段保持原值。
- * specialBrief / contentBrief 来自数据块的 month_jj / content_jj 标签，由界面设置。
+ * Monthly package / special zone (resource type 0x120, 288).
+ *
+ * sprice of the common 12 fields is the current price (in fen; the order page shows 1500 as 15 yuan
+ * per month); field 13 is "oldPrice,state,topicType": original price (integer), purchase state
+ * (0 not bought, 1 bought, 2 free, 4 bought (used by the parent classroom)) and topic type (text,
+ * received by SpecialActivity as the TOPCITYPE string extra). Missing parts keep their old values.
+ * specialBrief / contentBrief come from the block's month_jj / content_jj tags and are set by the UI.
  */
 public class SpecialBean extends XbResource {
 	private static final long serialVersionUID = 2785406359026271385L;
@@ -20,15 +21,15 @@ public class SpecialBean extends XbResource {
 	public static final int STATE_PAID = 1;
 	public static final int STATE_FREE = 2;
 
-	/** 原价 */
+	/** Original price */
 	private int oldPrice = 0;
-	/** 购买状态 */
+	/** Purchase state */
 	private int state = STATE_UNPAID;
-	/** 专题类型 */
+	/** Topic type */
 	private String topicType = "";
-	/** 包月简介 */
+	/** Monthly package brief */
 	private String specialBrief;
-	/** 内容简介 */
+	/** Content brief */
 	private String contentBrief;
 
 	public SpecialBean(int resType) {
@@ -76,7 +77,7 @@ public class SpecialBean extends XbResource {
 	}
 
 	/**
-	 * 以分为单位的价格转为元的文字，如 1500 为 "15"，990 为 "9.9"
+	 * Converts a price in fen to text in yuan, e.g. 1500 to "15", 990 to "9.9"
 	 */
 	public static String formatYuan(int fen) {
 		if (fen % 100 == 0) {

@@ -5,21 +5,22 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * 模糊处理：对图片做多次水平、垂直方向的方框模糊（近似高斯模糊），用作详情页头部背景。
+ * Blurring: box-blurs a picture horizontally and vertically several times (close to a Gaussian
+ * blur), used as the header background of detail pages.
  */
 public class GaussUtils {
 
-	/** 水平方向模糊半径 */
+	/** Horizontal blur radius */
 	private static final int H_RADIUS = 6;
-	/** 垂直方向模糊半径 */
+	/** Vertical blur radius */
 	private static final int V_RADIUS = 6;
-	/** 模糊次数 */
+	/** Number of blur passes */
 	private static final int ITERATIONS = 3;
-	/** 先缩小到该宽度再模糊，既快又更柔和 */
+	/** Scaled down to this width before blurring: faster and softer */
 	private static final int WORK_WIDTH = 240;
 
 	/**
-	 * 返回模糊后的图片；bmp 为 null 时返回 null。原图不被修改。
+	 * Returns the blurred picture; null when bmp is null. The original is not changed.
 	 */
 	public static Drawable BoxBlurFilter(Bitmap bmp) {
 		Bitmap blurred = blur(bmp);
@@ -30,7 +31,7 @@ public class GaussUtils {
 	}
 
 	/**
-	 * 返回模糊后的新位图
+	 * Returns a new, blurred bitmap.
 	 */
 	public static Bitmap blur(Bitmap bmp) {
 		if (bmp == null || bmp.getWidth() <= 0 || bmp.getHeight() <= 0) {
@@ -47,7 +48,8 @@ public class GaussUtils {
 		int[] outPixels = new int[width * height];
 		src.getPixels(inPixels, 0, width, 0, 0, width, height);
 		for (int i = 0; i < ITERATIONS; i++) {
-			// 每次先横向模糊并转置，再对转置结果横向模糊并转置回来，即完成纵向模糊
+			// Each pass blurs horizontally and transposes, then blurs the transposed result
+			// horizontally and transposes it back, which is the vertical blur
 			blur(inPixels, outPixels, width, height, H_RADIUS);
 			blur(outPixels, inPixels, height, width, V_RADIUS);
 		}
@@ -60,7 +62,8 @@ public class GaussUtils {
 	}
 
 	/**
-	 * 对 in（width x height）逐行做半径为 radius 的方框模糊，结果转置写入 out（height x width）。
+	 * Box-blurs in (width x height) row by row with the given radius and writes the result
+	 * transposed to out (height x width).
 	 */
 	public static void blur(int[] in, int[] out, int width, int height, int radius) {
 		int widthMinus1 = width - 1;

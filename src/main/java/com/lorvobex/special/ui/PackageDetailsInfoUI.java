@@ -16,8 +16,9 @@ import com.lorvobex.common.ImageHelper;
 import com.lorvobex.special.bean.SpecialBean;
 
 /**
- * 包月包详情页头部：左侧封面，右侧名称、价格（现价与划线原价）和订购状态，下方简介。
- * 背景由界面换成封面的模糊图。
+ * Header of the monthly package detail page: cover on the left; name, price (current price and the
+ * struck-through original price) and order state on the right; brief below. The UI replaces the
+ * background with a blurred image of the cover.
  */
 public class PackageDetailsInfoUI extends RelativeLayout {
 

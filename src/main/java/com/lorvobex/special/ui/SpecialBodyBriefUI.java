@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.lorvobex.special.bean.SpecialBean;
 
 /**
- * 包月包“简介”页：依次显示“爱学包介绍”（包月简介）和“内容介绍”（内容简介），
- * 没有文字的段落不显示。
+ * The "brief" page of a monthly package: shows "爱学包介绍" (package brief) and then "内容介绍" (content
+ * brief); sections without text are not shown.
  */
 public class SpecialBodyBriefUI extends LinearLayout {
 
@@ -43,7 +43,7 @@ public class SpecialBodyBriefUI extends LinearLayout {
 	}
 
 	/**
-	 * 追加一段；text 为空时不追加
+	 * Appends a section; nothing is appended when text is empty.
 	 */
 	public void addSection(String title, String text) {
 		if (text == null || text.trim().length() == 0 || "-".equals(text.trim())) {
@@ -68,7 +68,7 @@ public class SpecialBodyBriefUI extends LinearLayout {
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.topMargin = padding / 3;
 		textView.setLayoutParams(lp);
-		// 服务器文本中的 \n 作为换行
+		// \n in the server text becomes a line break
 		textView.setText(text.trim().replace("\\n", "\n"));
 		addView(textView);
 	}

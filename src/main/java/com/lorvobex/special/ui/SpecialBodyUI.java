@@ -24,8 +24,10 @@ import com.lorvobex.special.bean.SpecialBean;
 import java.util.ArrayList;
 
 /**
- * 包月包详情正文：在界面给出的选项卡栏里放“简介 / 内容”两个选项卡，在 ViewPager 里放两页：
- * 简介页（SpecialBodyBriefUI）和内容页（包内各数据块的标题与资源列表，点资源按类型打开）。
+ * Body of the monthly package detail page: puts the two tabs "简介" (brief) / "内容" (content) into the
+ * tab bar given by the UI, and two pages into the ViewPager: the brief page (SpecialBodyBriefUI) and
+ * the content page (titles and resource lists of the package's blocks; tapping a resource opens it by
+ * type).
  */
 public class SpecialBodyUI extends LinearLayout {
 
@@ -53,7 +55,7 @@ public class SpecialBodyUI extends LinearLayout {
 		this.viewPager = viewPager;
 		setOrientation(VERTICAL);
 
-		// 选项卡
+		// Tabs
 		if (tabView != null) {
 			tabView.setOrientation(LinearLayout.VERTICAL);
 			tabView.setBackgroundColor(Color.WHITE);
@@ -66,7 +68,7 @@ public class SpecialBodyUI extends LinearLayout {
 			tabView.addView(tabRow);
 		}
 
-		// 两页
+		// The two pages
 		briefUI = new SpecialBodyBriefUI(act, uiScale);
 		pages[0] = wrapInScroll(briefUI);
 		contentList = new LinearLayout(act);
@@ -172,8 +174,8 @@ public class SpecialBodyUI extends LinearLayout {
 	}
 
 	/**
-	 * @param data 详情数据：数据块标题（XbResourceBlockTitle）、数据块（XbResourceBlock）或资源
-	 * @param special 包月包本身，只出现在简介里，不列入内容
+	 * @param data detail data: block titles (XbResourceBlockTitle), blocks (XbResourceBlock) or resources
+	 * @param special the monthly package itself; only shown in the brief, not listed in the content
 	 */
 	public void setData(ArrayList<Object> data, SpecialBean special) {
 		briefUI.setData(special);
@@ -212,7 +214,7 @@ public class SpecialBodyUI extends LinearLayout {
 	}
 
 	/**
-	 * 追加一项资源（及尚未显示的分组标题）；包月包自身不追加
+	 * Appends one resource (and the group title not yet shown); the monthly package itself is not appended
 	 */
 	private boolean addResource(final XbResource res, String title) {
 		if (res == null || res instanceof SpecialBean) {

@@ -44,17 +44,18 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
- * 播放页的内容页：当前音频的封面、名称、所属专辑和歌词。歌词为 gzip 压缩的 LRC：
- * 先找已下载的 cd_audio/&lt;orid&gt;.lrc，没有时从 SERVER_URL_STO + "audiocontent/lrc/&lt;orid&gt;.lrc" 取，
- * 由 LrcParseTool 解析后在 LyricView 中随播放进度滚动。向右滑动切到播放列表。
+ * Content page of the player: cover, name, album and lyrics of the current audio. Lyrics are
+ * gzip-compressed LRC: first the downloaded cd_audio/<orid>.lrc is looked for, otherwise it is fetched
+ * from SERVER_URL_STO + "audiocontent/lrc/<orid>.lrc"; LrcParseTool parses it and LyricView scrolls it
+ * with the playback progress. Swiping right switches to the play list.
  */
 public class TingPlayContentFragment extends TingPlayFlipFragment {
 
 	private static final long serialVersionUID = -2301518870823453146L;
 
-	/** 歌词文件后缀（gzip 压缩的 LRC） */
+	/** Lyric file suffix (gzip-compressed LRC) */
 	public static final String LRC_SUFFIX = ".lrc";
-	/** 网络歌词的基础地址 */
+	/** Base address of online lyrics */
 	public static final String LRC_URL_BASE = Constant.SERVER_URL_STO + "audiocontent/lrc/";
 
 	private static final int BASE_COVER_SIZE = 400;
@@ -72,7 +73,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 	private transient TextView hintView;
 	private transient Lyric lyric;
 	private transient LrcParseTool parseTool;
-	/** 正在显示（或加载）歌词的音频 */
+	/** The audio whose lyrics are shown (or loading) */
 	private transient String lyricOrid;
 
 	private transient PlayerStateReceiver playerStateReceiver;
@@ -325,8 +326,6 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 			lyricView.setVisibility(View.INVISIBLE);
 		}
 	}
-
-	// ------------------------------------------------------------------ 歌词
 
 	private void loadLyric(final String orid) {
 		lyricOrid = orid;

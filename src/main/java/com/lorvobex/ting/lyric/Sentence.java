@@ -3,8 +3,9 @@ package com.lorvobex.ting.lyric;
 import java.io.Serializable;
 
 /**
- * 一句歌词：内容与它显示的时间段 [fromTime, toTime]（毫秒，含两端）。toTime 在 Lyric.init 里设为下一句
- * 开始前 1 毫秒，最后一句为 Integer.MAX_VALUE；设之前与开始时间相同。
+ * One lyric sentence: its content and the time span in which it is shown, [fromTime, toTime] (ms,
+ * both ends included). Lyric.init sets toTime to 1 ms before the next sentence starts, and to
+ * Integer.MAX_VALUE for the last one; until then it equals the start time.
  */
 public class Sentence implements Serializable {
 
@@ -32,7 +33,7 @@ public class Sentence implements Serializable {
 		this.toTime = toTime;
 	}
 
-	/** 时间 time（毫秒）是否落在本句的时间段内。 */
+	/** Whether time (ms) falls within this sentence's span. */
 	public boolean isInTime(long time) {
 		return time >= fromTime && time <= toTime;
 	}

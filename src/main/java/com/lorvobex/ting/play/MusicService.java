@@ -17,16 +17,18 @@ import com.lorvobex.park.common.ReceiverActions;
 import com.lorvobex.park.common.ServiceActions;
 
 /**
- * 音频播放服务。播放 TingRetriever 当前专辑中选中的音频：已下载的音频播放 cd_audio 下的 .mp4 文件，
- * 否则播放资源的流地址（AudioBean.getPlayUrl）。
- * <p>
- * 由隐式 action（加 setPackage）启动，action 前缀 com.lorvobex.migu.musicservice.action.：
- * PLAY、PAUSE、STOP、SKIP（下一首）、REWIND（上一首）、ACTION_SELECTED（extra "index"）、
- * TOGGLE_PLAYBACK、ACTION_SHUTDOWN_DELAY（extra "time"，毫秒，0 取消定时）。
- * <p>
- * 播放器状态以 com.lorvobex.ting.play.musicplayer.action.* 广播（PREPARING、PLAYING、PAUSED、STOPPED、
- * COMPLETION、RETRIEVING），服务状态以 musicservice.action.START / PAUSE / STOP 广播。
- * 服务结束时调用 TingRetriever.onServiceStop 提交最后一条学习记录。
+ * Audio playback service. Plays the audio selected in TingRetriever's current album: downloaded
+ * audio plays its .mp4 file under cd_audio, other audio the resource's stream address
+ * (AudioBean.getPlayUrl).
+ *
+ * Started by implicit actions (plus setPackage) with the prefix
+ * com.lorvobex.migu.musicservice.action.: PLAY, PAUSE, STOP, SKIP (next), REWIND (previous),
+ * ACTION_SELECTED (extra "index"), TOGGLE_PLAYBACK, ACTION_SHUTDOWN_DELAY (extra "time", ms, 0
+ * cancels the timer).
+ *
+ * Player states are broadcast as com.lorvobex.ting.play.musicplayer.action.* (PREPARING, PLAYING,
+ * PAUSED, STOPPED, COMPLETION, RETRIEVING), service states as musicservice.action.START / PAUSE /
+ * STOP. When the service ends it calls TingRetriever.onServiceStop to submit the last study record.
  */
 public class MusicService extends Service implements MediaPlayer.OnPreparedListener,
 		MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -35,33 +37,33 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	private static final String TAG = "MusicService";
 
 	public enum State {
-		/** 还没有可播放的内容 */
+		/** Nothing to play yet */
 		Retrieving,
-		/** 已停止 */
+		/** Stopped */
 		Stopped,
-		/** 正在准备音频 */
+		/** Preparing the audio */
 		Preparing,
-		/** 正在播放 */
+		/** Playing */
 		Playing,
-		/** 已暂停 */
+		/** Paused */
 		Paused
 	}
 
 	/**
-	 * 正在运行的服务，没有运行时为 null。
+	 * The running service; null when it is not running.
 	 */
 	public static MusicService instance = null;
 
 	private MediaPlayer mPlayer = null;
 	private State mState = State.Retrieving;
-	/** 当前播放的音频 */
+	/** The audio being played */
 	private AudioBean mPlayingItem = null;
-	/** 准备过程中收到暂停，准备好后不开始播放 */
+	/** A pause came while preparing: do not start playing once prepared */
 	private boolean mPauseOnPrepared = false;
-	/** 因短暂失去音频焦点而暂停，重新得到焦点时继续 */
+	/** Paused for a short loss of audio focus; resumes when the focus comes back */
 	private boolean mPausedByFocusLoss = false;
 
-	/** 定时停止的时长（毫秒），0 表示没有定时 */
+	/** Delay of the timed stop (ms), 0 for no timer */
 	private int shutdownTime = 0;
 	private Handler handler;
 	private final Runnable shutdownRunnable = new Runnable() {
@@ -117,10 +119,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		return START_NOT_STICKY;
 	}
 
-	// ------------------------------------------------------------------ 控制
-
 	/**
-	 * 继续播放；没有准备好的音频时播放专辑中当前选中的一首。
+	 * Resumes playing; with no prepared audio, plays the one currently selected in the album.
 	 */
 	private void play() {
 		TingRetriever tr = TingRetriever.getInstance(this);
@@ -134,7 +134,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				}
 				return;
 			} else if (mState == State.Playing) {
-				// 已在播放：重发一次状态，让刚打开的界面同步
+				// Already playing: send the state once more so a screen just opened catches up
 				changeState(State.Playing);
 				return;
 			} else if (mState == State.Preparing) {
@@ -211,8 +211,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			handler.postDelayed(shutdownRunnable, shutdownTime);
 		}
 	}
-
-	// ------------------------------------------------------------------ 播放
 
 	private void playItem(AudioBean item) {
 		releasePlayer();
@@ -296,7 +294,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				finishPlayback();
 			}
 		} else {
-			// 顺序播放：最后一首播完就停
+			// Plays in order: stops when the last one has finished
 			if (index >= 0 && index < tr.getCount() - 1) {
 				playItem(tr.getSelectItem(tr.getNextIndex()));
 			} else {
@@ -306,7 +304,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * 播放列表结束：放掉播放器，专辑保留，可以再次播放。
+	 * End of the playlist: releases the player and keeps the album, so it can be played again.
 	 */
 	private void finishPlayback() {
 		releasePlayer();
@@ -327,8 +325,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		}
 		return true;
 	}
-
-	// ------------------------------------------------------------------ 音频焦点
 
 	private boolean requestFocus() {
 		if (audioManager == null) {
@@ -363,8 +359,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			}
 		}
 	}
-
-	// ------------------------------------------------------------------ 状态
 
 	private void changeState(State state) {
 		State old = mState;
@@ -404,7 +398,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * 准备好的播放器；正在准备或没有音频时为 null。
+	 * The prepared player; null while preparing or when there is no audio.
 	 */
 	public MediaPlayer getmPlayer() {
 		return mState == State.Preparing ? null : mPlayer;
@@ -415,7 +409,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * 定时停止的时长（毫秒），0 表示没有定时。
+	 * Delay of the timed stop (ms), 0 for no timer.
 	 */
 	public int getTime() {
 		return shutdownTime;

@@ -1,8 +1,8 @@
 package com.lorvobex.ui.item;
 
 /**
- * 可播放的条目（声音、视频）。performEvent 为 true 时，播放、暂停、停止会在页面上触发相应事件
- * （5 开始播放，6 暂停，7 停止）。
+ * A playable item (sound, video). When performEvent is true, play, pause and stop fire the matching
+ * event on the page (5 play started, 6 paused, 7 stopped).
  */
 public interface PlayableItemInterface {
 
@@ -14,6 +14,6 @@ public interface PlayableItemInterface {
 
 	void itemMediaStop(boolean performEvent);
 
-	/** 播放中则暂停，否则播放。 */
+	/** Pauses when playing, otherwise plays. */
 	void itemMediaPlayPause();
 }

@@ -27,10 +27,12 @@ import com.lorvobex.ui.overclass.ActivityTouchListener;
 import java.util.ArrayList;
 
 /**
- * 书的一页的视图：为页上的条目建视图（声音条目为 AudioItemView），按进入、离开的顺序带着它们走
- * （refresh 载入 → beforeEnter → afterEnter → beforeLeave → afterLeave → unload），
- * 并处理条目发来的延时消息：16 开始预设动画，17 播放声音，18 声音播到事件时间点。
- * 同一分组（非 0）的条目互斥：显示一个时隐藏其余的，播放一个时停止其余的。
+ * View of one page of a book: creates views for the items on the page (AudioItemView for sound items)
+ * and takes them through entering and leaving in order
+ * (refresh loads -> beforeEnter -> afterEnter -> beforeLeave -> afterLeave -> unload),
+ * and handles the delayed messages sent by items: 16 starts a preset animation, 17 plays a sound,
+ * 18 a sound has reached an event time point. Items of the same (non-zero) group are mutually
+ * exclusive: showing one hides the others, playing one stops the others.
  */
 public class BasePageView extends XbLayout {
 
@@ -38,7 +40,7 @@ public class BasePageView extends XbLayout {
 	public static final int WHAT_AUTO_PLAY = 17;
 	public static final int WHAT_TIME_EVENT = 18;
 
-	/** mutexOperation 的操作：显示、隐藏、播放。 */
+	/** Operations of mutexOperation: show, hide, play. */
 	public static final int MUTEX_SHOW = 0;
 	public static final int MUTEX_PLAY = 2;
 
@@ -53,7 +55,7 @@ public class BasePageView extends XbLayout {
 	private boolean loaded = false;
 	private ActivityTouchListener activeTouchListener;
 
-	/** 条目的延时消息（what 为 WHAT_*，arg1 为条目 id），在主线程处理。 */
+	/** Delayed messages of items (what is WHAT_*, arg1 the item id), handled on the main thread. */
 	public final Handler delayHandler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
@@ -79,8 +81,8 @@ public class BasePageView extends XbLayout {
 	};
 
 	/**
-	 * @param manager           给出阅读器和显示换算（context 为 Activity 时）
-	 * @param readingController 连续朗读时的控制，普通浏览时为 null
+	 * @param manager           provides the reader and the display conversion (when context is an Activity)
+	 * @param readingController control for continuous read-aloud; null for normal browsing
 	 */
 	public BasePageView(Context context, BasePage page, Manager manager, ReadingController readingController) {
 		super(context);
@@ -93,12 +95,9 @@ public class BasePageView extends XbLayout {
 				? manager.getDisplayHelper((Activity) context) : null;
 	}
 
-	public BasePage getPage() {
-		return page;
-	}
-
 	/**
-	 * level 为 0 时放掉载入的内容；大于 0 时载入（建条目视图）。已载入时不重复。
+	 * Level 0 releases the loaded content; above 0 loads it (creates the item views). Does nothing
+	 * again if already loaded.
 	 */
 	public void refresh(int level) {
 		if (level <= 0) {
@@ -124,7 +123,7 @@ public class BasePageView extends XbLayout {
 		}
 	}
 
-	/** 条目的视图；不认识的条目为 null（不显示）。 */
+	/** The view of an item; null for an unknown item (not shown). */
 	protected BaseItemView createItemView(BaseItem item) {
 		if (item instanceof AudioItem && reader != null) {
 			return new AudioItemView(context, this, item, displayHelper, reader);
@@ -158,7 +157,7 @@ public class BasePageView extends XbLayout {
 		}
 	}
 
-	/** 放掉条目视图（之后可再 refresh 载入）。 */
+	/** Releases the item views (refresh can load them again later). */
 	public void unload() {
 		delayHandler.removeCallbacksAndMessages(null);
 		for (BaseItemView view : itemViews) {
@@ -179,8 +178,8 @@ public class BasePageView extends XbLayout {
 	}
 
 	/**
-	 * 条目 itemId 发生了 eventType 类事件（0 显示，1 隐藏，2 按下，3 抬起，4 点击，5 开始播放，6 暂停，
-	 * 7 停止）。返回条目是否定义了这类事件。
+	 * An event of type eventType happened to item itemId (0 show, 1 hide, 2 press, 3 release, 4 click,
+	 * 5 start playing, 6 pause, 7 stop). Returns whether the item defines an event of this type.
 	 */
 	public boolean performEvent(int itemId, int eventType) {
 		BaseItemView view = findItemView(itemId);
@@ -195,7 +194,7 @@ public class BasePageView extends XbLayout {
 		return false;
 	}
 
-	/** 声音条目 itemId 播到了时间点 timePoint（毫秒）。返回条目在这一时间点是否有事件。 */
+	/** Sound item itemId has reached time point timePoint (ms). Returns whether the item has an event at this time point. */
 	protected boolean performTimeEvent(int itemId, int timePoint) {
 		BaseItemView view = findItemView(itemId);
 		if (view == null) {
@@ -210,7 +209,8 @@ public class BasePageView extends XbLayout {
 	}
 
 	/**
-	 * 分组 group 中的条目 itemId 要显示（MUTEX_SHOW）或播放（MUTEX_PLAY）：同组的其它条目隐藏或停止。
+	 * Item itemId of group group is to be shown (MUTEX_SHOW) or played (MUTEX_PLAY): the other items of
+	 * the group are hidden or stopped.
 	 */
 	public void mutexOperation(int group, int itemId, int operation) {
 		if (group == 0) {
@@ -232,7 +232,7 @@ public class BasePageView extends XbLayout {
 		}
 	}
 
-	/** 条目 itemId 的 id 为 index 的预设动画，没有时为 null。 */
+	/** The preset animation with id index of item itemId, null if there is none. */
 	public PreinstallAnima getAnimation(int itemId, int index) {
 		BaseItemView view = findItemView(itemId);
 		if (view == null || view.getBaseItem().getpAnimas() == null) {
@@ -257,16 +257,12 @@ public class BasePageView extends XbLayout {
 		view.startAnimation(animation);
 	}
 
-	/** 正在拖动贴纸等、要接管整屏触摸的条目，没有时为 null。 */
+	/** The item that takes over touches of the whole screen (e.g. a sticker being dragged), null if none. */
 	public ActivityTouchListener getActivityTouchListener() {
 		return activeTouchListener;
 	}
 
-	public void setActivityTouchListener(ActivityTouchListener listener) {
-		this.activeTouchListener = listener;
-	}
-
-	/** Activity 把触摸交给本页后问：本页是否用掉了这次触摸。 */
+	/** Asked by the Activity after passing a touch to this page: whether this page consumed the touch. */
 	public boolean actOnTouch() {
 		return activeTouchListener != null;
 	}

@@ -20,8 +20,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 以图片为底的页：refresh 时从书中读出底图，画在书的版面区域（按 DisplayHelper 缩放、居中）里，
- * 条目画在它上面。没有底图时在中间写页名。
+ * A page with an image as background: refresh reads the background image from the book and draws it
+ * in the book's layout area (scaled and centred by DisplayHelper), with the items drawn on top. Without
+ * a background image the page name is written in the middle.
  */
 public class ImagePageView extends BasePageView {
 
@@ -87,7 +88,7 @@ public class ImagePageView extends BasePageView {
 		}
 	}
 
-	/** 书的版面在本视图中的区域；没有版面信息时为整个视图。 */
+	/** The area of the book's layout within this view; the whole view when there is no layout info. */
 	private Rect getBookRect() {
 		Book book = reader == null ? null : reader.getBook();
 		Setup setup = book == null ? null : book.getSetup();

@@ -11,8 +11,9 @@ import com.lorvobex.ui.item.AudioItemView;
 import com.lorvobex.ui.item.BaseItemView;
 
 /**
- * 连续朗读时的页：页上第一个声音条目是本页的朗读，交给 ReadingController 控制（按声音开关自动播放）；
- * 它放完时 onCompletion，再由控制器决定翻页或重读。
+ * Page in continuous reading: the page's first sound item is its narration, controlled by
+ * ReadingController (played automatically according to the sound switch); when it has finished,
+ * onCompletion is called and the controller decides whether to turn the page or read it again.
  */
 public class MusicPageView extends ImagePageView {
 
@@ -38,7 +39,7 @@ public class MusicPageView extends ImagePageView {
 		mainAudio = null;
 	}
 
-	/** 本页的朗读放完了。 */
+	/** The page's narration has finished. */
 	public void onCompletion() {
 	}
 }

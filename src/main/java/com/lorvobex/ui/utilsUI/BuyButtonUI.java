@@ -15,8 +15,10 @@ import android.widget.TextView;
 import com.lorvobex.special.bean.SpecialBean;
 
 /**
- * 套餐购买条：左边是套餐名、现价和划掉的原价（价格以分计，显示为元），右边是“立即订购”按钮，
- * 点按钮调用 Callback.showBuyAct。已订购（state 为 1）的套餐按钮显示“已订购”，不能点。
+ * Package purchase bar: on the left the package name, the current price and the struck-out original
+ * price (prices in fen, shown in yuan); on the right the "立即订购" (order now) button, which calls
+ * Callback.showBuyAct. For a package already ordered (state 1) the button shows "已订购" (ordered) and
+ * cannot be tapped.
  */
 public class BuyButtonUI extends RelativeLayout implements View.OnClickListener {
 
@@ -90,7 +92,7 @@ public class BuyButtonUI extends RelativeLayout implements View.OnClickListener 
 		priceLine.addView(oldPriceView);
 	}
 
-	/** 显示套餐；null 时清空并不能点。 */
+	/** Shows the package; null clears the bar and disables the button. */
 	public void setData(SpecialBean special) {
 		if (special == null) {
 			nameView.setText("");
@@ -118,7 +120,7 @@ public class BuyButtonUI extends RelativeLayout implements View.OnClickListener 
 		((GradientDrawable) buyButton.getBackground()).setColor(bought ? BOUGHT_COLOR : BUY_COLOR);
 	}
 
-	/** 分 → "￥12" 或 "￥12.50"。 */
+	/** Fen to "￥12" or "￥12.50". */
 	static String formatPrice(int fen) {
 		StringBuilder text = new StringBuilder("￥").append(fen / 100);
 		int small = Math.abs(fen % 100);

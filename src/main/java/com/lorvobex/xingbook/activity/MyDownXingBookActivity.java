@@ -48,9 +48,11 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 /**
- * 我的故事书：书架上（已下载或正在下载）的故事书，来自本地数据库 shelfbooks/books。
- * 点击已下载的书校验阅读权后打开，其余的书显示下载进度或进入详情；"编辑"后可全选、删除
- * （删除书架记录，再由 DatabaseHelper.filterBooks 删除不再被引用的书文件和下载任务）。
+ * My story books: the story books on the shelf (downloaded or downloading), from the local database
+ * shelfbooks/books. A tap on a downloaded book checks the reading right and opens it; the other books
+ * show their download progress or open the details. After "编辑" (edit) one can select all and delete
+ * (the shelf records are deleted, then DatabaseHelper.filterBooks deletes the book files and download
+ * tasks no longer referenced).
  */
 public class MyDownXingBookActivity extends BaseActivity implements DownloadRequestInterface {
 
@@ -69,11 +71,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 	private boolean createToOnResume = false;
 
 	private UIHandler uiHandler = new UIHandler(this);
-
-	public static void startCurActivity(Context context) {
-		Intent intent = new Intent(context, MyDownXingBookActivity.class);
-		ActivityHelper.start(context, intent);
-	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -185,7 +182,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 				if (helper != null) {
 					ok = helper.deleteShelfBooks(ids);
 					if (ok) {
-						// 删除不再被书架引用的书的记录、文件和下载任务
+						// Delete records, files and download tasks of books the shelf no longer references
 						helper.filterBooks();
 					}
 				}
@@ -206,8 +203,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 	public void requestDownload(String id, String name, String url, int type) {
 		Manager.getInstance().getDownloadClient().requestDownload(id, name, url, type);
 	}
-
-	// ------------------------------------------------------------------ 回调
 
 	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
@@ -270,10 +265,8 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 		}
 	};
 
-	// ------------------------------------------------------------------ 列表
-
 	/**
-	 * 书架列表，同时是编辑栏的选择接口，并把下载事件转给各行。
+	 * The shelf list; also the selection interface of the edit bar, and passes download events to the rows.
 	 */
 	private class BookAdapter extends BaseAdapter implements ISelectInterface, ViewDownloadListener {
 
@@ -284,7 +277,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 		void setData(ArrayList<XingBookShelfBean> data) {
 			books = data == null ? new ArrayList<XingBookShelfBean>() : data;
-			// 已不存在的书不再保持选中
+			// Books that no longer exist do not stay selected
 			Iterator<String> it = selected.iterator();
 			while (it.hasNext()) {
 				String id = it.next();
@@ -335,8 +328,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 			itemUI.setData(book, book.getResType(), true, true, false, 0);
 			return itemUI;
 		}
-
-		// -------------------------------------------------------------- ISelectInterface
 
 		@Override
 		public boolean hasSeleted() {
@@ -417,8 +408,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 			editUI.refresh(false);
 		}
 
-		// -------------------------------------------------------------- 下载事件
-
 		@Override
 		public void onList() {
 		}
@@ -472,8 +461,6 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 			return list;
 		}
 	}
-
-	// ------------------------------------------------------------------ 消息
 
 	private static class UIHandler extends ListScreen.WeakHandler<MyDownXingBookActivity> {
 		protected static final int WHAT_LOAD_START = 0;

@@ -48,9 +48,10 @@ import com.lorvobex.xingbook.helper.PurchasedXingBook;
 
 
 /**
- * 故事书详情与购买页：封面、简介、价格、预览图，以及随书的状态变化的操作按钮
- * （购买 / 下载 / 暂停 / 继续下载 / 阅读）。购买和下载经 NormalPurchase，阅读前经
- * ResourceService.canReadBook 校验阅读权，再交给 OpenBookAct。
+ * Story book details and purchase page: cover, summary, price, preview images, and an action button that
+ * follows the book's state (buy / download / pause / resume download / read). Buying and downloading go through
+ * NormalPurchase; before reading, ResourceService.canReadBook checks the read permission, then OpenBookAct
+ * opens the book.
  */
 public class XingBookDetailActivity extends BaseActivity implements DownloadRequestInterface, ViewDownloadListener {
 
@@ -58,7 +59,8 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	public static final String EXTRA_AUTODOWN = "com.lorvobex.xingbook.activity.XingBookDetailActivity.EXTRA_AUTODOWN";
 
 	/**
-	 * 网页支付的结果：XbWebView 在支付页返回时置 "1"（成功）或 "2"（失败），本页回到前台时处理后复位为 "0"。
+	 * Result of a web payment: XbWebView sets "1" (success) or "2" (failure) when returning from the payment
+	 * page; this page handles it when back in the foreground and resets it to "0".
 	 */
 	public static String changlePayFlag = "0";
 
@@ -82,7 +84,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	private String orid;
 	private boolean autoDown = false;
 	private XingBookBean book;
-	/** 阅读权校验未通过：按钮改为购买 */
+	/** Read permission check failed: the button changes to buy */
 	private boolean readDenied = false;
 
 	private Context context;
@@ -105,9 +107,9 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	private UIHandler uiHandler = new UIHandler(this);
 
 	/**
-	 * 打开故事书详情。
+	 * Opens the story book details.
 	 *
-	 * @param autoDown 为 true 时，详情加载完成后立即执行下载（未购买时为购买）
+	 * @param autoDown if true, downloads right after the details are loaded (buys if not bought yet)
 	 */
 	public static void startCuActivity(Context context, String orid, boolean autoDown) {
 		if (context == null || orid == null) {
@@ -166,7 +168,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		content.setOrientation(LinearLayout.VERTICAL);
 		content.setPadding(margin, margin, margin, margin);
 
-		// 封面 + 基本信息
+		// Cover + basic info
 		LinearLayout head = new LinearLayout(context);
 		head.setOrientation(LinearLayout.HORIZONTAL);
 		content.addView(head, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -210,7 +212,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		lp.topMargin = margin / 2;
 		info.addView(actionBtn, lp);
 
-		// 简介
+		// Summary
 		briefView = createText(BASE_INFO_TEXTSIZE, COLOR_INFO);
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.topMargin = margin;
@@ -225,7 +227,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		summaryView.setLineSpacing(0, 1.3f);
 		content.addView(summaryView);
 
-		// 预览图
+		// Preview images
 		previewTitle = createText(BASE_INFO_TEXTSIZE * 1.15f, COLOR_TITLE);
 		previewTitle.setText("精彩预览");
 		lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -249,7 +251,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// 网页支付返回
+		// Return from web payment
 		if ("1".equals(changlePayFlag)) {
 			changlePayFlag = "0";
 			PurchasedXingBook.add(orid);
@@ -262,7 +264,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 			changlePayFlag = "0";
 			Toast.makeText(this, "购买未完成", Toast.LENGTH_SHORT).show();
 		}
-		// 阅读失败后"重新下载"的书
+		// Book to "download again" after reading failed
 		ReloadXingBookUtil.reloadXingBook(this, this, iPurchase, null);
 		if (book != null) {
 			refreshDownState();
@@ -284,7 +286,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		return "故事书-详情";
 	}
 
-	// ------------------------------------------------------------------ 数据
 
 	private void loadData() {
 		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
@@ -308,7 +309,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					}
 				}
 				if (loaded == null) {
-					// 没有网络数据时，书架上的书仍可显示和阅读
+					// Without network data, a book on the bookshelf can still be shown and read
 					DatabaseHelper helper = Manager.getInstance().getDatabaseHelper();
 					XingBookShelfBean shelfBook = helper == null ? null : helper.findShelfBookInfoFromDb(orid);
 					if (shelfBook != null) {
@@ -417,7 +418,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	}
 
 	/**
-	 * 按下载状态和购买状态刷新操作按钮。
+	 * Refreshes the action button from the download state and the purchase state.
 	 */
 	private void refreshView() {
 		if (book == null) {
@@ -463,7 +464,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		actionBtn.setBackground(bg);
 	}
 
-	// ------------------------------------------------------------------ 操作
 
 	private void onActionClick() {
 		if (book == null) {
@@ -497,7 +497,8 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	}
 
 	/**
-	 * 购买（有价格且未购买、非会员时扣星币）并下载。
+	 * Buys (deducts star coins when there is a price, it is not bought yet and the user is not a member) and
+	 * downloads.
 	 */
 	private void down() {
 		if (book == null) {
@@ -507,7 +508,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	}
 
 	/**
-	 * 校验阅读权后打开书；没有阅读权时进入购买。
+	 * Opens the book after checking the read permission; without permission goes to purchase.
 	 */
 	private void read() {
 		showProgressDialog("正在打开故事书...", true);
@@ -577,7 +578,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		Dialogs.dismiss(progressDialog);
 	}
 
-	// ------------------------------------------------------------------ 下载状态
 
 	private boolean isMine(String taskId) {
 		return taskId != null && taskId.equals(orid) && book != null;
@@ -629,7 +629,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		}
 	}
 
-	// ------------------------------------------------------------------ 回调
 
 	private HomeTitleUI.Callback titleCallback = ActivityHelper.backTitleCallback(this);
 
@@ -682,7 +681,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 				case WHAT_CAN_NOT_READ:
 					act.dismissProgressDialog();
 					if (msg.arg1 == 2) {
-						// 服务器拒绝：需要购买后阅读
+						// Server refused: must buy before reading
 						Toast.makeText(act, msg.obj instanceof String ? (String) msg.obj
 								: "暂时无法阅读，请购买后再试~", Toast.LENGTH_SHORT).show();
 						act.readDenied = true;

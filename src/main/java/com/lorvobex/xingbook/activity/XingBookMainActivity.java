@@ -32,9 +32,9 @@ import com.lorvobex.xingbook.ui.BlockXingBookItemUI_Series;
 import com.lorvobex.xingbook.ui.XingBookListItemUI;
 
 /**
- * 故事书频道主页：排行、精选、全部三个页签。书的一行可下载、阅读或进入详情：
- * 有价格且未购买（非会员）的书进入详情页购买，其余直接经 NormalPurchase 下载；
- * 已下载的书校验阅读权后打开。
+ * Story book channel home: three tabs, ranking, featured and all. A book row can download, read or open
+ * the details: a book with a price that is not bought (for non-members) opens the details page to buy it,
+ * the others download directly through NormalPurchase; a downloaded book checks the reading right and opens.
  */
 public class XingBookMainActivity extends BaseXbMainActivity implements DownloadRequestInterface {
 
@@ -44,11 +44,6 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 	private int page = TAG_INDEX_ALL;
 	private ProgressDialog progressDialog;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
-
-	public static void startCurActivity(Context context) {
-		Intent intent = new Intent(context, XingBookMainActivity.class);
-		ActivityHelper.start(context, intent);
-	}
 
 	@Override
 	public void dealIntent(Intent intent) {
@@ -149,7 +144,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 			if (book instanceof XingBookStoreBean) {
 				if (book.getSprice() != 0 && !Manager.getIdentify().isSuchMember(Constant.MEMBERIDS)
 						&& !PurchasedXingBook.isPurchased(book.getOrid())) {
-					// 未购买：到详情页购买
+					// Not bought: buy on the details page
 					XbResourceType.startResourceActivity(XingBookMainActivity.this, book);
 				} else {
 					new NormalPurchase(XingBookMainActivity.this, book, XingBookMainActivity.this, iPurchase)

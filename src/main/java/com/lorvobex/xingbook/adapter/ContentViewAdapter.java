@@ -50,24 +50,6 @@ public class ContentViewAdapter extends RecyclerView.Adapter<ContentViewAdapter.
 		this.uiScale = Manager.getUiScale(context);
 	}
 
-	/**
-	 * Sets the list: XbResourceBlockTitle, XbResource and XbResourceBlock objects; anything else
-	 * is left out.
-	 */
-	public void setData(ArrayList<Object> data) {
-		items = new ArrayList<Object>();
-		if (data != null) {
-			for (Object obj : data) {
-				if (obj instanceof XbResourceBlock) {
-					items.addAll(((XbResourceBlock) obj).getContents());
-				} else if (obj instanceof XbResourceBlockTitle || obj instanceof XbResource) {
-					items.add(obj);
-				}
-			}
-		}
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getItemViewType(int position) {
 		return items.get(position) instanceof XbResourceBlockTitle ? TYPE_TITLE : TYPE_RESOURCE;

@@ -20,11 +20,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 		this.views = views == null ? new ArrayList<View>() : views;
 	}
 
-	public void setData(List<? extends View> views) {
-		this.views = views == null ? new ArrayList<View>() : views;
-		notifyDataSetChanged();
-	}
-
 	@Override
 	public int getItemViewType(int position) {
 		// One view type per position: every item is its own view and is never rebound to another.

@@ -167,8 +167,7 @@ public class HuibenTest extends AppTestBase {
 
 	@Test
 	public void myPictureBooksListsTheCollectedOnes() throws Exception {
-		MyHuibenActivity.startCurActivity(RuntimeEnvironment.getApplication());
-		MyHuibenActivity empty = start(MyHuibenActivity.class, nextStarted());
+		MyHuibenActivity empty = start(MyHuibenActivity.class, null);
 		assertTrue(waitFor(8000, () -> texts(empty.getWindow().getDecorView()).contains("没有内容哦,点击进入『故事绘本』看看吧~")));
 		State.User user = serverUser();
 		synchronized (server().state()) {

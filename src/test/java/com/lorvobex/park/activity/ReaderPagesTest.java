@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * D5 to D9: a book downloaded from the stand-in opens through OpenBookAct, its pages turn with their
+ * D5 to D10: a free book downloaded from its detail page opens through OpenBookAct, its pages turn with their
  * narration, the catalogue picks a page, the back cover plays its sound, and the bookmark survives a reopen.
  */
 public class ReaderPagesTest extends AppTestBase {

@@ -135,7 +135,7 @@ public class SearchKeywordTest extends AppTestBase {
 		settle(300);
 		SearchTitleItemUI audios = null;
 		for (SearchTitleItemUI t : ScreenHelp.views(act.getWindow().getDecorView(), SearchTitleItemUI.class)) {
-			if ((t.getResType() & 0xFF0) == 0x50) {
+			if ((ScreenHelp.<Integer>field(t, "resType") & 0xFF0) == 0x50) {
 				audios = t;
 			}
 		}

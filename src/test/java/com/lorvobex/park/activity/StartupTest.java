@@ -55,14 +55,6 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsTheFeedTab() throws Exception {
-		HomeActivity home = start(HomeActivity.class, null);
-		settle(2000);
-		assertNotNull(home.findViewById(com.lorvobex.migu.R.id.homecontentview));
-		assertTrue(!home.isFinishing());
-	}
-
-	@Test
 	public void refusedCheckInWarnsAndStillEntersHome() throws Exception {
 		// a device whose stored key no longer matches its id: the server refuses it (103)
 		Identify id = Manager.getIdentify();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Button;
 
-import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
@@ -15,7 +14,6 @@ import com.lorvobex.park.activity.XingbiAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.xingbook.helper.PurchasedXingBook;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,10 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** D2, D10, D11: the book detail page, downloading a free book, buying a priced one with coins. */
+/** D2, D11: the book detail page of a priced book, bought with coins (a free one is downloaded in ReaderPagesTest). */
 public class XingBookDetailBuyTest extends AppTestBase {
 
-	static final String FREE_BOOK = "f3b138c5a7e17d9aa270d16debe021ba";
 	static final String PRICED_BOOK = "c7101b981a3826c95bc04f3de9c2640e";
 
 	public static XingBookDetailActivity open(String orid) throws Exception {
@@ -53,25 +50,6 @@ public class XingBookDetailBuyTest extends AppTestBase {
 				return db.getShelfBookDownState(orid) == 4;
 			}
 		});
-	}
-
-	@Test
-	public void freeBookDownloadsToTheShelf() throws Exception {
-		final XingBookDetailActivity act = open(FREE_BOOK);
-		assertTrue(ScreenHelp.shows(act, "小白兔找妈妈"));
-		assertTrue(ScreenHelp.shows(act, "价格：免费"));
-		assertEquals("下载", action(act).getText().toString());
-		new File(Constant.BOOK_SHELF_PATH + FREE_BOOK + ".orf").delete();
-		action(act).performClick();
-		assertTrue(waitDownloaded(FREE_BOOK));
-		File book = new File(Constant.BOOK_SHELF_PATH + FREE_BOOK + ".orf");
-		assertTrue(book.isFile() && book.length() > 0);
-		assertTrue(Manager.getInstance().getDatabaseHelper().findShelfBookInfoFromDb(FREE_BOOK).isDownloadComplete());
-		assertTrue(waitFor(3000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "阅读".equals(action(act).getText().toString());
-			}
-		}));
 	}
 
 	@Test

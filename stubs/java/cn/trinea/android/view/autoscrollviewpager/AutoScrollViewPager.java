@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class AutoScrollViewPager extends ViewPager {
@@ -37,10 +36,6 @@ public class AutoScrollViewPager extends ViewPager {
 
 	public AutoScrollViewPager(Context context) {
 		super(context);
-	}
-
-	public AutoScrollViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/** Starts turning pages, the first turn after one interval. */

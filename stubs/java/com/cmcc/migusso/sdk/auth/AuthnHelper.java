@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 /**
  * Token source of the stand-in SDK. The signed-in number is the system property
  * "migu.sso.msisdn" (default 13800138000); an empty value plays a user who cancels the sign-in.
- * Each token is "mgsso.&lt;msisdn&gt;.&lt;8 hex digits&gt;" and, like a real SSO token, is meant for
+ * Each token is "mgsso.<msisdn>.<8 hex digits>" and, like a real SSO token, is meant for
  * one exchange only. The listener is called on the calling thread.
  */
 public class AuthnHelper {

@@ -8,7 +8,6 @@ package com.tencent.mm.sdk.modelmsg;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class ShowMessageFromWX {
 
@@ -51,21 +50,6 @@ public class ShowMessageFromWX {
 			message = WXMediaMessage.fromBundle(bundle);
 			lang = bundle.getString("_wxapi_showmessage_req_lang");
 			country = bundle.getString("_wxapi_showmessage_req_country");
-		}
-	}
-
-	public static class Resp extends BaseResp {
-
-		public Resp() {
-		}
-
-		public Resp(Bundle bundle) {
-			fromBundle(bundle);
-		}
-
-		@Override
-		public int getType() {
-			return COMMAND_TYPE;
 		}
 	}
 }

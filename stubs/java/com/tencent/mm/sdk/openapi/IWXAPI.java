@@ -8,8 +8,6 @@ import android.content.Intent;
 
 public interface IWXAPI {
 
-	boolean registerApp(String appId);
-
 	/**
 	 * Reads a request or response WeChat put into the intent and hands it to the handler; false
 	 * when the intent carries none.

@@ -20,27 +20,11 @@ public class WXAPIFactory {
 	private WXAPIFactory() {
 	}
 
-	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new StandInApi(appId);
+		return new StandInApi();
 	}
 
 	private static class StandInApi implements IWXAPI {
-
-		private String appId;
-
-		StandInApi(String appId) {
-			this.appId = appId;
-		}
-
-		@Override
-		public boolean registerApp(String appId) {
-			this.appId = appId;
-			return appId != null && appId.length() > 0;
-		}
 
 		@Override
 		public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
