@@ -23,18 +23,8 @@ public class GalleryFlow extends Gallery {
 	private int maxZoom = -120;
 	private int coveflowCenter;
 
-	public GalleryFlow(Context context) {
-		super(context);
-		init();
-	}
-
 	public GalleryFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public GalleryFlow(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 

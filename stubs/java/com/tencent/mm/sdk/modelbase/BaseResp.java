@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.tencent.mm.sdk.modelbase.BaseResp of the old WeChat Android SDK (package
  * com.tencent.mm.sdk, not served by any registry): WeChat's answer to a request of the app,
- * carried in an Intent's extras (see toBundle / fromBundle).
+ * read from an Intent's extras (fromBundle).
  */
 package com.tencent.mm.sdk.modelbase;
 
@@ -27,14 +27,6 @@ public abstract class BaseResp {
 
 	/** The command type of the request this answers. */
 	public abstract int getType();
-
-	public void toBundle(Bundle bundle) {
-		bundle.putInt(BaseReq.KEY_COMMAND_TYPE, getType());
-		bundle.putInt(KEY_ERRCODE, errCode);
-		bundle.putString(KEY_ERRSTR, errStr);
-		bundle.putString(KEY_TRANSACTION, transaction);
-		bundle.putString(KEY_OPENID, openId);
-	}
 
 	public void fromBundle(Bundle bundle) {
 		errCode = bundle.getInt(KEY_ERRCODE);
