@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class LaunchApp {
 			ShadowLog.stream = System.out;
 		}
 		System.out.println("Server: " + System.getProperty("migu.server"));
+		// The native graphics look up their NIO buffer classes on first use; doing that here, before
+		// pool threads decode pictures, keeps two threads from doing it at once (which can abort).
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		String name = System.getProperty("app.activity", "com.lorvobex.park.activity.StartAct");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
 		if (name.endsWith(".StartAct")) {
