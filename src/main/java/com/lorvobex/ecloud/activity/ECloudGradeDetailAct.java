@@ -205,7 +205,6 @@ public class ECloudGradeDetailAct extends BaseActivity {
 				}, "登录后才能查看我的故事课，轻触屏幕登录");
 				Message msg = uiHandler.obtainMessage(r.ok ? UIHandler.MSG_SUCCEED : UIHandler.MSG_FAILED,
 						first ? 1 : 0, r.login ? 1 : 0, r.ok ? page : r.message);
-				setLoading(false);
 				msg.sendToTarget();
 			}
 		});
@@ -267,6 +266,8 @@ public class ECloudGradeDetailAct extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void handle(ECloudGradeDetailAct act, Message msg) {
+			// the page is in the list before another may be asked for
+			act.setLoading(false);
 			boolean first = msg.arg1 == 1;
 			act.needLogin = msg.arg2 == 1;
 			if (msg.what == MSG_SUCCEED) {

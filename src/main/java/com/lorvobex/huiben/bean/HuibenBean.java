@@ -115,8 +115,7 @@ public class HuibenBean extends XbResource {
 		if (qInfo == null) {
 			return;
 		}
-		String data = qInfo.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-		String[] entries = data.split(SPLITTAG);
+		String[] entries = qInfo.split(SPLITTAG);
 		for (String entry : entries) {
 			int index = entry.indexOf('=');
 			if (index <= 0) {

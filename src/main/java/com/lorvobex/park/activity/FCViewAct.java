@@ -26,6 +26,7 @@ import com.lorvobex.bean.PageBookMark;
 import com.lorvobex.common.AudioPlayManager;
 import com.lorvobex.common.DisplayHelper;
 import com.lorvobex.common.Manager;
+import com.lorvobex.park.helper.MultIntelStudyLogHelper;
 import com.lorvobex.park.ui.BookMarkDialog;
 import com.lorvobex.reader.BookReader;
 import com.lorvobex.ui.page.ImagePageView;
@@ -55,6 +56,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 	private TextView infoView;
 	private TextView continueBtn;
 	private boolean studyComplete = false;
+	private long studyStartTime;
 	private boolean needAfterEnter = false;
 
 	public static FCViewAct getInstance() {
@@ -74,6 +76,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 			return;
 		}
 		instance = this;
+		studyStartTime = System.currentTimeMillis();
 
 		BasePage front = book.getFrontPage();
 		ImagePage cover = front instanceof ImagePage ? (ImagePage) front
@@ -205,7 +208,7 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 
 	/**
 	 * The book was read to its back cover: records it as finished (the reader writes the book's
-	 * finish time at the back cover).
+	 * finish time at the back cover); the study log sent on closing says so.
 	 */
 	public void setMultIntelStudyComplete() {
 		studyComplete = true;
@@ -284,6 +287,12 @@ public class FCViewAct extends BaseActivity implements View.OnClickListener, Boo
 
 	/** Closes the book: leaves the cover and closes the screen. */
 	public void close() {
+		XingBookShelfBean info = reader.getBookInfo();
+		if (studyStartTime > 0 && info != null) {
+			MultIntelStudyLogHelper.submitLog(info.getResType(), info.getOrid(),
+					(int) (System.currentTimeMillis() - studyStartTime), studyComplete);
+			studyStartTime = 0;
+		}
 		if (fcView != null) {
 			fcView.beforeLeave();
 			fcView.afterLeave();

@@ -63,8 +63,6 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 	private static final float BASE_NAME_TEXTSIZE = 36f;
 	private static final float BASE_ALBUM_TEXTSIZE = 28f;
 	private static final float BASE_HINT_TEXTSIZE = 30f;
-	/** Interval of the lyric highlight updates while playing (ms). */
-	private static final int LYRIC_TICK_MS = 200;
 
 	private transient ImageView coverView;
 	private transient TextView nameView;
@@ -277,40 +275,19 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 		}
 	}
 
-	/**
-	 * Follows the playing position with the lyric highlight, every LYRIC_TICK_MS while the
-	 * service plays. (LyricView's own startSync loop re-posts without a delay, so it is not used.)
-	 */
+	/** Follows the playing position with the lyric highlight (LyricView's sync) while the service plays. */
 	private void syncLyricWithPlayer() {
-		if (lyricHandler == null) {
-			return;
-		}
-		lyricHandler.removeMessages(LyricHandler.WHAT_TICK);
 		MusicService service = MusicService.instance;
 		if (lyricView != null && lyric != null && lyric.isSync && lyric.isInitDone() && service != null
 				&& service.getmPlayer() != null && service.getmState() == MusicService.State.Playing) {
-			lyricHandler.sendEmptyMessage(LyricHandler.WHAT_TICK);
+			lyricView.startSync(service.getmPlayer());
 		}
 	}
 
 	private void stopLyricTick() {
-		if (lyricHandler != null) {
-			lyricHandler.removeMessages(LyricHandler.WHAT_TICK);
+		if (lyricView != null) {
+			lyricView.pauseSync();
 		}
-	}
-
-	private void onLyricTick() {
-		MusicService service = MusicService.instance;
-		if (lyricView == null || service == null || service.getmPlayer() == null
-				|| service.getmState() != MusicService.State.Playing) {
-			return;
-		}
-		try {
-			lyricView.textView.updateView(service.getmPlayer().getCurrentPosition());
-		} catch (IllegalStateException e) {
-			return;
-		}
-		lyricHandler.sendEmptyMessageDelayed(LyricHandler.WHAT_TICK, LYRIC_TICK_MS);
 	}
 
 	private void showHint(String hint) {
@@ -456,7 +433,6 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 	private static class LyricHandler extends Handler {
 		static final int WHAT_HINT = 0;
 		static final int WHAT_LYRIC = 1;
-		static final int WHAT_TICK = 2;
 		private WeakReference<TingPlayContentFragment> ref;
 
 		LyricHandler(TingPlayContentFragment frg) {
@@ -468,11 +444,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 		public void handleMessage(Message msg) {
 			TingPlayContentFragment frg = ref.get();
 			if (frg != null && frg.getActivity() != null) {
-				if (msg.what == WHAT_TICK) {
-					frg.onLyricTick();
-				} else {
-					frg.onLyricMessage(msg);
-				}
+				frg.onLyricMessage(msg);
 			}
 		}
 	}

@@ -471,11 +471,11 @@ public class LyricView extends ScrollView {
                 // until startSync runs again.
                 try {
                     // Position is read only while playing, but the message is re-posted either
-                    // way, so the loop runs until running or isSync turns false.
+                    // way (every 200 ms), so the loop runs until running or isSync turns false.
                     if (view.mp != null && view.mp.isPlaying()) {
                         view.textView.updateView(view.mp.getCurrentPosition());
                     }
-                    sendEmptyMessage(0);
+                    sendEmptyMessageDelayed(0, 200);
                 } catch (IllegalStateException e) {
                 }
             } else {
