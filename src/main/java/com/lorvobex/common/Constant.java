@@ -70,10 +70,6 @@ public class Constant {
 	/** Filter definitions downloaded from SHAIXUAN_URL. */
 	public static final String SHAIXUAN_FILE = ROOT_DIRECTORY + "sx.xml";
 
-	static {
-		makeDirs();
-	}
-
 	/** Channel id, set from XbUtils.getChannel at start; "0" is the in-house test client. */
 	public static String PID = "0";
 	/** Pricing: 0 normal, 1 free (CheckInInfo.PRICE_*); the server's value replaces it. */

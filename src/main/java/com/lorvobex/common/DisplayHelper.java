@@ -33,17 +33,8 @@ public class DisplayHelper {
 	/** The screen as "widthxheight" in portrait, e.g. "720x1280"; sent at check-in. */
 	public static String scr;
 
-	/**
-	 * Touch distances in pixels for a landscape screen: [0] width of the left page-turn zone,
-	 * [1] x where the right page-turn zone starts, [2] height of the top zone, [3] y where the
-	 * bottom zone starts, [4] the largest move that still counts as a tap, [5] the move that
-	 * starts a drag, [6] the span of a page-turn swipe (a quarter of the width).
-	 */
+	/** Touch distances in pixels for a landscape screen; only [6] is used: the span of a page-turn swipe. */
 	public static int[] TOUCH_RULE_LANDSCAPE = new int[7];
-
-	/** Levels hidden by the open book's setup, and levels the opener forces hidden. */
-	private static int hideLevels = 0;
-	private static int forceHideLevels = 0;
 
 	static {
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
@@ -78,15 +69,7 @@ public class DisplayHelper {
 		displayWidth = w;
 		displayHeight = h;
 		scr = shortSide + "x" + longSide;
-		int[] rule = new int[7];
-		rule[0] = longSide / 8;
-		rule[1] = longSide - longSide / 8;
-		rule[2] = shortSide / 8;
-		rule[3] = shortSide - shortSide / 8;
-		rule[4] = Math.max(1, longSide / 100);
-		rule[5] = Math.max(1, longSide / 50);
-		rule[6] = longSide / 4;
-		TOUCH_RULE_LANDSCAPE = rule;
+		TOUCH_RULE_LANDSCAPE[6] = longSide / 4;
 	}
 
 	/**
@@ -134,14 +117,11 @@ public class DisplayHelper {
 				Math.round(b.w * scale), Math.round(b.h * scale));
 	}
 
-	/** Sets the hide levels of the open book (bits of levels whose items stay hidden). */
+	/** Hide levels of the open book; nothing reads them. */
 	public static void setHideLevels(int levels) {
-		hideLevels = levels;
 	}
 
-	/** Sets the levels hidden whatever the book says, e.g. FORCE_HIDELEVEL_TEACHERGUI for parents. */
 	public static void setForceHideLevels(int levels) {
-		forceHideLevels = levels;
 	}
 
 	/** Sets an image view's picture alpha, 0 (clear) to 255 (opaque); used for pressed buttons. */

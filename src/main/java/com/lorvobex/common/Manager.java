@@ -74,7 +74,6 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 	private DownloadClient downloadClient;
 	private BookReader reader;
 	private DisplayHelper displayHelper;
-	private int giftId = -1;
 
 	private Manager(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -297,9 +296,8 @@ public class Manager implements ManagerInterface, DownloadRequestInterface {
 		}
 	}
 
-	/** Gift id from check-in (-1: none). */
+	/** Gift id from check-in (-1: none); nothing uses it. */
 	public void setGiftId(int giftId) {
-		this.giftId = giftId;
 	}
 
 

@@ -23,6 +23,8 @@ import com.cmcc.util.NumberFormatUtil;
 import com.cmcc.util.SdkConfig;
 import com.cmcc.util.SignUtil;
 
+import cn.tallenix.xbook.util.StringUtil;
+
 import java.util.Map;
 
 /**
@@ -134,14 +136,7 @@ public class MiGuChargePayActivity extends BaseActivity implements View.OnClickL
 	}
 
 	static int parseUnits(String amount) {
-		if (amount == null) {
-			return 0;
-		}
-		try {
-			return Integer.parseInt(amount.trim().replace(",", ""));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return amount == null ? 0 : StringUtil.toInt(amount.replace(",", ""), 0);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.lorvobex.huiben.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -11,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.huiben.bean.HuibenBean;
 import com.lorvobex.migu.R;
 import com.lorvobex.park.activity.ActivityHelper;
@@ -33,9 +33,6 @@ public class OpenHuibenAct extends BaseActivity {
 
 	public static final String EXTRA_ORID = "com.lorvobex.huiben.activity.OpenHuibenAct.EXTRA_ORID";
 
-	/** Picture book resource type */
-	private static final int RESTYPE_HUIBEN = 112;
-
 	private String orid;
 	private HuibenBean huiben;
 	private LoadingUI loadingUI;
@@ -51,15 +48,7 @@ public class OpenHuibenAct extends BaseActivity {
 		}
 		Intent intent = new Intent(context, OpenHuibenAct.class);
 		intent.putExtra(EXTRA_ORID, orid);
-		start(context, intent);
-	}
-
-	private static void start(Context context, Intent intent) {
-		// A context that is not an Activity has no task to start into.
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
+		ActivityHelper.start(context, intent);
 	}
 
 	@Override
@@ -76,7 +65,7 @@ public class OpenHuibenAct extends BaseActivity {
 
 		titleUI = HomeTitleUI.setup(this, mainLayout, uiScale, titleCallback, true, false);
 		titleUI.setId(R.id.hometitleui);
-		titleUI.setTitle(huiben != null && huiben.getName() != null ? huiben.getName() : "故事绘本");
+		titleUI.setTitle("故事绘本");
 
 		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, loadingCallback);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -94,17 +83,13 @@ public class OpenHuibenAct extends BaseActivity {
 
 	private void load() {
 		uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_START);
-		if (huiben != null && huiben.hasPages()) {
-			uiHandler.sendEmptyMessage(UIHandler.WHAT_LOAD_SUCCEED);
-			return;
-		}
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				int what = UIHandler.WHAT_LOAD_FAILED;
 				String message = "用户数据加载失败，轻触屏幕重试！";
 				if (Manager.checkUserData()) {
-					ResponseMessage rm = ResourceService.xqData(RESTYPE_HUIBEN, orid, null);
+					ResponseMessage rm = ResourceService.xqData(XbResourceType.XBRESTYPE_HUIBEN, orid, null);
 					int result = HttpClient.analyzeResponseResult(rm);
 					if ((result == 1 || result == 3) && rm.getObj() instanceof HuibenBean) {
 						HuibenBean bean = (HuibenBean) rm.getObj();
@@ -156,7 +141,7 @@ public class OpenHuibenAct extends BaseActivity {
 	private LoadingUI.Callback loadingCallback = new LoadingUI.Callback() {
 		@Override
 		public void reload() {
-			if ((orid != null && !"".equals(orid)) || huiben != null) {
+			if (orid != null && !"".equals(orid)) {
 				load();
 			}
 		}

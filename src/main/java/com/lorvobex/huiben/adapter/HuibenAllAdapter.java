@@ -27,8 +27,6 @@ import com.lorvobex.ui.item.BlockItemUI;
  */
 public class HuibenAllAdapter extends BaseAllAdapter {
 
-	/** 绘本资源类型 */
-	static final int RESTYPE_HUIBEN = 112;
 	/** Thumbnail size of the tiles in row blocks (base units). */
 	private static final int BASE_TILE_SIZE = 224;
 
@@ -46,7 +44,7 @@ public class HuibenAllAdapter extends BaseAllAdapter {
 	 * inside a row block; null for other types and for picture-book series.
 	 */
 	static IXbResUI createHuibenUI(Activity act, float uiScale, int resType, boolean needPaddingH) {
-		if (XbResourceType.getBaseType(resType) != RESTYPE_HUIBEN || XbResourceType.isSeriesType(resType)) {
+		if (XbResourceType.getBaseType(resType) != XbResourceType.XBRESTYPE_HUIBEN || XbResourceType.isSeriesType(resType)) {
 			return null;
 		}
 		if (needPaddingH) {
@@ -144,7 +142,7 @@ public class HuibenAllAdapter extends BaseAllAdapter {
 
 		@Override
 		public int getResType() {
-			return huiben != null ? huiben.getResType() : RESTYPE_HUIBEN;
+			return huiben != null ? huiben.getResType() : XbResourceType.XBRESTYPE_HUIBEN;
 		}
 
 		@Override

@@ -6,14 +6,10 @@ import com.lorvobex.park.adapter.BasePHAdapter;
 import com.lorvobex.park.common.ui.IXbResUI;
 import com.lorvobex.park.common.ui.LoadingMoreUI;
 
-import java.util.ArrayList;
-
 /**
  * Picture-book ranking ("排行") and collection lists: one book per row.
  */
 public class HuibenPHAdapter extends BasePHAdapter {
-
-	private String curDataTag;
 
 	public HuibenPHAdapter(Activity aAct) {
 		super(aAct);
@@ -24,14 +20,6 @@ public class HuibenPHAdapter extends BasePHAdapter {
 	 */
 	public HuibenPHAdapter(Activity aAct, LoadingMoreUI.Callback aloadingMoreCallback) {
 		super(aAct, aloadingMoreCallback);
-	}
-
-	/**
-	 * Shows one category's objects (a collection list grouped by category).
-	 */
-	public void setData(ArrayList<Object> list, int resType, String title, String tag) {
-		curDataTag = tag;
-		super.setData(list);
 	}
 
 	@Override

@@ -1,8 +1,6 @@
 package com.lorvobex.park.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.InputType;
@@ -209,7 +207,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 			Toast.makeText(this, tip, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		progressDialog = AccountForm.showProgress(this, progressDialog, "正在保存...");
+		progressDialog = Dialogs.showProgress(this, progressDialog, "正在保存...", true);
 		final int type = editType;
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override

@@ -1,6 +1,5 @@
 package com.lorvobex.park.activity;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -9,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Shared pieces of the account forms (login, account edit): the boxed edit field, the rounded
- * button and the non-cancelable progress dialog.
+ * Shared pieces of the account forms (login, account edit): the boxed edit field and the rounded
+ * button.
  */
 final class AccountForm {
 
@@ -48,16 +47,5 @@ final class AccountForm {
 		bg.setCornerRadius(10 * scale);
 		btn.setBackground(bg);
 		return btn;
-	}
-
-	/** Shows dialog (made non-cancelable on first use) with message; returns the dialog shown. */
-	static ProgressDialog showProgress(Context context, ProgressDialog dialog, String message) {
-		if (dialog == null) {
-			dialog = new ProgressDialog(context);
-			dialog.setCancelable(false);
-		}
-		dialog.setMessage(message);
-		dialog.show();
-		return dialog;
 	}
 }

@@ -58,7 +58,6 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 	protected BaseJXAdapter jxAdapter;
 	protected BaseAllAdapter allAdapter;
 
-	private ArrayList<Object> allData = new ArrayList<Object>();
 	private boolean phLoaded = false;
 	private boolean jxLoaded = false;
 	private boolean allLoaded = false;
@@ -477,7 +476,6 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				boolean full = data.size() >= act.condition.getLimit();
 				act.allAdapter.getMoreUI().endLoading(full, null);
 				if (data.size() > 0) {
-					act.allData.addAll(data);
 					act.allAdapter.addData(data);
 				}
 				break;
@@ -508,7 +506,6 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				jxLoaded = true;
 			} else {
 				allLoaded = true;
-				allData = data;
 				filterLineUI.setData(filterBean);
 			}
 			adapter.setData(data);

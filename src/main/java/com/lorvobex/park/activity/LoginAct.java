@@ -153,7 +153,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		progressDialog = AccountForm.showProgress(this, progressDialog, "正在登录...");
+		progressDialog = Dialogs.showProgress(this, progressDialog, "正在登录...", true);
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {

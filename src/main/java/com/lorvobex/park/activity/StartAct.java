@@ -38,7 +38,6 @@ import com.lorvobex.ui.XbLabelView;
 import com.lorvobex.ui.XbLayout;
 import com.lorvobex.util.StorageUtils;
 import com.lorvobex.util.Utils;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 

@@ -21,6 +21,7 @@ import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.UserService;
+import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.ui.TitleBarView;
 
 import java.lang.ref.WeakReference;
@@ -210,18 +211,18 @@ public class XingbiAct extends BaseActivity {
 				new AlipayHandler() {
 					@Override
 					public void onStartOutTrade() {
-						showProgress("正在生成订单…");
+						progressDialog = Dialogs.showProgress(XingbiAct.this, progressDialog, "正在生成订单…", true);
 					}
 
 					@Override
 					public void onEndOutTrade() {
-						dismissProgress();
+						Dialogs.dismiss(progressDialog);
 					}
 
 					@Override
 					public void onSignOK(String orderId, String subject, String totalFee) {
 						paying = false;
-						dismissProgress();
+						Dialogs.dismiss(progressDialog);
 						Toast.makeText(XingbiAct.this, "充值成功：" + subject, Toast.LENGTH_SHORT).show();
 						Manager.needRefreshAccountInfo = true;
 						loadAccountInfo();
@@ -230,14 +231,14 @@ public class XingbiAct extends BaseActivity {
 					@Override
 					public void onSignError(String message) {
 						paying = false;
-						dismissProgress();
+						Dialogs.dismiss(progressDialog);
 						Toast.makeText(XingbiAct.this, message, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onPayError(String error) {
 						paying = false;
-						dismissProgress();
+						Dialogs.dismiss(progressDialog);
 						Toast.makeText(XingbiAct.this, error == null || error.length() == 0 ? "支付未完成" : error,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -245,28 +246,11 @@ public class XingbiAct extends BaseActivity {
 					@Override
 					public void onOutTradeNoLogin() {
 						paying = false;
-						dismissProgress();
+						Dialogs.dismiss(progressDialog);
 						Toast.makeText(XingbiAct.this, "请先登录再充值", Toast.LENGTH_SHORT).show();
 						LoginAct.startLoginAct(XingbiAct.this);
 					}
 				}, -1, "xingbi" + xingbi, null);
-	}
-
-	private void showProgress(String message) {
-		if (progressDialog == null) {
-			progressDialog = new ProgressDialog(this);
-			progressDialog.setCancelable(false);
-		}
-		progressDialog.setMessage(message);
-		if (!progressDialog.isShowing()) {
-			progressDialog.show();
-		}
-	}
-
-	private void dismissProgress() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
 	}
 
 	private static class UIHandler extends Handler {
@@ -302,7 +286,7 @@ public class XingbiAct extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		dismissProgress();
+		Dialogs.dismiss(progressDialog);
 		super.onDestroy();
 	}
 

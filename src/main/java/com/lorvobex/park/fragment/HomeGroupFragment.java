@@ -1,12 +1,7 @@
 package com.lorvobex.park.fragment;
 
 /**
- * Home page "圈子": a blank page (see BlankHomeFragment).
+ * Home page "圈子". The home page only checks for this type; nothing creates it.
  */
-public class HomeGroupFragment extends BlankHomeFragment {
-
-	@Override
-	public String getTongjiPageName() {
-		return "首页-圈子";
-	}
+public class HomeGroupFragment {
 }

@@ -1,12 +1,7 @@
 package com.lorvobex.park.fragment;
 
 /**
- * Home page "成长天地": a blank page (see BlankHomeFragment).
+ * Home page "成长天地". The home page only checks for this type; nothing creates it.
  */
-public class HomeLeyuanFragment extends BlankHomeFragment {
-
-	@Override
-	public String getTongjiPageName() {
-		return "首页-成长天地";
-	}
+public class HomeLeyuanFragment {
 }

@@ -1,12 +1,7 @@
 package com.lorvobex.park.fragment;
 
 /**
- * Home page "每日推荐": a blank page (see BlankHomeFragment).
+ * Home page "每日推荐". The home page only checks for this type; nothing creates it.
  */
-public class HomeTodayFragment extends BlankHomeFragment {
-
-	@Override
-	public String getTongjiPageName() {
-		return "首页-每日推荐";
-	}
+public class HomeTodayFragment {
 }

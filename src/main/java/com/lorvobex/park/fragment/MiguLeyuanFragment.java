@@ -1,12 +1,7 @@
 package com.lorvobex.park.fragment;
 
 /**
- * Home page "乐园": a blank page (see BlankHomeFragment).
+ * Home page "乐园". The home page only checks for this type; nothing creates it.
  */
-public class MiguLeyuanFragment extends BlankHomeFragment {
-
-	@Override
-	public String getTongjiPageName() {
-		return "首页-乐园";
-	}
+public class MiguLeyuanFragment {
 }

@@ -149,9 +149,9 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
 					// below is skipped, so its message codes must not be reused for other work
 					// here.
 					if (USE_MIGU_UNISSO && UserService.doMiguSSOHandler(msg, fragment.authnHelper, act)) {
-						// signed in: load the account, whose message refreshes the header
+						// signed in: u/sso.do already gave and saved the account
 						if (msg.arg1 == UserService.SSO_OK) {
-							fragment.loadAccountInfoFromServer();
+							fragment.refreshUI();
 						}
 						return;
 					}

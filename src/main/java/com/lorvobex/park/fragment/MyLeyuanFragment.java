@@ -1,12 +1,7 @@
 package com.lorvobex.park.fragment;
 
 /**
- * Home page "我的乐园": a blank page (see BlankHomeFragment).
+ * Home page "我的乐园". The home page only checks for this type; nothing creates it.
  */
-public class MyLeyuanFragment extends BlankHomeFragment {
-
-	@Override
-	public String getTongjiPageName() {
-		return "首页-我的乐园";
-	}
+public class MyLeyuanFragment {
 }

@@ -223,7 +223,6 @@ public class FilterHelper {
 		data.clear();
 		clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			parser = factory.newSAXParser();

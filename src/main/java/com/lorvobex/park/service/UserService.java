@@ -212,14 +212,10 @@ public class UserService {
 			a.childGender = AccountInfo.GENDER_UNKOWN;
 			payMsisdn = null;
 			applyAccount(reply);
+			// AccountManagerAct clears the token and passid.
 			Identify id = Manager.getIdentify();
-			if (id != null) {
-				id.token = "";
-				id.tokenTime = 0L;
-				id.passid = "";
-				if (reply.value("members") == null) {
-					id.setMemberList(null);
-				}
+			if (id != null && reply.value("members") == null) {
+				id.setMemberList(null);
 			}
 			rm.setObj(a);
 		}

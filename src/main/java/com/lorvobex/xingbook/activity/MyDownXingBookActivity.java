@@ -2,7 +2,6 @@ package com.lorvobex.xingbook.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -278,23 +277,12 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 		void setData(ArrayList<XingBookShelfBean> data) {
 			books = data == null ? new ArrayList<XingBookShelfBean>() : data;
 			// Books that no longer exist do not stay selected
-			Iterator<String> it = selected.iterator();
-			while (it.hasNext()) {
-				String id = it.next();
-				if (indexOf(id) < 0) {
-					it.remove();
-				}
+			ArrayList<String> ids = new ArrayList<String>();
+			for (XingBookShelfBean b : books) {
+				ids.add(b.getOrid());
 			}
+			selected.retainAll(ids);
 			notifyDataSetChanged();
-		}
-
-		private int indexOf(String id) {
-			for (int i = 0; i < books.size(); i++) {
-				if (books.get(i).getOrid() != null && books.get(i).getOrid().equals(id)) {
-					return i;
-				}
-			}
-			return -1;
 		}
 
 		@Override

@@ -56,7 +56,6 @@ import com.lorvobex.xingbook.helper.PurchasedXingBook;
 public class XingBookDetailActivity extends BaseActivity implements DownloadRequestInterface, ViewDownloadListener {
 
 	public static final String EXTRA_ORID = "com.lorvobex.xingbook.activity.XingBookDetailActivity.EXTRA_ORID";
-	public static final String EXTRA_AUTODOWN = "com.lorvobex.xingbook.activity.XingBookDetailActivity.EXTRA_AUTODOWN";
 
 	/**
 	 * Result of a web payment: XbWebView sets "1" (success) or "2" (failure) when returning from the payment
@@ -82,7 +81,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	private static final int COLOR_BTN_GRAY = 0xffb4b4b4;
 
 	private String orid;
-	private boolean autoDown = false;
 	private XingBookBean book;
 	/** Read permission check failed: the button changes to buy */
 	private boolean readDenied = false;
@@ -107,9 +105,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	private UIHandler uiHandler = new UIHandler(this);
 
 	/**
-	 * Opens the story book details.
-	 *
-	 * @param autoDown if true, downloads right after the details are loaded (buys if not bought yet)
+	 * Opens the story book details. Every caller passes false for autoDown.
 	 */
 	public static void startCuActivity(Context context, String orid, boolean autoDown) {
 		if (context == null || orid == null) {
@@ -117,7 +113,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		}
 		Intent intent = new Intent(context, XingBookDetailActivity.class);
 		intent.putExtra(EXTRA_ORID, orid);
-		intent.putExtra(EXTRA_AUTODOWN, autoDown);
 		ActivityHelper.start(context, intent);
 	}
 
@@ -126,7 +121,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		Intent intent = getIntent();
 		if (intent != null) {
 			orid = intent.getStringExtra(EXTRA_ORID);
-			autoDown = intent.getBooleanExtra(EXTRA_AUTODOWN, false);
 		}
 		if (orid == null || "".equals(orid)) {
 			super.onCreate(savedInstanceState);
@@ -663,12 +657,6 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					act.showBook();
 					if (msg.obj instanceof String) {
 						Toast.makeText(act, (String) msg.obj, Toast.LENGTH_SHORT).show();
-					}
-					if (act.autoDown) {
-						act.autoDown = false;
-						if (act.book.getDownstate() == -1) {
-							act.down();
-						}
 					}
 					break;
 				case WHAT_LOAD_FAILED:

@@ -1,7 +1,6 @@
 package com.lorvobex.xingbook.activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +10,6 @@ import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.util.ReloadXingBookUtil;
-import com.lorvobex.park.activity.ActivityHelper;
 import com.lorvobex.park.activity.BaseXbMainActivity;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.adapter.BaseJXAdapter;
@@ -21,14 +19,13 @@ import com.lorvobex.park.common.ui.IXbResUI;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.service.download.DownloadRequestInterface;
 import com.lorvobex.xingbook.adapter.XingBookAllAdapter;
 import com.lorvobex.xingbook.bean.XingBookBean;
 import com.lorvobex.xingbook.bean.XingBookStoreBean;
 import com.lorvobex.xingbook.helper.NormalPurchase;
 import com.lorvobex.xingbook.helper.PurchasedXingBook;
-import com.lorvobex.xingbook.ui.BlockXingBookItemUI_Icon;
-import com.lorvobex.xingbook.ui.BlockXingBookItemUI_Series;
 import com.lorvobex.xingbook.ui.XingBookListItemUI;
 
 /**
@@ -71,7 +68,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 			@Override
 			public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-				IXbResUI ui = createBookUI(aReserveID, needPaddingH, uiScale);
+				IXbResUI ui = XingBookAllAdapter.createBookUI(XingBookMainActivity.this, uiScale, aReserveID, needPaddingH, itemCallback);
 				addDownView(ui);
 				return ui;
 			}
@@ -83,7 +80,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 		return new BaseJXAdapter(this, blockTitleCallback) {
 			@Override
 			public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-				IXbResUI ui = createBookUI(aReserveID, needPaddingH, uiScale);
+				IXbResUI ui = XingBookAllAdapter.createBookUI(XingBookMainActivity.this, uiScale, aReserveID, needPaddingH, itemCallback);
 				addDownView(ui);
 				return ui;
 			}
@@ -95,23 +92,6 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 		return new XingBookAllAdapter(this, itemCallback, allLoadMoreCallback);
 	}
 
-	/**
-	 * A book row when the book fills a list row, a cover icon inside a row block, a series tile
-	 * for a series; null for other types.
-	 */
-	private IXbResUI createBookUI(int resType, boolean needPaddingH, float uiScale) {
-		if (XbResourceType.getBaseType(resType) != 48) {
-			return null;
-		}
-		if (XbResourceType.isSeriesType(resType)) {
-			return new BlockXingBookItemUI_Series(this, uiScale, needPaddingH, true);
-		}
-		if (needPaddingH) {
-			return new XingBookListItemUI(this, uiScale, itemCallback, null);
-		}
-		return new BlockXingBookItemUI_Icon(this, uiScale);
-	}
-
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -121,7 +101,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 	@Override
 	protected void onDestroy() {
-		dismissProgressDialog();
+		Dialogs.dismiss(progressDialog);
 		super.onDestroy();
 	}
 
@@ -190,20 +170,12 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 	private NormalPurchase.IXingbookPurchase iPurchase = new NormalPurchase.IXingbookPurchase() {
 		@Override
 		public void showProgressDialog(String message, boolean isCancelable) {
-			if (progressDialog == null) {
-				progressDialog = new ProgressDialog(XingBookMainActivity.this);
-			}
-			progressDialog.setMessage(message);
-			progressDialog.setIndeterminate(isCancelable);
-			progressDialog.setCancelable(false);
-			if (!progressDialog.isShowing()) {
-				progressDialog.show();
-			}
+			progressDialog = Dialogs.showProgress(XingBookMainActivity.this, progressDialog, message, isCancelable);
 		}
 
 		@Override
 		public void dismissProgressDialog() {
-			XingBookMainActivity.this.dismissProgressDialog();
+			Dialogs.dismiss(progressDialog);
 		}
 
 		@Override
@@ -216,10 +188,4 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 			Toast.makeText(XingBookMainActivity.this, "您的金币不足~", Toast.LENGTH_SHORT).show();
 		}
 	};
-
-	private void dismissProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
-	}
 }

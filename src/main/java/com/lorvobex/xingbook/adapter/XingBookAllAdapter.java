@@ -27,20 +27,26 @@ public class XingBookAllAdapter extends BaseAllAdapter {
 
 	@Override
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-		IXbResUI vResUI = null;
-		int vBaseType = XbResourceType.getBaseType(aReserveID);
-		boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
-		// 48: 故事书
-		if (vBaseType == 48) {
-			if (vIsSeries) {
-				vResUI = new BlockXingBookItemUI_Series(act, uiScale, needPaddingH, true);
-			} else if (needPaddingH) {
-				vResUI = new XingBookListItemUI(act, uiScale, callback, null);
-			} else {
-				vResUI = new BlockXingBookItemUI_Icon(act, uiScale);
-			}
-		}
+		IXbResUI vResUI = createBookUI(act, uiScale, aReserveID, needPaddingH, callback);
 		addDownView(vResUI);
 		return vResUI;
+	}
+
+	/**
+	 * A book row when the book fills a list row, a cover icon inside a row block, a series tile
+	 * for a series; null for types other than 48 (故事书).
+	 */
+	public static IXbResUI createBookUI(Activity act, float uiScale, int resType, boolean needPaddingH,
+			XingBookListItemUI.Callback callback) {
+		if (XbResourceType.getBaseType(resType) != 48) {
+			return null;
+		}
+		if (XbResourceType.isSeriesType(resType)) {
+			return new BlockXingBookItemUI_Series(act, uiScale, needPaddingH, true);
+		}
+		if (needPaddingH) {
+			return new XingBookListItemUI(act, uiScale, callback, null);
+		}
+		return new BlockXingBookItemUI_Icon(act, uiScale);
 	}
 }
