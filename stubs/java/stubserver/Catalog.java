@@ -48,8 +48,6 @@ public class Catalog {
 		public String[] keys = new String[0];
 		public String tags = "";
 		public String summary = "";
-		public String lang = "zh";
-		public int gender;
 		public Map<String, Integer> filters = new LinkedHashMap<String, Integer>();
 		public int playType;
 		public int openType;
@@ -180,8 +178,6 @@ public class Catalog {
 			if (f.containsKey("keys")) it.keys = f.get("keys").split(",");
 			if (f.containsKey("tags")) it.tags = f.get("tags");
 			if (f.containsKey("summary")) it.summary = f.get("summary");
-			if (f.containsKey("lang")) it.lang = f.get("lang");
-			it.gender = (int) toLong(f.get("gender"), 0);
 			if (f.containsKey("filter")) {
 				for (String kv : f.get("filter").split(",")) {
 					String[] p = kv.split(":");
@@ -251,16 +247,6 @@ public class Catalog {
 		} else if ("gift".equals(kind)) {
 			gift.putAll(f);
 		} else if ("ad".equals(kind) || "notice".equals(kind)) {
-			req(f, "res");
-			// the app reads one digit after "frequency=" and splits the text at "," and "="
-			if (!f.getOrDefault("frequency", "0").matches("\\d")) {
-				throw new IllegalArgumentException("frequency must be one digit");
-			}
-			for (String v : f.values()) {
-				if (v.contains(",") || v.contains("=")) {
-					throw new IllegalArgumentException("a value of " + kind + " contains , or =");
-				}
-			}
 			("ad".equals(kind) ? ad : notice).putAll(f);
 		} else {
 			throw new IllegalArgumentException("unknown record " + kind);

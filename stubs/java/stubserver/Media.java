@@ -1,5 +1,5 @@
 // Stand-in for the app's backend: the files it serves (placeholder pictures, audio, book and
-// update packages), made from the catalogue when no real file is present in stubs/data/files.
+// update packages), made from the catalogue.
 package stubserver;
 
 import java.io.ByteArrayOutputStream;

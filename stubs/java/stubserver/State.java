@@ -31,8 +31,6 @@ public class State {
 		public String payMsisdn;
 		public String email;
 		public int balance;
-		public int point;
-		public int grade;
 		public int birthday;
 		public int parentGender;
 		public int childGender;
@@ -105,7 +103,7 @@ public class State {
 	}
 
 	public static class Card {
-		/** member, course or coin */
+		/** member or course */
 		public final String kind;
 		public final int months;
 

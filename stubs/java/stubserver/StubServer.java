@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,12 +81,10 @@ public class StubServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final Catalog catalog;
-	private final File dataDir;
 	private final State state = new State();
 	private final long startTime = System.currentTimeMillis();
 
 	private StubServer(int port, File dataDir) throws IOException {
-		this.dataDir = dataDir;
 		this.catalog = Catalog.load(new File(dataDir, "catalog.txt"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 32);
 		executor = Executors.newFixedThreadPool(8);
@@ -257,19 +254,11 @@ public class StubServer {
 		for (Map.Entry<String, String> e : resp.headers.entrySet()) {
 			h.set(e.getKey(), e.getValue());
 		}
-		boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
-		if (head || resp.status == 304 || resp.status == 302) {
-			if (head) {
-				h.set("Content-Length", String.valueOf(resp.body.length));
-			}
-			ex.sendResponseHeaders(resp.status, -1);
-		} else {
-			ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
-			if (resp.body.length > 0) {
-				OutputStream os = ex.getResponseBody();
-				os.write(resp.body);
-				os.close();
-			}
+		ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
+		if (resp.body.length > 0) {
+			OutputStream os = ex.getResponseBody();
+			os.write(resp.body);
+			os.close();
 		}
 		ex.close();
 	}
@@ -519,10 +508,7 @@ public class StubServer {
 
 	/** 0 not bought, 1 bought, 2 free. */
 	private int packageState(State.User u, Catalog.Item pkg) {
-		if (u != null && u.owned.containsKey(pkg.id)) {
-			return 1;
-		}
-		return price(pkg) == 0 ? 2 : 0;
+		return owns(u, pkg) ? 1 : price(pkg) == 0 ? 2 : 0;
 	}
 
 	private boolean allFree() {
@@ -591,6 +577,12 @@ public class StubServer {
 		x.close("b");
 	}
 
+	/** A block of the items of series s, typed after its first child. */
+	private void seriesBlock(Xml x, Catalog.Item s, List<Catalog.Item> items, State.User u) {
+		int type = s.children.isEmpty() ? s.type & 0xFFF : s.children.get(0).type;
+		block(x, header(type, s.name, 2, thumbSize(type), null, null), items, u);
+	}
+
 	private static String header(int type, String title, int style, String size, String more, String layout) {
 		return type + "`" + title + "`" + style + "`0`" + (size == null ? "" : size) + "`" + (more != null ? "1" : "0")
 				+ "`" + (more == null ? "" : more) + "`" + (layout == null ? "" : layout);
@@ -627,10 +619,6 @@ public class StubServer {
 	private boolean listable(Catalog.Item it) {
 		int base = it.baseType();
 		return base != 0xA0 && base != 0x110;
-	}
-
-	private Catalog.Item requireItem(String id) {
-		return catalog.item(id);
 	}
 
 	private List<Catalog.Item> itemsOf(List<String> ids) {
@@ -907,7 +895,7 @@ public class StubServer {
 	}
 
 	private Resp series(Req req) {
-		Catalog.Item s = requireItem(req.p("i"));
+		Catalog.Item s = catalog.item(req.p("i"));
 		if (s == null || !s.isSeries()) {
 			return xml(req, NO_BOOK, "该专辑不存在", null);
 		}
@@ -921,14 +909,13 @@ public class StubServer {
 		Xml x = new Xml();
 		item(x, s, req.user);
 		x.el("jj", s.summary);
-		int childType = s.children.isEmpty() ? (s.type & 0xFFF) : s.children.get(0).type;
-		block(x, header(childType, s.name, 2, thumbSize(childType), null, null), items, req.user);
+		seriesBlock(x, s, items, req.user);
 		x.el("total", s.children.size());
 		return xml(req, OK, null, x);
 	}
 
 	private Resp detail(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -937,7 +924,7 @@ public class StubServer {
 		long[] t = u.times(it.id);
 		Xml x = new Xml();
 		item(x, it, u);
-		x.el("ext", it.lang + "`" + it.gender + "`" + price(it) + "`" + (it.member ? 1 : 0) + "`" + it.tags + "`"
+		x.el("ext", "zh`0`" + price(it) + "`" + (it.member ? 1 : 0) + "`" + it.tags + "`"
 				+ it.owner + "`" + (it.member ? 1 : 0));
 		x.el("jj", it.summary.length() > 0 ? it.summary : it.brief);
 		x.el("gl", related(it));
@@ -948,8 +935,7 @@ public class StubServer {
 			x.el("qt", it.qita);
 		}
 		if (it.isSeries() && !it.children.isEmpty()) {
-			int childType = it.children.get(0).type;
-			block(x, header(childType, it.name, 2, thumbSize(childType), null, null), it.children, u);
+			seriesBlock(x, it, it.children, u);
 		}
 		return xml(req, OK, null, x);
 	}
@@ -1077,7 +1063,7 @@ public class StubServer {
 	}
 
 	private Resp validate(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1091,7 +1077,7 @@ public class StubServer {
 	}
 
 	private Resp buy(Req req) {
-		Catalog.Item it = requireItem(req.p("orfId") != null ? req.p("orfId") : req.p("i"));
+		Catalog.Item it = catalog.item(req.p("orfId") != null ? req.p("orfId") : req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1105,7 +1091,7 @@ public class StubServer {
 		int price = req.pInt("price", 0);
 		if (canUse(u, it)) {
 			// free, member or package title: nothing to pay
-			if (price(it) == 0 || allFree()) {
+			if (price(it) == 0) {
 				u.owned.put(it.id, System.currentTimeMillis());
 				u.times(it.id)[4] = System.currentTimeMillis();
 			}
@@ -1132,7 +1118,7 @@ public class StubServer {
 		if (!req.registered()) {
 			return xml(req, ORDER_UNAUTHORIZED, "鉴权失败，请重新登录", null);
 		}
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该包月包不存在", null);
 		}
@@ -1157,7 +1143,7 @@ public class StubServer {
 	}
 
 	private Resp payNotice(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1192,7 +1178,7 @@ public class StubServer {
 	}
 
 	private Resp collect(Req req, String orid, boolean on) {
-		Catalog.Item it = requireItem(orid);
+		Catalog.Item it = catalog.item(orid);
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1270,7 +1256,7 @@ public class StubServer {
 	}
 
 	private Resp like(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1297,7 +1283,7 @@ public class StubServer {
 	}
 
 	private Resp studyLog(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1307,7 +1293,7 @@ public class StubServer {
 	}
 
 	private Resp special(Req req) {
-		Catalog.Item s = requireItem(req.p("i"));
+		Catalog.Item s = catalog.item(req.p("i"));
 		if (s == null || (s.type & 0xFFF) != 0x120) {
 			return xml(req, NO_BOOK, "该包月包不存在", null);
 		}
@@ -1335,7 +1321,7 @@ public class StubServer {
 	}
 
 	private Resp classPackage(Req req) {
-		Catalog.Item cls = requireItem(req.p("i"));
+		Catalog.Item cls = catalog.item(req.p("i"));
 		String pkgId = cls != null && cls.pkg != null ? cls.pkg : req.p("sp");
 		Catalog.Item pkg = catalog.item(pkgId);
 		if (pkg == null) {
@@ -1347,7 +1333,7 @@ public class StubServer {
 	}
 
 	private Resp moreLink(Req req) {
-		Catalog.Item it = requireItem(req.p("i"));
+		Catalog.Item it = catalog.item(req.p("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1373,7 +1359,7 @@ public class StubServer {
 	}
 
 	private Resp classList(Req req) {
-		Catalog.Item s = requireItem(req.p("orid") != null ? req.p("orid") : req.p("i"));
+		Catalog.Item s = catalog.item(req.p("orid") != null ? req.p("orid") : req.p("i"));
 		if (s == null || !s.isSeries()) {
 			return xml(req, NO_BOOK, "该课程系列不存在", null);
 		}
@@ -1383,12 +1369,7 @@ public class StubServer {
 	}
 
 	private Resp selected(Req req) {
-		int type = req.pInt("t", 0);
-		List<Catalog.Block> defined = catalog.page("jx-" + type);
-		if (!defined.isEmpty()) {
-			return blocks(req, defined);
-		}
-		int base = type & 0xFF0;
+		int base = req.pInt("t", 0) & 0xFF0;
 		List<Catalog.Item> series = new ArrayList<Catalog.Item>();
 		List<Catalog.Item> singles = new ArrayList<Catalog.Item>();
 		for (Catalog.Item it : catalog.items.values()) {
@@ -1463,8 +1444,7 @@ public class StubServer {
 		int type = req.pInt("t", -1);
 		if (s != null && s.isSeries()) {
 			Xml x = new Xml();
-			int ct = s.children.isEmpty() ? s.type & 0xFFF : s.children.get(0).type;
-			block(x, header(ct, s.name, 2, thumbSize(ct), null, null), s.children, req.user);
+			seriesBlock(x, s, s.children, req.user);
 			return xml(req, OK, null, x);
 		}
 		if (type < 0) {
@@ -1496,7 +1476,7 @@ public class StubServer {
 		x.empty("account", "suberId", String.valueOf(u.uid), "userName", u.userName == null ? "" : u.userName,
 				"userState", u.registered ? "1" : "0", "mdn", u.mdn == null ? "" : u.mdn, "mdnState",
 				u.mdn != null ? "1" : "0", "email", u.email == null ? "" : u.email, "emailState", u.email != null ? "1" : "0",
-				"balance", String.valueOf(u.balance), "point", String.valueOf(u.point), "grade", String.valueOf(u.grade),
+				"balance", String.valueOf(u.balance), "point", "0", "grade", "0",
 				"birthday", String.valueOf(u.birthday), "parentGender", String.valueOf(u.parentGender), "childGender",
 				String.valueOf(u.childGender), "childName", u.childName == null ? "" : u.childName, "memberOverdue",
 				String.valueOf(u.memberUntil(1)), "inviterId", String.valueOf(u.inviterId), "inviterName",
@@ -1779,9 +1759,6 @@ public class StubServer {
 		if ("course".equals(card.kind)) {
 			return xml(req, PARAM_INVALID, "·您输入的卡号为“课程卡”卡号，请返回主界面，依次进入>>『乐园（顶部中间选项）』>>『故事课』>>『兑换』，进行课程兑换！", null);
 		}
-		if ("coin".equals(card.kind)) {
-			return xml(req, PARAM_INVALID, "·您输入的卡号为“故事卡”卡号，请返回主界面，依次进入>>『我』>>『余额』>>『故事卡充值』，进行充值！", null);
-		}
 		if (!state.usedCards.add(no)) {
 			return xml(req, PARAM_INVALID, "该卡已被使用", null);
 		}
@@ -1884,32 +1861,9 @@ public class StubServer {
 				}
 			}
 		}
-		byte[] data = fileData(it);
 		boolean book = it.baseType() == 0x30;
-		if (data == null) {
-			data = book ? Media.book(it, it.size > 0 ? it.size : 32768) : Media.wav(it.id, it.size > 0 ? it.size : 16000);
-		}
+		byte[] data = book ? Media.book(it, it.size > 0 ? it.size : 32768) : Media.wav(it.id, it.size > 0 ? it.size : 16000);
 		return ranged(req, book ? "application/octet-stream" : "audio/wav", data, it.ptime > 0 ? it.ptime : startTime);
-	}
-
-	/** A real file of the item in dataDir/files (any extension), if there is one. */
-	private byte[] fileData(Catalog.Item it) throws IOException {
-		File dir = new File(dataDir, "files");
-		File[] files = dir.listFiles();
-		if (files == null) {
-			return null;
-		}
-		for (File f : files) {
-			if (f.isFile() && (f.getName().equals(it.id) || f.getName().startsWith(it.id + "."))) {
-				FileInputStream in = new FileInputStream(f);
-				try {
-					return readAll(in);
-				} finally {
-					in.close();
-				}
-			}
-		}
-		return null;
 	}
 
 	/** 200 with the whole data, or 206 with the part a Range header asks for. */
@@ -1926,14 +1880,8 @@ public class StubServer {
 			int dash = spec.indexOf('-');
 			long from, to;
 			try {
-				if (dash == 0) {
-					long n = Long.parseLong(spec.substring(1));
-					from = Math.max(0, data.length - n);
-					to = data.length - 1;
-				} else {
-					from = Long.parseLong(spec.substring(0, dash));
-					to = dash == spec.length() - 1 ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(spec.substring(dash + 1)));
-				}
+				from = Long.parseLong(spec.substring(0, dash));
+				to = dash == spec.length() - 1 ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(spec.substring(dash + 1)));
 			} catch (RuntimeException e) {
 				from = -1;
 				to = -1;

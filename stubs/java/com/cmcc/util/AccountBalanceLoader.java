@@ -18,18 +18,10 @@ public class AccountBalanceLoader {
 		void onFailure();
 	}
 
-	private final Context context;
-	private final String passId;
-
 	public AccountBalanceLoader(Context context, String passId) {
-		this.context = context;
-		this.passId = passId;
 	}
 
 	public void load(final Callback callback) {
-		if (callback == null) {
-			return;
-		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -1,13 +1,11 @@
 /*
  * Small working replacement for com.jakewharton.salvage.RecyclingPagerAdapter (Jake Wharton's
  * "salvage" library, not served by any registry): a PagerAdapter whose pages are single views that
- * are kept when a page is destroyed and handed back to getView as convertView for a later page of
- * the same view type.
+ * are kept when a page is destroyed and handed back to getView as convertView for a later page.
  */
 package com.jakewharton.salvage;
 
 import android.support.v4.view.PagerAdapter;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,28 +13,15 @@ import java.util.ArrayList;
 
 public abstract class RecyclingPagerAdapter extends PagerAdapter {
 
-	/** Kept views by view type. */
-	private final SparseArray<ArrayList<View>> scrap = new SparseArray<ArrayList<View>>();
+	/** Kept views. */
+	private final ArrayList<View> scrap = new ArrayList<View>();
 
-	/**
-	 * The view of the page at position; convertView is a kept view of the same type to reuse, or
-	 * null.
-	 */
+	/** The view of the page at position; convertView is a kept view to reuse, or null. */
 	public abstract View getView(int position, View convertView, ViewGroup container);
-
-	/** Type of the view at position; kept views are reused only for the same type. */
-	public int getItemViewType(int position) {
-		return 0;
-	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		int type = getItemViewType(position);
-		View convertView = null;
-		ArrayList<View> views = scrap.get(type);
-		if (views != null && !views.isEmpty()) {
-			convertView = views.remove(views.size() - 1);
-		}
+		View convertView = scrap.isEmpty() ? null : scrap.remove(scrap.size() - 1);
 		View view = getView(position, convertView, container);
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
@@ -49,13 +34,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		View view = (View) object;
 		container.removeView(view);
-		int viewType = getItemViewType(position);
-		ArrayList<View> views = scrap.get(viewType);
-		if (views == null) {
-			views = new ArrayList<View>();
-			scrap.put(viewType, views);
-		}
-		views.add(view);
+		scrap.add(view);
 	}
 
 	@Override

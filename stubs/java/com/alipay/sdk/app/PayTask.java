@@ -14,10 +14,7 @@ public class PayTask {
 	/** For tests only: when true, pay answers 9000 (paid). */
 	public static boolean testPaid = false;
 
-	private final Activity activity;
-
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/**

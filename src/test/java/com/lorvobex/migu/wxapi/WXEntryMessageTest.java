@@ -29,7 +29,7 @@ public class WXEntryMessageTest extends AppTestBase {
 
 	private static Intent fromWeChat(String extInfo) {
 		ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-		req.message = new WXMediaMessage(new WXAppExtendObject(extInfo, null));
+		req.message = new WXMediaMessage(new WXAppExtendObject(extInfo));
 		Bundle b = new Bundle();
 		req.toBundle(b);
 		return new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class).putExtras(b);

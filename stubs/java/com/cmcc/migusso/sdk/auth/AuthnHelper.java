@@ -22,16 +22,12 @@ public class AuthnHelper {
 
 	public static final int RESULT_SUCCESS = 102000;
 	public static final int RESULT_USER_CANCEL = 102121;
-	public static final int RESULT_BAD_PARAMS = 102203;
 
 	public static final String DEFAULT_MSISDN = "13800138000";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
-	private final Context context;
-
 	public AuthnHelper(Context context) {
-		this.context = context;
 	}
 
 	/**
@@ -41,45 +37,25 @@ public class AuthnHelper {
 			TokenListener listener) {
 		JSONObject json = new JSONObject();
 		try {
-			if (appId == null || appId.length() == 0 || appKey == null || appKey.length() == 0) {
-				json.put("resultCode", RESULT_BAD_PARAMS);
-				json.put("resultString", "参数错误");
+			String msisdn = System.getProperty("migu.sso.msisdn", DEFAULT_MSISDN);
+			if (msisdn == null || msisdn.trim().length() == 0) {
+				json.put("resultCode", RESULT_USER_CANCEL);
+				json.put("resultString", "用户取消登录");
 			} else {
-				String msisdn = System.getProperty("migu.sso.msisdn", DEFAULT_MSISDN);
-				if (msisdn == null || msisdn.trim().length() == 0) {
-					json.put("resultCode", RESULT_USER_CANCEL);
-					json.put("resultString", "用户取消登录");
-				} else {
-					msisdn = msisdn.trim();
-					String token = "mgsso." + msisdn + "." + String.format("%08x", RANDOM.nextInt());
-					json.put("resultCode", RESULT_SUCCESS);
-					json.put("resultString", "成功");
-					json.put("token", token);
-					json.put("msisdn", msisdn);
-				}
+				msisdn = msisdn.trim();
+				String token = "mgsso." + msisdn + "." + String.format("%08x", RANDOM.nextInt());
+				json.put("resultCode", RESULT_SUCCESS);
+				json.put("resultString", "成功");
+				json.put("token", token);
+				json.put("msisdn", msisdn);
 			}
 		} catch (JSONException e) {
 			// JSONObject.put with a String key and a plain value does not fail
 		}
-		if (listener != null) {
-			listener.onGetTokenComplete(json);
-		}
+		listener.onGetTokenComplete(json);
 	}
 
-	/**
-	 * Signs out of the SDK. The stand-in remembers no sign-in, so this only reports success to the
-	 * listener (may be null).
-	 */
+	/** Signs out of the SDK. The stand-in remembers no sign-in, so there is nothing to forget. */
 	public void cleanSSO(TokenListener listener) {
-		if (listener != null) {
-			JSONObject json = new JSONObject();
-			try {
-				json.put("resultCode", RESULT_SUCCESS);
-				json.put("resultString", "成功");
-			} catch (JSONException e) {
-				// see getAccessToken
-			}
-			listener.onGetTokenComplete(json);
-		}
 	}
 }

@@ -19,14 +19,12 @@ public class ShowMessageFromWX {
 	public static class Req extends BaseReq {
 
 		public WXMediaMessage message;
-		public String lang;
-		public String country;
 
 		public Req() {
 		}
 
 		public Req(Bundle bundle) {
-			fromBundle(bundle);
+			message = WXMediaMessage.fromBundle(bundle);
 		}
 
 		@Override
@@ -40,16 +38,6 @@ public class ShowMessageFromWX {
 			if (message != null) {
 				message.toBundle(bundle);
 			}
-			bundle.putString("_wxapi_showmessage_req_lang", lang);
-			bundle.putString("_wxapi_showmessage_req_country", country);
-		}
-
-		@Override
-		public void fromBundle(Bundle bundle) {
-			super.fromBundle(bundle);
-			message = WXMediaMessage.fromBundle(bundle);
-			lang = bundle.getString("_wxapi_showmessage_req_lang");
-			country = bundle.getString("_wxapi_showmessage_req_country");
 		}
 	}
 }

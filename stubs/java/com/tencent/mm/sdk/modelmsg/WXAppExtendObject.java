@@ -10,17 +10,14 @@ import android.os.Bundle;
 public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
 	static final String KEY_EXTINFO = "_wxappextendobject_extInfo";
-	static final String KEY_FILEPATH = "_wxappextendobject_filePath";
 
 	public String extInfo;
-	public String filePath;
 
 	public WXAppExtendObject() {
 	}
 
-	public WXAppExtendObject(String extInfo, String filePath) {
+	public WXAppExtendObject(String extInfo) {
 		this.extInfo = extInfo;
-		this.filePath = filePath;
 	}
 
 	@Override
@@ -31,12 +28,10 @@ public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 	@Override
 	public void serialize(Bundle bundle) {
 		bundle.putString(KEY_EXTINFO, extInfo);
-		bundle.putString(KEY_FILEPATH, filePath);
 	}
 
 	@Override
 	public void unserialize(Bundle bundle) {
 		extInfo = bundle.getString(KEY_EXTINFO);
-		filePath = bundle.getString(KEY_FILEPATH);
 	}
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.tencent.mm.sdk.modelmsg.WXMediaMessage of the old WeChat Android SDK (package
- * com.tencent.mm.sdk, not served by any registry): a message with title, description, thumbnail
- * and one media object.
+ * com.tencent.mm.sdk, not served by any registry): a message with one media object.
  */
 package com.tencent.mm.sdk.modelmsg;
 
@@ -10,7 +9,6 @@ import android.os.Bundle;
 public class WXMediaMessage {
 
 	public interface IMediaObject {
-		int TYPE_UNKNOWN = 0;
 		int TYPE_APPDATA = 7;
 
 		int type();
@@ -20,14 +18,8 @@ public class WXMediaMessage {
 		void unserialize(Bundle bundle);
 	}
 
-	static final String KEY_TITLE = "_wxobject_title";
-	static final String KEY_DESCRIPTION = "_wxobject_description";
-	static final String KEY_THUMBDATA = "_wxobject_thumbdata";
 	static final String KEY_OBJECT_TYPE = "_wxobject_type";
 
-	public String title;
-	public String description;
-	public byte[] thumbData;
 	public IMediaObject mediaObject;
 
 	public WXMediaMessage() {
@@ -38,9 +30,6 @@ public class WXMediaMessage {
 	}
 
 	public void toBundle(Bundle bundle) {
-		bundle.putString(KEY_TITLE, title);
-		bundle.putString(KEY_DESCRIPTION, description);
-		bundle.putByteArray(KEY_THUMBDATA, thumbData);
 		if (mediaObject != null) {
 			bundle.putInt(KEY_OBJECT_TYPE, mediaObject.type());
 			mediaObject.serialize(bundle);
@@ -50,10 +39,7 @@ public class WXMediaMessage {
 	/** Reads a message written by toBundle; only app-data objects (type 7) are known here. */
 	public static WXMediaMessage fromBundle(Bundle bundle) {
 		WXMediaMessage msg = new WXMediaMessage();
-		msg.title = bundle.getString(KEY_TITLE);
-		msg.description = bundle.getString(KEY_DESCRIPTION);
-		msg.thumbData = bundle.getByteArray(KEY_THUMBDATA);
-		if (bundle.getInt(KEY_OBJECT_TYPE, IMediaObject.TYPE_UNKNOWN) == IMediaObject.TYPE_APPDATA) {
+		if (bundle.getInt(KEY_OBJECT_TYPE) == IMediaObject.TYPE_APPDATA) {
 			WXAppExtendObject obj = new WXAppExtendObject();
 			obj.unserialize(bundle);
 			msg.mediaObject = obj;

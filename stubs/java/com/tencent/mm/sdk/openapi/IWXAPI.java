@@ -8,9 +8,6 @@ import android.content.Intent;
 
 public interface IWXAPI {
 
-	/**
-	 * Reads a request or response WeChat put into the intent and hands it to the handler; false
-	 * when the intent carries none.
-	 */
+	/** Reads a request WeChat put into the intent and hands it to the handler; false when it carries none. */
 	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
