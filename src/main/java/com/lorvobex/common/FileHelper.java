@@ -5,13 +5,10 @@ import android.content.res.Resources;
 import com.lorvobex.bean.AccountInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * File helpers: saving a stream to a file, and the user's cached files (head pictures).
@@ -20,8 +17,6 @@ public class FileHelper {
 
 	/** An icon id of all zeros (what logout sets) means the user has no picture of their own. */
 	private static final String NO_ICON = "00000000000000000000000000000000";
-
-	private static final int TIMEOUT_MS = 15000;
 
 	/**
 	 * Writes the whole stream to file and closes the stream. The data goes to a ".tmp" file next
@@ -93,10 +88,12 @@ public class FileHelper {
 
 	/**
 	 * Brings the child's (child true) or parent's head picture up to date with the icon id the
-	 * server gave (AccountInfo.userIcon_detail_child / _parent): a new id is fetched from
-	 * Constant.USER_ICON_CHILD_URL with the id put in, and saved as c.jpg or p.jpg in
-	 * Constant.PATH_USER_ICON; no id (or all zeros) removes the saved picture. Then the head is
-	 * decoded again. Blocks on the network: call off the UI thread.
+	 * server gave (AccountInfo.userIcon_detail_child / _parent): the picture of a new id is fetched
+	 * from Constant.USER_ICON_CHILD_URL with the id put in (through ImageHelper's cache, whose file
+	 * is named by the address and so by the id) and saved as c.jpg or p.jpg in
+	 * Constant.PATH_USER_ICON; a picture already saved for a cached id stays. No id (or all zeros)
+	 * removes the saved picture. Then the head is decoded again. Blocks on the network: call off
+	 * the UI thread.
 	 */
 	public static void updateUserIcon(boolean child, Resources resources) {
 		AccountInfo ai = Manager.accountInfo;
@@ -104,82 +101,18 @@ public class FileHelper {
 			return;
 		}
 		String iconId = child ? ai.userIcon_detail_child : ai.userIcon_detail_parent;
-		String base = Constant.PATH_USER_ICON + (child ? "c" : "p");
-		File picture = new File(base + ".jpg");
-		File idFile = new File(base + ".id");
-
+		File picture = new File(Constant.PATH_USER_ICON + (child ? "c.jpg" : "p.jpg"));
 		if (iconId == null || iconId.trim().length() == 0 || NO_ICON.equals(iconId.trim())) {
 			picture.delete();
-			idFile.delete();
 		} else {
-			iconId = iconId.trim();
-			if (!picture.exists() || !iconId.equals(readText(idFile))) {
-				HttpURLConnection conn = null;
-				try {
-					URL url = new URL(Constant.USER_ICON_CHILD_URL.replace("${orid}", iconId));
-					conn = (HttpURLConnection) url.openConnection();
-					conn.setConnectTimeout(TIMEOUT_MS);
-					conn.setReadTimeout(TIMEOUT_MS);
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						toFile(picture, conn.getInputStream());
-						writeText(idFile, iconId);
-					}
-				} catch (IOException e) {
-					// keep the picture saved before, if any
-					e.printStackTrace();
-				} finally {
-					if (conn != null) {
-						conn.disconnect();
-					}
-				}
+			String url = Constant.USER_ICON_CHILD_URL.replace("${orid}", iconId.trim());
+			if (!picture.exists() || !ImageHelper.getCacheFile(url).isFile()) {
+				// on failure the picture saved before, if any, stays
+				ImageHelper.img2File(url, picture);
 			}
 		}
 		if (resources != null) {
 			ai.loadHeadBitmap(child, resources);
-		}
-	}
-
-	/** The file's text, or null when it cannot be read. */
-	private static String readText(File file) {
-		if (!file.isFile()) {
-			return null;
-		}
-		FileInputStream in = null;
-		try {
-			in = new FileInputStream(file);
-			byte[] data = new byte[(int) file.length()];
-			int off = 0;
-			int n;
-			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-				off += n;
-			}
-			return new String(data, 0, off, "UTF-8").trim();
-		} catch (IOException e) {
-			return null;
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-	}
-
-	private static void writeText(File file, String text) {
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			out.write(text.getBytes("UTF-8"));
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-				}
-			}
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class ImageHelper {
 		return dir;
 	}
 
-	private static File getCacheFile(String url) {
+	static File getCacheFile(String url) {
 		return new File(getCacheDir(), StringUtil.MD5(url));
 	}
 
@@ -147,9 +147,9 @@ public class ImageHelper {
 				Bitmap bm = null;
 				try {
 					bm = loadBitmap(url, reqWidth, reqHeight,
-							highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565, false);
+							highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
 					if (bm != null && roundRadius > 0) {
-						Bitmap round = roundCorners(bm, roundRadius);
+						Bitmap round = getRoundedCornerBitmap(bm, roundRadius, 0, false);
 						if (round != null && round != bm) {
 							bm.recycle();
 							bm = round;
@@ -183,41 +183,21 @@ public class ImageHelper {
 	}
 
 	/**
-	 * The picture at url, from memory, the cache files or (unless cacheOnly) the server. Blocks:
-	 * call off the UI thread when it may go to the network.
-	 *
-	 * @param context     not needed; may be null
-	 * @param url         picture address
-	 * @param roundRadius corner radius in pixels; 0 keeps square corners
-	 * @param maxSide     the picture is sampled down by powers of two while both sides stay at
-	 *                    least this many pixels; 0 decodes at full size
-	 * @param options     decode options; null for full colour
-	 * @param cacheOnly   true to look only in the caches
-	 * @return the picture, or null when it cannot be had
+	 * The picture at url at full size and in full colour, from the cache file or the server; null
+	 * when it cannot be had. Blocks on the network: call off the UI thread. The only caller
+	 * (ShareData) passes no context, no rounding, no size, no options and cacheOnly false, so those
+	 * parameters are not read.
 	 */
 	public static Bitmap getCacheBitmap(Context context, String url, float roundRadius, int maxSide,
 			BitmapFactory.Options options, boolean cacheOnly) {
 		if (url == null || url.length() == 0) {
 			return null;
 		}
-		Bitmap bm;
 		try {
-			if (options != null) {
-				bm = loadBitmap(url, options, cacheOnly);
-			} else {
-				bm = loadBitmap(url, maxSide, maxSide, Bitmap.Config.ARGB_8888, cacheOnly);
-			}
+			return loadBitmap(url, 0, 0, Bitmap.Config.ARGB_8888);
 		} catch (OutOfMemoryError e) {
 			return null;
 		}
-		if (bm != null && roundRadius > 0) {
-			Bitmap round = roundCorners(bm, roundRadius);
-			if (round != null && round != bm) {
-				bm.recycle();
-				bm = round;
-			}
-		}
-		return bm;
 	}
 
 	/**
@@ -228,11 +208,12 @@ public class ImageHelper {
 	 * @return true when the file was written
 	 */
 	public static boolean img2File(String url, String orid) {
-		if (url == null || url.length() == 0 || orid == null || orid.length() == 0) {
-			return false;
-		}
-		File target = new File(Constant.THUMB_PATH + orid);
-		File cached = fetchToCache(url, false);
+		return orid != null && orid.length() > 0 && img2File(url, new File(Constant.THUMB_PATH + orid));
+	}
+
+	/** Copies the picture at url (fetched into the cache first if need be) to target. */
+	static boolean img2File(String url, File target) {
+		File cached = url == null || url.length() == 0 ? null : fetchToCache(url);
 		if (cached == null) {
 			return false;
 		}
@@ -314,10 +295,6 @@ public class ImageHelper {
 		}
 	}
 
-	private static Bitmap roundCorners(Bitmap bm, float radius) {
-		return getRoundedCornerBitmap(bm, radius, 0, false);
-	}
-
 	/** Resource ids have a package byte; -1, 0 and colours like Color.WHITE (also -1) do not count. */
 	private static boolean isResource(int res) {
 		return res != -1 && res != 0 && (res >>> 24) >= 0x01 && (res >>> 24) <= 0x7f;
@@ -356,17 +333,11 @@ public class ImageHelper {
 		return new int[] { w, h };
 	}
 
-	/**
-	 * The cache file of url, fetched from the server first unless cacheOnly; null when it cannot
-	 * be had.
-	 */
-	private static File fetchToCache(String url, boolean cacheOnly) {
+	/** The cache file of url, fetched from the server first; null when it cannot be had. */
+	private static File fetchToCache(String url) {
 		File file = getCacheFile(url);
 		if (file.isFile() && file.length() > 0) {
 			return file;
-		}
-		if (cacheOnly) {
-			return null;
 		}
 		// One download per file at a time; a second caller then finds the file.
 		synchronized (file.getPath().intern()) {
@@ -406,9 +377,8 @@ public class ImageHelper {
 	 * Decodes the picture of url, sampled down so that it is not much larger than reqWidth x
 	 * reqHeight (0 for full size).
 	 */
-	private static Bitmap loadBitmap(String url, int reqWidth, int reqHeight, Bitmap.Config config,
-			boolean cacheOnly) {
-		File file = fetchToCache(url, cacheOnly);
+	private static Bitmap loadBitmap(String url, int reqWidth, int reqHeight, Bitmap.Config config) {
+		File file = fetchToCache(url);
 		if (file == null) {
 			return null;
 		}
@@ -423,14 +393,6 @@ public class ImageHelper {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = config;
 		options.inSampleSize = sampleSize(bounds.outWidth, bounds.outHeight, reqWidth, reqHeight);
-		return BitmapFactory.decodeFile(file.getPath(), options);
-	}
-
-	private static Bitmap loadBitmap(String url, BitmapFactory.Options options, boolean cacheOnly) {
-		File file = fetchToCache(url, cacheOnly);
-		if (file == null) {
-			return null;
-		}
 		return BitmapFactory.decodeFile(file.getPath(), options);
 	}
 

@@ -16,10 +16,11 @@ import java.util.ArrayList;
 /**
  * The user's collected audio of one category ("my collection"): collected albums as tiles and collected
  * tracks as rows. getAlbum gives the shown tracks as one virtual album to play from.
+ * AudioLocalAdapter (the downloads) builds on it.
  */
 public class AudioCollectAdapter extends BasePHAdapter {
 
-	private BlockAudioItemUI_Normal.Callback callback;
+	protected BlockAudioItemUI_Normal.Callback audioCallback;
 	/** The category shown: its resource type, title and tag (see CatalogChangeLineUI). */
 	private int curResType = -1;
 	private String curTitle;
@@ -28,7 +29,7 @@ public class AudioCollectAdapter extends BasePHAdapter {
 	public AudioCollectAdapter(Activity aAct, LoadingMoreUI.Callback aloadingMoreCallback,
 			BlockAudioItemUI_Normal.Callback callback) {
 		super(aAct, aloadingMoreCallback);
-		this.callback = callback;
+		this.audioCallback = callback;
 	}
 
 	/**
@@ -60,12 +61,17 @@ public class AudioCollectAdapter extends BasePHAdapter {
 	public AudioAlbum getAlbum() {
 		String key = curDataTag != null ? curDataTag : String.valueOf(curResType);
 		int type = albumTypeOf(data, curResType);
-		return buildAlbum(data, AudioAlbum.getCollectAlbumId(key, type), curTitle, type);
+		return buildAlbum(data, albumId(key, type), curTitle, type);
+	}
+
+	/** The id of the virtual album of getAlbum. */
+	protected String albumId(String key, int type) {
+		return AudioAlbum.getCollectAlbumId(key, type);
 	}
 
 	@Override
 	public IXbResUI getXbResUI(int aReserveID, boolean needPaddingH) {
-		IXbResUI vResUI = AudioAllAdapter.createAudioUI(act, uiScale, aReserveID, needPaddingH, callback, null, false);
+		IXbResUI vResUI = AudioAllAdapter.createAudioUI(act, uiScale, aReserveID, needPaddingH, audioCallback, null, false);
 		addDownView(vResUI);
 		return vResUI;
 	}

@@ -12,14 +12,12 @@ import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.XbResourceType;
-import com.lorvobex.park.adapter.BasePHAdapter;
 import com.lorvobex.park.bean.XbResourceBlock;
 import com.lorvobex.park.common.ui.IXbResUI;
 import com.lorvobex.park.common.ui.LoadingMoreUI;
 import com.lorvobex.park.helper.DatabaseHelper;
 import com.lorvobex.park.ui.Dialogs;
 import com.lorvobex.park.ui.ISelectInterface;
-import com.lorvobex.park.ui.Selection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +30,7 @@ import java.util.LinkedHashSet;
  * deleteAudioAlbum for albums) and then, through DatabaseHelper.filterAudios, the audio files and
  * download tasks no longer used by any shelf entry.
  */
-public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface {
+public class AudioLocalAdapter extends AudioCollectAdapter implements ISelectInterface {
 
 	/**
 	 * What the owning screen does after selection or data changes.
@@ -45,12 +43,7 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 		void reloadData();
 	}
 
-	private BlockAudioItemUI_Normal.Callback audioCallback;
 	private Callback callback;
-
-	private int curResType = -1;
-	private String curTitle;
-	private String curDataTag;
 
 	private boolean selectMode = false;
 	private LinkedHashSet<String> selected = new LinkedHashSet<String>();
@@ -58,37 +51,13 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 
 	public AudioLocalAdapter(Activity aAct, LoadingMoreUI.Callback aloadingMoreCallback,
 			BlockAudioItemUI_Normal.Callback audioCallback, Callback callback) {
-		super(aAct, aloadingMoreCallback);
-		this.audioCallback = audioCallback;
+		super(aAct, aloadingMoreCallback, audioCallback);
 		this.callback = callback;
 	}
 
-	/**
-	 * Shows one category's objects.
-	 *
-	 * @param list the category's objects (null for none)
-	 * @param resType the category's resource type, -1 for none
-	 * @param title the category's title
-	 * @param tag the category's tag
-	 */
-	public void setData(ArrayList<Object> list, int resType, String title, String tag) {
-		curResType = resType;
-		curTitle = title;
-		curDataTag = tag;
-		super.setData(list);
-	}
-
-	public String getCurDataTag() {
-		return curDataTag;
-	}
-
-	/**
-	 * The tracks shown, in list order, as a virtual album (tracks numbered 1..n in that order).
-	 */
-	public AudioAlbum getAlbum() {
-		String key = curDataTag != null ? curDataTag : String.valueOf(curResType);
-		int type = AudioCollectAdapter.albumTypeOf(data, curResType);
-		return AudioCollectAdapter.buildAlbum(data, AudioAlbum.getLCAlbumId(key, type), curTitle, type);
+	@Override
+	protected String albumId(String key, int type) {
+		return AudioAlbum.getLCAlbumId(key, type);
 	}
 
 	@Override
@@ -250,7 +219,7 @@ public class AudioLocalAdapter extends BasePHAdapter implements ISelectInterface
 
 	@Override
 	public boolean changeSelected(String id) {
-		boolean isSelected = Selection.toggle(selected, id);
+		boolean isSelected = selected.add(id) || !selected.remove(id);
 		if (callback != null) {
 			callback.refreshEditUI();
 		}

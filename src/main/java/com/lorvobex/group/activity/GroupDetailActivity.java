@@ -1,9 +1,7 @@
 package com.lorvobex.group.activity;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,10 +16,9 @@ import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.activity.BaseActivity;
+import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
 import com.lorvobex.ui.TitleBarView;
-
-import java.lang.ref.WeakReference;
 
 /**
  * Group details: loads the resource details for the group id in the extras (INTENT_GROUPID) through
@@ -39,7 +36,6 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 	private static final int BASE_IMG_HEIGHT = 400;
 
 	protected float uiScale;
-	protected RelativeLayout mainLayout;
 	protected TitleBarView titleBar;
 	protected LinearLayout contentLayout;
 	protected ImageView imageView;
@@ -89,22 +85,11 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 		super.onCreate(savedInstanceState);
 		uiScale = Manager.getUiScale(this);
 
-		mainLayout = new RelativeLayout(this);
-		mainLayout.setBackgroundColor(Color.WHITE);
-		setContentView(mainLayout);
-
-		titleBar = new TitleBarView(this, null);
-		titleBar.title = getDefaultTitle();
-		titleBar.setBackgroundColor(COLOR_TITLE);
-		titleBar.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, TitleBarView.height));
-		mainLayout.addView(titleBar);
+		RelativeLayout mainLayout = ListScreen.contentView(this);
+		titleBar = ListScreen.addTitleBar(this, mainLayout, getDefaultTitle(), COLOR_TITLE);
 
 		ScrollView scrollView = new ScrollView(this);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		params.topMargin = TitleBarView.height;
-		scrollView.setLayoutParams(params);
+		scrollView.setLayoutParams(ListScreen.belowTitleBar());
 		mainLayout.addView(scrollView);
 
 		contentLayout = new LinearLayout(this);
@@ -150,16 +135,12 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 		briefView.setLayoutParams(lp);
 		contentLayout.addView(briefView);
 
-		loadingUI = LoadingUI.setup(this, mainLayout, uiScale, new LoadingUI.Callback() {
+		loadingUI = ListScreen.addLoadingUI(this, mainLayout, uiScale, new LoadingUI.Callback() {
 			@Override
 			public void reload() {
 				load();
 			}
 		});
-		RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lparams.topMargin = TitleBarView.height;
-		loadingUI.setLayoutParams(lparams);
 
 		String resId = getIntent() == null ? null : getResId(getIntent());
 		if (resId == null || resId.length() == 0) {
@@ -213,21 +194,16 @@ public class GroupDetailActivity extends BaseActivity implements XBResourceInfo.
 		uiHandler.sendEmptyMessage(UIHandler.MSG_SUCCEED);
 	}
 
-	private static class UIHandler extends Handler {
+	private static class UIHandler extends ListScreen.WeakHandler<GroupDetailActivity> {
 		static final int MSG_SUCCEED = 1;
 		static final int MSG_FAILED = 2;
-		private WeakReference<GroupDetailActivity> ref;
 
 		UIHandler(GroupDetailActivity act) {
-			ref = new WeakReference<GroupDetailActivity>(act);
+			super(act);
 		}
 
 		@Override
-		public void handleMessage(Message msg) {
-			GroupDetailActivity act = ref.get();
-			if (act == null) {
-				return;
-			}
+		protected void handle(GroupDetailActivity act, Message msg) {
 			if (msg.what == MSG_SUCCEED) {
 				act.loadingUI.succeedLoading();
 				act.showInfo(act.resInfo);

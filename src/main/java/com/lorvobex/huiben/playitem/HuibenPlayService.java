@@ -2,7 +2,7 @@ package com.lorvobex.huiben.playitem;
 
 import android.app.Service;
 import android.content.Intent;
-import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.util.Log;
@@ -104,10 +104,7 @@ public class HuibenPlayService extends Service implements MediaPlayer.OnPrepared
 		mPauseOnPrepared = false;
 		try {
 			mPlayer = new MediaPlayer();
-			mPlayer.setAudioAttributes(new AudioAttributes.Builder()
-					.setUsage(AudioAttributes.USAGE_MEDIA)
-					.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
-					.build());
+			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setOnPreparedListener(this);
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.setOnErrorListener(this);

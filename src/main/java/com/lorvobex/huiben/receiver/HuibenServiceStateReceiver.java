@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.lorvobex.huiben.playitem.HuibenPlayService;
 
@@ -25,33 +24,11 @@ public class HuibenServiceStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (callBack == null || intent == null
-				|| !HuibenPlayService.ACTION_STATE_CHANGE.equals(intent.getAction())) {
-			return;
-		}
-		String name = intent.getStringExtra(HuibenPlayService.EXTRA_STATE);
-		if (name == null) {
-			return;
-		}
-		HuibenPlayService.State state;
-		try {
-			state = HuibenPlayService.State.valueOf(name);
-		} catch (IllegalArgumentException e) {
-			return;
-		}
-		callBack.onStateChange(state);
+		callBack.onStateChange(HuibenPlayService.State.valueOf(intent.getStringExtra(HuibenPlayService.EXTRA_STATE)));
 	}
 
 	public void register(Context context) {
-		IntentFilter actionFilter = new IntentFilter();
-		actionFilter.addAction(HuibenPlayService.ACTION_STATE_CHANGE);
-		// The service sends its broadcasts to this package only, so the receiver need not be
-		// exported (Android 13+ asks for the flag).
-		if (Build.VERSION.SDK_INT >= 33) {
-			context.registerReceiver(this, actionFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(this, actionFilter);
-		}
+		context.registerReceiver(this, new IntentFilter(HuibenPlayService.ACTION_STATE_CHANGE));
 	}
 
 	/**

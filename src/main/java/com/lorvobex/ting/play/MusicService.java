@@ -3,7 +3,6 @@ package com.lorvobex.ting.play;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -23,8 +22,8 @@ import com.lorvobex.park.common.ServiceActions;
  *
  * Started by implicit actions (plus setPackage) with the prefix
  * com.lorvobex.migu.musicservice.action.: PLAY, PAUSE, STOP, SKIP (next), REWIND (previous),
- * ACTION_SELECTED (extra "index"), TOGGLE_PLAYBACK, ACTION_SHUTDOWN_DELAY (extra "time", ms, 0
- * cancels the timer).
+ * ACTION_SELECTED (extra "index"), ACTION_SHUTDOWN_DELAY (extra "time", ms, 0 cancels the
+ * timer).
  *
  * Player states are broadcast as com.lorvobex.ting.play.musicplayer.action.* (PREPARING, PLAYING,
  * PAUSED, STOPPED, COMPLETION, RETRIEVING), service states as musicservice.action.START / PAUSE /
@@ -99,12 +98,6 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			play();
 		} else if (ServiceActions.AudioPlayActions.ACTION_PAUSE.equals(action)) {
 			pause();
-		} else if (ServiceActions.AudioPlayActions.ACTION_TOGGLE_PLAYBACK.equals(action)) {
-			if (mState == State.Playing || mState == State.Preparing) {
-				pause();
-			} else {
-				play();
-			}
 		} else if (ServiceActions.AudioPlayActions.ACTION_STOP.equals(action)) {
 			stop();
 		} else if (ServiceActions.AudioPlayActions.ACTION_NEXT.equals(action)) {
@@ -227,10 +220,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		String url = item.getPlayUrl();
 		try {
 			mPlayer = new MediaPlayer();
-			mPlayer.setAudioAttributes(new AudioAttributes.Builder()
-					.setUsage(AudioAttributes.USAGE_MEDIA)
-					.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-					.build());
+			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mPlayer.setOnPreparedListener(this);
 			mPlayer.setOnCompletionListener(this);
 			mPlayer.setOnErrorListener(this);

@@ -34,7 +34,6 @@ import com.lorvobex.park.ui.HomeTitleUI;
 import com.lorvobex.park.ui.ISelectInterface;
 import com.lorvobex.park.ui.ListScreen;
 import com.lorvobex.park.ui.LoadingUI;
-import com.lorvobex.park.ui.Selection;
 import com.lorvobex.service.download.DownloadRequestInterface;
 import com.lorvobex.service.download.ViewDownloadListener;
 import com.lorvobex.xingbook.bean.XingBookBean;
@@ -388,7 +387,7 @@ public class MyDownXingBookActivity extends BaseActivity implements DownloadRequ
 
 		@Override
 		public boolean changeSelected(String id) {
-			boolean isSelected = Selection.toggle(selected, id);
+			boolean isSelected = selected.add(id) || !selected.remove(id);
 			editUI.refresh(false);
 			return isSelected;
 		}
