@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.lorvobex.huiben.playitem.HuibenPlayService;
 
@@ -28,7 +29,13 @@ public class HuibenServiceStateReceiver extends BroadcastReceiver {
 	}
 
 	public void register(Context context) {
-		context.registerReceiver(this, new IntentFilter(HuibenPlayService.ACTION_STATE_CHANGE));
+		IntentFilter filter = new IntentFilter(HuibenPlayService.ACTION_STATE_CHANGE);
+		// The service broadcasts to this package only; Android 13+ asks for the flag.
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(this, filter);
+		}
 	}
 
 	/**
