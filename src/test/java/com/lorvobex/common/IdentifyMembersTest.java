@@ -19,14 +19,6 @@ public class IdentifyMembersTest extends AppTestBase {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
-	private static boolean check() throws Exception {
-		boolean[] ok = new boolean[1];
-		Thread t = new Thread(() -> ok[0] = Manager.checkUserData());
-		t.start();
-		t.join(10000);
-		return ok[0];
-	}
-
 	@Test
 	public void savedListIsReadBackAndRecheckedTheNextDay() throws Exception {
 		long uid = login("13911110001");
@@ -45,7 +37,7 @@ public class IdentifyMembersTest extends AppTestBase {
 		assertTrue(id.isSuchMember(Constant.MEMBERIDS));
 
 		// a new day: the server is asked again, and the membership has run out
-		assertTrue(check());
+		assertTrue(syncUserData());
 		assertFalse(id.isSuchMember(Constant.MEMBERIDS));
 		assertTrue(id.memberChecktime > yesterday);
 
@@ -53,7 +45,7 @@ public class IdentifyMembersTest extends AppTestBase {
 			state.user(uid).memberships.put(1, System.currentTimeMillis() + DAY);
 		}
 		id.memberChecktime = yesterday;
-		assertTrue(check());
+		assertTrue(syncUserData());
 		assertTrue(id.isSuchMember(Constant.MEMBERIDS));
 		id.load();
 		assertTrue(id.isSuchMember(Constant.MEMBERIDS));

@@ -18,18 +18,6 @@ public class UserDataSyncTest extends AppTestBase {
 	private static final String BOOK = "c7101b981a3826c95bc04f3de9c2640e";
 	private static final String ALBUM = "8e685edd8fb17d55eb6979aa817b0346";
 
-	private static boolean sync() throws Exception {
-		final boolean[] ok = new boolean[1];
-		Thread t = new Thread(new Runnable() {
-			public void run() {
-				ok[0] = Manager.checkUserData();
-			}
-		});
-		t.start();
-		t.join(10000);
-		return ok[0];
-	}
-
 	@Test
 	public void syncFillsTheGatesAndAUserChangeClearsThem() throws Exception {
 		// every install is its own device, not the MAC placeholder all Android 6+ phones report
@@ -44,7 +32,7 @@ public class UserDataSyncTest extends AppTestBase {
 		}
 		Manager.getIdentify().setMemberList(null);
 		Manager.getIdentify().memberChecktime = 0L;
-		assertTrue(sync());
+		assertTrue(syncUserData());
 		assertTrue(PurchasedXingBook.isPurchased(BOOK));
 		assertTrue(CollectedRes.isCollected(ALBUM));
 		assertTrue(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
@@ -53,7 +41,7 @@ public class UserDataSyncTest extends AppTestBase {
 		synchronized (state) {
 			state.user(uid).memberships.clear();
 		}
-		assertTrue(sync());
+		assertTrue(syncUserData());
 		assertTrue(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
 
 		long other = login("13950050002");
@@ -61,7 +49,7 @@ public class UserDataSyncTest extends AppTestBase {
 		assertFalse(PurchasedXingBook.isPurchased(BOOK));
 		assertFalse(CollectedRes.isCollected(ALBUM));
 		assertFalse(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
-		assertTrue(sync());
+		assertTrue(syncUserData());
 		assertFalse(PurchasedXingBook.isPurchased(BOOK));
 	}
 }

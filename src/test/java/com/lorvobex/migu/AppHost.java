@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.service.download.DownloadService;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public class AppHost extends XbApplication {
 				break;
 			}
 		}
+		// nor hold the last test's gift pack
+		HomeActivity.mAdBean = null;
 		Intent intent = new Intent(this, DownloadService.class);
 		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, intent);
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, DownloadService.class),

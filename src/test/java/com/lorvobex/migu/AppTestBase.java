@@ -1,5 +1,6 @@
 package com.lorvobex.migu;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -78,6 +80,32 @@ public abstract class AppTestBase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** Waits until a visible text of the activity contains text. */
+	protected static boolean shows(Activity act, String text) throws Exception {
+		return waitFor(10000, () -> ScreenHelp.shows(act, text));
+	}
+
+	/** Waits until the latest toast says text. */
+	protected static boolean toast(String text) throws Exception {
+		return waitFor(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the next activity of the class the app asks to start (others started before it are passed over). */
+	protected static Intent started(Class<?> cls) throws Exception {
+		Intent[] found = new Intent[1];
+		waitFor(15000, () -> {
+			Intent i;
+			while (found[0] == null && (i = nextStarted()) != null) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		assertNotNull("no " + cls.getSimpleName() + " started", found[0]);
+		return found[0];
+	}
+
 	/** Signs in through the Migu SSO stand-in as the number given; returns the account's uid. */
 	protected static long login(String msisdn) throws Exception {
 		System.setProperty("migu.sso.msisdn", msisdn);
@@ -116,6 +144,30 @@ public abstract class AppTestBase {
 			State.Device d = state.devices.get(Manager.getIdentify().getDid());
 			return d == null ? null : state.user(d.uid);
 		}
+	}
+
+	/** True when the study log of this device's account has an entry for orid with the not-complete flag nc. */
+	protected static boolean studied(String orid, int nc) {
+		synchronized (server().state()) {
+			State.User user = deviceUser();
+			if (user != null) {
+				for (Object[] e : user.studyLog) {
+					if (orid.equals(e[1]) && e[2].equals(nc)) {
+						return true;
+					}
+				}
+			}
+			return false;
+		}
+	}
+
+	/** Runs the app's background sync of the account's data (Manager.checkUserData) on a thread of its own. */
+	protected static boolean syncUserData() throws Exception {
+		boolean[] ok = new boolean[1];
+		Thread t = new Thread(() -> ok[0] = Manager.checkUserData());
+		t.start();
+		t.join(10000);
+		return ok[0];
 	}
 
 	/** Gives the account coins on the server (only tests can). */

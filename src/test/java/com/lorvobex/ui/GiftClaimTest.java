@@ -16,7 +16,6 @@ import com.lorvobex.park.activity.HomeActivity;
 import com.lorvobex.park.activity.WebAct;
 import com.lorvobex.special.activity.SpecialActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,11 +25,6 @@ import stubserver.State;
 public class GiftClaimTest extends AppTestBase {
 
 	private static final String PACK = "0c7a8b878e5a4210b8c422e0997d02db";
-
-	@After
-	public void forgetGift() {
-		HomeActivity.mAdBean = null;
-	}
 
 	private static void callFromPage(final XbWebView.KfJsObject kf) throws Exception {
 		Thread bridge = new Thread(new Runnable() {
@@ -66,14 +60,14 @@ public class GiftClaimTest extends AppTestBase {
 		callFromPage(kf);
 		Intent pack = nextStarted();
 		assertEquals(SpecialActivity.class.getName(), pack.getComponent().getClassName());
-		assertEquals(PACK, pack.getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));
+		assertEquals(PACK, pack.getStringExtra(SpecialActivity.INTENT_ORID));
 
 		GiftDialogActivity gift = start(GiftDialogActivity.class, dialog);
 		assertTrue(ScreenHelp.shows(gift, "恭喜您已成功领取"));
 		ScreenHelp.view(gift.getWindow().getDecorView(), Button.class).performClick();
 		Intent view2 = nextStarted();
 		assertEquals(SpecialActivity.class.getName(), view2.getComponent().getClassName());
-		assertEquals(PACK, view2.getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));
+		assertEquals(PACK, view2.getStringExtra(SpecialActivity.INTENT_ORID));
 		assertTrue(gift.isFinishing());
 
 		HomeActivity.mAdBean.setState("0");

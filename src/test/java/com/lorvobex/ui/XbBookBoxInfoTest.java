@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.lorvobex.bean.XBResourceInfo;
@@ -38,25 +37,14 @@ public class XbBookBoxInfoTest extends AppTestBase {
 		assertEquals("月亮的味道", info.getName());
 		assertEquals(300, info.getSprice());
 		layout.findViewById(XbBookBox.ID_MSGBOX_BTN1).performClick();
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
-		assertEquals(XingBookDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		started(XingBookDetailActivity.class);
 		assertTrue(!box.isShowing());
 
 		// a book the server does not know
 		XBResourceInfo unknown = new XBResourceInfo(48);
 		unknown.setOrid("00000000000000000000000000000000");
 		box.showExpertBox(unknown);
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(act, "加载失败：该资源不存在点击重新加载");
-			}
-		}));
+		assertTrue(shows(act, "加载失败：该资源不存在点击重新加载"));
 		XbBookBox.release();
 	}
 }

@@ -9,21 +9,11 @@ import android.content.Intent;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** G1: the cinema channel with its ranking, picks and all tabs. */
 public class CinemaChannelTest extends AppTestBase {
-
-	private static boolean shows(final XingVideoMainActivity act, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.joined(act).contains(text);
-			}
-		});
-	}
 
 	@Test
 	public void tabsListVideosAndASeriesOpensItsPage() throws Exception {

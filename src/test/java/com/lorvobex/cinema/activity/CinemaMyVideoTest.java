@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,14 +14,6 @@ import stubserver.State;
 
 /** G7: my cinema lists the collected videos and series by category. */
 public class CinemaMyVideoTest extends AppTestBase {
-
-	private static boolean shows(final MyVideoActivity act, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.joined(act).contains(text);
-			}
-		});
-	}
 
 	@Test
 	public void collectedVideosAreListedAndTheFooterOpensTheChannel() throws Exception {

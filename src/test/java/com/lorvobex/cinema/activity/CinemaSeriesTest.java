@@ -15,8 +15,6 @@ import com.lorvobex.park.activity.VideoPlayStreamActivity;
 import com.lorvobex.park.helper.CollectedRes;
 import com.lorvobex.ui.TitleBarView;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,14 +28,6 @@ public class CinemaSeriesTest extends AppTestBase {
 		XingVideoSeriesDetailActivity.startCurActivity(RuntimeEnvironment.getApplication(),
 				XbResourceType.getSeriesType(0x62), orid, "森林小分队");
 		return start(XingVideoSeriesDetailActivity.class, nextStarted());
-	}
-
-	private static boolean shows(final android.app.Activity act, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.joined(act).contains(text);
-			}
-		});
 	}
 
 	@Test

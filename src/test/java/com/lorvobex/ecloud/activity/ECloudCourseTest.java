@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -20,7 +19,6 @@ import com.lorvobex.park.activity.OpenBookAct;
 import com.lorvobex.park.helper.DatabaseHelper;
 
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,14 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ECloudCourseTest extends AppTestBase {
 
 	private static final String BEAR = "3b25152845f3fe5bedb55b8964959c53";
-
-	private static boolean shows(final Activity act, final String text) throws Exception {
-		return waitFor(10000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.joined(act).contains(text);
-			}
-		});
-	}
 
 	private static ECloudCourseDetailAct openCourse(String courseId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ECloudCourseDetailAct.class);
@@ -53,7 +43,7 @@ public class ECloudCourseTest extends AppTestBase {
 	}
 
 	/** The screen started next and the id it was given. */
-	private static String started(String idExtra) {
+	private static String opened(String idExtra) {
 		Intent next = nextStarted();
 		return next.getComponent().getClassName() + " " + next.getStringExtra(idExtra);
 	}
@@ -93,20 +83,11 @@ public class ECloudCourseTest extends AppTestBase {
 		assertEquals(BEAR, open.getStringExtra("com.lorvobex.park.EXTRA_ECLOUDBOOKID"));
 		assertTrue(open.getBooleanExtra("com.lorvobex.park.IS_COURSE", false));
 		start(OpenBookAct.class, open);
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				Intent next = nextStarted();
-				return next != null && FCViewAct.class.getName().equals(next.getComponent().getClassName());
-			}
-		}));
+		started(FCViewAct.class);
 		assertEquals("小熊过生日", Manager.getInstance().getReader().getBook().getName());
 		// a paid book of the course is not handed to an anonymous user
 		assertTrue(ScreenHelp.tap(cell(act, "小熊去上学"), "点击下载"));
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("请先登录"));
 		assertFalse(DatabaseHelper.isBookFileExist("c7101b981a3826c95bc04f3de9c2640e"));
 	}
 
@@ -129,10 +110,10 @@ public class ECloudCourseTest extends AppTestBase {
 		assertTrue(shows(act, "小熊过生日"));
 		assertTrue(ScreenHelp.tap(act, "话题"));
 		assertEquals(GroupTopicDetail.class.getName() + " 3007990c14e385f5009070a1a50b0062",
-				started(GroupTopicDetail.INTENT_TOPICID));
+				opened(GroupTopicDetail.INTENT_TOPICID));
 		assertTrue(ScreenHelp.tap(act, "圈子"));
 		assertEquals(GroupDetailActivity.class.getName() + " 555c6394e22438da01fed415415fe9ee",
-				started(GroupDetailActivity.INTENT_GROUPID));
+				opened(GroupDetailActivity.INTENT_GROUPID));
 		assertTrue(ScreenHelp.tap(act, "百科"));
 		Intent baike = nextStarted();
 		assertEquals(BaikeDetailActivity.class.getName(), baike.getComponent().getClassName());

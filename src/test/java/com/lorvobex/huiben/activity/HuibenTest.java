@@ -143,17 +143,7 @@ public class HuibenTest extends AppTestBase {
 		c.pause().stop().destroy();
 		runServices();
 		assertNull(HuibenPlayService.instance);
-		State.User user = serverUser();
-		assertTrue(waitFor(4000, () -> {
-			synchronized (server().state()) {
-				for (Object[] e : user.studyLog) {
-					if (FLOWER.equals(e[1]) && (Integer) e[0] == 0x70 && (Integer) e[2] == 1) {
-						return true;
-					}
-				}
-				return false;
-			}
-		}));
+		assertTrue(waitFor(4000, () -> studied(FLOWER, 1)));
 	}
 
 	static boolean playing() {

@@ -15,8 +15,6 @@ import com.lorvobex.park.activity.WebAct;
 import com.lorvobex.special.bean.SpecialBean;
 import com.lorvobex.xingbook.activity.XingBookPayActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,15 +44,7 @@ public class ParentClassBuyTest extends AppTestBase {
 		assertFalse(act.isFinishing());
 		// what the order page sends when the order went through
 		XingBookPayActivity.sendMessageToClassBuyAct();
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
-		assertEquals(WebAct.class.getName(), next[0].getComponent().getClassName());
-		assertTrue(next[0].getStringExtra("url").endsWith("class/6e10808650dcc120c19664e63e29ad7b.html"));
+		assertTrue(started(WebAct.class).getStringExtra("url").endsWith("class/6e10808650dcc120c19664e63e29ad7b.html"));
 		assertTrue(act.isFinishing());
 	}
 }

@@ -2,7 +2,6 @@ package com.lorvobex.park.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +31,6 @@ import stubserver.State;
 
 /** B2, B5, B6, B7, B8: password login, the family profile, account management and logging out. */
 public class AccountScreensTest extends AppTestBase {
-
-	private static boolean toast(final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	private static State.User user(long uid) {
 		State state = server().state();

@@ -21,6 +21,8 @@ import com.lorvobex.migu.activity.FirstDialogActivity;
 import com.lorvobex.migu.bean.FirstDialogBean;
 import com.lorvobex.special.activity.SpecialActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,16 +54,6 @@ public class CheckInRoutesTest extends AppTestBase {
 
 	private static String routeOf(Intent next) {
 		return next.getComponent().getClassName();
-	}
-
-	/** The next started activity of the class, skipping others; null when none. */
-	private static Intent started(Class<?> cls) {
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			if (cls.getName().equals(routeOf(i))) {
-				return i;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -112,11 +104,20 @@ public class CheckInRoutesTest extends AppTestBase {
 		assertNotEquals(uid, d.uid);
 		assertEquals(d.mid, route.getIntExtra(UnbindAct.EXTRA_MID_AFTERUNBIND, 0));
 		assertEquals(d.uid, route.getLongExtra(UnbindAct.EXTRA_UID_AFTERUNBIND, 0));
+		// the user's data on this device: the member list and the head picture
+		Manager.getIdentify().setMemberList("1");
+		File head = new File(Constant.PATH_USER_ICON, "c.jpg");
+		head.getParentFile().mkdirs();
+		new FileOutputStream(head).close();
 		UnbindAct act = start(UnbindAct.class, route);
+		assertTrue(ScreenHelp.shows(act, "您的账号已经在其他终端上登录"));
 		ScreenHelp.label(act, "我知道了").performClick();
-		assertTrue(waitFor(5000, () -> started(HomeActivity.class) != null));
+		started(HomeActivity.class);
+		assertTrue(act.isFinishing());
 		assertEquals(d.uid, Manager.getIdentify().getUid());
 		assertEquals(d.mid, Manager.getIdentify().getMid());
+		assertFalse(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
+		assertFalse(head.exists());
 		// told once: the next start goes on normally
 		assertNotEquals(UnbindAct.class.getName(), routeOf(StartupTest.launch(null)));
 	}
@@ -130,15 +131,18 @@ public class CheckInRoutesTest extends AppTestBase {
 		assertEquals(HomeActivity.class.getName(), routeOf(home));
 		ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, home).setup();
 		Intent dialog = started(FirstDialogActivity.class);
-		assertNotNull(dialog);
 		FirstDialogActivity act = start(FirstDialogActivity.class, dialog);
 		assertFalse(act.isFinishing());
 		assertTrue(ScreenHelp.tap(act, "去看看"));
 		assertTrue(act.isFinishing());
 		// the button opens what the notice is about
 		assertEquals("0c7a8b878e5a4210b8c422e0997d02db",
-				started(SpecialActivity.class).getStringExtra("com.lorvobex.special.activity.SpecialActivity.INTENT_ORID"));
+				started(SpecialActivity.class).getStringExtra(SpecialActivity.INTENT_ORID));
 		c.pause().resume();
-		assertNull(started(FirstDialogActivity.class));
+		assertNull(nextStarted());
+		// the next start on the same day: not again
+		Constant.firstShowDialog = true;
+		start(HomeActivity.class, null);
+		assertNull(nextStarted());
 	}
 }

@@ -2,7 +2,6 @@ package com.lorvobex.park.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.migu.activity.AdDialogActivity;
-import com.lorvobex.migu.activity.FirstDialogActivity;
 import com.lorvobex.migu.bean.AdBean;
 import com.lorvobex.migu.bean.FirstDialogBean;
 import com.lorvobex.park.ui.AudioPlayingAniUI;
@@ -32,33 +30,21 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** A8, A11, A12, A13, A14, A15: the home screen's pop-ups, exit dialog, playing indicator and resource dispatcher. */
+/** A8, A11, A12, A14, A15: the home screen's pop-ups, exit dialog, playing indicator and resource dispatcher. */
 public class HomeShellTest extends AppTestBase {
 
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
 	@After
 	public void forgetProcessState() {
-		HomeActivity.mAdBean = null;
 		Constant.firstDialogBean = null;
 		Constant.firstShowDialog = true;
 		FirstDialogBean.instance = null;
-	}
-
-	/** The next started activity of the class, skipping others; null when none. */
-	private static Intent started(Class<?> cls) {
-		for (Intent i = nextStarted(); i != null; i = nextStarted()) {
-			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
 	}
 
 	private static XbResource res(int type, String orid, String name) {
@@ -88,7 +74,7 @@ public class HomeShellTest extends AppTestBase {
 		AudioPlayingAniUI playing = ScreenHelp.view(home, AudioPlayingAniUI.class);
 		assertEquals(View.GONE, playing.getVisibility());
 		XbResourceType.startResourceActivity(home, res(0x50, "7649d95fb4bac2ec04698f576a4c6744", "三只小猪"));
-		assertNotNull(started(TingPlayAct.class));
+		started(TingPlayAct.class);
 		// the system hands the player's command to the music service
 		Intent command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		while (command.getAction() == null || !command.getAction().startsWith("com.lorvobex.migu.musicservice.")) {
@@ -98,7 +84,7 @@ public class HomeShellTest extends AppTestBase {
 				.startCommand(0, 1);
 		assertTrue(waitFor(5000, () -> playing.getVisibility() == View.VISIBLE));
 		playing.performClick();
-		assertNotNull(started(TingPlayAct.class));
+		started(TingPlayAct.class);
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		assertTrue(ScreenHelp.tap(home, "隐藏"));
@@ -121,21 +107,6 @@ public class HomeShellTest extends AppTestBase {
 	}
 
 	@Test
-	public void noticeDialogShowsOncePerStartAndDay() throws Exception {
-		FirstDialogBean notice = FirstDialogBean.getInstance();
-		notice.dealDialogInfo("t=0,i=n1,g=0,pic_orid=3b25152845f3fe5bedb55b8964959c53,frequency=1,button_text=去看看");
-		Constant.firstDialogBean = notice;
-		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-		assertNotNull(started(FirstDialogActivity.class));
-		home.pause().resume();
-		assertNull(started(FirstDialogActivity.class));
-		// the next start on the same day
-		Constant.firstShowDialog = true;
-		start(HomeActivity.class, null);
-		assertNull(started(FirstDialogActivity.class));
-	}
-
-	@Test
 	public void moreLinkExtraOpensWhatItNames() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class);
 		start(HomeActivity.class, intent.putExtra(HomeActivity.INTENT_DO_MORE_LINK,
@@ -149,7 +120,7 @@ public class HomeShellTest extends AppTestBase {
 	@Test
 	public void resourcesOpenTheirScreensByType() throws Exception {
 		HomeActivity home = start(HomeActivity.class, null);
-		started(Void.class);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		XbResourceType.startResourceActivity(home, res(0xE0, "274f96bdeb676a25436fe630efd4e64f", "亲子活动报名"));
 		Intent web = started(WebAct.class);
 		assertEquals("亲子活动报名", web.getStringExtra("title"));

@@ -25,20 +25,6 @@ public class MutilIntelResultsTest extends AppTestBase {
 
 	private static final String STORY = "7649d95fb4bac2ec04698f576a4c6744";
 
-	private static boolean logged() {
-		synchronized (server().state()) {
-			if (deviceUser() == null) {
-				return false;
-			}
-			for (Object[] e : deviceUser().studyLog) {
-				if (STORY.equals(e[1]) && e[2].equals(0)) {
-					return true;
-				}
-			}
-			return false;
-		}
-	}
-
 	@Test
 	public void listeningIsLoggedAndShownInTheResults() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(362000, 0));
@@ -56,17 +42,14 @@ public class MutilIntelResultsTest extends AppTestBase {
 		settle(300);
 		// the player stops: the story counts as studied to the end
 		service.destroy();
-		assertTrue(waitFor(5000, () -> logged()));
+		assertTrue(waitFor(5000, () -> studied(STORY, 0)));
 
 		MutilIntelActivity results = start(MutilIntelActivity.class, null);
-		assertTrue(waitFor(8000, () -> ScreenHelp.joined(results).contains("已学习 1 个内容")));
+		assertTrue(shows(results, "已学习 1 个内容"));
 		assertTrue(ScreenHelp.joined(results).contains("最突出：身体运动"));
 		assertTrue(ScreenHelp.texts(results).contains("1/5"));
 		assertTrue(ScreenHelp.tap(results, "身体运动"));
-		Intent search = nextStarted();
-		while (!SearchAct.class.getName().equals(search.getComponent().getClassName())) {
-			search = nextStarted();
-		}
+		Intent search = started(SearchAct.class);
 		assertEquals("身体运动", search.getStringExtra("com.lorvobex.park.activity.EXTRA_SEARCH_KEY"));
 		assertTrue(search.getBooleanExtra("com.lorvobex.park.activity.EXTRA_ISMULTINTEL", false));
 	}

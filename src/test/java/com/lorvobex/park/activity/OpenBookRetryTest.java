@@ -24,7 +24,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** D5, D12: a shelf file that isn't a book gives the parse error, and "重新下载" runs the download again. */
 public class OpenBookRetryTest extends AppTestBase {
@@ -44,14 +43,6 @@ public class OpenBookRetryTest extends AppTestBase {
 		return ScreenHelp.field(act, "dismissBtn");
 	}
 
-	static boolean says(final OpenBookAct act, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(act, text);
-			}
-		});
-	}
-
 	@Test
 	public void brokenBookOffersDownloadAgain() throws Exception {
 		ReloadXingBookUtil.reset();
@@ -63,7 +54,7 @@ public class OpenBookRetryTest extends AppTestBase {
 		db.onStateChanged(BOOK, TaskItem.TASK_TYPE_XINGBOOK, TaskItem.TASK_STATE_DONE);
 
 		OpenBookAct act = open(BOOK, false);
-		assertTrue(says(act, "故事书目录解析失败"));
+		assertTrue(shows(act, "故事书目录解析失败"));
 		assertEquals("重新下载", button(act).text);
 		button(act).performClick();
 		assertTrue(act.isFinishing());
@@ -72,11 +63,7 @@ public class OpenBookRetryTest extends AppTestBase {
 		// the next list screen that resumes downloads the book again
 		start(XingBookSeriesActivity.class, new Intent(RuntimeEnvironment.getApplication(), XingBookSeriesActivity.class)
 				.putExtra(XingBookSeriesActivity.INTENT_SERIESID, "178fb36e07bbabc0cd426ba51f070eec"));
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "开始下载《小熊过生日》".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("开始下载《小熊过生日》"));
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				return new File(Constant.BOOK_SHELF_PATH + BOOK + ".orf").length() > 3;
@@ -90,7 +77,7 @@ public class OpenBookRetryTest extends AppTestBase {
 	public void bookNotOnShelf() throws Exception {
 		ReloadXingBookUtil.reset();
 		OpenBookAct act = open("0123456789abcdef0123456789abcdef", false);
-		assertTrue(says(act, "故事书正在更新，请稍后再来看！"));
+		assertTrue(shows(act, "故事书正在更新，请稍后再来看！"));
 		assertEquals("我知道了", button(act).text);
 		button(act).performClick();
 		assertTrue(act.isFinishing());
@@ -98,14 +85,7 @@ public class OpenBookRetryTest extends AppTestBase {
 
 		// asked to go to the store instead: the detail page of the book
 		OpenBookAct toStore = open("0123456789abcdef0123456789abcdef", true);
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
-		assertEquals(XingBookDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		started(XingBookDetailActivity.class);
 		assertTrue(toStore.isFinishing());
 	}
 }

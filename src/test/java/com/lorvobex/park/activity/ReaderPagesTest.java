@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -50,20 +49,6 @@ public class ReaderPagesTest extends AppTestBase {
 		XingBookDetailBuyTest.action(detail).performClick();
 		start(OpenBookAct.class, started(OpenBookAct.class));
 		return start(FCViewAct.class, started(FCViewAct.class));
-	}
-
-	static Intent started(final Class<? extends Activity> cls) throws Exception {
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				Intent i = nextStarted();
-				if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
-					next[0] = i;
-				}
-				return next[0] != null;
-			}
-		}));
-		return next[0];
 	}
 
 	static boolean playing(MediaPlayer player) {

@@ -17,7 +17,6 @@ import com.lorvobex.ui.XbLabelView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -46,14 +45,6 @@ public class RegActTest extends AppTestBase {
 		pwd = edits.get(3);
 	}
 
-	private static boolean toast(final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void registersWithTheSmsCode() throws Exception {
 		open();
@@ -68,11 +59,7 @@ public class RegActTest extends AppTestBase {
 		code.setText(sms);
 		pwd.setText("pass1234");
 		reg.findViewById(4).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(reg, "注册成功！您的故事ID是");
-			}
-		}));
+		assertTrue(shows(reg, "注册成功！您的故事ID是"));
 		State state = server().state();
 		State.User u;
 		synchronized (state) {
@@ -111,11 +98,7 @@ public class RegActTest extends AppTestBase {
 		login("13930030002"); // the number now has an account
 		XbLabelView codeBtn = (XbLabelView) reg.findViewById(5);
 		codeBtn.performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(reg, "您已经是咪咕用户");
-			}
-		}));
+		assertTrue(shows(reg, "您已经是咪咕用户"));
 		assertTrue(codeBtn.text.endsWith("秒"));
 		ScreenHelp.label(reg, "知道了").performClick();
 		assertEquals("获取", codeBtn.text);

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorvobex.audio.bean.AudioBean;
 import com.lorvobex.audio.ui.BlockAudioItemUI_Normal;
@@ -24,7 +23,6 @@ import com.lorvobex.park.common.ui.LoadingMoreUI;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.ui.SearchTitleItemUI;
 import com.lorvobex.ting.play.TingRetriever;
-import com.lorvobex.ui.XbLabelView;
 import com.lorvobex.xingbook.activity.XingBookDetailActivity;
 import com.lorvobex.xingbook.ui.XingBookListItemUI;
 
@@ -64,24 +62,6 @@ public class SearchKeywordTest extends AppTestBase {
 		}));
 	}
 
-	private static TextView textView(View root, final String text) throws Exception {
-		for (TextView tv : ScreenHelp.views(root, TextView.class)) {
-			if (text.equals(tv.getText().toString())) {
-				return tv;
-			}
-		}
-		return null;
-	}
-
-	private static View searchButton(View root) {
-		for (XbLabelView v : ScreenHelp.views(root, XbLabelView.class)) {
-			if ("搜索".equals(v.text)) {
-				return v;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void hotKeyAndTabsSearchTheServer() throws Exception {
 		final SearchAct act = start(SearchAct.class, null);
@@ -89,10 +69,10 @@ public class SearchKeywordTest extends AppTestBase {
 		// C2: the hot keys come from the server; a tap searches that key over all types
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return textView(root, "睡前故事") != null;
+				return ScreenHelp.text(root, "睡前故事") != null;
 			}
 		}));
-		textView(root, "小熊").performClick();
+		ScreenHelp.text(root, "小熊").performClick();
 		waitShown(act, "小熊过生日");
 		assertEquals("小熊", ScreenHelp.view(root, EditText.class).getText().toString());
 		List<String> all = ScreenHelp.names(adapter(act).getData());
@@ -113,14 +93,10 @@ public class SearchKeywordTest extends AppTestBase {
 		}
 		// a key nothing matches
 		ScreenHelp.view(root, EditText.class).setText("没有这个词");
-		searchButton(root).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(act, "暂时没有相关内容");
-			}
-		}));
+		ScreenHelp.label(root, "搜索").performClick();
+		assertTrue(shows(act, "暂时没有相关内容"));
 		ScreenHelp.view(root, EditText.class).setText("");
-		searchButton(root).performClick();
+		ScreenHelp.label(root, "搜索").performClick();
 		assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -140,7 +116,7 @@ public class SearchKeywordTest extends AppTestBase {
 			}
 		}
 		assertNotNull(audios);
-		textView(audios, "查看全部 >").performClick();
+		ScreenHelp.text(audios, "查看全部 >").performClick();
 		// C3: the 听听 tab is searched page by page
 		assertTrue(ScreenHelp.texts(act).toString(), waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {

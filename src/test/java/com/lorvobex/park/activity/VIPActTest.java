@@ -29,14 +29,6 @@ import stubserver.State;
 /** L1, L11 and the Alipay stand-in's unpaid answer in VIPAct: buying, exchanging and activating membership. */
 public class VIPActTest extends AppTestBase {
 
-	private static boolean shows(final VIPAct vip, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(vip, text);
-			}
-		});
-	}
-
 	private static void refresh(VIPAct vip) {
 		TitleBarView bar = ScreenHelp.view(vip.getWindow().getDecorView(), TitleBarView.class);
 		ScreenHelp.tap(bar, bar.getWidth() - 10, bar.getHeight() / 2f);

@@ -16,17 +16,11 @@ import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 
-import java.util.ArrayList;
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-
-import stubserver.State;
 
 /** G5, G6: a video plays in the stream player (play type 0) or the web player (1, 2). */
 public class VideoPlayTest extends AppTestBase {
@@ -40,23 +34,6 @@ public class VideoPlayTest extends AppTestBase {
 		res.setName(name);
 		res.setVideoPlayType(playType);
 		return res;
-	}
-
-	/** The study log entries of this device's account for the resource. */
-	private static Callable<Boolean> logged(final String orid, final int notComplete) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				State.User user = deviceUser();
-				synchronized (server().state()) {
-					for (Object[] e : user == null ? new ArrayList<Object[]>() : user.studyLog) {
-						if (orid.equals(e[1]) && e[2].equals(notComplete)) {
-							return true;
-						}
-					}
-					return false;
-				}
-			}
-		};
 	}
 
 	private static Intent startedActivity() {
@@ -81,7 +58,7 @@ public class VideoPlayTest extends AppTestBase {
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(ScreenHelp.texts(act).contains("森林小分队 第2集"));
 		assertTrue(video.getVideoURIString().contains("&i=" + EP2));
-		assertTrue(waitFor(5000, logged(EP1, 0)));
+		assertTrue(waitFor(5000, () -> studied(EP1, 0)));
 		// a stream that fails offers a retry
 		video.getOnErrorListener().onError(null, 1, 0);
 		assertTrue(ScreenHelp.tap(act, "视频加载失败，轻触屏幕重试"));
@@ -102,7 +79,7 @@ public class VideoPlayTest extends AppTestBase {
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no host", "x");
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("出错了:-2"));
 		c.pause().stop().destroy();
-		assertTrue(waitFor(5000, logged("0e0a0052a785f9b476c953dbe4c46eca", 0)));
+		assertTrue(waitFor(5000, () -> studied("0e0a0052a785f9b476c953dbe4c46eca", 0)));
 		// other play types are not supported
 		XbResourceType.startVideo(host, video(0x63, "0e0a0052a785f9b476c953dbe4c46eca", "刷牙歌", 3), -1, null);
 		assertEquals("当前版本不支持该类型视频", ShadowToast.getTextOfLatestToast());

@@ -27,7 +27,6 @@ import com.lorvobex.xingbook.activity.XingBookDetailActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,14 +58,6 @@ public class WebPagesTest extends AppTestBase {
 	private boolean link(String url) {
 		WebViewClient client = shadowOf(view).getWebViewClient();
 		return client.shouldOverrideUrlLoading(view, url);
-	}
-
-	private boolean shows(final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(web, text);
-			}
-		});
 	}
 
 	@Test
@@ -132,20 +123,20 @@ public class WebPagesTest extends AppTestBase {
 		login("13960060001");
 		open(null);
 		js().buyMember(1, 24000, 2800);
-		assertTrue(shows("￥240(年)购买"));
+		assertTrue(shows(web, "￥240(年)购买"));
 		assertTrue(ScreenHelp.shows(web, "￥28(月)购买"));
 		web.findViewById(1000 + WebAct.WEB_ACTION_BUY_MEMBER_YEAR).performClick();
-		assertTrue(shows("支付已取消（用户取消）"));
+		assertTrue(shows(web, "支付已取消（用户取消）"));
 		assertTrue(ScreenHelp.shows(web, "支付失败"));
 		web.findViewById(com.lorvobex.ui.XbMessageBox.ID_MSGBOX_BTN1).performClick();
 
 		js().pay("礼品卡", "礼品卡一张", 1000, 2, -1, 7, "已付款", "未付款");
-		assertTrue(shows("支付已取消（用户取消）"));
+		assertTrue(shows(web, "支付已取消（用户取消）"));
 		assertFalse(Manager.getIdentify().isSuchMember(Constant.MEMBERIDS));
 
 		Manager.getIdentify().setMemberList("1");
 		js().buyMember(1, 24000, 2800);
-		assertTrue(shows("￥240(年)续费"));
+		assertTrue(shows(web, "￥240(年)续费"));
 	}
 
 	@Test
@@ -153,7 +144,7 @@ public class WebPagesTest extends AppTestBase {
 		login("13960060002");
 		open(null);
 		js().buyGoods("goods-1", 9900, 8800, "绘本礼盒");
-		assertTrue(shows("￥99购买"));
+		assertTrue(shows(web, "￥99购买"));
 		assertTrue(ScreenHelp.shows(web, "￥88购买"));
 		web.findViewById(1000 + WebAct.WEB_ACTION_BUY_GOODS).performClick();
 		assertTrue(ScreenHelp.shows(web, "信息确认"));
@@ -167,7 +158,7 @@ public class WebPagesTest extends AppTestBase {
 		((EditText) form.getChildAt(form.indexOfChild(name) + 4)).setText("13960060002");
 		submit.performClick();
 		assertTrue(Manager.getIdentify().shippingAddress.contains("北京市海淀区一号"));
-		assertTrue(shows("支付异常"));
+		assertTrue(shows(web, "支付异常"));
 		assertTrue(ScreenHelp.shows(web, "支付已取消"));
 
 		Manager.getIdentify().setMemberList("1");

@@ -14,7 +14,6 @@ import com.lorvobex.ui.InsufficientView;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -45,11 +44,7 @@ public class XingbiRechargeTest extends AppTestBase {
 		}
 		assertTrue(ScreenHelp.texts(pack).contains("600星币"));
 		pack.performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "支付已取消（用户取消）".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("支付已取消（用户取消）"));
 		State state = server().state();
 		synchronized (state) {
 			assertEquals(500, state.user(uid).balance);

@@ -1,6 +1,7 @@
 package com.lorvobex.park.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +21,12 @@ import com.lorvobex.park.activity.ImAct;
 import com.lorvobex.park.activity.StartAct;
 import com.lorvobex.park.activity.WebAct;
 import com.lorvobex.park.ui.HomeBottomBarView;
+import com.lorvobex.util.StorageUtils;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** B1, B4, B9, L8, L10, M5, M6, M8: the "mine" tab of the home screen. */
+/** B1, B4, B9, L8, L10, M5, M6, M8, O6: the "mine" tab of the home screen. */
 public class MiguMineTabTest extends AppTestBase {
 
 	private ActivityController<HomeActivity> controller;
-
-	@After
-	public void forgetGift() {
-		HomeActivity.mAdBean = null;
-	}
 
 	private HomeActivity openMine(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(HomeActivity.class, intent).setup().windowFocusChanged(true);
@@ -56,14 +53,6 @@ public class MiguMineTabTest extends AppTestBase {
 		return home;
 	}
 
-	private static boolean showsText(final HomeActivity home, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.texts(home).contains(text);
-			}
-		});
-	}
-
 	private static State.User user(String mdn) {
 		State state = server().state();
 		synchronized (state) {
@@ -77,11 +66,7 @@ public class MiguMineTabTest extends AppTestBase {
 		final HomeActivity home = openMine(null);
 		assertTrue(ScreenHelp.texts(home).contains("未登录"));
 		ScreenHelp.label(home, "登录/注册").performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("登录成功"));
 		State.User u = user("13910010001");
 		assertNotNull(u);
 		Identify id = Manager.getIdentify();
@@ -92,7 +77,7 @@ public class MiguMineTabTest extends AppTestBase {
 			assertEquals(u.uid, state.devices.get(id.getDid()).uid);
 		}
 		// the header shows the account at once
-		assertTrue(showsText(home, "139****0001"));
+		assertTrue(shows(home, "139****0001"));
 		assertNotNull(ScreenHelp.label(home, "账号信息"));
 		ScreenHelp.label(home, "账号信息").performClick();
 		assertEquals("com.lorvobex.park.activity.FamilyAct", nextStarted().getComponent().getClassName());
@@ -109,7 +94,7 @@ public class MiguMineTabTest extends AppTestBase {
 			u.birthday = 20200101;
 		}
 		HomeActivity home = openMine(null);
-		assertTrue(showsText(home, "豆豆妈"));
+		assertTrue(shows(home, "豆豆妈"));
 		assertTrue(ScreenHelp.shows(home, "男宝-"));
 		assertEquals("豆豆妈", Manager.accountInfo.getUserName());
 	}
@@ -119,9 +104,7 @@ public class MiguMineTabTest extends AppTestBase {
 		login("13910010003");
 		HomeActivity home = openMine(null);
 		MiguMineFragment mine = (MiguMineFragment) home.getFragment();
-		Field f = MiguMineFragment.class.getDeclaredField("uiHandler");
-		f.setAccessible(true);
-		((Handler) f.get(mine)).obtainMessage(5).sendToTarget();
+		ScreenHelp.<Handler>field(mine, "uiHandler").obtainMessage(5).sendToTarget();
 		settle(300);
 		Identify id = Manager.getIdentify();
 		assertEquals("token:" + id.token + ",passid:" + id.passid + ",mdn:13910010003", ShadowToast.getTextOfLatestToast());
@@ -140,15 +123,9 @@ public class MiguMineTabTest extends AppTestBase {
 			state.user(uid).giftClaimed = System.currentTimeMillis();
 		}
 		StartAct start = start(StartAct.class, null);
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(15000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
+		Intent next = started(HomeActivity.class);
 		assertTrue(start.isFinishing());
-		HomeActivity home = openMine(next[0]);
+		HomeActivity home = openMine(next);
 		assertEquals("1", HomeActivity.mAdBean.getState());
 		View row = new View(home);
 		row.setId(21);
@@ -173,11 +150,7 @@ public class MiguMineTabTest extends AppTestBase {
 			state.user(uid).owned.put("c7101b981a3826c95bc04f3de9c2640e", System.currentTimeMillis());
 		}
 		final MyOrderActivity orders = start(MyOrderActivity.class, next);
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(orders, "小熊去上学");
-			}
-		}));
+		assertTrue(shows(orders, "小熊去上学"));
 		assertTrue(ScreenHelp.shows(orders, "单本订购"));
 	}
 
@@ -203,5 +176,20 @@ public class MiguMineTabTest extends AppTestBase {
 		Intent rec = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, rec.getAction());
 		assertEquals("http://wap.cmread.com/rbc/p/clientDWsrp.jsp?vt=3", rec.getDataString());
+	}
+
+	@Test
+	public void clearingTheCacheDeletesItsFiles() throws Exception {
+		HomeActivity home = openMine(null);
+		// the feed's pictures are cached as they load
+		File images = new File(Constant.CACHE_PATH, "images");
+		assertTrue(waitFor(10000, () -> images.list() != null && images.list().length > 0));
+		File page = new File(Constant.CACHE_PATH, "page.cache");
+		new FileOutputStream(page).close();
+		StorageUtils.saveConfig4String(home, "isShow", "1");
+		ScreenHelp.label(home, "清除缓存").performClick();
+		assertTrue(toast("缓存清除成功！"));
+		assertFalse(page.exists());
+		assertEquals("0", StorageUtils.getConfig4String(home, "isShow"));
 	}
 }

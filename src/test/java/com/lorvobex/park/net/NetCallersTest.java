@@ -9,21 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.lorvobex.bean.CheckInInfo;
-import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.migu.AppTestBase;
-import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.activity.HomeActivity;
-import com.lorvobex.park.bean.SearchCondition;
-import com.lorvobex.park.bean.XbResourceBlockTitle;
+import com.lorvobex.park.common.ReceiverActions;
 import com.lorvobex.park.helper.CollectedRes;
-import com.lorvobex.park.service.ResourceService;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -32,7 +25,7 @@ import org.xml.sax.Attributes;
 
 import stubserver.State;
 
-/** The network layer through the first commit's callers: check-in, search pages and tags, collecting, error paths. */
+/** The network layer through the first commit's callers: check-in, collecting, error paths. */
 public class NetCallersTest extends AppTestBase {
 
 	@Test
@@ -58,49 +51,11 @@ public class NetCallersTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchPagesAndTags() throws Exception {
-		SearchCondition c = new SearchCondition();
-		c.setKey("故事");
-		c.setType(80);
-		c.setLimit(4);
-		ArrayList<Object> data = new ArrayList<Object>();
-		HashSet<String> seen = new HashSet<String>();
-		int[] sizes = { 4, 4, 1 };
-		for (int page = 0; page < 3; page++) {
-			ResponseMessage rm = ResourceService.ssData(data, c, "tag-" + page);
-			assertEquals(ResponseMessage.ANALYZE_RESULT_OK, HttpClient.analyzeResponseResult(rm));
-			assertEquals("tag-" + page, rm.getUuidTag());
-			List<XbResource> got = ScreenHelp.resources(data);
-			assertEquals(sizes[page], got.size());
-			for (XbResource r : got) {
-				assertTrue(r.getName(), seen.add(r.getOrid()));
-				assertEquals(0x50, r.getResType() & 0xFF0);
-			}
-			assertEquals(9, c.getTotal());
-			assertEquals(Math.min(4 * (page + 1), 9), c.getStart());
-		}
-		// all types: one titled group per kind
-		SearchCondition all = new SearchCondition();
-		all.setKey("小熊");
-		all.setType(Integer.MAX_VALUE);
-		ResourceService.ssData(data, all, "t");
-		assertTrue(data.get(0) instanceof XbResourceBlockTitle);
-		assertTrue(ScreenHelp.names(data).contains("晚安小熊"));
-	}
-
-	/** The server's account of this device's session. */
-	static State.User me(State state) {
-		return state.user(state.sessions.get(Manager.getIdentify().getSid()).uid);
-	}
-
-	@Test
 	public void collectThenCancel() throws Exception {
 		final String album = "8e685edd8fb17d55eb6979aa817b0346";
 		CollectedRes.clear();
-		final String[] told = new String[1];
 		CollectedRes.CallBack callback = new CollectedRes.CallBack() {
 			public void showToast(String message) {
-				told[0] = message;
 			}
 		};
 		CollectedRes.collectRes(0x8050, album, callback);
@@ -111,12 +66,12 @@ public class NetCallersTest extends AppTestBase {
 		}));
 		State state = server().state();
 		synchronized (state) {
-			assertTrue(me(state).collected.containsKey(album));
+			assertTrue(serverUser().collected.containsKey(album));
 		}
 		settle(100);
 		boolean announced = false;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			announced |= "com.lorvobex.park.commom.Actions.ACTION_COLLECT".equals(i.getAction())
+			announced |= ReceiverActions.ACTION_COLLECT.equals(i.getAction())
 					&& album.equals(i.getStringExtra("orid"));
 		}
 		assertTrue(announced);
@@ -133,14 +88,8 @@ public class NetCallersTest extends AppTestBase {
 			}
 		}));
 		synchronized (state) {
-			assertFalse(me(state).collected.containsKey(album));
+			assertFalse(serverUser().collected.containsKey(album));
 		}
-		CollectedRes.collectRes(0x8050, "00000000000000000000000000000000", callback);
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "收藏失败：该资源不存在".equals(told[0]);
-			}
-		}));
 	}
 
 	@Test

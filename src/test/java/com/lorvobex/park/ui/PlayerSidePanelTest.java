@@ -19,7 +19,6 @@ import com.lorvobex.park.service.ResourceService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -50,7 +49,7 @@ public class PlayerSidePanelTest extends AppTestBase {
 		tap(panel, "收藏");
 		assertTrue(waitFor(5000, () -> text(panel, "已收藏") != null && user.collected.containsKey(WOLF)));
 		tap(panel, "下载");
-		assertTrue(waitFor(2000, () -> "暂未开放该功能！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast("暂未开放该功能！"));
 		tap(panel, "购买");
 		Intent buy = nextStarted();
 		assertEquals(WebAct.class.getName(), buy.getComponent().getClassName());
@@ -61,7 +60,7 @@ public class PlayerSidePanelTest extends AppTestBase {
 		none.setOrid("00000000000000000000000000000000");
 		panel.show(none, true, true, true, true);
 		tap(panel, "收藏");
-		assertTrue(waitFor(5000, () -> "收藏失败：该资源不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(toast("收藏失败：该资源不存在"));
 		assertTrue(text(panel, "收藏") != null);
 	}
 }

@@ -12,8 +12,6 @@ import com.lorvobex.special.bean.SpecialBean;
 import com.lorvobex.util.StorageUtils;
 import com.lorvobex.xingbook.activity.XingBookPayActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,14 +29,6 @@ public class SpecialPackageTest extends AppTestBase {
 		return start(SpecialActivity.class, intent);
 	}
 
-	private static boolean shows(final SpecialActivity act, final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.joined(act).contains(text);
-			}
-		});
-	}
-
 	private static void assertOpensOrderPage() {
 		Intent next = nextStarted();
 		assertEquals(XingBookPayActivity.class.getName(), next.getComponent().getClassName());
@@ -52,11 +42,7 @@ public class SpecialPackageTest extends AppTestBase {
 		assertTrue(ScreenHelp.texts(act).contains("小熊过生日"));
 		System.setProperty("migu.sso.msisdn", "13900000511");
 		assertTrue(ScreenHelp.tap(act, "立即订购"));
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("登录成功"));
 		assertTrue(shows(act, "立即订购"));
 		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertOpensOrderPage();
@@ -75,11 +61,7 @@ public class SpecialPackageTest extends AppTestBase {
 		// signed in, the order page opens by itself
 		System.setProperty("migu.sso.msisdn", "13900000512");
 		act = open("1");
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "登录成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("登录成功"));
 		assertTrue(shows(act, "立即订购"));
 		assertOpensOrderPage();
 		// an order saved on this device hides the buy bar

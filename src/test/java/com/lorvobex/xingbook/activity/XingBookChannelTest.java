@@ -26,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** D1, D14: the book channel's tabs, and my downloaded books with their deletion. */
 public class XingBookChannelTest extends AppTestBase {
@@ -72,22 +71,14 @@ public class XingBookChannelTest extends AppTestBase {
 		assertTrue(book.isFile());
 
 		final MyDownXingBookActivity act = start(MyDownXingBookActivity.class, null);
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return ScreenHelp.shows(act, "月亮的味道");
-			}
-		}));
+		assertTrue(shows(act, "月亮的味道"));
 		View root = act.getWindow().getDecorView();
 		ScreenHelp.tap(root, "编辑");
 		ScreenHelp.tap(root, "全选");
 		ScreenHelp.tap(root, "删除");
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("删除成功"));
 		settle(300);
 		assertFalse(ScreenHelp.shows(act, "月亮的味道"));
 		assertTrue(ScreenHelp.shows(act, "还没有下载的故事书哦"));

@@ -18,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -59,20 +58,12 @@ public class XingBookDetailBuyTest extends AppTestBase {
 		assertEquals("购买 200星币", action(act).getText().toString());
 		// an anonymous device may not buy (2004)
 		action(act).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("请先登录"));
 		long uid = login("13900310011");
 		nextStarted();
 		// too few coins (2030): the recharge page opens
 		action(act).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return "您的金币不足~".equals(ShadowToast.getTextOfLatestToast());
-			}
-		}));
+		assertTrue(toast("您的金币不足~"));
 		assertEquals(XingbiAct.class.getName(), nextStarted().getComponent().getClassName());
 		State state = server().state();
 		synchronized (state) {

@@ -36,14 +36,6 @@ public class XingBookPayOrderTest extends AppTestBase {
 		return start(XingBookPayActivity.class, intent);
 	}
 
-	private static boolean toast(final String text) throws Exception {
-		return waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void orderSignsInFirstAndShowsTheServersRefusal() throws Exception {
 		XingBookPayActivity act = open();

@@ -120,27 +120,13 @@ public class XingBookSeriesListTest extends AppTestBase {
 		nextStarted();
 		// D4: the server lets this account read it
 		free.findViewById(R.id.xingbookitemui_optionbtn).performClick();
-		final Intent[] next = new Intent[1];
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
-		assertEquals(OpenBookAct.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(FREE, next[0].getStringExtra(OpenBookAct.EXTRA_BOOK_ID));
+		assertEquals(FREE, started(OpenBookAct.class).getStringExtra(OpenBookAct.EXTRA_BOOK_ID));
 
 		// but not the bought-by-nobody one: it goes to the detail page
 		XingBookListItemUI priced = row(act, "小熊去上学");
 		assertTrue(buttonSays(priced, "打开"));
 		priced.findViewById(R.id.xingbookitemui_optionbtn).performClick();
-		assertTrue(waitFor(8000, new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = nextStarted();
-				return next[0] != null;
-			}
-		}));
-		assertEquals(XingBookDetailActivity.class.getName(), next[0].getComponent().getClassName());
+		started(XingBookDetailActivity.class);
 		assertEquals(View.VISIBLE, priced.getVisibility());
 	}
 }
