@@ -13,13 +13,10 @@ import cn.tallenix.xbook.util.StringUtil;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
-import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.service.ResourceService.Reply;
 
 /**
  * Membership card activation: the "立即激活" (activate now) button can be tapped (with its original
@@ -118,44 +115,23 @@ public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 	}
 
 	private void activate(String cardNo) {
-		HttpClient client = Manager.getClientNew();
-		int status = client.methodPost(ACTIVATE_URL, new NameValuePair("cardNo", cardNo));
-		final ResponseMessage rm = new ResponseMessage(status);
-		final long[] overdue = new long[] { -1L };
-		final String[] members = new String[1];
-		boolean parsed = HttpClient.checkCanSax(status) && client.toSAXHandler(new SaxHandler(rm) {
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if ("res".equals(localName)) {
-					responseMessage.setResult(attributes);
-				}
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if ("message".equals(localName)) {
-					responseMessage.setMessage(text.toString().trim());
-				} else if ("memberOverdue".equals(localName)) {
-					overdue[0] = StringUtil.toLong(text.toString().trim(), -1L);
-				} else if ("members".equals(localName)) {
-					members[0] = text.toString().trim();
-				}
-			}
-		}) == HttpClient.SAX_OK;
+		Reply reply = new Reply();
+		ResponseMessage rm = ResourceService.post(ACTIVATE_URL, reply, new NameValuePair("cardNo", cardNo));
 		callback.dismissProgressDialog();
-		if (!parsed) {
+		if (rm == null || rm.getStatusCode() != 200) {
 			callback.netError();
 			return;
 		}
 		switch (rm.getResult()) {
 		case ResponseMessage.RESULT_OK:
-			if (overdue[0] > 0 && Manager.accountInfo != null) {
-				Manager.accountInfo.memberOverdue = overdue[0];
+			long overdue = StringUtil.toLong(reply.value("memberOverdue"), -1L);
+			String members = reply.value("members");
+			if (overdue > 0 && Manager.accountInfo != null) {
+				Manager.accountInfo.memberOverdue = overdue;
 			}
-			if (members[0] != null && Manager.getIdentify() != null) {
-				Manager.getIdentify().setMemberList(members[0].length() > 0 ? members[0] : null);
+			if (members != null && Manager.getIdentify() != null) {
+				members = members.trim();
+				Manager.getIdentify().setMemberList(members.length() > 0 ? members : null);
 			}
 			callback.exchangeSuccess();
 			break;

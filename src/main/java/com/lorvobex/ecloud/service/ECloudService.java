@@ -3,10 +3,10 @@ package com.lorvobex.ecloud.service;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.ecloud.bean.ECloudCourseDetail;
-import com.lorvobex.park.helper.RecommendedRes;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
+import com.lorvobex.park.service.ResourceService;
 
 /**
  * Education-cloud course requests (c/*.do). Both block on the network: call them off the UI
@@ -63,19 +63,10 @@ public class ECloudService {
 	 * Marks one content of a course (its od) done (state 1) or not done (state 0).
 	 */
 	public ResponseMessage modifyState(String gradeId, String courseId, int od, int state) {
-		HttpClient client = Manager.getClientNew();
-		int status = client.methodPost(URL_MODIFY_STATE,
+		return ResourceService.post(URL_MODIFY_STATE, new ResourceService.Reply(),
 				new NameValuePair("grade", gradeId),
 				new NameValuePair("id", courseId),
 				new NameValuePair("od", String.valueOf(od)),
 				new NameValuePair("state", String.valueOf(state)));
-		ResponseMessage rm = new ResponseMessage(status);
-		if (!HttpClient.checkCanSax(status)) {
-			return rm;
-		}
-		if (client.toSAXHandler(RecommendedRes.idsHandler(rm, null)) != HttpClient.SAX_OK) {
-			return null;
-		}
-		return rm;
 	}
 }

@@ -24,45 +24,27 @@ import com.lorvobex.ui.XbShareView;
  */
 public class SNSShareActivity extends BaseActivity implements View.OnClickListener {
 
-	/**
-	 * Told which channel was chosen (an XbShareView button id); not called on cancel.
-	 */
+	/** The type of share's last parameter; every caller passes null. */
 	public interface ShareListener {
 		public void onShare(int channel);
 	}
 
-	private static final String EXTRA_RESTYPE = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_RESTYPE";
-	private static final String EXTRA_ID = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_ID";
 	private static final String EXTRA_TITLE = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_TITLE";
 	private static final String EXTRA_DESCRIPTION = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_DESCRIPTION";
-	private static final String EXTRA_THUMB = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_THUMB";
 	private static final String EXTRA_URL = "com.lorvobex.park.activity.SNSShareActivity.EXTRA_URL";
 
 	private static final String PACKAGE_WEIXIN = "com.tencent.mm";
 	private static final String PACKAGE_QQ = "com.tencent.mobileqq";
 	private static final String PACKAGE_QZONE = "com.qzone";
 
-	private static ShareListener pendingListener;
-
-	private ShareData data;
-	private ShareListener listener;
-
-	/**
-	 * Opens the share sheet for data over act.
-	 *
-	 * @param listener told which channel was chosen; may be null
-	 */
+	/** Opens the share sheet for data over act. */
 	public static void share(Activity act, ShareData data, ShareListener listener) {
 		if (act == null || data == null) {
 			return;
 		}
-		pendingListener = listener;
 		Intent intent = new Intent(act, SNSShareActivity.class);
-		intent.putExtra(EXTRA_RESTYPE, data.getResType());
-		intent.putExtra(EXTRA_ID, data.getId());
 		intent.putExtra(EXTRA_TITLE, data.getTitle());
 		intent.putExtra(EXTRA_DESCRIPTION, data.getDescription());
-		intent.putExtra(EXTRA_THUMB, data.getThumbImgUrl());
 		intent.putExtra(EXTRA_URL, data.getWebpageUrl());
 		act.startActivity(intent);
 	}
@@ -70,13 +52,6 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent intent = getIntent();
-		data = new ShareData(intent.getIntExtra(EXTRA_RESTYPE, 0), intent.getStringExtra(EXTRA_ID),
-				intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_DESCRIPTION),
-				intent.getStringExtra(EXTRA_THUMB), intent.getStringExtra(EXTRA_URL));
-		listener = pendingListener;
-		pendingListener = null;
-
 		XbShareView shareView = new XbShareView(this);
 		shareView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -87,39 +62,31 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 	 * The text handed to the chosen app.
 	 */
 	private String getShareText() {
+		Intent in = getIntent();
 		StringBuilder sb = new StringBuilder();
-		if (data.getTitle() != null && data.getTitle().length() > 0) {
-			sb.append(data.getTitle()).append('\n');
+		for (String s : new String[] { in.getStringExtra(EXTRA_TITLE), in.getStringExtra(EXTRA_DESCRIPTION) }) {
+			if (s != null && s.length() > 0) {
+				sb.append(s).append('\n');
+			}
 		}
-		if (data.getDescription() != null && data.getDescription().length() > 0) {
-			sb.append(data.getDescription()).append('\n');
-		}
-		String url = getIntent().getStringExtra(EXTRA_URL);
-		if (url == null) {
-			url = data.getWebpageUrl();
-		}
-		sb.append(url);
-		return sb.toString();
+		return sb.append(in.getStringExtra(EXTRA_URL)).toString();
 	}
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case XbShareView.BTN_ID_WEIXIN:
-			shareTo(PACKAGE_WEIXIN, "微信", id);
-			break;
 		case XbShareView.BTN_ID_PENGYOUQUAN:
-			shareTo(PACKAGE_WEIXIN, "微信", id);
+			shareTo(PACKAGE_WEIXIN, "微信");
 			break;
 		case XbShareView.BTN_ID_QQ:
-			shareTo(PACKAGE_QQ, "QQ", id);
+			shareTo(PACKAGE_QQ, "QQ");
 			break;
 		case XbShareView.BTN_ID_QZONE:
-			shareTo(PACKAGE_QZONE, "QQ空间", id);
+			shareTo(PACKAGE_QZONE, "QQ空间");
 			break;
 		case XbShareView.BTN_ID_SINA:
-			shareTo(null, null, id);
+			shareTo(null, null);
 			break;
 		case XbShareView.BTN_ID_BOTTOM:
 			// The panel itself: no action.
@@ -131,10 +98,10 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void shareTo(String packageName, String appName, int channel) {
+	private void shareTo(String packageName, String appName) {
 		Intent send = new Intent(Intent.ACTION_SEND);
 		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, data.getTitle());
+		send.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra(EXTRA_TITLE));
 		send.putExtra(Intent.EXTRA_TEXT, getShareText());
 		boolean started = false;
 		if (packageName != null && isInstalled(packageName)) {
@@ -144,7 +111,7 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 				startActivity(direct);
 				started = true;
 			} catch (ActivityNotFoundException e) {
-				started = false;
+				// falls back to the chooser
 			}
 		}
 		if (!started) {
@@ -153,13 +120,9 @@ public class SNSShareActivity extends BaseActivity implements View.OnClickListen
 			}
 			try {
 				startActivity(Intent.createChooser(send, "分享到"));
-				started = true;
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(this, "没有可以分享的应用", Toast.LENGTH_SHORT).show();
 			}
-		}
-		if (started && listener != null) {
-			listener.onShare(channel);
 		}
 		finish();
 	}

@@ -7,15 +7,12 @@ import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.park.common.Constant;
 import com.lorvobex.park.common.NewConstant;
 import com.lorvobex.park.common.ReceiverActions;
-import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.NameValuePair;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.service.ResourceService.Reply;
 
 import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 
 /**
  * List of recommended (liked) resources.
@@ -83,13 +80,19 @@ public class RecommendedRes {
 			}
 			seen = changes;
 		}
-		final ArrayList<String> ids = new ArrayList<String>();
-		HttpClient client = Manager.getClientNew();
-		int status = client.methodPost(Constant.SERVER_PARK_LISTUSERRECOMMENDS_URL);
-		ResponseMessage rm = new ResponseMessage(status);
-		if (!HttpClient.checkCanSax(status) || client.toSAXHandler(idsHandler(rm, ids)) != HttpClient.SAX_OK
-				|| rm.getResult() != ResponseMessage.RESULT_OK) {
+		Reply reply = new Reply();
+		ResponseMessage rm = ResourceService.post(Constant.SERVER_PARK_LISTUSERRECOMMENDS_URL, reply);
+		if (!ResourceService.isOk(rm)) {
 			return false;
+		}
+		ArrayList<String> ids = new ArrayList<String>();
+		for (String text : reply.values("ids")) {
+			for (String s : text.split(",")) {
+				s = s.trim();
+				if (s.length() > 0 && !ids.contains(s)) {
+					ids.add(s);
+				}
+			}
 		}
 		synchronized (RecommendedRes.class) {
 			if (changes != seen) {
@@ -118,14 +121,11 @@ public class RecommendedRes {
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				HttpClient client = Manager.getClientNew();
-				int status = client.methodPost(NewConstant.SERVER_PARK_DZ_URL,
+				ResponseMessage rm = ResourceService.post(NewConstant.SERVER_PARK_DZ_URL, new Reply(),
 						new NameValuePair("i", resOrid),
 						new NameValuePair("t", String.valueOf(resType)),
 						new NameValuePair("d", recommend ? "1" : "0"));
-				ResponseMessage rm = new ResponseMessage(status);
-				if (!HttpClient.checkCanSax(status)
-						|| client.toSAXHandler(idsHandler(rm, null)) != HttpClient.SAX_OK) {
+				if (rm == null || rm.getStatusCode() != 200) {
 					if (callback != null) {
 						callback.showToast("无法连接到服务");
 					}
@@ -160,34 +160,4 @@ public class RecommendedRes {
 		});
 	}
 
-	/**
-	 * Reads <res>, <message> and the "id,id" text of <ids> into ids (each id
-	 * once); with null ids only the result and message.
-	 */
-	public static SaxHandler idsHandler(ResponseMessage rm, final ArrayList<String> ids) {
-		return new SaxHandler(rm) {
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if ("res".equals(localName)) {
-					responseMessage.setResult(attributes);
-				}
-			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if ("message".equals(localName)) {
-					responseMessage.setMessage(text.toString());
-				} else if ("ids".equals(localName) && ids != null) {
-					for (String s : text.toString().split(",")) {
-						s = s.trim();
-						if (s.length() > 0 && !ids.contains(s)) {
-							ids.add(s);
-						}
-					}
-				}
-			}
-		};
-	}
 }

@@ -416,7 +416,7 @@ public class ResourceService {
 		return rm != null ? rm : new ResponseMessage(HttpClient.STATUS_NETWORK_ERROR);
 	}
 
-	static boolean isOk(ResponseMessage rm) {
+	public static boolean isOk(ResponseMessage rm) {
 		return rm != null && rm.getStatusCode() == 200 && rm.getResult() == ResponseMessage.RESULT_OK;
 	}
 
@@ -424,9 +424,18 @@ public class ResourceService {
 	 * POSTs and parses the reply into reply. A failed request gives a message with the status; a
 	 * reply that cannot be parsed gives null.
 	 */
-	static ResponseMessage post(String url, Reply reply, NameValuePair... params) {
+	public static ResponseMessage post(String url, Reply reply, NameValuePair... params) {
+		return request(true, url, reply, params);
+	}
+
+	/** As post, with a GET. */
+	public static ResponseMessage get(String url, Reply reply, NameValuePair... params) {
+		return request(false, url, reply, params);
+	}
+
+	private static ResponseMessage request(boolean post, String url, Reply reply, NameValuePair... params) {
 		HttpClient client = Manager.getClientNew();
-		int status = client.methodPost(url, params);
+		int status = post ? client.methodPost(url, params) : client.methodGet(url, params);
 		ResponseMessage rm = new ResponseMessage(status);
 		if (!HttpClient.checkCanSax(status)) {
 			return rm;
@@ -467,8 +476,8 @@ public class ResourceService {
 	 * What one reply holds: resource blocks, single resources, and the text and attributes of
 	 * every other element by name.
 	 */
-	static class Reply {
-		final ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
+	public static class Reply {
+		public final ArrayList<XbResourceBlock> blocks = new ArrayList<XbResourceBlock>();
 		final ArrayList<XbResource> items = new ArrayList<XbResource>();
 		final HashMap<String, List<String>> texts = new HashMap<String, List<String>>();
 		final HashMap<String, List<Attributes>> attrs = new HashMap<String, List<Attributes>>();
@@ -480,12 +489,12 @@ public class ResourceService {
 		}
 
 		/** Text of the last element with this name; null when there was none. */
-		String value(String name) {
+		public String value(String name) {
 			List<String> l = texts.get(name);
 			return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
 		}
 
-		List<String> values(String name) {
+		public List<String> values(String name) {
 			List<String> l = texts.get(name);
 			return l == null ? new ArrayList<String>() : l;
 		}

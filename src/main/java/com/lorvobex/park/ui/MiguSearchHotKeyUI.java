@@ -13,17 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.park.common.Constant;
 import com.lorvobex.park.net.HttpClient;
 import com.lorvobex.park.net.ResponseMessage;
-import com.lorvobex.park.net.SaxHandler;
+import com.lorvobex.park.service.ResourceService;
+import com.lorvobex.park.service.ResourceService.Reply;
 
 import java.util.ArrayList;
-
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
 
 /**
  * Hot search words shown on the search page before anything is searched. The words come from
@@ -141,42 +138,23 @@ public class MiguSearchHotKeyUI {
 	}
 
 	/**
-	 * Fetches the hot words into keys. Returns null when the request or its parsing failed.
+	 * Fetches the hot words into keys. Returns null when the reply could not be parsed.
 	 */
-	private static ResponseMessage requestHotKeys(final ArrayList<String> keys) {
-		HttpClient client = Manager.getClientNew();
-		int status = client.methodGet(Constant.SERVER_PARK_HOTKEYS_URL);
-		final ResponseMessage rm = new ResponseMessage(status);
-		if (status != 200 || client.toSAXHandler(new SaxHandler(rm) {
-			@Override
-			public void startElement(String uri, String localName, String qName, Attributes attributes)
-					throws SAXException {
-				text.delete(0, text.length());
-				if (localName.equals("res")) {
-					responseMessage.setResult(attributes);
-				}
+	private static ResponseMessage requestHotKeys(ArrayList<String> keys) {
+		Reply reply = new Reply();
+		ResponseMessage rm = ResourceService.get(Constant.SERVER_PARK_HOTKEYS_URL, reply);
+		for (String key : reply.values("key")) {
+			key = key.trim();
+			if (key.length() > 0 && !keys.contains(key)) {
+				keys.add(key);
 			}
-
-			@Override
-			public void endElement(String uri, String localName, String qName) throws SAXException {
-				if (localName.equals("message")) {
-					responseMessage.setMessage(text.toString());
-				} else if (localName.equals("key")) {
-					String key = text.toString().trim();
-					if (key.length() > 0 && !keys.contains(key)) {
-						keys.add(key);
-					}
-				}
-			}
-		}) != 100) {
-			return null;
 		}
 		return rm;
 	}
 
 	private void onKeysLoaded(ResponseMessage rm, ArrayList<String> keys) {
 		int analyze = HttpClient.analyzeResponseResult(rm);
-		if (analyze == 1 || analyze == 3) {
+		if (analyze == 1) {
 			loaded = true;
 			setKeys(keys);
 			if (keys.size() == 0) {

@@ -17,8 +17,7 @@ import com.lorvobex.special.bean.SpecialBean;
 /**
  * Package purchase bar: on the left the package name, the current price and the struck-out original
  * price (prices in fen, shown in yuan); on the right the "立即订购" (order now) button, which calls
- * Callback.showBuyAct. For a package already ordered (state 1) the button shows "已订购" (ordered) and
- * cannot be tapped.
+ * Callback.showBuyAct. Only shown for a package not ordered yet.
  */
 public class BuyButtonUI extends RelativeLayout implements View.OnClickListener {
 
@@ -27,7 +26,6 @@ public class BuyButtonUI extends RelativeLayout implements View.OnClickListener 
 	}
 
 	private static final int BUY_COLOR = 0xffff6633;
-	private static final int BOUGHT_COLOR = 0xff999999;
 
 	private final Callback callback;
 	private final TextView nameView;
@@ -92,46 +90,11 @@ public class BuyButtonUI extends RelativeLayout implements View.OnClickListener 
 		priceLine.addView(oldPriceView);
 	}
 
-	/** Shows the package; null clears the bar and disables the button. */
 	public void setData(SpecialBean special) {
-		if (special == null) {
-			nameView.setText("");
-			priceView.setText("");
-			oldPriceView.setText("");
-			setBought(true);
-			return;
-		}
-		nameView.setText(special.getName() == null ? "" : special.getName());
-		priceView.setText(formatPrice(special.getSprice()));
-		int oldPrice = special.getOldPrice();
-		if (oldPrice > special.getSprice()) {
-			oldPriceView.setText("原价" + formatPrice(oldPrice));
-			oldPriceView.setVisibility(VISIBLE);
-		} else {
-			oldPriceView.setText("");
-			oldPriceView.setVisibility(GONE);
-		}
-		setBought(special.getState() == 1);
-	}
-
-	private void setBought(boolean bought) {
-		buyButton.setText(bought ? "已订购" : "立即订购");
-		buyButton.setEnabled(!bought);
-		((GradientDrawable) buyButton.getBackground()).setColor(bought ? BOUGHT_COLOR : BUY_COLOR);
-	}
-
-	/** Fen to "￥12" or "￥12.50". */
-	static String formatPrice(int fen) {
-		StringBuilder text = new StringBuilder("￥").append(fen / 100);
-		int small = Math.abs(fen % 100);
-		if (small != 0) {
-			text.append('.');
-			if (small < 10) {
-				text.append('0');
-			}
-			text.append(small);
-		}
-		return text.toString();
+		nameView.setText(special.getName());
+		priceView.setText("￥" + SpecialBean.formatYuan(special.getSprice()));
+		oldPriceView.setText("原价￥" + SpecialBean.formatYuan(special.getOldPrice()));
+		oldPriceView.setVisibility(special.getOldPrice() > special.getSprice() ? VISIBLE : GONE);
 	}
 
 	@Override
