@@ -31,7 +31,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * D5 to D10: a free book downloaded from its detail page opens through OpenBookAct, its pages turn with their
- * narration, the catalogue picks a page, the back cover plays its sound, and the bookmark survives a reopen.
+ * narration, the catalogue picks a page, the back cover plays its sound (P2: the study log on closing), and the
+ * bookmark survives a reopen.
  */
 public class ReaderPagesTest extends AppTestBase {
 
@@ -88,6 +89,9 @@ public class ReaderPagesTest extends AppTestBase {
 		assertTrue(ScreenHelp.tap(reading, "下一页"));
 		start(BCViewAct.class, started(BCViewAct.class));
 		assertTrue(playing(ScreenHelp.<MediaPlayer>field(AudioPlayManager.getInstance(), "bgPlayer")));
+		// P2: closing the book read to its end sends a finished study log
+		assertTrue(ScreenHelp.tap(cover, "关闭"));
+		assertTrue(waitFor(5000, () -> studied(BOOK, 0)));
 
 		// D9: the read log reached the server
 		assertTrue(waitFor(5000, new Callable<Boolean>() {

@@ -180,12 +180,13 @@ public class MiguMineTabTest extends AppTestBase {
 
 	@Test
 	public void clearingTheCacheDeletesItsFiles() throws Exception {
-		HomeActivity home = openMine(null);
 		// the feed's pictures are cached as they load
 		File images = new File(Constant.CACHE_PATH, "images");
+		start(HomeActivity.class, null);
 		assertTrue(waitFor(10000, () -> images.list() != null && images.list().length > 0));
 		File page = new File(Constant.CACHE_PATH, "page.cache");
 		new FileOutputStream(page).close();
+		HomeActivity home = openMine(null);
 		StorageUtils.saveConfig4String(home, "isShow", "1");
 		ScreenHelp.label(home, "清除缓存").performClick();
 		assertTrue(toast("缓存清除成功！"));
