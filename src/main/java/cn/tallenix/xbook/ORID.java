@@ -1,5 +1,7 @@
 package cn.tallenix.xbook;
 
+import java.math.BigInteger;
+
 public class ORID {
     public long most;
     public long least;
@@ -15,14 +17,14 @@ public class ORID {
     }
     
     /**
-     * Returns null unless s is exactly 32 characters and each 16-character half parses as a signed
-     * hex long.
+     * Returns null unless s is exactly 32 characters and each 16-character half parses as a hex
+     * number whose 64 bits form the long.
      */
     public static ORID valueOf(String s) {
         ORID orid = null;
         if (s != null && s.length() == 32)
             try {
-                orid = new ORID(Long.parseLong(s.substring(0, 16), 16), Long.parseLong(s.substring(16), 16));
+                orid = new ORID(new BigInteger(s.substring(0, 16), 16).longValue(), new BigInteger(s.substring(16), 16).longValue());
             } catch (NumberFormatException e) {}
         return orid;
     }
