@@ -48,8 +48,9 @@ public class MediaInfo {
 		if (file == null || !file.isFile()) {
 			return null;
 		}
+		FileInputStream in = null;
 		try {
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			long skipped = 0;
 			while (skipped < offset) {
 				long n = in.skip(offset - skipped);
@@ -62,6 +63,12 @@ public class MediaInfo {
 			return new RangeInputStream(in, length);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
 	}
