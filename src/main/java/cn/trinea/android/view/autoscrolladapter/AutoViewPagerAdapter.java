@@ -116,6 +116,7 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
                     Object ob = v.getTag();
                     if(ob instanceof ViewHolder){
                         final XbResource o = ((ViewHolder)ob).info;
+                        final int pos = ((ViewHolder)ob).position;
                         if (o != null) {
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("orid", o.getOrid());
@@ -127,10 +128,10 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
 								if (mActivity.getFragment() instanceof HomeGroupFragment) {
 									// 自定义UM点击事件
 									MobclickAgent.onEventValue(AutoViewPagerAdapter.this.mActivity,
-											"clickCircleBanner", map, position);
+											"clickCircleBanner", map, pos);
 								} else if (mActivity.getFragment() instanceof MiguTodayFragment) {
 									MobclickAgent.onEventValue(AutoViewPagerAdapter.this.mActivity, "clickBanner",
-											map, position);
+											map, pos);
 								}
 							}
 							
@@ -148,6 +149,7 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
         }
         //添加抬头图片
         holder.info = info;
+        holder.position = position;
 
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         
@@ -167,6 +169,7 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
     private static class ViewHolder {
        ImageView imageView;
        XbResource info;
+       int position;
     }
 
     /**
