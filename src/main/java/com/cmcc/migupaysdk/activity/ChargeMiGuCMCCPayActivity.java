@@ -133,7 +133,9 @@ public class ChargeMiGuCMCCPayActivity extends BaseActivity {
 			@Override
 			public final void onPageFinished(WebView view,
 					String url) {
-				progressDialog.dismiss();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+				}
 			}
 
         });
