@@ -252,8 +252,9 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
 					chargeUnits = Integer.parseInt(s.toString().trim().replace(",", "")); // 充值个数
 					
 					// Example: 25 units give fee 2500, gift 250, and 2750 shown. Clearing the
-					// field leaves the previous values in place.
+					// field resets the values to zero.
 					chargeFee = chargeUnits * 100;
+					goChargeButton.setEnabled(chargeFee != 0);
 					int giftFee = chargeUnits * 10;
 					
 					int expense = chargeFee + giftFee;
@@ -261,6 +262,12 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
 					
 					chargeAmountOtherView.setText(fee);
 					sendAmountView.setText("咪咕币（含赠送" + NumberFormatUtil.formatAmount(giftFee) + "咪咕币）");
+				}
+				else
+				{
+					chargeUnits = 0;
+					chargeFee = 0;
+					updateAmountDisplay();
 				}
 			}
 			
@@ -545,8 +552,9 @@ public class ChargeMiguMoneyActivity extends BaseActivity implements View.OnClic
 			
 			@Override
 			public final void onSuccess(Long balance, Long chargeBalance, Long sendBalance, Long _25Balance) {
-				// The pay button is enabled once the balance arrives; on failure nothing changes.
-				goChargeButton.setEnabled(true); // 获取到账户余额信息时，解除支付按钮置灰
+				// The pay button is enabled once the balance arrives if a non-zero amount is picked;
+				// on failure nothing changes.
+				goChargeButton.setEnabled(chargeFee != 0); // 获取到账户余额信息时，解除支付按钮置灰
 				SharedPreferences sp = context.getSharedPreferences("params", Context.MODE_PRIVATE);
 				boolean isFirstFromPayToCharge = sp.getBoolean("isFirstFromPayToCharge", false);
 				// When the flag is set, the current charge balance is saved as initPayMigu. The
