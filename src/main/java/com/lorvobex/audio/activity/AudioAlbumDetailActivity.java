@@ -252,6 +252,8 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
                         if (returnWhat == UIHandler.WHAT_LOAD_SUCCEED && rm.getObj() != null) {
                             album = (AudioAlbum) rm.getObj();
                             album.checkAlbumMarkAndAudioDownstate(Manager.getInstance().getDatabaseHelper());
+                        } else if (returnWhat == UIHandler.WHAT_LOAD_SUCCEED) {
+                            returnWhat = UIHandler.WHAT_LOAD_NETERROR;
                         }
                     } else {
                         returnWhat = UIHandler.WHAT_LOAD_FAILED;
