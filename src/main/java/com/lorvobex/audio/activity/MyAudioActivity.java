@@ -264,15 +264,17 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 	
 	public void getCollectData(){
 		uiHandler.obtainMessage(UIHandler.MSG_WHAT_LOADING_START, FROMTYPE_INDEX_COLLECT, 0).sendToTarget();
-		// The network fetch runs on the shared thread pool and fills collectData there. The result
-		// is reported through the handler so all view changes happen on the UI thread.
+		// The network fetch runs on the shared thread pool and fills a private copy there; the copy
+		// replaces collectData and the result is reported through the handler, so collectData and
+		// all view changes are only touched on the UI thread.
+		final LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> fetched = new LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>(collectData);
 		ManagerInterface.threadPool.execute(new Runnable() {				
 			@Override
 			public void run() {
 				String message = "用户数据加载失败，轻触屏幕重试！";
 				int msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED;
 				if(Manager.checkUserData()){
-					ResponseMessage rm = ResourceService.wd(collectData, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
+					ResponseMessage rm = ResourceService.wd(fetched, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
 					int rmCode = HttpClient.analyzeResponseResult(rm);
 					// Codes 1 and 3 both count as success, and the success handler ignores the
 					// message text. Code 2 shows the server's own message, and code 0 shows a
@@ -289,6 +291,13 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
 				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						collectData.clear();
+						collectData.putAll(fetched);
+					}
+				});
 				uiHandler.obtainMessage(msgWhat, FROMTYPE_INDEX_COLLECT, 0, message).sendToTarget();						
 			}
 		});
