@@ -175,8 +175,10 @@ public class AudioLocalAdapter extends AudioCollectAdapter implements ISelectInt
 					}
 				} catch (RuntimeException e) {
 					// The shelf records are gone once the transaction committed; only the
-					// download-task clean-up after it can fail here.
+					// download-task clean-up after it can fail here, and it skips the deletions
+					// after it, so this counts as a failure.
 					e.printStackTrace();
+					ok = false;
 				}
 				try {
 					if (helper != null) {
