@@ -188,6 +188,8 @@ public class AudioSeriesTopUI extends RelativeLayout implements View.OnClickList
 						|| normalType==80){
 					downIcon.setVisibility(VISIBLE);
 					downText.setVisibility(VISIBLE);
+					playAllIcon.setVisibility(VISIBLE);
+					playAllText.setVisibility(VISIBLE);
 					if(album.isDownload()){
 						downIcon.setSelected(true);
 						downText.setSelected(true);
@@ -263,10 +265,10 @@ public class AudioSeriesTopUI extends RelativeLayout implements View.OnClickList
 				@Override
 				public void onCollect(String mOrid, int resType) {
 					// Only broadcasts for this album's orid, with a type accepted by
-					// needDealCollect, change the views. album must be non-null when a broadcast
-					// arrives.
+					// needDealCollect, change the views. Broadcasts arriving before an album is
+					// set are ignored.
 					if(mOrid!=null && AudioAlbum.needDealCollect(resType)
-							&& !album.isVirtual() && mOrid.equals(album.getOrid())){
+							&& album!=null && !album.isVirtual() && mOrid.equals(album.getOrid())){
 						collectIcon.setSelected(true);
 						collectText.setSelected(true);
 						collectText.setText("已收藏");
@@ -276,7 +278,7 @@ public class AudioSeriesTopUI extends RelativeLayout implements View.OnClickList
 				@Override
 				public void onCancelCollect(String mOrid, int resType) {
 					if(mOrid!=null && AudioAlbum.needDealCollect(resType)
-							&& !album.isVirtual() && mOrid.equals(album.getOrid())){
+							&& album!=null && !album.isVirtual() && mOrid.equals(album.getOrid())){
 						collectIcon.setSelected(false);
 						collectText.setSelected(false);
 						collectText.setText("收藏");
