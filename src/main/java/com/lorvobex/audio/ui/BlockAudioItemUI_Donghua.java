@@ -189,6 +189,7 @@ public class BlockAudioItemUI_Donghua extends RelativeLayout implements
 			setVisibility(View.GONE);
 		} else {
 			this.audio = audio;
+			setVisibility(View.VISIBLE);
 
 			// Prefixes the order number only when it is positive. An order of 3 gives "3.Name",
 			// and 0 or less shows the bare name.
