@@ -252,6 +252,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
         if (audio == null) {
             setVisibility(GONE);
         } else {
+            setVisibility(VISIBLE);
             if (XbResourceType.getBaseType(audio.getResType()) == 80) {
                 musicIcon.setBackgroundResource(R.drawable.park_audio_list_icon_tingting);
             } else {
@@ -307,7 +308,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
     }
 
     /**
-     * Needs a non-null audio. Clears the download icon and state text, then prefers the live task
+     * Needs a non-null audio. Clears the download icon, done icon and state text, then prefers the live task
      * state when a task exists and the audio is in the local database. Otherwise it maps the
      * stored downstate: 0 and 2 to paused, 1 to waiting plus a restart, 3 to error, 4 to the done
      * icon and -1 to the download icon.
@@ -315,6 +316,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
     public void updateViewForDown() {
         downView.setVisibility(GONE);
         stateView.setVisibility(GONE);
+        doneView.setVisibility(GONE);
         if (selectInterface == null || !selectInterface.isSelectMode()) {
             TaskItem taskItem = Manager.getInstance().getDownloadClient().getTask(audio.getOrid());
             if (taskItem != null && helper.isLocalAudioIsExistInDb(audio.getOrid(), audio.getResType())) {
