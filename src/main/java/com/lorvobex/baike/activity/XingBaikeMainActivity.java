@@ -222,9 +222,12 @@ public class XingBaikeMainActivity extends BaseActivity {
 						msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED;
 						msgObj = "用户数据加载失败，轻触屏幕重试！";
 					} else {
-						condition.setFilterParams(filterBean);
-						ResponseMessage rm = ResourceService
-								.ssData(allData, condition);
+						ResponseMessage rm;
+						synchronized (allData) {
+							condition.setFilterParams(filterBean);
+							rm = ResourceService
+									.ssData(allData, condition);
+						}
 						int response = HttpClient.analyzeResponseResult(rm);
 
 						// Responses 1 and 3 both count as success. Responses 0 and 2 are failures,
@@ -271,8 +274,11 @@ public class XingBaikeMainActivity extends BaseActivity {
 				public void run() {
 					int msgWhat = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					String msgObj = "由于网络原因获取数据失败！";
-					ResponseMessage rm = ResourceService
-							.ssData(allData, condition);
+					ResponseMessage rm;
+					synchronized (allData) {
+						rm = ResourceService
+								.ssData(allData, condition);
+					}
 					int response = HttpClient.analyzeResponseResult(rm);
 					if (response == 1) {
 						msgWhat = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
