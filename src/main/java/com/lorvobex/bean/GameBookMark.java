@@ -63,7 +63,7 @@ public class GameBookMark extends BookMark {
 	}
 	
 	public boolean[] getSelectedMark() {
-		return (selected > -1 && selected < mark.length ? mark[selected] : null);
+		return (mark != null && selected > -1 && selected < mark.length ? mark[selected] : null);
 	}
 	
 	public int getSelected() {
