@@ -75,6 +75,7 @@ public class XBResourceInfo extends XbResource {
 			ManagerInterface.threadPool.execute(new Runnable() {
 				@Override
 				public void run() {
+					try {
 					// Resolved once, so every callback of one load goes to the same listener.
 					XBResInfoListener listener = null;
 					if (listenerRef != null) {
@@ -148,7 +149,11 @@ public class XBResourceInfo extends XbResource {
 							listener.initFailed("由于网络原因加载失败");
 						}
 					}
-					loading = false;
+					} finally {
+						synchronized (XBResourceInfo.this) {
+							loading = false;
+						}
+					}
 				}
 			});
 		}
