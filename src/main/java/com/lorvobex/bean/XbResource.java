@@ -579,7 +579,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserData(String data)
 	{
-		filterParserData(data);
+		data = filterParserData(data);
 		
 		String[] infos = data.split(SPLITTAG);
 		try {
@@ -616,7 +616,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserExtendData(String data)
 	{
-		filterParserData(data);
+		data = filterParserData(data);
 		
 		String[] infos = data.split(SPLITTAG);
 		try {
@@ -639,7 +639,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserJianjieData(String sInfo)
 	{
-		filterParserData(sInfo);
+		sInfo = filterParserData(sInfo);
 		
 		setSummary(sInfo);
 	}
@@ -651,7 +651,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserGuanlianData(String rInfo)
 	{
-		filterParserData(rInfo);
+		rInfo = filterParserData(rInfo);
 		
 		setRefResInfos(rInfo);
 	}
@@ -663,7 +663,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserTongji(String tInfo)
 	{
-		filterParserData(tInfo);
+		tInfo = filterParserData(tInfo);
 		
 		String[] infos = tInfo.split(SPLITTAG);
 		try {
@@ -682,7 +682,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public void parserWode(String wInfo)
 	{
-		filterParserData(wInfo);
+		wInfo = filterParserData(wInfo);
 		
 		String[] infos = wInfo.split(SPLITTAG);
 		try {
@@ -714,10 +714,11 @@ public abstract class XbResource implements Serializable
 	 */
 	public abstract void parserQita(String qInfo);
 	
-	public void filterParserData(String data)
+	public String filterParserData(String data)
 	{
-		if(data != null)
-			data.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+		if(data == null)
+			return null;
+		return data.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 	}
 	
 	/**
