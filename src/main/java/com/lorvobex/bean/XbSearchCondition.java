@@ -93,7 +93,7 @@ public class XbSearchCondition {
 	}
 
 	public void clearAge() {
-		age = 0;
+		age = AGE_MIN;
 	}
 
 	public int getGender() {
