@@ -121,7 +121,7 @@ public class MyVideoActivity extends BaseActivity {
 	 */
 	public void getCollectData(final int delay) {
 		// Sent before the pool task so the menu and list are cleared before collectData is
-		// refilled.
+		// replaced.
 		uiHandler.obtainMessage(UIHandler.MSG_WHAT_LOADING_START).sendToTarget();
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
@@ -136,10 +136,11 @@ public class MyVideoActivity extends BaseActivity {
 				// Code 2 shows the response message and code 0 shows the network text.
 				int what = UIHandler.MSG_WHAT_LOAD_FAILED;
 				String message = "用户数据加载失败，轻触屏幕重试！";
+				final LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>> loaded = new LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>();
 				if (Manager.checkUserData()) {
-					// Fills collectData on the pool thread; the UI reads it only after the success
-					// message.
-					ResponseMessage rm = ResourceService.wd(collectData, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
+					// Fills a fresh map on the pool thread; collectData is swapped to it on the UI
+					// thread before the result message.
+					ResponseMessage rm = ResourceService.wd(loaded, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
 					if (analyzeResult == 1) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
@@ -152,6 +153,12 @@ public class MyVideoActivity extends BaseActivity {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
 				}
+				uiHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						collectData = loaded;
+					}
+				});
 				uiHandler.obtainMessage(what, message).sendToTarget();
 			}
 		});
