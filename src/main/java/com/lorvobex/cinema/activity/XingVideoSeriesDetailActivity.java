@@ -369,6 +369,8 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 					// The result replaces series and holds only the newly fetched page. The
 					// handler reads its items as that page and appends them to the adapter.
 					series = (XbResourceSeries) rm.getObj();
+				} else if (what == UIHandler.MSG_WHAT_LOADMORE_SUCCEED) {
+					what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 				}
 				uiHandler.obtainMessage(what, 0, 0, errMsg)
 						.sendToTarget();
@@ -583,13 +585,13 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 
 					// The first page uses a threshold of 20. Fewer items end paging at once, and
 					// an empty page shows the empty-list text instead of the slogan.
-					if(act.series.getItems().size() < 20
-                            || act.series.getItems() == null){
+					if(act.series.getItems() == null
+                            || act.series.getItems().size() < 20){
 						act.adapter
 								.getMoreUI()
 								.endLoading(
 										false,
-										act.series.getItems().size()==0?"没有内容哦~~":act.getString(R.string.app_slogan));
+										act.series.getItems() == null || act.series.getItems().size()==0?"没有内容哦~~":act.getString(R.string.app_slogan));
 					}
 
 					// The first page has been consumed, so the next getMoreData asks for page 2.
