@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import com.lorvobex.bean.AccountInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,7 +92,7 @@ public class FileHelper {
 	 * server gave (AccountInfo.userIcon_detail_child / _parent): the picture of a new id is fetched
 	 * from Constant.USER_ICON_CHILD_URL with the id put in (through ImageHelper's cache, whose file
 	 * is named by the address and so by the id) and saved as c.jpg or p.jpg in
-	 * Constant.PATH_USER_ICON; a picture already saved for a cached id stays. No id (or all zeros)
+	 * Constant.PATH_USER_ICON; for a cached id the saved picture is copied again from the cache. No id (or all zeros)
 	 * removes the saved picture. Then the head is decoded again. Blocks on the network: call off
 	 * the UI thread.
 	 */
@@ -106,9 +107,15 @@ public class FileHelper {
 			picture.delete();
 		} else {
 			String url = Constant.USER_ICON_CHILD_URL.replace("${orid}", iconId.trim());
-			if (!picture.exists() || !ImageHelper.getCacheFile(url).isFile()) {
+			File cache = ImageHelper.getCacheFile(url);
+			if (!picture.exists() || !cache.isFile()) {
 				// on failure the picture saved before, if any, stays
 				ImageHelper.img2File(url, picture);
+			} else {
+				try {
+					toFile(picture, new FileInputStream(cache));
+				} catch (IOException e) {
+				}
 			}
 		}
 		if (resources != null) {
