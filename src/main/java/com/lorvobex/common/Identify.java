@@ -112,7 +112,7 @@ public class Identify {
                 // Field positions must match toString(). Records with fewer than 10 fields are
                 // rejected and reset below. Field 11 (imei) and fields 12 to 14 (token, tokenTime,
                 // passid) are read only when present, so shorter records keep the defaults.
-                sa = content.split("" + ',');
+                sa = content.split("" + ',', -1);
                 if (sa.length >= 10) {
                     uid = Long.parseLong(sa[0]);
                     uname = sa[1];
