@@ -504,6 +504,9 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
                     act.gridView.setAdapter(act.adapter);
                     act.gridView.setVisibility(View.VISIBLE);
                     act.loadingBar.hide();
+                    if (msg.obj != null) {
+                        Toast.makeText(act, (String) msg.obj, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case MSG_WHAT_LOADING_FAILED:
                     act.loadingBar.hide();
