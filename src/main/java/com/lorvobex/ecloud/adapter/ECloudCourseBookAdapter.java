@@ -97,7 +97,7 @@ public class ECloudCourseBookAdapter extends BaseAdapter implements ViewDownload
 				}
 			} else if (id != null && DatabaseHelper.isBookFileExist(id)) {
 				book.setDownstate(XbResource.DOWNSTATE_DOWNLOADED);
-			} else if (book.getDownstate() != XbResource.DOWNSTATE_DOWNLOADED) {
+			} else {
 				book.setDownstate(XbResource.DOWNSTATE_UNDOWNLOAD);
 			}
 		}
