@@ -123,6 +123,9 @@ public class ECloudCourseBookItemView extends LinearLayout implements View.OnCli
 	}
 
 	public void setData(ECloudContent content, boolean isTeacher) {
+		if (this.content == null || !TextUtils.equals(getBookId(), content.getBook().getOrid())) {
+			progress = 0;
+		}
 		this.content = content;
 		this.isTeacher = isTeacher;
 		ECloudBook book = content.getBook();
