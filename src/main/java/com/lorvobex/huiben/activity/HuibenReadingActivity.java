@@ -202,7 +202,7 @@ public class HuibenReadingActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         int nextTime = -1;
-                        if (cur + 1 < times.size())
+                        if (cur + 1 < times.size() - 1)
                             nextTime = times.get(cur + 1);
                         // The seek happens only when the audio is outside this page's span. A page
                         // change made by the poll itself therefore does not restart the page's
