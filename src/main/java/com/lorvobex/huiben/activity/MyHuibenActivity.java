@@ -196,6 +196,7 @@ public class MyHuibenActivity extends BaseActivity {
 			switch (msg.what) {
 				case MSG_WHAT_LOAD_SUCCEED:
 					act.collectData = (LinkedHashMap<XbResourceBlockTitle, ArrayList<Object>>) msg.obj;
+					act.menuLayout.removeView(act.catalogChangeLineUI);
 					if (act.collectData.size() > 0) {
 						act.catalogChangeLineUI.setData(act.collectData.keySet(), 0);
 						if (act.collectData.size() > 1) {
