@@ -150,7 +150,7 @@ public class HuibenBean extends XbResource {
 	}
 
 	private static boolean isAbsoluteUrl(String s) {
-		return s.startsWith("http://") || s.startsWith("https://") || s.startsWith("/");
+		return s.startsWith("http://") || s.startsWith("https://");
 	}
 
 	private static int parseOrientation(String value) {
