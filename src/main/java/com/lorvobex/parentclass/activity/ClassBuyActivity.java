@@ -108,6 +108,7 @@ public class ClassBuyActivity extends BaseActivity implements View.OnClickListen
 								 Manager.getScreenWidth(this),
 								 Manager.getScreenHeight(this) - Utils.getStatusBarHeight(this) - (int)(100 * scale));
 		mainLayout.addView(webView);
+		mainLayout.addView(imageView);
 		webView.loadUrl();
 
 		setData();
