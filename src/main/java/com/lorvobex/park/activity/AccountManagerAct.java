@@ -411,6 +411,8 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			AccountManagerAct act = ref.get();
+			if (act == null)
+				return;
 			// SSO login messages are handled first. Only messages it declines reach the switch.
 			if (UserService.doMiguSSOHandler(msg, act.authnHelper, act)) {
 				// do nothing
