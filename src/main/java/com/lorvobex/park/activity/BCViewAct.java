@@ -157,6 +157,8 @@ public class BCViewAct extends BaseActivity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
+		if(instance==this)
+			instance=null;
 		bcView.afterLeave();
 		bcView=null;
 		super.onDestroy();
