@@ -65,6 +65,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 	private boolean jxLoading = false;
 	private boolean allLoading = false;
 	private boolean loadingMore = false;
+	private volatile int allGeneration = 0;
 
 	private SearchCondition condition;
 	private FilterBean filterBean;
@@ -335,6 +336,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				return;
 			}
 			allLoading = true;
+			allGeneration++;
 		} else {
 			return;
 		}
@@ -353,8 +355,10 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 						if (filterBean == null) {
 							filterBean = FilterHelper.getFilter(resType);
 						}
-						condition.setFilterParams(filterBean);
-						rm = ResourceService.ssData(data, condition);
+						synchronized (condition) {
+							condition.setFilterParams(filterBean);
+							rm = ResourceService.ssData(data, condition);
+						}
 					} else {
 						ArrayList<Object> blocks = new ArrayList<Object>();
 						String url = isPHTag(index) ? NewConstant.SERVER_PARK_PH_URL : NewConstant.SERVER_PARK_JX_URL;
@@ -423,11 +427,17 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 		}
 		setLoadingMore(true);
 		allAdapter.getMoreUI().startLoading();
+		final int generation = allGeneration;
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Object> data = new ArrayList<Object>();
-				ResponseMessage rm = ResourceService.ssData(data, condition);
+				ResponseMessage rm = null;
+				synchronized (condition) {
+					if (generation == allGeneration) {
+						rm = ResourceService.ssData(data, condition);
+					}
+				}
 				int analyze = HttpClient.analyzeResponseResult(rm);
 				int what = UIHandler.WHAT_LOADMORE_FAILED;
 				String message = "由于网络原因获取数据失败！";
@@ -437,7 +447,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				} else if (analyze == 2) {
 					message = rm.getMessage();
 				}
-				uiHandler.obtainMessage(what, new Object[] { data, message }).sendToTarget();
+				uiHandler.obtainMessage(what, generation, 0, new Object[] { data, message }).sendToTarget();
 				setLoadingMore(false);
 			}
 		});
@@ -467,6 +477,10 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 			Object[] result = (Object[]) msg.obj;
 			ArrayList<Object> data = (ArrayList<Object>) result[0];
 			String message = (String) result[1];
+			if ((msg.what == WHAT_LOADMORE_SUCCEED || msg.what == WHAT_LOADMORE_FAILED)
+					&& msg.arg1 != act.allGeneration) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_LOAD_SUCCEED:
 			case WHAT_LOAD_FAILED:
