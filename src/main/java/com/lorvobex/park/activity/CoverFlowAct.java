@@ -99,6 +99,9 @@ public class CoverFlowAct extends BaseActivity implements AdapterView.OnItemClic
 			setResult(-1);
 			finish();
 			break;
+		case MotionEvent.ACTION_CANCEL :
+			DisplayHelper.setImageAlpha(((ImageView)v),255);
+			break;
 		default:
 		    DisplayHelper.setImageAlpha(((ImageView)v),100);
 		}
