@@ -197,7 +197,10 @@ public class FilterActivity extends BaseActivity implements FilterItemUI.Callbac
 	private void loadData() {
 		final int token = ++loadToken;
 		loading = true;
+		condition = new SearchCondition();
+		condition.setType(filter.getResType());
 		condition.setFilterParams(filter);
+		final SearchCondition cond = condition;
 		adapter.setData(null);
 		adapter.getMoreUI().startLoading();
 		ManagerInterface.threadPool.execute(new Runnable() {
@@ -209,7 +212,7 @@ public class FilterActivity extends BaseActivity implements FilterItemUI.Callbac
 				if (!Manager.checkUserData()) {
 					message = "用户数据加载失败，轻触重试！";
 				} else {
-					ResponseMessage rm = ResourceService.ssData(data, condition);
+					ResponseMessage rm = ResourceService.ssData(data, cond);
 					int analyze = HttpClient.analyzeResponseResult(rm);
 					if (analyze == 1 || analyze == 3) {
 						ok = true;
@@ -232,12 +235,13 @@ public class FilterActivity extends BaseActivity implements FilterItemUI.Callbac
 		}
 		loadingMore = true;
 		final int token = loadToken;
+		final SearchCondition cond = condition;
 		adapter.getMoreUI().startLoading();
 		ManagerInterface.threadPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ArrayList<Object> data = new ArrayList<Object>();
-				ResponseMessage rm = ResourceService.ssData(data, condition);
+				ResponseMessage rm = ResourceService.ssData(data, cond);
 				int analyze = HttpClient.analyzeResponseResult(rm);
 				boolean ok = analyze == 1 || analyze == 3;
 				String message = analyze == 2 ? rm.getMessage() : "由于网络原因获取数据失败！";
