@@ -56,6 +56,11 @@ public class GuideAct extends BaseActivity implements GestureDetector.OnGestureL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (guideBitmaps.length == 0)
+		{
+			toMainActivity();
+			return;
+		}
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
