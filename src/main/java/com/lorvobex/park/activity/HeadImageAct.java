@@ -190,9 +190,13 @@ public class HeadImageAct extends BaseActivity implements View.OnClickListener {
 				options.inSampleSize *= 2;
 			}
 			in = getContentResolver().openInputStream(uri);
-			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
-			if (in != null) {
-				in.close();
+			Bitmap bm;
+			try {
+				bm = BitmapFactory.decodeStream(in, null, options);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
 			if (bm == null) {
 				return null;
@@ -200,7 +204,7 @@ public class HeadImageAct extends BaseActivity implements View.OnClickListener {
 			int s = Math.min(bm.getWidth(), bm.getHeight());
 			Bitmap cut = Bitmap.createBitmap(bm, (bm.getWidth() - s) / 2, (bm.getHeight() - s) / 2, s, s);
 			Bitmap scaled = Bitmap.createScaledBitmap(cut, HEAD_SIZE, HEAD_SIZE, true);
-			if (cut != bm) {
+			if (cut != bm && cut != scaled) {
 				cut.recycle();
 			}
 			if (scaled != bm) {
