@@ -354,6 +354,8 @@ public class HomeActivity extends BaseFragmentActivity {
 
 		startIndex = endIndex + 1;
 		endIndex = uri.indexOf('/', startIndex);
+		if (endIndex == -1)
+			return;
 		String resTypeStr = uri.substring(startIndex, endIndex);
 
 		int resType = 0;
@@ -364,9 +366,12 @@ public class HomeActivity extends BaseFragmentActivity {
 
 		startIndex = endIndex + 1;
 		endIndex = uri.indexOf('?', startIndex);
+		// A link without a query names the resource up to its end.
+		if (endIndex == -1)
+			endIndex = uri.length();
 		String orid = uri.substring(startIndex, endIndex);
 
-		startIndex = endIndex + 1;
+		startIndex = Math.min(endIndex + 1, uri.length());
 		String arg = uri.substring(startIndex);
 
 		XbResource xbResource = XbResourceType.getResourceBean(resType, true);
