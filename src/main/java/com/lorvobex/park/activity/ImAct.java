@@ -124,7 +124,7 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
                     options.inPurgeable = true;
                     options.inInputShareable = true;
 
-                    int sampleSize = options.outWidth / SIZE_LIMIT;
+                    int sampleSize = Math.min(options.outWidth, options.outHeight) / SIZE_LIMIT;
                     if (sampleSize < 1) {
                         sampleSize = 1;
                     }
@@ -134,7 +134,17 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
                     options.outHeight = h_w;
 
                     is = cr.openInputStream(uri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(is, padding, options);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(is, padding, options);
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
+                    if (bitmap != null && bitmap.getWidth() > w_h) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, w_h, h_w, true);
+                    }
                     String resultBase64 = bitmapToBase64(bitmap);
                     if (jscallbackSuccess != null && resultBase64 != null) {
                         webView.loadUrl("javascript:" + jscallbackSuccess + "(\""
