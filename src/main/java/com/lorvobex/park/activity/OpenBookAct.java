@@ -359,6 +359,9 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 		@Override
 		public void handleMessage(Message msg) {
 			final OpenBookAct act = ref.get();
+			if (act == null) {
+				return;
+			}
 			switch (msg.what) {
 			case WHAT_OPENBOOK_SUCCESS:
 			{
