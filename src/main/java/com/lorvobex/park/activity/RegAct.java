@@ -201,6 +201,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 		inviterCodeBtn.setBorder(0xFF888888, 1, 1, 1, 1);
 		inviterCodeBtn.optionText = null;
 		inviterCodeBtn.layout(hs, top, clientRight, top + height);
+		mainLayout.addView(inviterCodeBtn);
 		left = hs + border * 2 + Math.round(nickBtn.textSize * 3);
 		// ------------------------------------------
 		inviterEdit = new EditText(this);
@@ -215,6 +216,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 		inviterEdit.setGravity(Gravity.CENTER_VERTICAL);
 		inviterEdit.setBackgroundResource(0);
 		inviterEdit.layout(left, top, editRight, top + height);
+		mainLayout.addView(inviterEdit);
 		// ------------------------------------------
 		info = new XbLabelView(this);
 		info.text = "一次注册，可登录所有咪咕应用";
@@ -263,6 +265,15 @@ public class RegAct extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		msgBox = XbMessageBox.build(mainLayout, this);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class RegActTest extends AppTestBase {
 				edits.add((EditText) root.getChildAt(i));
 			}
 		}
-		assertEquals(4, edits.size());
+		assertEquals(5, edits.size());
 		name = edits.get(0);
 		mdn = edits.get(1);
 		code = edits.get(2);
