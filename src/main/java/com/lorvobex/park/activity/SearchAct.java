@@ -503,14 +503,18 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 				ResponseMessage rm=null;
 				if(Manager.checkUserData()){
 					// tag the request so that stale responses are ignored
-					String tag=UUID.randomUUID().toString();
+					final String tag=UUID.randomUUID().toString();
+					final ArrayList<Object> result=new ArrayList<Object>();
 					// The tag is stored before the request starts so that the handler can match
 					// the reply against the most recent request.
-					searchCondition.setUuidTagLast(tag);
-					searchCondition.reset();
-					// Results are written into the shared data list, which the handler reads on
-					// the UI thread once the message arrives.
-					rm=ResourceService.ssData(data,searchCondition,tag);
+					synchronized(searchCondition){
+						searchCondition.setUuidTagLast(tag);
+						searchCondition.reset();
+						// Results are written into this request's own list, which becomes the data
+						// list on the UI thread before the message arrives.
+						rm=ResourceService.ssData(result,searchCondition,tag);
+					}
+					publishData(tag,result);
 					int analyzeResult=HttpClient.analyzeResponseResult(rm);
 					// Codes 1 and 3 both count as success and 2 as a server failure. Code 0, and
 					// any other value, keeps the network-error default.
@@ -838,8 +842,13 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 			public void run() {
 				int what=UIHandler.WHAT_LOADMORE_NETERROR;
 				String tag=UUID.randomUUID().toString();
-				searchCondition.setUuidTagLast(tag);
-				ResponseMessage rm=ResourceService.ssData(data,searchCondition,tag);
+				ArrayList<Object> result=new ArrayList<Object>();
+				ResponseMessage rm;
+				synchronized(searchCondition){
+					searchCondition.setUuidTagLast(tag);
+					rm=ResourceService.ssData(result,searchCondition,tag);
+				}
+				publishData(tag,result);
 				int analyzeResult=HttpClient.analyzeResponseResult(rm);
 				if(analyzeResult==1){
 					what=UIHandler.WHAT_LOADMORE_SUCCEED;
@@ -914,6 +923,15 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 	}
 	
 	private boolean loadingMore=false;
+
+	private void publishData(final String tag,final ArrayList<Object> result){
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(tag.equals(searchCondition.getUuidTagLast()))data=result;
+			}
+		});
+	}
 
 	@Override
 	public void onTitleBarClicked(int index) {
