@@ -189,6 +189,7 @@ public class StartAct extends BaseActivity implements Runnable {
 			ImageView bgImg = new ImageView(this);
 			bgImg.setBackgroundColor(Color.WHITE);
 			bgImg.setScaleType(ScaleType.CENTER_CROP);
+			bgImg.setImageBitmap(bgBitmap);
 			bgImg.layout(0, 0, width, height);
 			mainLayout.addView(bgImg);
 
@@ -248,6 +249,7 @@ public class StartAct extends BaseActivity implements Runnable {
 							- Utils.getStatusBarHeight(this));
 			labelInfo.layout(0, top, Manager.getScreenWidth(this), Manager.getScreenHeight(this)
 					- Utils.getStatusBarHeight(this));
+			mainLayout.addView(labelInfo);
 
 			hasUisetup = true;
 		}
