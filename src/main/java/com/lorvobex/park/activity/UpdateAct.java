@@ -201,6 +201,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 			otherBtn.textGravity = Gravity.CENTER;
 			otherBtn.padding = cornerSize;
 			otherBtn.layout(x0, ybtn-btnHeight, x1, ybtn);
+			mainLayout.addView(otherBtn);
 		}
 		//下载进度的布局
 		{
