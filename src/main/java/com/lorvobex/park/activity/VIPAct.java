@@ -497,6 +497,7 @@ public class VIPAct extends BaseActivity implements TitleBarView.TitleBarListene
         @Override
         public void handleMessage(Message msg) {
             final VIPAct act = ref.get();
+            if(act == null) return;
             // Success needs transport status 200, business result 0 and a non-null object.
             // refreshUI then reads Manager.accountInfo rather than the object carried in the
             // message.
