@@ -159,7 +159,9 @@ public class FilterBean {
 			sb.append(s).append("/");
 		}
 		// Drops the trailing slash, e.g. two items give "A/B".
-		sb.delete(sb.length()-1, sb.length());
+		if(sb.length() > 0) {
+			sb.delete(sb.length()-1, sb.length());
+		}
 		return sb.toString();
 	}
 }
