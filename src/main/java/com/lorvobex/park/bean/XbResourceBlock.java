@@ -136,7 +136,7 @@ public class XbResourceBlock {
 		if (imgSize == null || imgSize.indexOf("x") == -1) {
 			return -1;
 		}
-		return StringUtil.toInt(imgSize.split("x")[0], -1);
+		return StringUtil.toInt(imgSize.split("x", 2)[0], -1);
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class XbResourceBlock {
 		if (imgSize == null || imgSize.indexOf("x") == -1) {
 			return -1;
 		}
-		return StringUtil.toInt(imgSize.split("x")[1], -1);
+		return StringUtil.toInt(imgSize.split("x", 2)[1], -1);
 	}
 	
 	public ArrayList<XbResource> getContents() {
