@@ -141,6 +141,7 @@ public class CatalogChangeLineUI extends RelativeLayout implements View.OnClickL
 			holder.selectedLine=selectedLine;
 			
 			tv.setText(title.getTitle());
+			tv.setSelected(i-1==showIndex);
 			// i was already incremented for the Holder, so i-1 is this title's position.
 			if(i-1==showIndex)
 				selectedLine.setVisibility(View.VISIBLE);
@@ -205,6 +206,7 @@ public class CatalogChangeLineUI extends RelativeLayout implements View.OnClickL
 			index=i;
 		}
 		public void setSelected(boolean isShow){
+			tv.setSelected(isShow);
 			if(isShow)
 				selectedLine.setVisibility(View.VISIBLE);
 			else
