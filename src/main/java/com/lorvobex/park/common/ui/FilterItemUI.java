@@ -223,7 +223,7 @@ public class FilterItemUI extends RelativeLayout implements View.OnClickListener
 				// columns is the 0-based index of the chip within the current row.
 				columns++;
 				final View child = this.getChildAt(i);
-				final int width = child.getMeasuredWidth();// 控件宽度
+				final int width = child.getMeasuredWidth() - 2 * (child.getPaddingLeft() - (int) (BASE_ITEM_RADIUS * ui.uiScale) / 2);// 控件宽度
 				final int height = child.getMeasuredHeight(); // 控件高度
 				// A new row starts after 4 chips or when the chip would overflow; the first chip
 				// in a row never wraps.
