@@ -96,6 +96,9 @@ public class XbResBlockScrollLineUI extends HorizontalScrollView implements IBlo
 							params.leftMargin = (int) (XbResBlockUIData.getLeft(res.getResType(), i == 0) * uiScale);
 							((View) lineUi).setLayoutParams(params);
 							layout.addView((View)lineUi, i);
+						} else {
+							IXbResUI lineuis = new DefaultIXbResUI(getContext());
+							layout.addView((View)lineuis, i);
 						}
 					}
 				} else {
