@@ -111,7 +111,7 @@ public class XbResBlockSingleLineUI extends LinearLayout implements IBlockUI {
 		    	
 		        if(i < count1){
 			    	View temp = this.getChildAt(i);
-		        	if((((IXbResUI)temp)).getResType() == itemTemp.getResType()){
+		        	if(temp instanceof IXbResUI && (((IXbResUI)temp)).getResType() == itemTemp.getResType()){
 		        		((IXbResUI)(temp)).setData(res.get(i), block.getResType(), needTopPadding);
 		        	} else {
 		        		removeViewAt(i);
