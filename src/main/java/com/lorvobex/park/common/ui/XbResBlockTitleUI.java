@@ -101,11 +101,15 @@ public class XbResBlockTitleUI extends RelativeLayout implements View.OnClickLis
             line2.setBackgroundColor(0xffcccccc);
             // One pixel tall whatever uiScale is.
             RelativeLayout.LayoutParams linep2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
+            linep2.addRule(RelativeLayout.BELOW, R.id.qualityblocktitle_title);
             line2.setLayoutParams(linep2);
             this.addView(line2);
 
             View blankView = new View(c);
             RelativeLayout.LayoutParams blankViewP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, paddingv);
+            blankViewP.addRule(RelativeLayout.BELOW, R.id.qualityblocktitle_title);
+            // Sits just under the 1px divider.
+            blankViewP.topMargin = 1;
             blankView.setLayoutParams(blankViewP);
             this.addView(blankView);
         }
