@@ -189,7 +189,7 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
 					case WHAT_MIGUSSO_TOKEN_OK:
 						Identify identify=Manager.getIdentify();
 						
-						Toast.makeText(act, "token:"+identify.token+",passid:"+identify.passid+",mdn:"+Manager.accountInfo.mdn, Toast.LENGTH_LONG).show();
+
 						
 		            	class MyMiGuError implements InvokeMyMigu.ErrorCallback {
 		            		@Override

@@ -107,7 +107,7 @@ public class MiguMineTabTest extends AppTestBase {
 		ScreenHelp.<Handler>field(mine, "uiHandler").obtainMessage(5).sendToTarget();
 		settle(300);
 		Identify id = Manager.getIdentify();
-		assertEquals("token:" + id.token + ",passid:" + id.passid + ",mdn:13910010003", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("token:" + id.token + ",passid:" + id.passid + ",mdn:13910010003"));
 		Intent next = nextStarted();
 		assertEquals(ChargeMiguMoneyActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id.passid, next.getStringExtra("passId"));
