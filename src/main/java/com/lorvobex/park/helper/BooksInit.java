@@ -60,25 +60,34 @@ public class BooksInit {
 		try {
 			fos = new FileOutputStream(filename);
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 		InputStream is = such.getResourceAsStream("/assets/"
 				+ orfs[index] + ".orf");
 
 		int len = 0;
 		byte[] temp = new byte[1024 * 8];
+		boolean copied = false;
 		try {
 			while ((len = is.read(temp)) > 0) {
 				fos.write(temp, 0, len);
 				fos.flush();
 			}
-		} catch (IOException e) {
-		}
-		try {
-			is.close();
-			fos.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+			copied = true;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (!copied)
+				new File(filename).delete();
 		}
 	}
 }
