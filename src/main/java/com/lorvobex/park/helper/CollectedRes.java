@@ -79,7 +79,7 @@ public class CollectedRes {
 	}
 
 	/** 移除取消收藏的资源 */
-	public static void remove(String orid, int resType) {
+	public synchronized static void remove(String orid, int resType) {
 		// The cancel broadcast is sent only if the id was actually in the list.
 		if (collecteds.remove(orid)) {
 			Intent intent = new Intent("com.lorvobex.park.commom.Actions.ACTION_COLLECT_CANCEL");
