@@ -451,6 +451,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 if (cur.moveToNext()) {
                     downstate = cur.getInt(0);
                 }
+                cur.close();
                 // A new books row gets dtime set to now. An existing row with downstate 4 gets
                 // ref+1 and the new lversion. Any other existing row also has its dversion moved
                 // to that lversion.
@@ -566,6 +567,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 story.setRef(cur.getInt(13));
                 story.setDownUrl(cur.getString(14));
                 story.setThumb(cur.getString(15));
+                story.setAutoFlip(StringUtil.toInt(setting[4], 0) == 1);
                 if (storys == null) {
                     storys = new ArrayList<XingBookShelfBean>();
                 }
@@ -641,6 +643,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 story.setRef(cur.getInt(13));
                 story.setDownUrl(cur.getString(14));
                 story.setThumb(cur.getString(15));
+                story.setAutoFlip(StringUtil.toInt(setting[4], 0) == 1);
                 break;
             }
         } catch (Exception e) {
