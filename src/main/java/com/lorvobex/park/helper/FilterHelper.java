@@ -48,7 +48,7 @@ public class FilterHelper {
 	 * Loads filters on the calling thread first if needed. A filter marked useDefault is replaced
 	 * by the type-0 filter. The result is null when either one is absent.
 	 */
-	public static FilterBean getFilter(int resType) {
+	public synchronized static FilterBean getFilter(int resType) {
 		check(true);
 		FilterBean result = null;
 		for (FilterBean filter : filters) {
@@ -223,6 +223,7 @@ public class FilterHelper {
 		data.clear();
 		clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser = null;
 		try {
 			parser = factory.newSAXParser();
@@ -415,6 +416,14 @@ public class FilterHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
