@@ -205,8 +205,9 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
                         book.setLanguage(cur.getString(5));
                         book.setSummary(cur.getString(6));
                         book.setRtime(cur.getLong(7));
-                        // The old mVersion column becomes the download version.
+                        // The old mVersion column becomes both the download and the latest version.
                         book.setdVersion(cur.getInt(12));
+                        book.setlVersion(cur.getInt(12));
                         book.setBookType(cur.getInt(13));
                         oldStorys.add(book);
                     }
@@ -251,7 +252,7 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
                         data.put("brief",story.getBrief());
                         data.put("summary",story.getSummary());
                         data.put("dversion",story.getdVersion());
-                        data.put("lversion",story.getdVersion());
+                        data.put("lversion",story.getlVersion());
                         data.put("dtime",story.getDtime());
                         data.put("downurl",story.getDownUrl());
                         data.put("imgurl",story.getThumb());
@@ -654,6 +655,7 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
                 story.setDtime(cur.getLong(12));
                 story.setRef(cur.getInt(13));
                 story.setDownUrl(cur.getString(14));
+                story.setThumb(cur.getString(15));
                 books.add(story);
             }
         } catch (Exception e) {
