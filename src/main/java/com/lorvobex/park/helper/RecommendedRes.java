@@ -25,7 +25,7 @@ public class RecommendedRes {
 	private static ArrayList<String> recommendeds = new ArrayList<String>();
 	private static boolean isInit = false;
 	private static boolean loading = false;
-	/** Counts the likes changed here, so a list loaded meanwhile is known to be stale. */
+	/** Counts the likes changed and the clears here, so a list loaded meanwhile is known to be stale. */
 	private static int changes = 0;
 
 	public interface CallBack {
@@ -65,6 +65,7 @@ public class RecommendedRes {
 
 	/** Forgets the list (user changed); it is loaded again on next use. */
 	public static synchronized void clear() {
+		changes++;
 		recommendeds.clear();
 		isInit = false;
 	}
