@@ -210,6 +210,7 @@ public class UserService {
 			a.birthday = 0;
 			a.parentGender = AccountInfo.GENDER_UNKOWN;
 			a.childGender = AccountInfo.GENDER_UNKOWN;
+			a.payMsisdn = null;
 			payMsisdn = null;
 			applyAccount(reply);
 			// AccountManagerAct clears the token and passid.
