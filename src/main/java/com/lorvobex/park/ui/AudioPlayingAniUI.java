@@ -136,6 +136,7 @@ public class AudioPlayingAniUI extends ImageView implements View.OnClickListener
     @Override
     protected void onDetachedFromWindow() {
         musicSSReceiver.unRegister(getContext());
+        musicSSReceiver = null;
         super.onDetachedFromWindow();
     }
 
