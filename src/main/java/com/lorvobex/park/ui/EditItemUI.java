@@ -199,6 +199,7 @@ public class EditItemUI extends RelativeLayout implements View.OnClickListener{
 		setVisibility(View.VISIBLE);
 		this.canShowCycle = canShowCycle;
 		if(canShowCycle){
+			cycleLayout.setVisibility(View.VISIBLE);
 			int cycleType = TingRetriever.getInstance(getContext()).getCycleType();
 			nameView.setText(TingRetriever.getCycleName(cycleType));
 			if(cycleType == 0)
