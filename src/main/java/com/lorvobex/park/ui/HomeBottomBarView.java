@@ -169,11 +169,12 @@ public class HomeBottomBarView extends View {
 	
 	/**
 	 * Highlighted and normal bitmaps are swapped and the replaced bitmaps are recycled.
-	 * SEARCH_BTN_INDEX skips the swap but still notifies the callback. Any other idx must be a
-	 * valid index into menuBitmaps.
+	 * SEARCH_BTN_INDEX skips the swap but still notifies the callback. Any other idx outside
+	 * menuBitmaps is ignored.
 	 */
 	private void setCurrentMenuIndex(int idx) {
-		if (_currentMenuIndex != idx && idx >= 0 && idx >= menuBitmaps.length) {
+		if (idx != SEARCH_BTN_INDEX && (idx < 0 || idx >= menuBitmaps.length)) {
+			return;
 		}
 		
 		if (idx != SEARCH_BTN_INDEX) {
