@@ -272,6 +272,7 @@ public class HomeTitleUI extends RelativeLayout implements View.OnClickListener 
 		param.addRule(ALIGN_PARENT_RIGHT);
 		optionImg.setLayoutParams(param);
 		optionImg.setOnClickListener(this);
+		addView(optionImg);
 		return true;
 	}
 
