@@ -210,6 +210,8 @@ public final class ListScreen {
 		infoView.setText(info);
 		if (res.getOrid() != null) {
 			ImageHelper.setImageWithCache(res.getThumbUrl(false), icon, -1, false, true, 0);
+		} else {
+			icon.setImageDrawable(null);
 		}
 	}
 }
