@@ -395,7 +395,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 		// Refreshing only while visible lets the broadcast receivers call this at any time without
 		// touching a hidden button. show() must therefore set VISIBLE before it calls the refresh,
 		// or the refresh does nothing.
-		if(recommendLayout.getVisibility()==View.VISIBLE){
+		if(recommendLayout.getVisibility()==View.VISIBLE && res != null){
 			String orid = res.getOrid();
 			if (RecommendedRes.isRecommend(orid)) {
 				recommendIcon.setBackgroundResource(R.drawable.park_rightcrd_recommended);
@@ -408,7 +408,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void refreshCollectedInfo(){
-		if(collectLayout.getVisibility()==View.VISIBLE){
+		if(collectLayout.getVisibility()==View.VISIBLE && res != null){
 			String orid = res.getOrid();
 			if (CollectedRes.isCollected(orid)) {
 				collectIcon.setBackgroundResource(R.drawable.park_rightcrd_collected);
@@ -455,7 +455,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 					{
 						HashMap<String,String> map = new HashMap<String,String>();
 						map.put("type", String.valueOf(resType));
-						MobclickAgent.onEvent(mContext, "clickVideoPlayRecommend");
+						MobclickAgent.onEvent(mContext, "clickVideoPlayRecommend",map);
 					}
 					final String resId = res.getOrid();
 					if(RecommendedRes.isRecommend(resId)){
