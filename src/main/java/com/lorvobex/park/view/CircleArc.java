@@ -225,9 +225,9 @@ public class CircleArc extends View implements Animation.AnimationListener {
         String textStr = mCurrentPercent + "%";
         float textWidth = mPaint.measureText(textStr);
         Paint.FontMetrics fm = mPaint.getFontMetrics();
-        // Ascent is negative, so this centers the text box vertically. For example, height 200,
-        // ascent -30 and descent 8 give a baseline at 111.
-        float textY = (mHeight - fm.descent - fm.ascent) / 2;
+        // Ascent is negative, so this centers the text box vertically in the ring. For example,
+        // width 200, ascent -30 and descent 8 give a baseline at 111.
+        float textY = (mWidth - fm.descent - fm.ascent) / 2;
         canvas.drawText(textStr, (mWidth - textWidth) / 2, textY, mPaint);
 
         canvas.restoreToCount(layer);
