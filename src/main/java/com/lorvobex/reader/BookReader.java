@@ -104,10 +104,13 @@ public class BookReader {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;
-			while ((n = in.read(buf)) > 0) {
-				bos.write(buf, 0, n);
+			try {
+				while ((n = in.read(buf)) > 0) {
+					bos.write(buf, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			catalog = bos.toString("UTF-8");
 		} catch (IOException e) {
 			return OPEN_FAILED_CATALOG;
