@@ -28,6 +28,7 @@ public class DownloadClient implements DownloadControlInterface {
 	private static DownloadClient instance;
 	
     Messenger downloadService = null;
+    ArrayList<Message> pendingMessages = new ArrayList<Message>();
     boolean downloadServiceBound = false;
     ArrayList<ViewDownloadListener> viewDownloadListeners = new ArrayList<ViewDownloadListener>(4);
     
@@ -57,12 +58,16 @@ public class DownloadClient implements DownloadControlInterface {
 			msg.replyTo = clientMessenger;
 			try {
 				downloadService.send(msg);
+				for (Message pending : pendingMessages) {
+					downloadService.send(pending);
+				}
+				pendingMessages.clear();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
 		}
 
-		// Only the reference is cleared. Later sends go to a null Messenger until the next
+		// Only the reference is cleared. Later sends are held until the next
 		// connect.
 		public void onServiceDisconnected(ComponentName name) {
 			downloadService = null;
@@ -111,6 +116,14 @@ public class DownloadClient implements DownloadControlInterface {
     public synchronized void bindService() {
     	context.bindService(
     		new Intent(context, DownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    private void sendToService(Message msg) throws RemoteException {
+    	if (downloadService == null) {
+    		pendingMessages.add(msg);
+    		return;
+    	}
+    	downloadService.send(msg);
     }
 
     /**
@@ -166,7 +179,7 @@ public class DownloadClient implements DownloadControlInterface {
     		}
     	}
     	try {
-			downloadService.send(Message.obtain(null, MSG_TASK_ADD, 0, 0, item));
+			sendToService(Message.obtain(null, MSG_TASK_ADD, 0, 0, item));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -180,7 +193,7 @@ public class DownloadClient implements DownloadControlInterface {
 		Message msg = Message.obtain(null, MSG_TASK_DELETE, 0, 0);
 		msg.obj = taskId;
 		try {
-	    	downloadService.send(msg);
+	    	sendToService(msg);
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +202,7 @@ public class DownloadClient implements DownloadControlInterface {
 	// arg1 carries the requested state: 3 starts a task, 4 pauses it
 	public void start(String taskId) {
 		try {
-	    	downloadService.send(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, taskId));
+	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, taskId));
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -197,7 +210,7 @@ public class DownloadClient implements DownloadControlInterface {
 	
 	public void pause(String taskId) {
 		try {
-	    	downloadService.send(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, taskId));
+	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, taskId));
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -213,7 +226,7 @@ public class DownloadClient implements DownloadControlInterface {
 		if (tasks != null) {
 			for (TaskItem task : tasks) {
 				try {
-			    	downloadService.send(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, task.getTaskId()));
+			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, task.getTaskId()));
 		    	} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -228,7 +241,7 @@ public class DownloadClient implements DownloadControlInterface {
 		if (tasks != null) {
 			for (TaskItem task : tasks) {
 				try {
-			    	downloadService.send(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, task.getTaskId()));
+			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, task.getTaskId()));
 		    	} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -398,7 +411,10 @@ public class DownloadClient implements DownloadControlInterface {
 						else
 							content = "开始下载";
 					} else if (type == 2) {
-						content = "开始下载《" + name + "》";
+						if (name != null && !name.equals(""))
+							content = "开始下载《" + name + "》";
+						else
+							content = "开始下载";
 					}
 					if (content != null) {
 						toast = Toast.makeText(context, content, Toast.LENGTH_SHORT);
@@ -432,10 +448,12 @@ public class DownloadClient implements DownloadControlInterface {
             DownloadListListener listListener = downloadClient.getListListener();
             switch (msg.what) {
             // msg.obj must be a Collection<TaskItem>. The mirror is replaced, not merged.
-            // listListener is not told the new count here.
+            // listListener is told the new count here.
             case MSG_TASK_LIST:
             	tasks.clear();
             	tasks.addAll((Collection<TaskItem>)msg.obj);
+            	if (listListener != null)
+            		listListener.updateDownloadListCount(tasks.size());
             	
                 if (downloadListeners.size() > 0) {
                     for (ViewDownloadListener downloadListener : downloadListeners) {
