@@ -55,9 +55,10 @@ public class DownloadService extends Service implements DownloadControlInterface
 	/** 服务端(DownloadService)监听下载任务状态监听(下载任务<-->服务端通讯回调) **/
 	private ViewDownloadListener downloadListener = new ViewDownloadListener(){
 		// A task whose id is in deleteList is finished off here instead of reporting its state.
-		// delete() only sets the stop flag on a running task, so the temp file and queue entry go
-		// once its thread reports back.
+		// delete() only sets the stop flag on a task whose thread is preparing or running, so the
+		// temp file and queue entry go once its thread reports back.
 		public void onState(String requestId, int state) {
+			synchronized(DownloadService.this){
 			//若requestId在指定删除列表中，则执行删除动作
 			if(inDeleteList(requestId)){
 				onDelete(requestId);
@@ -104,6 +105,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 					}
 				}
 			}
+			}
 		}
 		// Message 4 carries the percent in arg1 and the done size, cast to int, in arg2. It is
 		// sent only while a client is bound.
@@ -121,6 +123,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 		// Unlike onState, an error never triggers the automatic stop of the service, even when it
 		// empties taskMap.
 		public void onError(String requestId, int errorCode) {
+			synchronized(DownloadService.this){
 			TaskItem taskItem = queue.findTaskItem(requestId);
 			if(taskItem != null){
 				taskItem.setState(TaskItem.TASK_STATE_ERROR);
@@ -131,6 +134,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 						clientMessenger.send(Message.obtain(null, 5, errorCode, 0, requestId));
 					} catch (RemoteException e) {}
 				}
+			}
 			}
 		}
 		public void onList() {
@@ -143,6 +147,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 		}
 		// Removes the temp file, the queue entry and the deleteList entry, then sends message 2.
 		public void onDelete(String requestId) {
+			synchronized(DownloadService.this){
 			//删除相关临时文件
 			File file = queue.findTaskItem(requestId).getTempOrfFile();
 			if (file.exists()){
@@ -157,6 +162,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 					//消息2：任务删除成功
 					clientMessenger.send(Message.obtain(null, 2, 0, 0, requestId));
 				} catch (RemoteException e) {}
+			}
 			}
 		}
 		// Message 6 goes out only if the item is already in the queue. add() queues the item
@@ -302,7 +308,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 		return false;
 	}
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		if (mWifiLock.isHeld()){
 			mWifiLock.release();
 		}
@@ -332,7 +338,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 		super.onDestroy();
 	}
 	@Override
-	public boolean onUnbind(Intent intent) {
+	public synchronized boolean onUnbind(Intent intent) {
 		clientMessenger = null;
 		//若存在未完成的下载则全部停止
 		try{
@@ -426,7 +432,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 	 * is put in taskMap before execute, so it exists before run() reports a state.
 	 */
 	@Override
-	public void add(TaskItem taskItem) {
+	public synchronized void add(TaskItem taskItem) {
 		//执行在任务列表中添加逻辑
 		queue.add(taskItem);
 		//启动下载
@@ -439,22 +445,25 @@ public class DownloadService extends Service implements DownloadControlInterface
 		}
 	}
 	/**
-	 * A RUNNING task with a live handle is only flagged to stop and remembered in deleteList;
-	 * cleanup happens when its thread reports. Any other item is deleted at once.
+	 * A task whose thread is preparing or running is only flagged to stop and remembered in deleteList;
+	 * cleanup happens when its thread reports. A task still waiting in a pool is flagged to stop and,
+	 * like any other item, deleted at once.
 	 */
 	@Override
-	public void delete(String requestId) {
+	public synchronized void delete(String requestId) {
 		//查找任务条目
 		TaskItem taskItem = queue.findTaskItem(requestId);
 		//尝试暂停下载线程
 		if(taskItem != null){
-			if(taskItem.getState() == TaskItem.TASK_STATE_RUNNING){
+			if(taskMap.containsKey(requestId)){
 				DownloadTask task = taskMap.get(requestId);
 				if(task != null){
 					task.setStop(true);
 					taskMap.remove(requestId);
-					deleteList.add(requestId);
-					return;
+					if(taskItem.getState() == TaskItem.TASK_STATE_PREPARE || taskItem.getState() == TaskItem.TASK_STATE_RUNNING){
+						deleteList.add(requestId);
+						return;
+					}
 				}
 			}
 			downloadListener.onDelete(requestId);
@@ -468,7 +477,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 	 * That record is deleted before the purchase runs.
 	 */
 	@Override
-	public void start(String requestId) {
+	public synchronized void start(String requestId) {
 		TaskItem taskItem = queue.findTaskItem(requestId);
 		//任务不存在时，通过重新购买流程重新下载
 		if(taskItem == null){
@@ -493,9 +502,9 @@ public class DownloadService extends Service implements DownloadControlInterface
 				Toast.makeText(XbApplication.getMainContext(), "下载地址获取失败，信息已清除", Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			// Only PAUSED, NEW and ERROR items restart, so a second start on a waiting or running
-			// item does not submit a second thread. A NEW item keeps its NEW state.
-			if((taskItem.getState() == TaskItem.TASK_STATE_PAUSED)||(taskItem.getState() == TaskItem.TASK_STATE_NEW) || (taskItem.getState() == TaskItem.TASK_STATE_ERROR)){
+			// Only PAUSED, NEW and ERROR items without a live handle restart, so a second start on a
+			// waiting or running item does not submit a second thread. A NEW item keeps its NEW state.
+			if(((taskItem.getState() == TaskItem.TASK_STATE_PAUSED)||(taskItem.getState() == TaskItem.TASK_STATE_NEW) || (taskItem.getState() == TaskItem.TASK_STATE_ERROR)) && !taskMap.containsKey(requestId)){
 				if(taskItem.getState() != TaskItem.TASK_STATE_NEW)taskItem.setState(TaskItem.TASK_STATE_WAIT);
 				DownloadTask task = new DownloadTask(taskItem, downloadListener);
 				taskMap.put(requestId, task);
@@ -508,10 +517,10 @@ public class DownloadService extends Service implements DownloadControlInterface
 	}
 	/**
 	 * Only sets the stop flag. The item turns PAUSED when its thread leaves the read loop. A task
-	 * still waiting in a pool still connects once and reads one buffer before reporting PAUSED.
+	 * still waiting in a pool reports PAUSED when its turn comes, without connecting.
 	 */
 	@Override
-	public void pause(String requestId) {
+	public synchronized void pause(String requestId) {
 		DownloadTask task = taskMap.get(requestId);
 		if(task != null){
 			task.setStop(true);
