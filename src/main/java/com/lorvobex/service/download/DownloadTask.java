@@ -44,6 +44,11 @@ public class DownloadTask implements Runnable{
 		long totalAddSize = 0;
 		// 改变状态为准备状态
 		changeTaskItemState(taskItem, TaskItem.TASK_STATE_PREPARE, false);
+		// A task paused or deleted while it waited in its pool stops here, before it connects.
+		if(isStop()){
+			changeTaskItemState(taskItem, TaskItem.TASK_STATE_PAUSED, false);
+			return;
+		}
 		//数据源判断
 		final String urlstr = taskItem.getUrl();
 		if (null == urlstr || "".equals(urlstr)) {
@@ -59,6 +64,7 @@ public class DownloadTask implements Runnable{
 		}
 		RandomAccessFile randomFile = null;
 		HttpURLConnection httpConnection = null;
+		InputStream is = null;
 		try{
 			//创建临时下载缓存文件
 			File tempFile = taskItem.getTempOrfFile();
@@ -95,19 +101,25 @@ public class DownloadTask implements Runnable{
 				//响应码200为首次全新下载
 				taskItem.setTotalSize(totalSize);
 				taskItem.netFileLastModify = httpConnection.getLastModified();
+				if(totalAddSize > 0){
+					//服务器返回完整内容，从头写入
+					randomFile.setLength(0);
+					totalAddSize = 0;
+					taskItem.setDoneSize(0);
+				}
 			}else if(httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL && totalSize > 0){
 				//响应码206为断点续传
 				totalSize += totalAddSize;
 				if(taskItem.getTotalSize() != totalSize || taskItem.netFileLastModify != httpConnection.getLastModified()){
 					//服务器上文件大小已变化,上一次记录无效,需重新开始
 					changeTaskItemState(taskItem, TaskItem.TASK_STATE_PAUSED, true);
+					//随机文件流设置为0
+					randomFile.setLength(0);
 					randomFile.close();
 					httpConnection.disconnect();
 					if (tempFile.exists()){
 						tempFile.delete();
 					}
-					//随机文件流设置为0
-					randomFile.setLength(0);
 					//已存储及已写入长度
 					taskItem.setDoneSize(0);
 					//文件总长
@@ -130,14 +142,14 @@ public class DownloadTask implements Runnable{
 				if(taskItem.getTotalSize() != totalSize){
 					//服务器上文件大小已变化,上一次记录无效,需重新开始
 					changeTaskItemState(taskItem, TaskItem.TASK_STATE_PAUSED, true);
+					//随机文件流设置为0
+					randomFile.setLength(0);
 					randomFile.close();
 					httpConnection.disconnect();
 
 					if (tempFile.exists()){
 						tempFile.delete();
 					}
-					//随机文件流设置为0
-					randomFile.setLength(0);
 					//已存储及已写入长度
 					taskItem.setDoneSize(0);
 					//文件总长
@@ -172,7 +184,7 @@ public class DownloadTask implements Runnable{
 				changeTaskItemState(taskItem, TaskItem.TASK_STATE_RUNNING, false);
 				//下载内存流，保证下载的过程中没有停止下载及点击暂停等异常
 				byte[]buffer = new byte[BUFFER_SIZE];
-				InputStream is = httpConnection.getInputStream();
+				is = httpConnection.getInputStream();
 				int length = -1;
 				// Resumed downloads start from the bytes already on disk, e.g. 3000 of 10000 gives
 				// 30.
@@ -209,6 +221,7 @@ public class DownloadTask implements Runnable{
 					if(!tempFile.renameTo(tempFile2)){
 						//重命名失败了
 						changeTaskItemState(taskItem, TaskItem.TASK_ERROR_UNKNOWN, true);
+						return;
 					}
 					changeTaskItemState(taskItem, TaskItem.TASK_STATE_DONE, false);
 				}else{
@@ -224,6 +237,24 @@ public class DownloadTask implements Runnable{
 			}else{
 				//下载异常
 				changeTaskItemState(taskItem, TaskItem.TASK_STATE_DONE, true);
+			}
+		}finally{
+			if(is != null){
+				try{
+					is.close();
+				}catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(randomFile != null){
+				try{
+					randomFile.close();
+				}catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if(httpConnection != null){
+				httpConnection.disconnect();
 			}
 		}
 	}
