@@ -31,9 +31,14 @@ public class TasksQueue {
         try {
             File queueFile = new File(Constant.DOWNLOAD_PATH + QUEUE_PERSISTENCE);
             if (queueFile.exists()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(queueFile));
-                tasks = (LinkedHashMap<String, TaskItem>) ois.readObject();
-                ois.close();
+                FileInputStream fis = new FileInputStream(queueFile);
+                try {
+                    ObjectInputStream ois = new ObjectInputStream(fis);
+                    tasks = (LinkedHashMap<String, TaskItem>) ois.readObject();
+                    ois.close();
+                } finally {
+                    fis.close();
+                }
 
                 // 载入后所有任务都标记为中断状态
                 for (TaskItem item : tasks.values()) {
@@ -62,10 +67,13 @@ public class TasksQueue {
                 }
             }
             FileOutputStream fos = new FileOutputStream(file);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(tasks);
-            oos.close();
-            fos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(tasks);
+                oos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
