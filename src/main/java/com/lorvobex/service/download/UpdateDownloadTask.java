@@ -143,6 +143,14 @@ public class UpdateDownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         mWakeLock.release();
         if (!result.equals("200")) {
