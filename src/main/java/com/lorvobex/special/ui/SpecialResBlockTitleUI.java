@@ -136,6 +136,7 @@ public class SpecialResBlockTitleUI extends RelativeLayout implements View.OnCli
 		lpm.rightMargin=(int) (24*scale);
 		more.setLayoutParams(lpm);
 		more.setOnClickListener(this);
+		ll.addView(more);
 	}
 
 	/**
