@@ -106,6 +106,13 @@ public class TingPlayAct extends BaseFragmentActivity implements GestureDetector
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if (instance == this)
+			instance = null;
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 处理手机上的返回键
 		boolean isFinished = false;
