@@ -184,6 +184,7 @@ public class TingPlayContentFragment extends TingPlayFlipFragment {
 		if (lyricHandler != null) {
 			lyricHandler.removeCallbacksAndMessages(null);
 		}
+		lyricOrid = null;
 		super.onDestroyView();
 	}
 
