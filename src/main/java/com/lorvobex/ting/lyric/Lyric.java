@@ -70,8 +70,10 @@ public class Lyric implements Serializable {
                             return (int) (o1.getFromTime() - o2.getFromTime());
                         else if ("".equals(o1.getContent()))
                             return -1;
-                        else
+                        else if ("".equals(o2.getContent()))
                             return 1;
+                        else
+                            return 0;
                     }
                     return (int) (o1.getFromTime() - o2.getFromTime());
                 }
@@ -91,14 +93,14 @@ public class Lyric implements Serializable {
                 now.setToTime(next.getFromTime() - 1L);
             }
         }
-        Sentence last = list.get(list.size() - 1);
+        Sentence last = list.isEmpty() ? null : list.get(list.size() - 1);
         // After sorting, the last sentence has the latest start. If that start is still 0, no line
         // was timed and the lyric is shown unsynced. The int-max end keeps the final line current
         // to the end of playback.
-        if (last.getFromTime() > 0L) {
+        if (last != null && last.getFromTime() > 0L) {
             last.setToTime(2147483647L);
             this.isSync = true;
-        } else {
+        } else if (last != null) {
             this.isSync = false;
         }
         this.setInitDone(true);
