@@ -86,15 +86,18 @@ public class LyricView extends ScrollView {
                 timer.cancel();
             }
             inUserScroll = true;
-        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            // Auto-scroll resumes userForce ms (2000 by default) after the finger lifts. The flag
-            // is cleared on the Timer's own thread.
-            timer = new Timer();
+        } else if (ev.getAction() == MotionEvent.ACTION_UP
+                || ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            // Auto-scroll resumes userForce ms (2000 by default) after the finger lifts or the
+            // gesture is cancelled. The flag is cleared on the Timer's own thread.
+            final Timer t = new Timer();
+            timer = t;
             timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
                     inUserScroll = false;
+                    t.cancel();
                 }
             }, userForce);
         }
