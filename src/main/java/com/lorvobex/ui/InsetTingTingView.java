@@ -330,6 +330,9 @@ public class InsetTingTingView extends RelativeLayout implements XBResourceInfo.
     @Override
     public void onClick(View view) {
         int id = view.getId();
+        if (resInfo == null) {
+            return;
+        }
         // Before the info has loaded there is nothing to play, so a tap only asks for another
         // load.
         if (id == VIEW_ID_ENTER) {
@@ -345,6 +348,9 @@ public class InsetTingTingView extends RelativeLayout implements XBResourceInfo.
             if (view.isSelected()) {
                 pauseAudio();
                 view.setSelected(false);
+            } else if (!resInfo.isInit) {
+                Toast.makeText(getContext(), "正在加载数据···", Toast.LENGTH_SHORT).show();
+                resInfo.loadInfo();
             } else {
                 playAudio(false);
                 view.setSelected(true);
