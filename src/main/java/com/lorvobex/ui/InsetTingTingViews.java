@@ -355,15 +355,24 @@ public class InsetTingTingViews extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Every resource goes into the album in list order, so index points to the same entry in
-     * resInfos and in the album. The selection broadcast is sent before playback starts.
+     * Every non-null resource goes into the album in list order, and index is shifted past skipped
+     * null entries so it points to the same entry in resInfos and in the album. The selection
+     * broadcast is sent before playback starts.
      */
     public void playAudio(boolean startActivity, int index) {
         AudioAlbum album = new AudioAlbum(-1);
         album.setName("来自分享");
         album.setOrid("f2bad3d750e04cfc9907284c5d381d38");
         onSelectedChange(index);
-        for (XBResourceInfo resInfo : resInfos) {
+        int playIndex = index;
+        for (int i = 0; i < resInfos.size(); i++) {
+            XBResourceInfo resInfo = resInfos.get(i);
+            if (resInfo == null) {
+                if (i < index) {
+                    playIndex--;
+                }
+                continue;
+            }
             AudioBean item = new AudioBean(resInfo.getResType(), resInfo.getOrid(), resInfo.getName(), album.getName(), resInfo.getDuration());
             album.addItem(item);
         }
@@ -371,7 +380,7 @@ public class InsetTingTingViews extends RelativeLayout implements View.OnClickLi
         if (!startActivity) {
             Toast.makeText(getContext(), "即将播放，请稍候···", Toast.LENGTH_SHORT).show();
         }
-        TingPlayAct.startInsetAudio(album, index, getContext(), false, startActivity);
+        TingPlayAct.startInsetAudio(album, playIndex, getContext(), false, startActivity);
     }
 
     // 暂停音频
@@ -668,10 +677,10 @@ public class InsetTingTingViews extends RelativeLayout implements View.OnClickLi
         switch (v.getId()) {
             case VIEW_ID_ENTER:
                 // Rows that have not finished loading are asked to load again. Playback opens the
-                // player at the first item only once every resource reports isInit.
+                // player at the first item only once every non-null resource reports isInit.
                 boolean allInited = true;
                 for (XBResourceInfo info : resInfos) {
-                    if (!info.isInit) {
+                    if (info != null && !info.isInit) {
                         info.loadInfo();
                         allInited = false;
                     }
