@@ -237,9 +237,8 @@ public class InsetTopicsView extends RelativeLayout{
 			XBResourceInfo resInfo = resInfos.get(i);
 			ViewHolder holder = holders.get(i);
 
-			// A null entry stops the loop, so it and every later item keep showing the loading
-			// text and never start loading.
-			if(resInfo == null || holder == null) break;
+			// A null entry is skipped, so only that item keeps showing the loading text.
+			if(resInfo == null || holder == null) continue;
 
 			// The listener is set before loadInfo so that no callback from the load is missed.
 			resInfo.setListener(holder);
