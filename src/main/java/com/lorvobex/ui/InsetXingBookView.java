@@ -319,8 +319,8 @@ public class InsetXingBookView extends RelativeLayout
         	loadingInfo.setPadding((int) (BASE_PADDING_H * scale), 0, (int) (BASE_PADDING_H * scale), 0);
         	params = (LayoutParams) loadingInfo.getLayoutParams();
         	params.width = (int) (BASE_WIDTH * scale - 2);
-        	params.height = (int) (BASE_BOTTOM_HEIGHT * scale);
-        	params.topMargin = (int) (BASE_HEIGHT * scale - BASE_BOTTOM_HEIGHT * scale) - 1;
+        	params.height = (int) (BASE_HEIGHT_PVIEW * scale);
+        	params.topMargin = (int) (BASE_TOP_HEIGHT * scale);
 
     		//视图数据
     		params = (LayoutParams) failedView.getLayoutParams();
@@ -403,6 +403,9 @@ public class InsetXingBookView extends RelativeLayout
 		int id = v.getId();
 		switch (id) {
 		case VIEW_ID_ENTER:
+			if (resInfo == null) {
+				break;
+			}
 			if (resInfo.isInit) {
 				XbResourceType.startResourceActivity(getContext(), resInfo);
 			} else {
@@ -471,6 +474,7 @@ public class InsetXingBookView extends RelativeLayout
 				case MSG_WHAT_INITSTART:
 					v.failedView.setVisibility(View.GONE);
 					v.loadingInfo.setText("正在加载···");
+					v.loadingInfo.setVisibility(View.VISIBLE);
 					break;
 				// Replaces the loading text with the strip and builds the images at the current
 				// scale.
