@@ -46,6 +46,22 @@ public class InsufficientView extends ViewGroup {
 				0, Animation.ABSOLUTE,
 				300 * uiScaleX);
 		aniOut.setDuration(300);
+		aniOut.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				if (!optionMenuShowing) {
+					setVisibility(View.GONE);
+				}
+			}
+		});
 	}
 	
 	public void showOptionMenu(String title) {
@@ -71,10 +87,11 @@ public class InsufficientView extends ViewGroup {
 	};
 	
 	private void hideOptionMenu(boolean ani) {
-		setVisibility(View.GONE);
 		optionMenuShowing = false;
 		if (ani) {
 			startAnimation(aniOut);
+		} else {
+			setVisibility(View.GONE);
 		}
 	}
 	
