@@ -54,6 +54,13 @@ public class MarqueeTextView extends View implements Runnable {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		// onDraw starts the marquee again once the view is attached and drawn.
+		setNeedMarquee(false);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		paint.setTextSize(textsize);
 		paint.setColor(textcolor);
