@@ -74,7 +74,7 @@ public class TitleBarView extends ViewGroup {
 
 	private static Paint paint = null;
 
-	private boolean isOptionAnimating = false;
+	private volatile boolean isOptionAnimating = false;
 
 	private int marqueeLeft;
 	private int marqueeRight;
@@ -225,6 +225,8 @@ public class TitleBarView extends ViewGroup {
 
 	private class LRView extends View {
 
+		private volatile Thread spinThread;
+
 		public LRView(Context context) {
 			super(context);
 		}
@@ -345,10 +347,10 @@ public class TitleBarView extends ViewGroup {
 				// the screen. For example, width 1080, left 112, right 968 gives 968, which is not
 				// greater than 1080 - 112, so right stays 968.
 				if (marqueeRight > width - marqueeLeft) {
+					tempRight = marqueeRight = width - marqueeLeft;
+				} else {
 					marqueeLeft  = width - marqueeRight ;
 					tempRight = marqueeRight;
-				} else {
-					tempRight = marqueeRight = width - marqueeLeft;
 				}
 				
 				// The title shifts a further four paddings right to clear the close icon. When it
@@ -533,9 +535,10 @@ public class TitleBarView extends ViewGroup {
 				thread = new Thread(new Runnable() {
 					// wait() needs this Runnable's monitor, hence synchronized. The wait releases
 					// the monitor while sleeping. The loop rechecks the flag every STEP_DELAY and
-					// exits once it is false. Each call with true starts another such thread.
+					// exits once it is false. Each call with true starts a new such thread, and the
+					// previous one exits at its next check.
 					synchronized public void run() {
-						while (isOptionAnimating()) {
+						while (isOptionAnimating() && spinThread == Thread.currentThread()) {
 							// Only the option image's rectangle is redrawn on each tick.
 							postInvalidate(optionImageRect.left, optionImageRect.top, optionImageRect.right , optionImageRect.bottom);
 							try {
@@ -547,6 +550,7 @@ public class TitleBarView extends ViewGroup {
 						return;
 					}
 				});
+				spinThread = thread;
 				thread.start();
 			}
 		}
@@ -573,6 +577,12 @@ public class TitleBarView extends ViewGroup {
 			width = right - left;
 			height = bottom - top;
 			super.onLayout(changed, left, top, right, bottom);
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			setNeedMarquee(false);
+			super.onDetachedFromWindow();
 		}
 
 		private float mTextWidth;
