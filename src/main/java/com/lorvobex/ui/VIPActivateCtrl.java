@@ -63,6 +63,7 @@ public class VIPActivateCtrl implements View.OnClickListener, TextWatcher {
 		this.enabledColor = activateBtn.bgColor;
 		activateBtn.setOnClickListener(this);
 		cardInput.addTextChangedListener(this);
+		afterTextChanged(cardInput.getText());
 	}
 
 	private String getCardNo() {
