@@ -403,7 +403,7 @@ public class XbLabelView extends View {
                         itemTop = (rect.bottom - (fm.descent - fm.ascent) - optionTextHeight - padding) / 2 - fm.ascent;
                         paint.setTextSize(textSize);
                     } else {
-                        itemTop = (rect.bottom - (fm.descent - fm.ascent) - padding - _iconHeight) / 2 - fm.ascent;
+                        itemTop = (rect.bottom - (fm.descent - fm.ascent)) / 2 - fm.ascent;
                     }
                 } else {
                     // ascent is negative, so this puts the middle of the text line at the view's
@@ -470,6 +470,7 @@ public class XbLabelView extends View {
                 iconDrawRectF.bottom = itemTop + _iconHeight;
                 // A null source rect scales the whole bitmap into the target rect, so iconW and
                 // iconH resize the bitmap.
+                paint.setAlpha(255);
                 canvas.drawBitmap(_iconToDraw, null, iconDrawRectF, paint);
             }
         }
