@@ -319,7 +319,13 @@ public class XbMessageBox implements View.OnClickListener
 			btn2.text = btn2Label;
 			// When btn1 is shown, fromLeft is btn1's right edge, so btn2 starts one padding after
 			// it: 121 + 230 + 18 = 369.
-			fromLeft += btnPadding;
+			if (showBtn1)
+				fromLeft += btnPadding;
+			else
+			{
+				fromTop += btnPadding * 2;
+				fromLeft = ((isLandscape ? screenHeight : screenWidth) - btnWidth) / 2;
+			}
 			btn2.layout(fromLeft, fromTop, fromLeft + btnWidth, fromTop + btnHeight);
 			btn2.invalidate();
 		}
