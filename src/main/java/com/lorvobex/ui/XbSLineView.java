@@ -83,11 +83,11 @@ public class XbSLineView extends View
 			canvas.drawText(text, x, y, paint);
 			textRight = x + textWidth;
 		}
-		float imgX = -1;
+		float imgX = x;
 		if (icon != null)
 		{
 			float y = ( rect.bottom - icon.getHeight()) / 2;
-			imgX -= (icon.getWidth() - padding);
+			imgX -= (icon.getWidth() + padding);
 			paint.setTypeface(Typeface.DEFAULT);
 			canvas.drawBitmap(icon, imgX, y, null);
 		}
