@@ -84,11 +84,12 @@ public class XbTextView extends View {
 	 * Wrapping uses textShowWidth, so this must be called before drawing.
 	 */
 	public void setWidth(int width) {
-		textShowWidth += width;
+		textShowWidth = width - paddingLeft - paddingRight;
 	}
 
 	@Override
 	public void setPadding(int left, int top, int right, int bottom) {
+		textShowWidth += paddingLeft + paddingRight;
 		paddingLeft = left;
 		paddingRight = right;
 		paddingTop = top;
@@ -103,6 +104,9 @@ public class XbTextView extends View {
 		paint1.setColor(textColor);
 		paint1.setTextSize(textSize); // 字体大小
 		paint1.setTypeface(textTypeface);
+		if (text == null) {
+			return 0f;
+		}
 		return paint1.measureText(text);
 	}
 
