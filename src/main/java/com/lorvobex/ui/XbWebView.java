@@ -3,6 +3,7 @@ package com.lorvobex.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -285,7 +286,11 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                         // tmall: 链接不做处理
                     } else {
                         Intent schemaIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        act.startActivity(schemaIntent);
+                        try {
+                            act.startActivity(schemaIntent);
+                        } catch (ActivityNotFoundException e) {
+                            Log.i("cjp", "no activity for url = " + url);
+                        }
                     }
                 }
                 return true;
@@ -293,7 +298,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     actionHandler.obtainMessage(MSG_WHAT_SHOWPROGRESSBAR).sendToTarget();
 
                     if (optionUrl != null) {
@@ -435,6 +440,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                result.cancel();
                 return true;
             }
         });
@@ -948,6 +954,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                             nIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             webAct.startActivity(nIntent);
                         }
+                        break;
                         default:
                             MiguToast.showToast(context, "亲！畅小乐开小差，请稍后再试！");
                             break;
