@@ -81,10 +81,16 @@ public class AudioItemView extends BaseItemView implements
 						player.setDataSource(mediaInfo.getFd(),
 								mediaInfo.getOffset(), mediaInfo.getLength());
 						player.prepare();
+						// 判断是否循环
+						if (audioItem.getItemOption().isLoop()) {
+							player.setLooping(true);
+						}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -256,6 +262,10 @@ public class AudioItemView extends BaseItemView implements
 			}
 		} catch (IllegalStateException e) {
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		// -1 makes the next play reset and prepare the player again.
 		mediaState = -1;
 		super.beforeLeave();
@@ -348,6 +358,9 @@ public class AudioItemView extends BaseItemView implements
 		// Each timer fires once for the earliest point and then schedules the next. The delays are
 		// gaps between points, so they chain.
 		if (delta_ts.size() > 0) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				@Override
