@@ -83,11 +83,11 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
     private View icon;
 
     /**
-     * Both fields are static and shared by every instance. act is overwritten by each initUI call.
+     * Both fields belong to this instance. act is set by initUI.
      * authnHelper keeps the activity it was first built with.
      */
-    private static Activity act;
-    private static AuthnHelper authnHelper;
+    private Activity act;
+    private AuthnHelper authnHelper;
     private UIHandler uiHandler = new UIHandler(this);
     /**
      * Holds the view weakly so queued login results do not keep a detached view alive.
@@ -101,8 +101,11 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
         @Override
         public void handleMessage(Message msg) {
             final BlockItemUI ui = ref.get();
+            if (ui == null) {
+                return;
+            }
             //处理是否登陆成功
-            UserService.doMiguSSOHandler(msg, authnHelper, act);
+            UserService.doMiguSSOHandler(msg, ui.authnHelper, ui.act);
         }
     }
 
@@ -320,7 +323,7 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
                 case 96:
                     if(isSeries) {
                         // The argument is cast here, not the stored field. Both refer to the same
-                        // object unless the type was 32.
+                        // object.
                         XbResourceSeries seriesBean = (XbResourceSeries) res;
                         this.pointView.setText(seriesBean.getPointStr());
                         this.totalView.setText("共" + seriesBean.getTotal() + "集");
@@ -414,8 +417,7 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
     /**
      * The casts check that each type code arrives with the expected subclass and throw
      * ClassCastException otherwise. Types 48, 80 and 64 are matched by base type before the exact
-     * codes. Type 32 leaves the current resource unchanged, which may be one from an earlier call
-     * or still null.
+     * codes. Type 32 clears the current resource, so the cell is hidden.
      */
     public void setXbResource(XbResource xbResource) {
         int restype = xbResource.getResType();
@@ -450,7 +452,8 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
         }else if(restype == 112){
             this.xbResource = (HuibenBean) xbResource;
         }else if(restype == 32) {
-            // 此类型不更新 xbResource
+            // 此类型不绑定资源
+            this.xbResource = null;
         }else if(restype == 288){
             this.xbResource = (SpecialBean) xbResource;
         }else if(restype == 304){
