@@ -21,7 +21,10 @@ public class DiffImageView extends ImageView {
 
 	public DiffImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-	
+		Resources res = context.getResources();
+		bitmapQuan = ((BitmapDrawable) res.getDrawable(res.getIdentifier(
+				context.getPackageName() + ":drawable/diffgame_quan", null,
+				null))).getBitmap();
 	}
 	public DiffImageView(Context context) {
 		super(context);
@@ -40,17 +43,21 @@ public class DiffImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int len = rectFs.size();
+		synchronized (rectFs) {
+			int len = rectFs.size();
 
-		for (int i = 0; i < len; i++) {
-			// Only left and top are used, so the rectangle's size does not scale the bitmap.
-			canvas.drawBitmap(bitmapQuan, rectFs.get(i).left,
-					rectFs.get(i).top, null);
+			for (int i = 0; i < len; i++) {
+				// Only left and top are used, so the rectangle's size does not scale the bitmap.
+				canvas.drawBitmap(bitmapQuan, rectFs.get(i).left,
+						rectFs.get(i).top, null);
+			}
 		}
 	}
 
 	public void drawMyOval(RectF rectF) {
-		rectFs.add(rectF);
+		synchronized (rectFs) {
+			rectFs.add(rectF);
+		}
 		// postInvalidate allows marks to be added from a non-UI thread.
 		postInvalidate();
 	}
@@ -59,6 +66,8 @@ public class DiffImageView extends ImageView {
 	 * Does not invalidate, so cleared marks stay on screen until the next redraw.
 	 */
 	public void clear() {
-		rectFs.clear();
+		synchronized (rectFs) {
+			rectFs.clear();
+		}
 	}
 }
