@@ -37,11 +37,29 @@ public class DrawImageView extends ImageView {
 
 	public DrawImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-
+		initDrawing();
 	}
 
 	public DrawImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initDrawing();
+	}
+
+	private void initDrawing() {
+		mBitmap = Bitmap.createBitmap(DisplayHelper.displayWidth,
+				DisplayHelper.displayHeight, Bitmap.Config.ARGB_8888);
+		mCanvas = new Canvas(mBitmap);
+		mPath = new Path();
+		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
+
+		mPaint = new Paint();
+		mPaint.setAntiAlias(true);
+		mPaint.setDither(true);
+		mPaint.setColor(0xFFFF0000);
+		mPaint.setStyle(Paint.Style.STROKE);
+		mPaint.setStrokeJoin(Paint.Join.ROUND);
+
+		mBlur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
 	}
 
 	public DrawImageView(Context context, DisplayHelper dHelper) {
