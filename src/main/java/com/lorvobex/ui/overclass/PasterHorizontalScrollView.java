@@ -37,9 +37,11 @@ public class PasterHorizontalScrollView extends HorizontalScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// Every release is forwarded with raw coordinates, whether or not the finger left the
-			// list.
-			mView.doUp((int) event.getRawX(), (int) event.getRawY(), true);
+			// When a group view is set, every release is forwarded with raw coordinates, whether or
+			// not the finger left the list.
+			if (mView != null) {
+				mView.doUp((int) event.getRawX(), (int) event.getRawY(), true);
+			}
 			break;
 		default:
 			break;
