@@ -37,8 +37,10 @@ public class PasterScrollView extends ScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// Every release is forwarded with raw coordinates, whether or not the finger left.
-			mView.doUp((int) event.getRawX(), (int) event.getRawY(), true);
+			// When a group view is set, every release is forwarded with raw coordinates, whether or not the finger left.
+			if (mView != null) {
+				mView.doUp((int) event.getRawX(), (int) event.getRawY(), true);
+			}
 			break;
 		default:
 			break;
