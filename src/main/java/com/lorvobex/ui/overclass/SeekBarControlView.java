@@ -156,7 +156,7 @@ public class SeekBarControlView extends LinearLayout implements View.OnClickList
         // Resumes only if the button still says "play", meaning it was playing before the drag.
         if (audioStateImage.getTag().equals(CURRENT_STATE_PLAY)) {
             startPlayer(false, false);
-            delayProgressHandler.sendEmptyMessageAtTime(MESSAGE_WHAT_PROGRESS, PROGRESS_DELAY);
+            delayProgressHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_PROGRESS, PROGRESS_DELAY);
         }
     }
 
