@@ -309,6 +309,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					if (shelfBook != null) {
 						loaded = shelfBook;
 						what = UIHandler.WHAT_LOAD_SUCCEED;
+						message = null;
 					}
 				}
 				if (loaded != null) {
