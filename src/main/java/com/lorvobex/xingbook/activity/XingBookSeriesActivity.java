@@ -182,6 +182,10 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 		@Override
 		public void onOptionClick()
 		{
+			if(series == null)
+			{
+				return;
+			}
 			Intent intent = new Intent(context,XingVideoBriefAct.class);
 			intent.putExtra("com.lorvobex.cinema.brief", series.getSummary());
 			intent.putExtra("com.lorvobex.cinema.name", series.getName());
