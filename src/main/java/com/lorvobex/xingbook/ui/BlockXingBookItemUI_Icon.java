@@ -348,8 +348,8 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 				ui.vipView.setVisibility(View.VISIBLE);
 				break;
 			case MSG_WHAT_CAN_OPEN_XINGBOOK:
-				// msg.obj is the book field at the moment the worker thread posted. If the item
-				// was rebound in the meantime, it can differ from the clicked book.
+				// msg.obj is the clicked book, captured before the worker thread started, so a
+				// rebind in the meantime does not change it.
 				XingBookBean cuBook1 = (XingBookBean) msg.obj;
 				Intent intent = new Intent(ui.getContext(), OpenBookAct.class);
 				intent.putExtra("com.lorvobex.park.BOOK_ID", cuBook1.getOrid());
@@ -423,6 +423,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 		if(downstate==4){
 			final String orid = book.getOrid();
 			final int resType = book.getResType();
+			final XingBookStoreBean clickedBook = book;
 			// The network check runs off the UI thread. Its result comes back through uiHandler so
 			// the reader or detail page is started on the handler's looper.
 			new Thread(){
@@ -432,9 +433,9 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 					// Only a result of 1 opens the reader; every other result opens the detail
 					// page.
 					if(HttpClient.analyzeResponseResult(rm) == 1){
-						uiHandler.obtainMessage(UIHandler.MSG_WHAT_CAN_OPEN_XINGBOOK,book).sendToTarget();
+						uiHandler.obtainMessage(UIHandler.MSG_WHAT_CAN_OPEN_XINGBOOK,clickedBook).sendToTarget();
 					}else{
-						uiHandler.obtainMessage(UIHandler.MSG_WHAT_CAN_NOT_OPEN_XINGBOOK, book).sendToTarget();
+						uiHandler.obtainMessage(UIHandler.MSG_WHAT_CAN_NOT_OPEN_XINGBOOK, clickedBook).sendToTarget();
 					}
 					super.run();
 				}
