@@ -297,6 +297,9 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 	 * 0 and 2 show state 4, 3 shows state 6, and any other value changes nothing.
 	 */
 	public void updateViewForDown() {
+		if (book == null) {
+			return;
+		}
 		int downstate = book.getDownstate();
 		TaskItem taskItem = Manager.getInstance().getDownloadClient()
 				.getTask(book.getOrid());
