@@ -94,6 +94,10 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
             }   
             switch (msg.what) {    
             case MSG_WHAT_DONEDOWNLOAD:
+            	if (ui.book == null || !msg.obj.equals(ui.book.getOrid())
+            			|| (ui.selectInterface != null && ui.selectInterface.isSelectMode())) {
+            		break;
+            	}
             	ui.stateView.setVisibility(GONE);
 	    		ui.progressLayout.setVisibility(GONE);
         		ui.optionBtn.setText("打开");
@@ -599,9 +603,9 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			stateView.setText(R.string.download_done);
 			
 			// The 800 ms delay keeps the "done" label visible briefly before the handler swaps in
-			// the open button and the local badge. The message may arrive after the row has been
-			// rebound to another book.
-			uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_DONEDOWNLOAD, 800);
+			// the open button and the local badge. The message carries the book id, so a row
+			// rebound to another book in the meantime ignores it.
+			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(UIHandler.MSG_WHAT_DONEDOWNLOAD, taskId), 800);
 			
 			break;
 		// State 6 and any unrecognised state are both shown as an error with a retry button.
