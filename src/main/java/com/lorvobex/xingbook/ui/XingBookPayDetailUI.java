@@ -264,6 +264,9 @@ public class XingBookPayDetailUI extends RelativeLayout implements View.OnClickL
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		numChange.setLayoutParams(params);
+		phoneLayout.addView(number);
+		phoneLayout.addView(numEdit);
+		phoneLayout.addView(numChange);
 		/*验证码*/
 		RelativeLayout prayresLayout              = new RelativeLayout(context);
 		prayresLayout.setId(223456);
@@ -320,6 +323,9 @@ public class XingBookPayDetailUI extends RelativeLayout implements View.OnClickL
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RIGHT_OF,1005);
 		checkEdit.setLayoutParams(params);
+		prayresLayout.addView(codetext);
+		prayresLayout.addView(getCheck);
+		prayresLayout.addView(checkEdit);
 
 		buyBtn                                     = new Button(context);
 		buyBtn.setOnClickListener(this);
