@@ -51,9 +51,9 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 	private static final int BASE_HEIGHT = 816;
 	private static final int BASE_RADIU = 35;
 	
-	private static Activity act;
+	private Activity act;
 	private UIHandler uiHandler = new UIHandler(this);
-	private static AuthnHelper authnHelper;
+	private AuthnHelper authnHelper;
 	
 	private int screenWidth;
 	private float uiScale;
@@ -65,8 +65,7 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 	@SuppressLint("NewApi")
 	public XingBookadUI(final Activity act,final float uiScale,AdBean mAdBean) {
 		super(act.getApplicationContext());
-		// act is static, so each new instance overwrites it. UIHandler and the JS bridge always
-		// act on the most recently constructed popup's Activity.
+		// UIHandler and the JS bridge act on this popup's Activity.
 		this.act = act;
 		this.uiScale = uiScale;
         // 0xffffff has a zero alpha byte, so this background is fully transparent.
@@ -416,8 +415,8 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 
 
 	/**
-	 * The weak reference lets a collected popup drop late SSO messages. The static act and
-	 * authnHelper are still used while it is alive.
+	 * The weak reference lets a collected popup drop late SSO messages. The popup's act and
+	 * authnHelper are used while it is alive.
 	 */
 	private static class UIHandler extends Handler {
 		private WeakReference<XingBookadUI> ref;
@@ -439,17 +438,17 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 			     // After a handled SSO message with the user logged in, the Activity finishes when
 			     // there is no ad bean or when its get flag is "0". Otherwise the popup stays
 			     // open.
-			     if (UserService.doMiguSSOHandler(msg, authnHelper, act)) {
+			     if (UserService.doMiguSSOHandler(msg, cl.authnHelper, cl.act)) {
 					 if(Manager.accountInfo.isLogin()){
 						 if(HomeActivity.mAdBean!=null){
 							 if(HomeActivity.mAdBean.getGet_isPopUp().equals("0")){
-								 act.finish();
+								 cl.act.finish();
 							 }
 						 }
 					 }
                      if(Manager.accountInfo.isLogin()){
                          if(HomeActivity.mAdBean==null){
-                             act.finish();
+                             cl.act.finish();
                          }
                      }
 
