@@ -57,6 +57,38 @@ public class MiguMoneyChargeTest extends AppTestBase {
 	}
 
 	@Test
+	public void clearingTheOtherAmountGreysThePayButton() throws Exception {
+		SdkConfig.setAccount(RuntimeEnvironment.getApplication(), "13970070001", 1);
+		SdkConfig.setServerUrl(RuntimeEnvironment.getApplication(), "https://pay.migu.cn/migupay");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeMiguMoneyActivity.class)
+				.putExtra("passId", "3000000000000001");
+		ChargeMiguMoneyActivity act = start(ChargeMiguMoneyActivity.class, intent);
+		settle(200);
+		EditText other = (EditText) act.findViewById(ResourceUtil.getId(act, "et_charge_amount_other"));
+		Button pay = (Button) act.findViewById(ResourceUtil.getId(act, "btn_go_charge_pay"));
+		other.performClick();
+		other.setText("25");
+		other.performClick();
+		assertTrue(pay.isEnabled());
+		other.setText("");
+		assertEquals("0", text(act, "tv_charge_amount_other").getText().toString());
+		assertFalse(pay.isEnabled());
+	}
+
+	@Test
+	public void cashierOpeningOnTheSuccessPageFinishesLoading() throws Exception {
+		SdkConfig.setServerUrl(RuntimeEnvironment.getApplication(), "https://pay.migu.cn/migupay");
+		String success = "https://pay.migu.cn/migupay/recharge/success.html?o=2";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeMiGuCMCCPayActivity.class)
+				.putExtra("url", success).putExtra("passId", "p1").putExtra("chargeAmount", "10");
+		ChargeMiGuCMCCPayActivity act = start(ChargeMiGuCMCCPayActivity.class, intent);
+		WebView web = (WebView) act.findViewById(ResourceUtil.getId(act, "mWebView"));
+		shadowOf(web).getWebViewClient().onPageStarted(web, success, null);
+		shadowOf(web).getWebViewClient().onPageFinished(web, success);
+		assertEquals(MiGuChargePaySuccessActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
 	public void cashierBackIsACancelAndTheSuccessPageIsFollowed() throws Exception {
 		SdkConfig.setServerUrl(RuntimeEnvironment.getApplication(), "https://pay.migu.cn/migupay");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChargeMiGuCMCCPayActivity.class)
