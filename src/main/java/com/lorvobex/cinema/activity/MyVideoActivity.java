@@ -262,11 +262,12 @@ public class MyVideoActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 				case MSG_WHAT_LOAD_SUCCEED:// load success UI
+					// When two loads overlap, both starts can run before both successes, so the line
+					// may be shown already.
+					act.menuLayout.removeView(act.catalogChangeLineUI);
 					if (act.collectData.size() > 0) {
 						act.catalogChangeLineUI.setData(act.collectData.keySet(), 0);
 						// The catalog line appears only when there is more than one category.
-						// menuLayout is emptied when loading starts, so the view is not added
-						// twice.
 						if (act.collectData.size() > 1) {
 							act.menuLayout.addView(act.catalogChangeLineUI);
 						}
