@@ -68,6 +68,21 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
+	public void savedTokenWithoutPassidIsReadBack() throws Exception {
+		// a sign-in that gave a token but no passid, saved and read again at the next start
+		Identify id = Manager.getIdentify();
+		id.token = "5f2c9a7e";
+		id.tokenTime = System.currentTimeMillis();
+		id.passid = "";
+		id.save();
+		id.token = "";
+		id.tokenTime = 0L;
+		id.load();
+		assertEquals("5f2c9a7e", id.token);
+		assertTrue(id.checkToken());
+	}
+
+	@Test
 	public void deepLinkOpensTheResourceFromHome() throws Exception {
 		String link = "xbmg://com.lorvobex.migu/" + 0x8030 + "/" + SERIES + "?from=push";
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(),
