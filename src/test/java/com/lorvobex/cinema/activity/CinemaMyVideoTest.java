@@ -35,4 +35,22 @@ public class CinemaMyVideoTest extends AppTestBase {
 		assertTrue(ScreenHelp.tap(act, "更多精彩，点击进入『故事影院』看看吧~"));
 		assertEquals(XingVideoMainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
+
+	@Test
+	public void aQuickSecondResumeShowsTheCategoriesOnce() throws Exception {
+		assertTrue(syncUserData());
+		State.User user = deviceUser();
+		synchronized (server().state()) {
+			user.collected.put("a2dcc6af6b331ba2a1a45d58fd567de1", 0x61);
+			user.collected.put("409699f7cdd6a38aae2e9f29bad17fde", 0x8062);
+		}
+		ActivityController<MyVideoActivity> c = Robolectric.buildActivity(MyVideoActivity.class).setup();
+		MyVideoActivity act = c.get();
+		assertTrue(shows(act, "收藏的剧集"));
+		// left and back twice in quick succession: the two loads overlap
+		c.pause().resume().pause().resume();
+		assertTrue(shows(act, "收藏的剧集"));
+		settle(1000);
+		assertEquals(1, ScreenHelp.texts(act).stream().filter("收藏的剧集"::equals).count());
+	}
 }
