@@ -717,14 +717,23 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 					o.inJustDecodeBounds = false;
 					o.inPurgeable = true;
 					o.inInputShareable = true;
-					int inSampleSize = o.outWidth/SIZE_LIMIT;
+					int inSampleSize = Math.min(o.outWidth, o.outHeight)/SIZE_LIMIT;
 					if(inSampleSize < 1)
 						inSampleSize = 1;
 					o.inSampleSize = inSampleSize;
 					o.outWidth = desWidth;
 					o.outHeight = desHeight;
 					is = resolver.openInputStream(originalUri);
-					bitmap = BitmapFactory.decodeStream(is, padding, o);
+					try {
+						bitmap = BitmapFactory.decodeStream(is, padding, o);
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+					}
+					if (bitmap != null && bitmap.getWidth() > desWidth) {
+						bitmap = Bitmap.createScaledBitmap(bitmap, desWidth, desHeight, true);
+					}
 					String base64 = ImAct.bitmapToBase64(bitmap);
 					String notice = webView.getJscallbackSuccess();
 					if(notice!=null&&base64!=null){
