@@ -99,6 +99,15 @@ public class StartupTest extends AppTestBase {
 	}
 
 	@Test
+	public void deepLinkWithoutAQueryOpensTheResource() throws Exception {
+		String link = "xbmg://com.lorvobex.migu/" + 0x8030 + "/" + SERIES;
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(RuntimeEnvironment.getApplication(),
+				StartAct.class);
+		start(HomeActivity.class, launch(view));
+		assertEquals(SERIES, started(XingBookSeriesActivity.class).getStringExtra(XingBookSeriesActivity.INTENT_SERIESID));
+	}
+
+	@Test
 	public void childHomeOpensAgainOnTheNextStartUntilLeft() throws Exception {
 		MiguLeyuanActivity child = start(MiguLeyuanActivity.class, null);
 		assertEquals(MiguLeyuanActivity.class.getName(), launch(null).getComponent().getClassName());
