@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 
 import com.lorvobex.bean.XbResource;
@@ -15,6 +17,7 @@ import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.adapter.BaseAllAdapter;
 import com.lorvobex.park.helper.DatabaseHelper;
+import com.lorvobex.park.helper.ParkSQLiteOpenHelper;
 import com.lorvobex.service.download.TaskItem;
 import com.lorvobex.xingbook.bean.XingBookBean;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** D1, D14: the book channel's tabs, and my downloaded books with their deletion. */
@@ -84,5 +88,28 @@ public class XingBookChannelTest extends AppTestBase {
 		assertTrue(ScreenHelp.shows(act, "还没有下载的故事书哦"));
 		assertEquals(-1, db.getShelfBookDownState(orid));
 		assertFalse(book.exists());
+	}
+
+	@Test
+	public void shelfBookKeepsItsCoverAndVersionsThroughTheUpgradeFromVersion24() throws Exception {
+		// an install at database version 24 (same tables) with a downloaded book on the shelf
+		String orid = "43bdbdd18ed17486bb9aa86c4d6ca254";
+		String cover = "http://img.example.cn/43bd.jpg";
+		Context context = RuntimeEnvironment.getApplication();
+		context.deleteDatabase(ParkSQLiteOpenHelper.DATABASE_NAME);
+		SQLiteDatabase old = context.openOrCreateDatabase(ParkSQLiteOpenHelper.DATABASE_NAME, 0, null);
+		new ParkSQLiteOpenHelper(context).onCreate(old);
+		old.execSQL("INSERT INTO books (id,name,downstate,dversion,lversion,imgurl) VALUES (?,?,4,2,3,?)",
+				new Object[] { orid, "月亮的味道", cover });
+		old.execSQL("INSERT INTO shelfbooks (id) VALUES (?)", new Object[] { orid });
+		old.setVersion(24);
+		old.close();
+
+		List<XingBookShelfBean> shelf = Manager.getInstance().getDatabaseHelper().listShelfXingbookInfos();
+		assertEquals(1, shelf.size());
+		assertEquals(orid, shelf.get(0).getOrid());
+		assertEquals(cover, shelf.get(0).getThumb());
+		assertEquals(2, shelf.get(0).getdVersion());
+		assertEquals(3, shelf.get(0).getlVersion());
 	}
 }
