@@ -156,6 +156,26 @@ public class DownloadEngineTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBookDeletedWhileWaitingItsTurnIsNotDownloaded() throws Exception {
+		DatabaseHelper db = shelve(RABBIT, "小白兔找妈妈");
+		shelve(BEAR, "小熊过生日");
+		DownloadClient client = Manager.getInstance().getDownloadClient();
+		client.requestDownload(RABBIT, "小白兔找妈妈", slowUrl(RABBIT), 1);
+		assertTrue(waitFor(5000, () -> state(RABBIT, TaskItem.TASK_STATE_RUNNING)));
+		client.requestDownload(BEAR, "小熊过生日", slowUrl(BEAR), 1);
+		settle(300);
+		assertTrue(state(BEAR, TaskItem.TASK_STATE_NEW));
+		client.delete(BEAR);
+		assertTrue(waitFor(5000, () -> client.getTask(BEAR) == null));
+		assertTrue(waitFor(8000, () -> client.getTask(RABBIT) == null && db.getShelfBookDownState(RABBIT) == 4));
+		// the deleted book's turn comes after the rabbit's: it must not be fetched
+		File done = new File(Constant.DOWNLOAD_PATH + BEAR + ".orf");
+		assertFalse(waitFor(1000, () -> done.exists()));
+		assertFalse(new File(Constant.DOWNLOAD_PATH + BEAR + ".orf.tmp").exists());
+		assertFalse(db.getShelfBookDownState(BEAR) == 4);
+	}
+
+	@Test
 	public void startPicksUpBooksLeftFinishedInTheDownloadFolder() throws Exception {
 		DatabaseHelper db = shelve(BEAR, "小熊过生日");
 		Files.write(new File(Constant.DOWNLOAD_PATH + BEAR + ".orf").toPath(), new byte[] { 1, 2, 3 });
