@@ -32,11 +32,16 @@ import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.ui.AudioPlayingAniUI;
 import com.lorvobex.ting.fragment.TingPlayContentFragment;
 import com.lorvobex.ting.fragment.TingPlayListFragment;
+import com.lorvobex.ting.lyric.Lyric;
 import com.lorvobex.ting.lyric.LyricView;
+import com.lorvobex.ting.lyric.Sentence;
 import com.lorvobex.ting.play.MusicService;
 import com.lorvobex.ting.play.TingRetriever;
 
+import cn.tallenix.yclrc.bean.LrcLine;
+
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -243,6 +248,45 @@ public class TingPlayTest extends AppTestBase {
 		runServices();
 		awaitPlaying("三只小猪");
 		assertTrue(waitFor(4000, () -> text(pig.getWindow().getDecorView(), "暂无歌词") != null));
+	}
+
+	@Test
+	public void aBilingualLyricWithARepeatedChorusKeepsEachTranslationUnderItsLine() throws Exception {
+		// every line is followed by its translation at the same time; the chorus is sung twice
+		ArrayList<LrcLine> lines = new ArrayList<LrcLine>();
+		ArrayList<String> expected = new ArrayList<String>();
+		for (int i = 0; i < 7; i++) {
+			lrc(lines, expected, "verse " + i, "主歌 " + i, 1000 + 1000 * i);
+		}
+		for (int i = 0; i < 3; i++) {
+			lrc(lines, expected, "chorus " + i, "副歌 " + i, 8000 + 1000 * i, 18000 + 1000 * i);
+		}
+		for (int i = 0; i < 7; i++) {
+			lrc(lines, expected, "bridge " + i, "桥段 " + i, 11000 + 1000 * i);
+		}
+		Lyric lyric = new Lyric(() -> {
+		});
+		lyric.init(lines);
+		ArrayList<String> shown = new ArrayList<String>();
+		for (Sentence s : lyric.list) {
+			shown.add(s.getFromTime() + " " + s.getContent());
+		}
+		java.util.Collections.sort(expected, (a, b) -> Integer.parseInt(a.split(" ")[0]) - Integer.parseInt(b.split(" ")[0]));
+		assertEquals(expected, shown);
+	}
+
+	static void lrc(List<LrcLine> lines, List<String> expected, String text, String translation, int... times) {
+		for (String content : new String[] { text, translation }) {
+			LrcLine line = new LrcLine(content);
+			for (int time : times) {
+				line.addLineFromTime(time);
+			}
+			lines.add(line);
+		}
+		for (int time : times) {
+			expected.add(time + " " + text);
+			expected.add(time + " " + translation);
+		}
 	}
 
 	@Test
