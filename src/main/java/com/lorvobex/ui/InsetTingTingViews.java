@@ -258,13 +258,13 @@ public class InsetTingTingViews extends RelativeLayout implements View.OnClickLi
         addView(line_r);
 
         // Loading starts only after every row and border exists, because a listener callback may
-        // reach a holder's views. A null entry stops this loop, so that row and all later ones
-        // keep their placeholder text.
+        // reach a holder's views. A null entry is skipped, so only that row keeps its placeholder
+        // text.
         for (int i = 0; i < resInfos.size(); i++) {
             final XBResourceInfo resInfo = resInfos.get(i);
             final ViewHolder holder = holders.get(i);
             if (resInfo == null || holder == null) {
-                break;
+                continue;
             }
             resInfo.setListener(holder);
             resInfo.loadInfo();
