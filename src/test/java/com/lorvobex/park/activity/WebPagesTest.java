@@ -98,6 +98,15 @@ public class WebPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void linkToAnAppNotInstalledKeepsThePage() throws Exception {
+		open(null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(link("weixin://dl/business/?t=abc"));
+		assertEquals(null, nextStarted());
+		assertFalse(web.isFinishing());
+	}
+
+	@Test
 	public void scriptOpensRegistrationAndSharing() throws Exception {
 		ExternalLinkUtils link = new ExternalLinkUtils();
 		link.setOrid("0c7a8b878e5a4210b8c422e0997d02db");
