@@ -1,10 +1,13 @@
 package com.lorvobex.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -18,6 +21,7 @@ import com.lorvobex.special.activity.SpecialActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -74,5 +78,31 @@ public class GiftClaimTest extends AppTestBase {
 		callFromPage(kf);
 		Intent again = nextStarted();
 		assertEquals("1", again.getStringExtra("isGetgifted"));
+	}
+
+	@Test
+	public void orderedPackOpensWithoutAnErrorToast() throws Exception {
+		login("13980080002");
+		AdBean bean = new AdBean();
+		bean.setState("3");
+		bean.setTopic_orid(PACK);
+		HomeActivity.mAdBean = bean;
+		WebAct web = start(WebAct.class, new Intent(RuntimeEnvironment.getApplication(), WebAct.class).putExtra("title", "礼包"));
+		WebView view = ScreenHelp.view(web.getWindow().getDecorView(), WebView.class);
+		final XbWebView.KfJsObject kf = (XbWebView.KfJsObject) shadowOf(view).getJavascriptInterface("kf");
+		// the page's calls arrive on the WebView's bridge thread, which has a looper
+		HandlerThread bridge = new HandlerThread("JavaBridge");
+		bridge.start();
+		new Handler(bridge.getLooper()).post(new Runnable() {
+			public void run() {
+				kf.getGift("1");
+			}
+		});
+		Intent pack = started(SpecialActivity.class);
+		assertEquals(PACK, pack.getStringExtra(SpecialActivity.INTENT_ORID));
+		assertEquals("1", pack.getStringExtra(SpecialActivity.INTENT_NEEDBUY));
+		settle(500);
+		bridge.quitSafely();
+		assertFalse("亲！畅小乐开小差，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
