@@ -2,6 +2,7 @@ package com.lorvobex.xingbook.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -93,6 +94,19 @@ public class XingBookSeriesListTest extends AppTestBase {
 				return ScreenHelp.texts(l).toString().contains("加载失败：该专辑不存在");
 			}
 		}));
+	}
+
+	@Test
+	public void optionIconDoesNothingWithoutASeries() throws Exception {
+		final XingBookSeriesActivity bad = open("00000000000000000000000000000000");
+		assertTrue(waitFor(8000, new Callable<Boolean>() {
+			public Boolean call() {
+				LoadingUI l = ScreenHelp.view(bad.getWindow().getDecorView(), LoadingUI.class);
+				return ScreenHelp.texts(l).toString().contains("加载失败");
+			}
+		}));
+		bad.findViewById(R.id.titleuioption).performClick();
+		assertNull(nextStarted());
 	}
 
 	@Test
