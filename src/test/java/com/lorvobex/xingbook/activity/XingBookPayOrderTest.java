@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H2: ordering the monthly package. The page shows no code field (its rows are built but not
- * attached), so an order goes out without a code and the stand-in refuses it.
+ * H2: ordering the monthly package. The activity sends no code with an order (it passes none
+ * from the page's code field), so an order goes out without a code and the stand-in refuses it.
  */
 public class XingBookPayOrderTest extends AppTestBase {
 
@@ -57,6 +57,16 @@ public class XingBookPayOrderTest extends AppTestBase {
 		}
 		assertTrue(ScreenHelp.tap(act, "立即订购"));
 		assertTrue(toast("订购失败！已订购该包月，无需重复订购"));
+	}
+
+	@Test
+	public void pageShowsThePayNumberAndTheCodeLink() throws Exception {
+		login("13900000524");
+		XingBookPayActivity act = open();
+		assertTrue(ScreenHelp.texts(act).contains("13900000524"));
+		assertTrue(ScreenHelp.tap(act, "获取验证码"));
+		assertTrue(toast("短信验证码已发送，请注意查收！"));
+		assertNotNull(server().lastSmsCode("13900000524"));
 	}
 
 	@Test
