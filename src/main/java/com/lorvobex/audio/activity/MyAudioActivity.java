@@ -433,6 +433,9 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 					int fromTypeIndex = msg.arg1;
 					if(fromTypeIndex == act.titleUI.getSelectedIndex()){
 						if(fromTypeIndex== FROMTYPE_INDEX_COLLECT){
+							// When two loads overlap, both starts can run before both successes, so the
+							// line may be shown already.
+							act.menuLayout.removeView(act.catalogChangeLineUI);
 							if(act.collectData.size() > 0){											
 								act.catalogChangeLineUI.setData(act.collectData.keySet(),0);
 								if(act.collectData.size()>1){
