@@ -111,7 +111,7 @@ public class HuibenBean extends XbResource {
 
 	@Override
 	public void parserQita(String qInfo) {
-		filterParserData(qInfo);
+		qInfo = filterParserData(qInfo);
 		if (qInfo == null) {
 			return;
 		}

@@ -190,7 +190,7 @@ public class XingBookBean extends XbResource {
 
 	@Override
 	public void parserList14Data(String data) {
-		filterParserData(data);
+		data = filterParserData(data);
 		String[] infos = data.split(",");
 		// Fields are set in order until an index is missing, and the rest keep their old values.
 		// String.split drops trailing empty strings, so "k,o,,," yields two parts: classKeyID and
@@ -208,7 +208,7 @@ public class XingBookBean extends XbResource {
 
 	@Override
 	public void parserList13Data(String data) {
-		filterParserData(data);
+		data = filterParserData(data);
 		String[] infos = data.split(",");
 		// The same partial rule applies. "1,A" sets isPayed to 1 and byOrid to "A", and leaves
 		// byName unchanged.
