@@ -12,7 +12,7 @@ import java.net.URL;
 
 import org.junit.Test;
 
-/** Issue 5: content addresses (r/xz.do) carry code = MD5(tm + orid + resType + salt); the server takes them, not altered ones. */
+/** Content addresses (r/xz.do) carry code = MD5(tm + orid + resType + salt); the server takes them, not altered ones. */
 public class XbResourceContentUrlTest extends AppTestBase {
 
 	private static final String STORY = "7649d95fb4bac2ec04698f576a4c6744";

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** Issue 5 (L11 rule): the saved member list, its daily re-check, and memberships that ran out. */
+/** The saved member list, its daily re-check, and memberships that ran out. */
 public class IdentifyMembersTest extends AppTestBase {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;

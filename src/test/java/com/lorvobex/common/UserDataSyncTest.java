@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** B10, L11: the background sync of memberships, bought books and collections, and its reset on a user change. */
+/** The background sync of memberships, bought books and collections, and its reset on a user change. */
 public class UserDataSyncTest extends AppTestBase {
 
 	private static final String BOOK = "c7101b981a3826c95bc04f3de9c2640e";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** L9: claiming the gift pack from a page, the gift dialog, and what follows a claim. */
+/** Claiming the gift pack from a page, the gift dialog, and what follows a claim. */
 public class GiftClaimTest extends AppTestBase {
 
 	private static final String PACK = "0c7a8b878e5a4210b8c422e0997d02db";

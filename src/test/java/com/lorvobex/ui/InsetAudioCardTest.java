@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** F15 the inline audio card of content pages: load, play/pause in place, enter the player. */
+/** The inline audio card of content pages: load, play/pause in place, enter the player. */
 public class InsetAudioCardTest extends AppTestBase {
 
 	@Before

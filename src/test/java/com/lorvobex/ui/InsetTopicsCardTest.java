@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
-/** K3: the elite-posts card loads each topic, offers a retry for one that fails, and opens one. */
+/** The elite-posts card loads each topic, offers a retry for one that fails, and opens one. */
 public class InsetTopicsCardTest extends AppTestBase {
 
 	private static XBResourceInfo topic(String orid, String group) {

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** D15: the book info box loads the book's details from the server and leads to its detail page. */
+/** The book info box loads the book's details from the server and leads to its detail page. */
 public class XbBookBoxInfoTest extends AppTestBase {
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: StringUtil's lenient number parsing as the check-in's notice settings meet bad values. */
+/** StringUtil's lenient number parsing as the check-in's notice settings meet bad values. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilParseTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** L6 and the Migu pay stand-in's unpaid answer: recharging Migu coins, and leaving the web cashier. */
+/** The Migu pay stand-in's unpaid answer: recharging Migu coins, and leaving the web cashier. */
 public class MiguMoneyChargeTest extends AppTestBase {
 
 	private static TextView text(ChargeMiguMoneyActivity act, String id) {

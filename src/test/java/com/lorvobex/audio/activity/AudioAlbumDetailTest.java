@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubserver.State;
 
-/** F2 album detail, F10 collect, F11 download one track, F12 download the album, F13 share. */
+/** The album detail page: collect, download one track, download the album, share. */
 public class AudioAlbumDetailTest extends AppTestBase {
 
 	public static final String ALBUM = "8e685edd8fb17d55eb6979aa817b0346";

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1 audio channel (from My audio's footer), F14 My audio: downloads, collections, delete. */
+/** The audio channel (from My audio's footer) and My audio: downloads, collections, delete. */
 public class MyAudioTest extends AppTestBase {
 
 	@Before

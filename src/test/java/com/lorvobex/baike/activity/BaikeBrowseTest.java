@@ -12,7 +12,7 @@ import com.lorvobex.park.helper.FilterHelper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** I1, I2: the encyclopedia list opens an entry's detail page (the list's filter: FilterChannelTest). */
+/** The encyclopedia list opens an entry's detail page (the list's filter: FilterChannelTest). */
 public class BaikeBrowseTest extends AppTestBase {
 
 	@Test

@@ -12,7 +12,7 @@ import com.lorvobex.migu.ScreenHelp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** G1: the cinema channel with its ranking, picks and all tabs. */
+/** The cinema channel with its ranking, picks and all tabs. */
 public class CinemaChannelTest extends AppTestBase {
 
 	@Test

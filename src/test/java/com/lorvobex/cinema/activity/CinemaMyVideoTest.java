@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.State;
 
-/** G7: my cinema lists the collected videos and series by category. */
+/** My cinema lists the collected videos and series by category. */
 public class CinemaMyVideoTest extends AppTestBase {
 
 	@Test

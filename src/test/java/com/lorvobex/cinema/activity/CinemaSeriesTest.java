@@ -18,7 +18,7 @@ import com.lorvobex.ui.TitleBarView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2, G3, G4: a video series page, collecting it, and its brief page. */
+/** A video series page, collecting it, and its brief page. */
 public class CinemaSeriesTest extends AppTestBase {
 
 	private static final String SERIES = "409699f7cdd6a38aae2e9f29bad17fde";

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1-J6: my courses, a course's books (download, open, mark done) and its links. */
+/** My courses, a course's books (download, open, mark done) and its links. */
 public class ECloudCourseTest extends AppTestBase {
 
 	private static final String BEAR = "3b25152845f3fe5bedb55b8964959c53";

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** E1 picture-book channel, E2 open a picture book, E3 read it with narration, E4 my picture books. */
+/** The picture-book channel, opening a picture book, reading it with narration, and my picture books. */
 public class HuibenTest extends AppTestBase {
 
 	static final String FLOWER = "3925c76918b4162b65cc49e62809ee00";

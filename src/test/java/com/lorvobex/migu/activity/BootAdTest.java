@@ -14,7 +14,7 @@ import com.lorvobex.park.activity.HomeActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A3: the boot advert as the launcher opens it for a due <ad>; it counts down, then goes home. */
+/** The boot advert as the launcher opens it for a due <ad>; it counts down, then goes home. */
 public class BootAdTest extends AppTestBase {
 
 	private static Intent advert(String info) {

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: WeChat hands the app a message whose app data (extInfo) is a deep link. */
+/** WeChat hands the app a message whose app data (extInfo) is a deep link. */
 public class WXEntryMessageTest extends AppTestBase {
 
 	private static final String LINK = "xbmg://com.lorvobex.migu/48/3b25152845f3fe5bedb55b8964959c53?from=wx";

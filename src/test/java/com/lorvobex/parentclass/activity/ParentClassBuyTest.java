@@ -18,7 +18,7 @@ import com.lorvobex.xingbook.activity.XingBookPayActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** H4: the order page of a parent-class package; an order made opens the class. */
+/** The order page of a parent-class package; an order made opens the class. */
 public class ParentClassBuyTest extends AppTestBase {
 
 	@Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** B2, B5, B6, B7, B8: password login, the family profile, account management and logging out. */
+/** Password login, the family profile, account management and logging out. */
 public class AccountScreensTest extends AppTestBase {
 
 	private static State.User user(long uid) {

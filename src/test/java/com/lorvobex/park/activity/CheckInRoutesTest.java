@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.State;
 
-/** A3, A5, A13: what the check-in sends (boot advert, unbind, start-up notice) as the launcher and Home follow it. */
+/** What the check-in sends (boot advert, unbind, start-up notice) as the launcher and Home follow it. */
 public class CheckInRoutesTest extends AppTestBase {
 
 	/** A new process: the app's once-per-process flags are fresh. */

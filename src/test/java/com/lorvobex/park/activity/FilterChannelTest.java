@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** C5, I1: a channel's filter line (the encyclopedia's here) opens the filter page; a choice there filters the list. */
+/** A channel's filter line (the encyclopedia's here) opens the filter page; a choice there filters the list. */
 public class FilterChannelTest extends AppTestBase {
 
 	private static boolean lists(final Object act, String adapterField, String... names) throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** A8, A11, A12, A14, A15: the home screen's pop-ups, exit dialog, playing indicator and resource dispatcher. */
+/** The home screen's pop-ups, exit dialog, playing indicator and resource dispatcher. */
 public class HomeShellTest extends AppTestBase {
 
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

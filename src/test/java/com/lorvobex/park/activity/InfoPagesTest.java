@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** O5, O7, O8: the about page, the child-protection page and the plain text page. */
+/** The about page, the child-protection page and the plain text page. */
 public class InfoPagesTest extends AppTestBase {
 
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** P2, P1: a story listened to is logged as study, and the learning results page shows what it trained. */
+/** A story listened to is logged as study, and the learning results page shows what it trained. */
 public class MutilIntelResultsTest extends AppTestBase {
 
 	private static final String STORY = "7649d95fb4bac2ec04698f576a4c6744";

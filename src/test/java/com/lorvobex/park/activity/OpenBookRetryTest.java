@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** D5, D12: a shelf file that isn't a book gives the parse error, and "重新下载" runs the download again. */
+/** A shelf file that isn't a book gives the parse error, and "重新下载" runs the download again. */
 public class OpenBookRetryTest extends AppTestBase {
 
 	static final String BOOK = "3b25152845f3fe5bedb55b8964959c53";

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * D5 to D10: a free book downloaded from its detail page opens through OpenBookAct, its pages turn with their
- * narration, the catalogue picks a page, the back cover plays its sound (P2: the study log on closing), and the
+ * A free book downloaded from its detail page opens through OpenBookAct, its pages turn with their
+ * narration, the catalogue picks a page, the back cover plays its sound (with the study log on closing), and the
  * bookmark survives a reopen.
  */
 public class ReaderPagesTest extends AppTestBase {
@@ -73,7 +73,7 @@ public class ReaderPagesTest extends AppTestBase {
 		assertTrue(ScreenHelp.tap(reading, "下一页"));
 		assertTrue(ScreenHelp.shows(reading, "2/3  第2页"));
 
-		// D7: the catalogue returns the chosen page
+		// The catalogue returns the chosen page
 		assertTrue(ScreenHelp.tap(reading, "目录"));
 		Intent catalog = started(CoverFlowAct.class);
 		CoverFlowAct toc = start(CoverFlowAct.class, catalog);
@@ -85,15 +85,15 @@ public class ReaderPagesTest extends AppTestBase {
 		shadowOf(reading).receiveResult(catalog, 2, null);
 		assertTrue(ScreenHelp.shows(reading, "3/3  第3页"));
 
-		// D6: past the last page the back cover plays the book's sound
+		// Past the last page the back cover plays the book's sound
 		assertTrue(ScreenHelp.tap(reading, "下一页"));
 		start(BCViewAct.class, started(BCViewAct.class));
 		assertTrue(playing(ScreenHelp.<MediaPlayer>field(AudioPlayManager.getInstance(), "bgPlayer")));
-		// P2: closing the book read to its end sends a finished study log
+		// Closing the book read to its end sends a finished study log
 		assertTrue(ScreenHelp.tap(cover, "关闭"));
 		assertTrue(waitFor(5000, () -> studied(BOOK, 0)));
 
-		// D9: the read log reached the server
+		// The read log reached the server
 		assertTrue(waitFor(5000, new Callable<Boolean>() {
 			public Boolean call() {
 				synchronized (server().state()) {

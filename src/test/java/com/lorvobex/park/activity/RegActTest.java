@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** B3: registering an account with an SMS code. */
+/** Registering an account with an SMS code. */
 public class RegActTest extends AppTestBase {
 
 	private RegAct reg;

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** C1, C2, C3, C4: search by keyword with type tabs, hot keys, show all and load more, acting on a hit. */
+/** Search by keyword with type tabs, hot keys, show all and load more, acting on a hit. */
 public class SearchKeywordTest extends AppTestBase {
 
 	private static SearchAdapter adapter(SearchAct act) {
@@ -66,7 +66,7 @@ public class SearchKeywordTest extends AppTestBase {
 	public void hotKeyAndTabsSearchTheServer() throws Exception {
 		final SearchAct act = start(SearchAct.class, null);
 		final View root = act.getWindow().getDecorView();
-		// C2: the hot keys come from the server; a tap searches that key over all types
+		// The hot keys come from the server; a tap searches that key over all types
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return ScreenHelp.text(root, "睡前故事") != null;
@@ -80,7 +80,7 @@ public class SearchKeywordTest extends AppTestBase {
 		assertFalse(all.toString(), all.contains("三只小猪"));
 		settle(300);
 		assertTrue(ScreenHelp.texts(act).toString(), ScreenHelp.shows(act, "查看全部"));
-		// C1: the 故事书 tab repeats the search for books only
+		// The 故事书 tab repeats the search for books only
 		root.findViewById(101).performClick();
 		assertTrue(waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
@@ -117,7 +117,7 @@ public class SearchKeywordTest extends AppTestBase {
 		}
 		assertNotNull(audios);
 		ScreenHelp.text(audios, "查看全部 >").performClick();
-		// C3: the 听听 tab is searched page by page
+		// The 听听 tab is searched page by page
 		assertTrue(ScreenHelp.texts(act).toString(), waitFor(8000, new Callable<Boolean>() {
 			public Boolean call() {
 				List<XbResource> l = shown(act);
@@ -186,7 +186,7 @@ public class SearchKeywordTest extends AppTestBase {
 		assertNotNull(row);
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		row.performClick();
-		// F3 through the search list: the hits become the album and the tapped one is selected
+		// Playing through the search list: the hits become the album and the tapped one is selected
 		Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("com.lorvobex.migu.musicservice.action.ACTION_SELECTED", play.getAction());
 		AudioBean selected = (AudioBean) TingRetriever.getInstance(act).getAlbum().getItems().get(play.getIntExtra("index", -1));

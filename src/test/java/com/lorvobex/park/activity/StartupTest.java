@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A1, A2, A6, A9, A16, A19: the launcher checks in with the server and routes to the next screen. */
+/** The launcher checks in with the server and routes to the next screen. */
 public class StartupTest extends AppTestBase {
 
 	private static final String SERIES = "178fb36e07bbabc0cd426ba51f070eec";

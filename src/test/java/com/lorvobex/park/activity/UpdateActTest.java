@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** A2 (update), O1, O2, O3, O4: updating the app when it starts and from the version page. */
+/** Updating the app when it starts and from the version page. */
 public class UpdateActTest extends AppTestBase {
 
 	/** The update page as the launcher opens it for a server that asks for needUpdate. */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** L1, L11 and the Alipay stand-in's unpaid answer in VIPAct: buying, exchanging and activating membership. */
+/** The Alipay stand-in's unpaid answer in VIPAct, and buying, exchanging and activating membership. */
 public class VIPActTest extends AppTestBase {
 
 	private static void refresh(VIPAct vip) {

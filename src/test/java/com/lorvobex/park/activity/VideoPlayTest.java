@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** G5, G6: a video plays in the stream player (play type 0) or the web player (1, 2). */
+/** A video plays in the stream player (play type 0) or the web player (1, 2). */
 public class VideoPlayTest extends AppTestBase {
 
 	private static final String EP1 = "39141da3d2cc3c2b4a42453cc5c200a1";

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** M1-M5, M7, L2-L4, L7, L11 and the Alipay stand-in's unpaid answer in web pages (WebAct, XbWebView, ImAct). */
+/** Web pages (WebAct, XbWebView, ImAct), with the Alipay stand-in's unpaid answer. */
 public class WebPagesTest extends AppTestBase {
 
 	private WebAct web;

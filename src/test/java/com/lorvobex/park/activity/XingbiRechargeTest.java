@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** L5 and the Alipay stand-in's unpaid answer in XingbiAct: the coin recharge page. */
+/** The coin recharge page, with the Alipay stand-in's unpaid answer in XingbiAct. */
 public class XingbiRechargeTest extends AppTestBase {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** B1, B4, B9, L8, L10, M5, M6, M8, O6: the "mine" tab of the home screen. */
+/** The "mine" tab of the home screen. */
 public class MiguMineTabTest extends AppTestBase {
 
 	private ActivityController<HomeActivity> controller;

@@ -13,7 +13,7 @@ import com.lorvobex.xingbook.activity.XingBookSeriesActivity;
 
 import org.junit.Test;
 
-/** A7: the daily feed of the home screen; its items and its "more" links open what they show. */
+/** The daily feed of the home screen; its items and its "more" links open what they show. */
 public class TodayFeedTest extends AppTestBase {
 
 	@Test

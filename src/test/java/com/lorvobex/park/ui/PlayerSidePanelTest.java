@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.State;
 
-/** E5 the players' side panel on a picture book: like, collect, download, buy. */
+/** The players' side panel on a picture book: like, collect, download, buy. */
 public class PlayerSidePanelTest extends AppTestBase {
 
 	static final String WOLF = "e3e50c17d9c7a81700f1bbc6d04f5b6b";

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** N1 download engine (queue, pause, Range resume, delete, errors); N2 pick-up of finished books at start. */
+/** The download engine (queue, pause, Range resume, delete, errors) and the pick-up of finished books at start. */
 public class DownloadEngineTest extends AppTestBase {
 
 	static final String BEAR = "3b25152845f3fe5bedb55b8964959c53";

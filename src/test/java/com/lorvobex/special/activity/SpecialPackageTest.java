@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1: a package page; its buy bar signs in first, then opens the order page. */
+/** A package page; its buy bar signs in first, then opens the order page. */
 public class SpecialPackageTest extends AppTestBase {
 
 	private static final String PKG = "0c7a8b878e5a4210b8c422e0997d02db";

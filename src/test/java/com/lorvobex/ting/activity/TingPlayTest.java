@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** F3 play an album, F4 a single track, F5 controls, F6 play mode, F7 sleep timer, F8 play list, F9 lyrics, F17 study log. */
+/** Playing an album or a single track: controls, play mode, sleep timer, play list, lyrics and the study log. */
 public class TingPlayTest extends AppTestBase {
 
 	@Before

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stubserver.State;
 
-/** F16 collect and uncollect one audio track (no caller in the first commit: called as its users would). */
+/** Collecting and uncollecting one audio track (no caller in the first commit: called as its users would). */
 public class TingServiceCollectTest extends AppTestBase {
 
 	static final String PIG = "7649d95fb4bac2ec04698f576a4c6744";

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1, D14: the book channel's tabs, and my downloaded books with their deletion. */
+/** The book channel's tabs, and my downloaded books with their deletion. */
 public class XingBookChannelTest extends AppTestBase {
 
 	static List<XbResource> listed(Object act, String field) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** D2, D11: the book detail page of a priced book, bought with coins (a free one is downloaded in ReaderPagesTest). */
+/** The book detail page of a priced book, bought with coins (a free one is downloaded in ReaderPagesTest). */
 public class XingBookDetailBuyTest extends AppTestBase {
 
 	static final String PRICED_BOOK = "c7101b981a3826c95bc04f3de9c2640e";

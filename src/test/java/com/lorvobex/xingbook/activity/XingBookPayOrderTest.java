@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * H2: ordering the monthly package. The activity sends no code with an order (it passes none
+ * Ordering the monthly package. The activity sends no code with an order (it passes none
  * from the page's code field), so an order goes out without a code and the stand-in refuses it.
  */
 public class XingBookPayOrderTest extends AppTestBase {

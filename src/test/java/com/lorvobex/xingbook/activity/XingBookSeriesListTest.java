@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3, D4, D13: a book series lists its books; its rows resume a broken download and open a book after the read check. */
+/** A book series lists its books; its rows resume a broken download and open a book after the read check. */
 public class XingBookSeriesListTest extends AppTestBase {
 
 	static final String SERIES = "178fb36e07bbabc0cd426ba51f070eec";
@@ -126,13 +126,13 @@ public class XingBookSeriesListTest extends AppTestBase {
 		XingBookSeriesActivity act = open(SERIES);
 		XingBookListItemUI free = row(act, "小熊过生日");
 		assertTrue(buttonSays(free, "继续"));
-		// D13: resume
+		// Resume
 		free.findViewById(R.id.xingbookitemui_optionbtn).performClick();
 		assertTrue(buttonSays(free, "打开"));
 		assertEquals(4, db.getShelfBookDownState(FREE));
 		assertTrue(new File(Constant.BOOK_SHELF_PATH + FREE + ".orf").length() > 3);
 		nextStarted();
-		// D4: the server lets this account read it
+		// The server lets this account read it
 		free.findViewById(R.id.xingbookitemui_optionbtn).performClick();
 		assertEquals(FREE, started(OpenBookAct.class).getStringExtra(OpenBookAct.EXTRA_BOOK_ID));
 

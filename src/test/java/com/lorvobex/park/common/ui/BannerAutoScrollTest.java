@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** A7 banner: the auto-scroll pager under XbResBlockBannerUI and AutoViewPagerAdapter turns pages by itself. */
+/** The banner: the auto-scroll pager under XbResBlockBannerUI and AutoViewPagerAdapter turns pages by itself. */
 public class BannerAutoScrollTest extends AppTestBase {
 
 	private static XbResourceBlock block(String... names) {
