@@ -163,18 +163,18 @@ public class StubServer {
 		State.Session session;
 		State.User user;
 
-		String p(String name) {
+		String param(String name) {
 			String v = params.get(name);
 			return v == null || v.length() == 0 ? null : v;
 		}
 
-		int pInt(String name, int def) {
-			return (int) Catalog.toLong(p(name), def);
+		int paramInt(String name, int def) {
+			return (int) Catalog.toLong(param(name), def);
 		}
 
 		/** Identity value from the parameters or the request headers. */
 		String id(String name) {
-			String v = p(name);
+			String v = param(name);
 			if (v == null && headers != null) {
 				v = headers.getFirst(name);
 			}
@@ -314,7 +314,7 @@ public class StubServer {
 		if (p.startsWith("sto/")) return sto(req);
 		if (p.equals("apk.do")) return apkRedirect(req);
 		if (p.startsWith("apk/")) return apkFile(req);
-		if (p.endsWith(".html") || p.equals("r/sp.do") || p.equals("r/gm.do") && req.p("from") != null) return page(req);
+		if (p.endsWith(".html") || p.equals("r/sp.do") || p.equals("r/gm.do") && req.param("from") != null) return page(req);
 
 		if (!p.endsWith(".do")) {
 			return notFound(req);
@@ -326,8 +326,8 @@ public class StubServer {
 		if (p.equals("updateLog.do")) return updateLog(req);
 		if (p.equals("gift/get.do")) return giftGet(req);
 		if (p.equals("gift/show.do")) return giftShow(req);
-		if (p.equals("store/collectAudioContent.do")) return collect(req, req.p("contentId"), true);
-		if (p.equals("store/cancelAudioContentCollect.do")) return collect(req, req.p("contentId"), false);
+		if (p.equals("store/collectAudioContent.do")) return collect(req, req.param("contentId"), true);
+		if (p.equals("store/cancelAudioContentCollect.do")) return collect(req, req.param("contentId"), false);
 		if (p.equals("store/getOutTradeNo.do")) return order(req);
 		if (p.equals("migu/payNotice.do")) return payNotice(req);
 		if (p.equals("validate.do")) return validate(req);
@@ -337,7 +337,7 @@ public class StubServer {
 		if (p.equals("r/gm.do")) return buy(req);
 		if (p.equals("r/wd.do")) return mine(req);
 		if (p.equals("r/mc.do")) return collectedIds(req);
-		if (p.equals("r/sc.do")) return collect(req, req.p("i"), "1".equals(req.p("c")));
+		if (p.equals("r/sc.do")) return collect(req, req.param("i"), "1".equals(req.param("c")));
 		if (p.equals("r/dz.do")) return like(req);
 		if (p.equals("r/sy.do")) return studyLog(req);
 		if (p.equals("r/ptopic.do")) return special(req);
@@ -816,8 +816,8 @@ public class StubServer {
 
 	private Resp giftShow(Req req) {
 		Map<String, String> log = new LinkedHashMap<String, String>();
-		log.put("show", req.p("state"));
-		log.put("type", req.p("type"));
+		log.put("show", req.param("state"));
+		log.put("type", req.param("type"));
 		log.put("uid", String.valueOf(req.session.uid));
 		state.updateLogs.add(log);
 		return xml(req, OK, null, null);
@@ -895,12 +895,12 @@ public class StubServer {
 	}
 
 	private Resp series(Req req) {
-		Catalog.Item s = catalog.item(req.p("i"));
+		Catalog.Item s = catalog.item(req.param("i"));
 		if (s == null || !s.isSeries()) {
 			return xml(req, NO_BOOK, "该专辑不存在", null);
 		}
-		int page = req.pInt("p", 0);
-		int limit = req.pInt("l", 20);
+		int page = req.paramInt("p", 0);
+		int limit = req.paramInt("l", 20);
 		List<Catalog.Item> items = s.children;
 		if (page > 0 && limit > 0) {
 			int from = Math.min((page - 1) * limit, items.size());
@@ -915,7 +915,7 @@ public class StubServer {
 	}
 
 	private Resp detail(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -960,20 +960,20 @@ public class StubServer {
 	}
 
 	private Resp search(Req req) {
-		String key = req.p("k");
-		int type = req.pInt("t", 0);
+		String key = req.param("k");
+		int type = req.paramInt("t", 0);
 		if (type == Integer.MAX_VALUE) {
 			type = 0;
 		}
-		int start = Math.max(0, req.pInt("s", 0));
-		int limit = req.pInt("l", 24);
+		int start = Math.max(0, req.paramInt("s", 0));
+		int limit = req.paramInt("l", 24);
 		if (limit <= 0) {
 			limit = 24;
 		}
-		boolean intel = "1".equals(req.p("intel"));
+		boolean intel = "1".equals(req.param("intel"));
 		Map<String, Integer> filter = new LinkedHashMap<String, Integer>();
-		if (req.p("f") != null) {
-			for (String kv : req.p("f").split(",")) {
+		if (req.param("f") != null) {
+			for (String kv : req.param("f").split(",")) {
 				String[] p = kv.split(":");
 				if (p.length == 2) {
 					filter.put(p[0], (int) Catalog.toLong(p[1], 0));
@@ -1063,7 +1063,7 @@ public class StubServer {
 	}
 
 	private Resp validate(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1077,7 +1077,7 @@ public class StubServer {
 	}
 
 	private Resp buy(Req req) {
-		Catalog.Item it = catalog.item(req.p("orfId") != null ? req.p("orfId") : req.p("i"));
+		Catalog.Item it = catalog.item(req.param("orfId") != null ? req.param("orfId") : req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1087,8 +1087,8 @@ public class StubServer {
 			x.el("url", contentUrl(req, it, 0)).el("balance", u.balance);
 			return xml(req, HAS_BOOK, "已经购买过了", x);
 		}
-		int payType = req.pInt("payType", 0);
-		int price = req.pInt("price", 0);
+		int payType = req.paramInt("payType", 0);
+		int price = req.paramInt("price", 0);
 		if (canUse(u, it)) {
 			// free, member or package title: nothing to pay
 			if (price(it) == 0) {
@@ -1118,18 +1118,18 @@ public class StubServer {
 		if (!req.registered()) {
 			return xml(req, ORDER_UNAUTHORIZED, "鉴权失败，请重新登录", null);
 		}
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该包月包不存在", null);
 		}
 		if (owns(req.user, it)) {
 			return xml(req, ORDER_EXISTS, "已订购该包月，无需重复订购", null);
 		}
-		String code = req.p("code");
+		String code = req.param("code");
 		if (code == null) {
 			return xml(req, ORDER_CODE_EMPTY, "验证码为空", null);
 		}
-		String msisdn = req.p("msisdn") != null ? req.p("msisdn") : req.user.mdn;
+		String msisdn = req.param("msisdn") != null ? req.param("msisdn") : req.user.mdn;
 		State.Code sent = msisdn == null ? null : state.codes.get(msisdn);
 		if (sent == null || sent.type != 24 || System.currentTimeMillis() - sent.time > CODE_VALID_MS) {
 			return xml(req, ORDER_CODE_EXPIRED, "请重新获取验证码", null);
@@ -1143,7 +1143,7 @@ public class StubServer {
 	}
 
 	private Resp payNotice(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1198,7 +1198,7 @@ public class StubServer {
 	}
 
 	private Resp collectedIds(Req req) {
-		int type = req.pInt("t", 0);
+		int type = req.paramInt("t", 0);
 		LinkedHashMap<Integer, List<String>> byType = new LinkedHashMap<Integer, List<String>>();
 		for (Map.Entry<String, Integer> e : req.user.collected.entrySet()) {
 			if (type != 0 && (e.getValue() & 0xFF0) != (type & 0xFF0)) {
@@ -1223,7 +1223,7 @@ public class StubServer {
 	}
 
 	private Resp mine(Req req) {
-		int base = req.pInt("t", 0) & 0xFF0;
+		int base = req.paramInt("t", 0) & 0xFF0;
 		List<Catalog.Item> singles = new ArrayList<Catalog.Item>();
 		List<Catalog.Item> series = new ArrayList<Catalog.Item>();
 		List<String> ids = new ArrayList<String>(req.user.collected.keySet());
@@ -1256,12 +1256,12 @@ public class StubServer {
 	}
 
 	private Resp like(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
 		State.User u = req.user;
-		if ("1".equals(req.p("d"))) {
+		if ("1".equals(req.param("d"))) {
 			if (u.likes.add(it.id)) {
 				state.counts(it.id)[0]++;
 			}
@@ -1283,17 +1283,17 @@ public class StubServer {
 	}
 
 	private Resp studyLog(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
-		int ms = Math.max(0, req.pInt("ms", 0));
-		req.user.studyLog.add(new Object[] { it.type, it.id, req.pInt("nc", 0), ms, System.currentTimeMillis() });
+		int ms = Math.max(0, req.paramInt("ms", 0));
+		req.user.studyLog.add(new Object[] { it.type, it.id, req.paramInt("nc", 0), ms, System.currentTimeMillis() });
 		return xml(req, OK, null, null);
 	}
 
 	private Resp special(Req req) {
-		Catalog.Item s = catalog.item(req.p("i"));
+		Catalog.Item s = catalog.item(req.param("i"));
 		if (s == null || (s.type & 0xFFF) != 0x120) {
 			return xml(req, NO_BOOK, "该包月包不存在", null);
 		}
@@ -1321,8 +1321,8 @@ public class StubServer {
 	}
 
 	private Resp classPackage(Req req) {
-		Catalog.Item cls = catalog.item(req.p("i"));
-		String pkgId = cls != null && cls.pkg != null ? cls.pkg : req.p("sp");
+		Catalog.Item cls = catalog.item(req.param("i"));
+		String pkgId = cls != null && cls.pkg != null ? cls.pkg : req.param("sp");
 		Catalog.Item pkg = catalog.item(pkgId);
 		if (pkg == null) {
 			return xml(req, NO_BOOK, "该课程不属于任何课包", null);
@@ -1333,7 +1333,7 @@ public class StubServer {
 	}
 
 	private Resp moreLink(Req req) {
-		Catalog.Item it = catalog.item(req.p("i"));
+		Catalog.Item it = catalog.item(req.param("i"));
 		if (it == null) {
 			return xml(req, NO_BOOK, "该资源不存在", null);
 		}
@@ -1359,7 +1359,7 @@ public class StubServer {
 	}
 
 	private Resp classList(Req req) {
-		Catalog.Item s = catalog.item(req.p("orid") != null ? req.p("orid") : req.p("i"));
+		Catalog.Item s = catalog.item(req.param("orid") != null ? req.param("orid") : req.param("i"));
 		if (s == null || !s.isSeries()) {
 			return xml(req, NO_BOOK, "该课程系列不存在", null);
 		}
@@ -1369,7 +1369,7 @@ public class StubServer {
 	}
 
 	private Resp selected(Req req) {
-		int base = req.pInt("t", 0) & 0xFF0;
+		int base = req.paramInt("t", 0) & 0xFF0;
 		List<Catalog.Item> series = new ArrayList<Catalog.Item>();
 		List<Catalog.Item> singles = new ArrayList<Catalog.Item>();
 		for (Catalog.Item it : catalog.items.values()) {
@@ -1397,7 +1397,7 @@ public class StubServer {
 	}
 
 	private Resp ranking(Req req) {
-		int base = req.pInt("t", 0) & 0xFF0;
+		int base = req.paramInt("t", 0) & 0xFF0;
 		List<Catalog.Item> all = new ArrayList<Catalog.Item>();
 		for (Catalog.Item it : catalog.items.values()) {
 			if (listable(it) && (base == 0 || it.baseType() == base)) {
@@ -1440,8 +1440,8 @@ public class StubServer {
 		if (!defined.isEmpty()) {
 			return blocks(req, defined);
 		}
-		Catalog.Item s = catalog.item(req.p("i"));
-		int type = req.pInt("t", -1);
+		Catalog.Item s = catalog.item(req.param("i"));
+		int type = req.paramInt("t", -1);
 		if (s != null && s.isSeries()) {
 			Xml x = new Xml();
 			seriesBlock(x, s, s.children, req.user);
@@ -1511,7 +1511,7 @@ public class StubServer {
 	}
 
 	private Resp sso(Req req) {
-		String token = req.p("token");
+		String token = req.param("token");
 		Matcher m = token == null ? null : SSO_TOKEN.matcher(token);
 		if (m == null || !m.matches()) {
 			return xml(req, UNAUTHORIZED, "登录凭证无效", null);
@@ -1531,8 +1531,8 @@ public class StubServer {
 	}
 
 	private Resp login(Req req) {
-		String name = req.p("uname") != null ? req.p("uname") : req.p("userName");
-		String mdn = req.p("mdn");
+		String name = req.param("uname") != null ? req.param("uname") : req.param("userName");
+		String mdn = req.param("mdn");
 		State.User u = mdn != null ? state.userByMdn(mdn) : state.userByName(name);
 		if (u == null && name != null && MDN.matcher(name).matches()) {
 			u = state.userByMdn(name);
@@ -1540,7 +1540,7 @@ public class StubServer {
 		if (u == null) {
 			return xml(req, UNREG, "该账号还没有注册", null);
 		}
-		String pwd = req.p("pwd");
+		String pwd = req.param("pwd");
 		if (u.pwd == null || pwd == null || !u.pwd.equalsIgnoreCase(pwd)) {
 			return xml(req, PARAM_INVALID, "密码错误", null);
 		}
@@ -1557,8 +1557,8 @@ public class StubServer {
 	}
 
 	private Resp verifyCode(Req req) {
-		String mdn = req.p("mdn");
-		int type = req.pInt("type", 21);
+		String mdn = req.param("mdn");
+		int type = req.paramInt("type", 21);
 		if (mdn == null || !MDN.matcher(mdn).matches()) {
 			return xml(req, PARAM_INVALID, "请输入正确的手机号", null);
 		}
@@ -1575,10 +1575,10 @@ public class StubServer {
 	}
 
 	private Resp register(Req req) {
-		String name = req.p("userName");
-		String mdn = req.p("mdn");
-		String code = req.p("code");
-		String pwd = req.p("pwd");
+		String name = req.param("userName");
+		String mdn = req.param("mdn");
+		String code = req.param("code");
+		String pwd = req.param("pwd");
 		if (name == null || name.length() < 2 || name.length() > 16 || name.contains("@") || name.contains("#")) {
 			return xml(req, PARAM_INVALID, "昵称不符合要求", null);
 		}
@@ -1601,7 +1601,7 @@ public class StubServer {
 		if (state.userByName(name) != null) {
 			return xml(req, PARAM_INVALID, "该昵称已被使用", null);
 		}
-		long inviter = Catalog.toLong(req.p("inviterId"), 0);
+		long inviter = Catalog.toLong(req.param("inviterId"), 0);
 		if (inviter != 0 && (state.user(inviter) == null || !state.user(inviter).registered)) {
 			return xml(req, PARAM_INVALID, "邀请人不存在", null);
 		}
@@ -1620,7 +1620,7 @@ public class StubServer {
 		if (!req.registered()) {
 			return xml(req, UNLOGIN, "请先登录", null);
 		}
-		String f = req.p("f");
+		String f = req.param("f");
 		String v = req.params.get("v");
 		State.User u = req.user;
 		if ("gender".equals(f)) {
@@ -1679,7 +1679,7 @@ public class StubServer {
 	private static final Pattern READ_ENTRY = Pattern.compile("\\{[^}]*\"orfId\"\\s*:\\s*\"([^\"]*)\"[^}]*\"time\"\\s*:\\s*(\\d+)[^}]*\\}");
 
 	private Resp readLog(Req req) {
-		String log = req.p("log");
+		String log = req.param("log");
 		if (log == null || !log.trim().startsWith("[")) {
 			return xml(req, PARAM_INVALID, "阅读记录格式错误", null);
 		}
@@ -1706,7 +1706,7 @@ public class StubServer {
 		if (m == null) {
 			return xml(req, PARAM_INVALID, "暂无可兑换的会员", null);
 		}
-		int etype = req.pInt("etype", -1);
+		int etype = req.paramInt("etype", -1);
 		if (etype != 0 && etype != 1) {
 			return xml(req, PARAM_INVALID, "兑换类型错误", null);
 		}
@@ -1751,7 +1751,7 @@ public class StubServer {
 		if (!req.registered()) {
 			return xml(req, UNLOGIN, "请先登录", null);
 		}
-		String no = req.p("cardNo") == null ? "" : req.p("cardNo").trim().toUpperCase(Locale.ROOT);
+		String no = req.param("cardNo") == null ? "" : req.param("cardNo").trim().toUpperCase(Locale.ROOT);
 		State.Card card = state.cards.get(no);
 		if (card == null) {
 			return xml(req, PARAM_INVALID, "卡号不存在，请检查后重新输入", null);
@@ -1768,8 +1768,8 @@ public class StubServer {
 	}
 
 	private Resp grades(Req req) {
-		int start = Math.max(0, req.pInt("start", 0));
-		int limit = req.pInt("limit", 20);
+		int start = Math.max(0, req.paramInt("start", 0));
+		int limit = req.paramInt("limit", 20);
 		List<Catalog.Course> all = new ArrayList<Catalog.Course>(catalog.courses.values());
 		Xml x = new Xml();
 		for (int i = start; i < all.size() && i < start + limit; i++) {
@@ -1783,8 +1783,8 @@ public class StubServer {
 	}
 
 	private Resp course(Req req) {
-		Catalog.Course c = catalog.courses.get(req.p("id"));
-		if (c == null || (req.p("grade") != null && !c.grade.equals(req.p("grade")))) {
+		Catalog.Course c = catalog.courses.get(req.param("id"));
+		if (c == null || (req.param("grade") != null && !c.grade.equals(req.param("grade")))) {
 			return xml(req, NO_BOOK, "该课程不存在", null);
 		}
 		Set<Integer> done = req.user.courseDone.get(c.id);
@@ -1806,11 +1806,11 @@ public class StubServer {
 	}
 
 	private Resp courseState(Req req) {
-		Catalog.Course c = catalog.courses.get(req.p("id"));
+		Catalog.Course c = catalog.courses.get(req.param("id"));
 		if (c == null) {
 			return xml(req, NO_BOOK, "该课程不存在", null);
 		}
-		int od = req.pInt("od", -1);
+		int od = req.paramInt("od", -1);
 		if (od < 1 || od > c.contents.size()) {
 			return xml(req, PARAM_INVALID, "课程内容不存在", null);
 		}
@@ -1819,7 +1819,7 @@ public class StubServer {
 			done = new TreeSet<Integer>();
 			req.user.courseDone.put(c.id, done);
 		}
-		if (req.pInt("state", 0) == 1) {
+		if (req.paramInt("state", 0) == 1) {
 			done.add(od);
 		} else {
 			done.remove(od);
@@ -1831,16 +1831,16 @@ public class StubServer {
 		Catalog.Item it;
 		synchronized (state) {
 			resolveIdentity(req);
-			it = catalog.item(req.p("i"));
-			String code = req.p("code");
-			String expect = Media.md5(req.p("tm") + req.p("i") + req.p("t") + CONTENT_SALT);
+			it = catalog.item(req.param("i"));
+			String code = req.param("code");
+			String expect = Media.md5(req.param("tm") + req.param("i") + req.param("t") + CONTENT_SALT);
 			if (it == null) {
 				return Resp.of(404, "text/plain; charset=utf-8", "no such resource");
 			}
 			if (code == null || !code.equalsIgnoreCase(expect)) {
 				return Resp.of(403, "text/plain; charset=utf-8", "bad code");
 			}
-			int fs = req.pInt("fs", 0);
+			int fs = req.paramInt("fs", 0);
 			int base = it.baseType();
 			boolean media = base == 0x30 || base == 0x40 || base == 0x50 || base == 0x60 || base == 0x70;
 			if (!media || (fs == 1 && base == 0x30)) {
@@ -1955,11 +1955,11 @@ public class StubServer {
 		String title;
 		if (p.equals("cs/index.html")) {
 			title = "客户服务";
-			b.append("<p>您好").append(req.p("mdn") != null ? "，" + Xml.esc(req.p("mdn")) : "").append("！客服QQ：10001000，电话：400-000-0000。</p>");
+			b.append("<p>您好").append(req.param("mdn") != null ? "，" + Xml.esc(req.param("mdn")) : "").append("！客服QQ：10001000，电话：400-000-0000。</p>");
 			b.append("<p>常见问题：购买的故事书可以在『我的订购』里找到；星币兑换会员在『会员』页面。</p>");
 		} else if (p.equals("indexpop.html")) {
 			title = "礼包";
-			String st = req.p("state") != null ? req.p("state") : "0";
+			String st = req.param("state") != null ? req.param("state") : "0";
 			b.append("<p>").append("0".equals(st) ? "送您一个爱学包体验礼包！" : "您的礼包已领取，开通爱学包继续畅享。").append("</p>");
 			b.append("<button onclick=\"kf.isShow('1');kf.getGift();\">").append("0".equals(st) ? "立即领取" : "去看看").append("</button>");
 		} else if (p.equals("webnews/mypkgs.html")) {
@@ -1968,7 +1968,7 @@ public class StubServer {
 			b.append("<p>").append(pkg == null ? "暂时没有礼包" : Xml.esc(pkg.replace(",", "，"))).append("</p>");
 		} else if (p.equals("order/list.html")) {
 			title = "我的订单";
-			String uid = req.p("u"), t = req.p("t"), c = req.p("c");
+			String uid = req.param("u"), t = req.param("t"), c = req.param("c");
 			if (uid == null || t == null || c == null || !c.equalsIgnoreCase(Media.md5(ORDER_SALT + uid + "*" + t))) {
 				return Resp.of(403, "text/html; charset=utf-8", html("我的订单", "<p>签名错误</p>"));
 			}
@@ -1996,7 +1996,7 @@ public class StubServer {
 			}
 		} else if (p.equals("popbuy/index.html") || p.equals("topicShare/share.html") || p.startsWith("r/")) {
 			// r/sp.do (share page) and r/gm.do?from= (purchase page)
-			Catalog.Item it = catalog.item(req.p("orid") != null ? req.p("orid") : req.p("orfId") != null ? req.p("orfId") : req.p("i"));
+			Catalog.Item it = catalog.item(req.param("orid") != null ? req.param("orid") : req.param("orfId") != null ? req.param("orfId") : req.param("i"));
 			if (it == null) {
 				return notFound(req);
 			}

@@ -216,17 +216,17 @@ public class BookReader {
 			while (pos + 30 <= raf.length()) {
 				raf.seek(pos);
 				raf.readFully(head);
-				int sig = le(head, 0, 4);
+				int sig = littleEndian(head, 0, 4);
 				if (sig != 0x04034b50) {
 					if (sig == 0x02014b50 && pos > 0) {
 						return;
 					}
 					throw new IOException("not a zip file");
 				}
-				int method = le(head, 8, 2);
-				long size = le(head, 18, 4) & 0xFFFFFFFFL;
-				int nameLength = le(head, 26, 2);
-				int extraLength = le(head, 28, 2);
+				int method = littleEndian(head, 8, 2);
+				long size = littleEndian(head, 18, 4) & 0xFFFFFFFFL;
+				int nameLength = littleEndian(head, 26, 2);
+				int extraLength = littleEndian(head, 28, 2);
 				byte[] name = new byte[nameLength];
 				raf.readFully(name);
 				long data = pos + 30 + nameLength + extraLength;
@@ -241,7 +241,7 @@ public class BookReader {
 		throw new IOException("no zip directory");
 	}
 
-	private static int le(byte[] b, int off, int n) {
+	private static int littleEndian(byte[] b, int off, int n) {
 		int v = 0;
 		for (int i = n - 1; i >= 0; i--) {
 			v = (v << 8) | (b[off + i] & 0xFF);
