@@ -13,17 +13,17 @@ public class ActivityHelper {
 
 	/**
 	 * Starts a page the way the channel pages do: with FLAG_ACTIVITY_NEW_TASK from a non-activity
-	 * context, and with the slide animation (6) when the context is one of the app's base
-	 * activities.
+	 * context, and with the zoom-in animation (ANITYPE_ZOOM_IN) when the context is one of the
+	 * app's base activities.
 	 */
 	public static void start(Context context, Intent intent) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
+			((BaseActivity) context).startActivity(intent, BaseActivity.ANITYPE_ZOOM_IN);
 		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
+			((BaseFragmentActivity) context).startActivity(intent, BaseActivity.ANITYPE_ZOOM_IN);
 		} else {
 			context.startActivity(intent);
 		}

@@ -290,7 +290,7 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 	}
 
 	protected void finishAct() {
-		finish(5);
+		finish(ANITYPE_ZOOM_OUT);
 	}
 
 	/**

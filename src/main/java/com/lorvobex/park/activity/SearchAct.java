@@ -1154,9 +1154,9 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		if(context instanceof BaseActivity){
-			((BaseActivity)context).startActivity(intent,6);
+			((BaseActivity)context).startActivity(intent,BaseActivity.ANITYPE_ZOOM_IN);
 		}else if(context instanceof BaseFragmentActivity){
-			((BaseFragmentActivity)context).startActivity(intent,6);
+			((BaseFragmentActivity)context).startActivity(intent,BaseActivity.ANITYPE_ZOOM_IN);
 		}else{
 			context.startActivity(intent);
 		}
@@ -1167,6 +1167,6 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 	 * 关闭当前界面
 	 */
 	public void finishAct(){
-		finish(5);
+		finish(ANITYPE_ZOOM_OUT);
 	}
 }

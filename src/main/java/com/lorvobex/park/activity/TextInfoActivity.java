@@ -105,9 +105,9 @@ public class TextInfoActivity extends BaseActivity {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		if (context instanceof BaseActivity) {
-			((BaseActivity) context).startActivity(intent, 6);
+			((BaseActivity) context).startActivity(intent, BaseActivity.ANITYPE_ZOOM_IN);
 		} else if (context instanceof BaseFragmentActivity) {
-			((BaseFragmentActivity) context).startActivity(intent, 6);
+			((BaseFragmentActivity) context).startActivity(intent, BaseActivity.ANITYPE_ZOOM_IN);
 		} else {
 			context.startActivity(intent);
 		}

@@ -156,7 +156,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 					Intent intent = new Intent(this, OpenBookAct.class);
 					intent.putExtra("com.lorvobex.park.BOOK_ID", currentXingbookId);
 					intent.putExtra("com.lorvobex.park.TO_STORE", true);
-					startActivity(intent, 3);
+					startActivity(intent, ANITYPE_SLIDE_LTOR);
 				}
 				currentXingbookId = null;
 			}
