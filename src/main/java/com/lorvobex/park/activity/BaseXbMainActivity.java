@@ -368,10 +368,10 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 						}
 					}
 					int analyze = HttpClient.analyzeResponseResult(rm);
-					if (analyze == 1 || analyze == 3) {
+					if (analyze == ResponseMessage.ANALYZE_RESULT_OK || analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.WHAT_LOAD_SUCCEED;
-						message = analyze == 3 ? ResponseMessage.NET_ERROR_USECACHE_TOAST : null;
-					} else if (analyze == 2) {
+						message = analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK ? ResponseMessage.NET_ERROR_USECACHE_TOAST : null;
+					} else if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
 					}
 				}
@@ -441,10 +441,10 @@ public abstract class BaseXbMainActivity extends BaseActivity {
 				int analyze = HttpClient.analyzeResponseResult(rm);
 				int what = UIHandler.WHAT_LOADMORE_FAILED;
 				String message = "由于网络原因获取数据失败！";
-				if (analyze == 1 || analyze == 3) {
+				if (analyze == ResponseMessage.ANALYZE_RESULT_OK || analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					what = UIHandler.WHAT_LOADMORE_SUCCEED;
 					message = null;
-				} else if (analyze == 2) {
+				} else if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					message = rm.getMessage();
 				}
 				uiHandler.obtainMessage(what, generation, 0, new Object[] { data, message }).sendToTarget();

@@ -214,9 +214,9 @@ public class FilterActivity extends BaseActivity implements FilterItemUI.Callbac
 				} else {
 					ResponseMessage rm = ResourceService.ssData(data, cond);
 					int analyze = HttpClient.analyzeResponseResult(rm);
-					if (analyze == 1 || analyze == 3) {
+					if (analyze == ResponseMessage.ANALYZE_RESULT_OK || analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						ok = true;
-					} else if (analyze == 2) {
+					} else if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
 					}
 				}
@@ -243,8 +243,8 @@ public class FilterActivity extends BaseActivity implements FilterItemUI.Callbac
 				ArrayList<Object> data = new ArrayList<Object>();
 				ResponseMessage rm = ResourceService.ssData(data, cond);
 				int analyze = HttpClient.analyzeResponseResult(rm);
-				boolean ok = analyze == 1 || analyze == 3;
-				String message = analyze == 2 ? rm.getMessage() : "由于网络原因获取数据失败！";
+				boolean ok = analyze == ResponseMessage.ANALYZE_RESULT_OK || analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK;
+				String message = analyze == ResponseMessage.ANALYZE_RESULT_FAILED ? rm.getMessage() : "由于网络原因获取数据失败！";
 				uiHandler.obtainMessage(UIHandler.WHAT_MORE_LOADED, token, ok ? 1 : 0, new Object[] { data, message })
 						.sendToTarget();
 			}

@@ -107,10 +107,10 @@ public class MutilIntelActivity extends BaseActivity {
 				} else {
 					ResponseMessage rm = requestIntel(result);
 					int analyze = HttpClient.analyzeResponseResult(rm);
-					if (analyze == 1 || analyze == 3) {
+					if (analyze == ResponseMessage.ANALYZE_RESULT_OK || analyze == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.WHAT_SUCCEED;
 						message = null;
-					} else if (analyze == 2) {
+					} else if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
 					} else {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";

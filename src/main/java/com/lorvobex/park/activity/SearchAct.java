@@ -518,13 +518,13 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 					int analyzeResult=HttpClient.analyzeResponseResult(rm);
 					// Codes 1 and 3 both count as success and 2 as a server failure. Code 0, and
 					// any other value, keeps the network-error default.
-					if(analyzeResult==1){
+					if(analyzeResult==ResponseMessage.ANALYZE_RESULT_OK){
 						what=UIHandler.WHAT_LOAD_SUCCEED;
-					}else if(analyzeResult==3){
+					}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_CACHE_OK){
 						what=UIHandler.WHAT_LOAD_SUCCEED;
-					}else if(analyzeResult==2){
+					}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_FAILED){
 						what=UIHandler.WHAT_LOAD_FAILED;
-					}else if(analyzeResult==0){
+					}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_ERROR){
 						what=UIHandler.WHAT_LOAD_NETERROR;
 					}
 				}else{
@@ -850,13 +850,13 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 				}
 				publishData(tag,result);
 				int analyzeResult=HttpClient.analyzeResponseResult(rm);
-				if(analyzeResult==1){
+				if(analyzeResult==ResponseMessage.ANALYZE_RESULT_OK){
 					what=UIHandler.WHAT_LOADMORE_SUCCEED;
-				}else if(analyzeResult==3){
+				}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_CACHE_OK){
 					what=UIHandler.WHAT_LOADMORE_SUCCEED;
-				}else if(analyzeResult==2){
+				}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_FAILED){
 					what=UIHandler.WHAT_LOADMORE_FAILED;
-				}else if(analyzeResult==0){
+				}else if(analyzeResult==ResponseMessage.ANALYZE_RESULT_ERROR){
 					what=UIHandler.WHAT_LOADMORE_NETERROR;
 				}
 				

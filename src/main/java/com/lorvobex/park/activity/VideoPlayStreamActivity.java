@@ -266,7 +266,8 @@ public class VideoPlayStreamActivity extends BaseActivity implements View.OnClic
 				for (int page = 1; page <= MAX_SERIES_PAGES; page++) {
 					ResponseMessage rm = ResourceService.xlData(type, id, null, page);
 					int analyze = HttpClient.analyzeResponseResult(rm);
-					if ((analyze != 1 && analyze != 3) || !(rm.getObj() instanceof XbResourceSeries)) {
+					if ((analyze != ResponseMessage.ANALYZE_RESULT_OK && analyze != ResponseMessage.ANALYZE_RESULT_CACHE_OK)
+							|| !(rm.getObj() instanceof XbResourceSeries)) {
 						break;
 					}
 					ArrayList<Object> pageItems = ((XbResourceSeries) rm.getObj()).getItems();
