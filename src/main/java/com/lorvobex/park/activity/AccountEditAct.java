@@ -213,7 +213,7 @@ public class AccountEditAct extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				ResponseMessage rm = UserService.getInstance().updateAccountInfo(fieldName(type), value);
-				boolean ok = rm != null && rm.getStatusCode() == 200 && rm.getResult() == 0;
+				boolean ok = rm != null && rm.getStatusCode() == 200 && rm.getResult() == ResponseMessage.RESULT_OK;
 				if (ok) {
 					AccountInfo ai = Manager.accountInfo;
 					switch (type) {

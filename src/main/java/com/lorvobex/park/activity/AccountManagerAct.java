@@ -313,7 +313,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 				// succeeded. arg1 1 covers no response or any other status.
 				if (rm != null && rm.getStatusCode() == 200) {
 					// 清除本地账号信息和令牌
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						AccountInfo ai = Manager.accountInfo;
 						ai.inviterId = 0L;
 						ai.inviterName = null;
@@ -421,7 +421,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 				case AccountManagerAct.WHAT_LOGOUT_COMPLETE:
 					if (msg.arg1 == 0) {
 						ResponseMessage rm = (ResponseMessage) msg.obj;
-						if (rm.getResult() == 0) {
+						if (rm.getResult() == ResponseMessage.RESULT_OK) {
 							Manager.needRefreshAccountInfo = true;
 							if (act.authnHelper == null)
 								act.authnHelper = new AuthnHelper(act);

@@ -159,7 +159,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				ResponseMessage rm = UserService.getInstance().login(new NameValuePair("userName", name),
 						new NameValuePair("pwd", StringUtil.MD5(pwd)));
-				if (rm != null && rm.getStatusCode() == 200 && rm.getResult() == 0) {
+				if (rm != null && rm.getStatusCode() == 200 && rm.getResult() == ResponseMessage.RESULT_OK) {
 					Manager.getInstance().saveLocalAccountInfo(true);
 					FileHelper.clearUserCacheFile();
 					Manager.needRefreshAccountInfo = true;
@@ -180,7 +180,7 @@ public class LoginAct extends BaseActivity implements View.OnClickListener {
 			ResponseMessage rm = (ResponseMessage) msg.obj;
 			if (rm == null || rm.getStatusCode() != 200) {
 				Toast.makeText(act, "由于网络原因登录失败，请稍后再试！", Toast.LENGTH_SHORT).show();
-			} else if (rm.getResult() != 0) {
+			} else if (rm.getResult() != ResponseMessage.RESULT_OK) {
 				String message = rm.getMessage();
 				if (message == null || message.length() == 0) {
 					message = rm.getResult() == ResponseMessage.RESULT_UNREG ? "该账号尚未注册" : "账号或密码错误";

@@ -202,7 +202,8 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 									if(rm == null || rm.getStatusCode() != 200){
 										saveReadLog(rl);
 									}else{
-										if(rm.getResult() == 0 || rm.getResult() == 5000){
+										if(rm.getResult() == ResponseMessage.RESULT_OK
+												|| rm.getResult() == ResponseMessage.RESULT_READLOG_UPDATE_FAILED){
 											saveReadLog(null);
 										}else{
 											saveReadLog(rl);
@@ -267,7 +268,8 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 										if(rm == null || rm.getStatusCode() != 200){
 											saveReadLog(rl);
 										}else{
-											if(rm.getResult() == 0 || rm.getResult() == 5000){
+											if(rm.getResult() == ResponseMessage.RESULT_OK
+													|| rm.getResult() == ResponseMessage.RESULT_READLOG_UPDATE_FAILED){
 												saveReadLog(null);
 											}else{
 												saveReadLog(rl);

@@ -367,7 +367,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 						int what = -1;
 						if (rm != null) {
 							if (rm.getStatusCode() == 200) {
-								if (rm.getResult() == 0) {
+								if (rm.getResult() == ResponseMessage.RESULT_OK) {
 									Manager.getInstance().saveLocalAccountInfo(true);
 									FileHelper.clearUserCacheFile();
 								}
@@ -462,7 +462,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 			case 200:
 				ResponseMessage rm = (ResponseMessage) msg.obj;
 				switch (rm.getResult()) {
-				case 0:
+				case ResponseMessage.RESULT_OK:
 					Manager.needRefreshAccountInfo = true;
 					if (rm.getObj() == null || "".equals(rm.getObj())) {
 						if (act.needToAccountManager) {
@@ -491,7 +491,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 				break;
 			case WHAT_SEND_VERIFY_CODE:
 				int resultCode = (Integer) msg.obj;
-				if (resultCode == 0) { //服务端组织的标准消息体
+				if (resultCode == ResponseMessage.RESULT_OK) { //服务端组织的标准消息体
 					Toast.makeText(act, "验证码已发送到手机，请注意查收！", Toast.LENGTH_SHORT).show();
 				}else if(resultCode==30120){
 					act.msgBox.showMessageBox("提示信息", "您已经是咪咕用户，请使用您的手机号直接登录，或者更换手机号进行注册", "知道了", null, new OnClickListener() {

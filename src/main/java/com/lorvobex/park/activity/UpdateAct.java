@@ -413,7 +413,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 				}else{
 					ResponseMessage rm = (ResponseMessage)msg.obj;
 					if(msg.what == 200) {
-						if(rm.getResult() == 0){
+						if(rm.getResult() == ResponseMessage.RESULT_OK){
 							if(((VersionInfo)rm.getObj()).needUpdate == 2){
 								packageUrl = ((VersionInfo)rm.getObj()).packageUrl;
 								act.versionView.text = "检测到新版本 v" + ((VersionInfo)rm.getObj()).version.getVersionName().replace("故事乐园", "");
