@@ -148,7 +148,7 @@ public class MutilIntelActivity extends BaseActivity {
 					result.studySeconds = StringUtil.toLong(value, -1);
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;

@@ -188,7 +188,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 						XingBookShelfBean s = new XingBookShelfBean(bookId, "");
 						int ret = reader.openBook(s,
 								getResources().getConfiguration().locale);
-						if(ret == 0){
+						if(ret == BookReader.OPEN_OK){
 							ManagerInterface.threadPool.execute(new Runnable() {
 								
 								@Override
@@ -259,7 +259,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 										getResources().getConfiguration().locale);
 							}
 							
-							if(ret == 0){
+							if(ret == BookReader.OPEN_OK){
 								ManagerInterface.threadPool.execute(new Runnable() {
 									@Override
 									public void run() {

@@ -559,7 +559,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 						String name) throws SAXException {
 				}
 			};
-			if (client.toSAXHandler(sh) != 100) {
+			if (client.toSAXHandler(sh) != HttpClient.SAX_OK) {
 				rm = null;
 			}
 		} else {
