@@ -253,7 +253,7 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK){
-            onTitleBarClicked(0);
+            onTitleBarClicked(TitleBarView.ACTION_BACK);
             return true;
         }
         return false;
@@ -261,7 +261,7 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
 
     @Override
     public void onTitleBarClicked(int index) {
-        if(index == 0){
+        if(index == TitleBarView.ACTION_BACK){
             if(webView.canGoBack()){
                 webView.goBack();
             } else {

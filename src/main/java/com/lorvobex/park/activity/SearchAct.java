@@ -936,7 +936,7 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 	@Override
 	public void onTitleBarClicked(int index) {
 		switch(index){
-		case 0:
+		case TitleBarView.ACTION_BACK:
 			this.finishAct();
 			break;
 		}

@@ -301,7 +301,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			onTitleBarClicked(0);
+			onTitleBarClicked(TitleBarView.ACTION_BACK);
 			return true;
 		}
 
@@ -370,7 +370,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 
 	@Override
 	public void onTitleBarClicked(int index) {
-		if(index == 0) {
+		if(index == TitleBarView.ACTION_BACK) {
 			if(fromStartAct) {
 				if(mUpdateDialog != null && needUpdate == 3) {
 					if(progressViewlayout.getVisibility() == View.VISIBLE) {

@@ -384,7 +384,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 			TitleBarView titleBar=new TitleBarView(this,new TitleBarListener() {
 				@Override
 				public void onTitleBarClicked(int button_index) {
-					if (button_index != 1) {
+					if (button_index != TitleBarView.ACTION_OPTION) {
 						contentViewType = CONTENT_VIEW_NORMAL;
 						setContentView(webView);
 					}
@@ -515,7 +515,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 			TitleBarView titleBar=new TitleBarView(this,new TitleBarListener() {
 				@Override
 				public void onTitleBarClicked(int button_index) {
-					if (button_index != 1) {
+					if (button_index != TitleBarView.ACTION_OPTION) {
 						contentViewType = CONTENT_VIEW_NORMAL;
 						setContentView(webView);
 					}
@@ -801,7 +801,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 			if(isClose)
 				WebAct.this.onBack();
 			else
-				webView.onTitleBarClicked(0);
+				webView.onTitleBarClicked(TitleBarView.ACTION_BACK);
 		}
 
 		@JavascriptInterface
