@@ -237,9 +237,9 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 		case 'b':
 			currentXingbookExist = Manager.getInstance().getDatabaseHelper().isShelfBookInfoExistInDB(currentXingbookId);
 			if(currentXingbookExist) { 
-				webView.actionHandler.obtainMessage(4, "立即阅读").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWOPTIONMENU, "立即阅读").sendToTarget();
 			} else {
-				webView.actionHandler.obtainMessage(4, "到故事书店购买").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWOPTIONMENU, "到故事书店购买").sendToTarget();
 			}
 			break;
 		}
@@ -812,16 +812,16 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 			messageinfo.btn1Label = "".equals(btn1) ? null : btn1;
 			messageinfo.btn2Label = "".equals(btn2) ? null : btn2;
 			messageinfo.what = action;
-			webView.actionHandler.obtainMessage(9, messageinfo).sendToTarget();
+			webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOW_MSGBOX, messageinfo).sendToTarget();
 		}
 
 		@JavascriptInterface
 		public void findBook(String bookId) {
 			if(bookId == null || bookId.equals("0")) return;
 			if(Manager.getInstance().getDatabaseHelper().isShelfBookInfoExistInDB(bookId)) {
-				webView.actionHandler.obtainMessage(1, Color.RED, 1, "立即阅读").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWACTIONBAR, Color.RED, WEB_ACTION_READ_BOOK, "立即阅读").sendToTarget();
 			} else {
-				webView.actionHandler.obtainMessage(1, Color.RED, WEB_ACTION_BUY_BOOK, "到故事书店购买").sendToTarget();
+				webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_SHOWACTIONBAR, Color.RED, WEB_ACTION_BUY_BOOK, "到故事书店购买").sendToTarget();
 			}
 		}
 
@@ -995,7 +995,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 
 		@JavascriptInterface
 		public void changeTitleColor(String color){
-			webView.actionHandler.obtainMessage(8,color).sendToTarget();
+			webView.actionHandler.obtainMessage(XbWebView.MSG_WHAT_CHANGETITLECOLOR,color).sendToTarget();
 		}
 	}
 
