@@ -251,11 +251,11 @@ public class HomeActivity extends BaseFragmentActivity {
 			} else if (appType == 110) {
 				// 幼教音频
 				intent = new Intent(context, XingAudioMainActivity.class);
-				intent.putExtra("com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE", 80);
+				intent.putExtra("com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE", XbResourceType.XBRESTYPE_TINGTING);
 			} else if (appType == 109) {
 				// 课程音频
 				intent = new Intent(context, XingAudioMainActivity.class);
-				intent.putExtra("com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE", 64);
+				intent.putExtra("com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE", XbResourceType.XBRESTYPE_ERGE);
 			} else if (appType == 107) {
 				// 视频
 				intent = new Intent(context, XingVideoMainActivity.class);

@@ -87,7 +87,8 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 	 * with the button id BASE_TYPE_BTN_ID+i. Integer.MAX_VALUE at index 0 stands for the "all"
 	 * type, which is never paged.
 	 */
-	private int[] resourceTypeIds={Integer.MAX_VALUE,48,112,80,64,96};
+	private int[] resourceTypeIds={Integer.MAX_VALUE,XbResourceType.XBRESTYPE_XINGBOOK,XbResourceType.XBRESTYPE_HUIBEN,
+			XbResourceType.XBRESTYPE_TINGTING,XbResourceType.XBRESTYPE_ERGE,XbResourceType.XBRESTYPE_VIDEO};
 	
 	/**
 	 * onClick treats every id at or above this base as a type button, so the other view ids (1, 2,

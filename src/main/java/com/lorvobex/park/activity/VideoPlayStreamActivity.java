@@ -300,7 +300,7 @@ public class VideoPlayStreamActivity extends BaseActivity implements View.OnClic
 			if (resource.getOrid().equals(seriesItems.get(i).getOrid())) {
 				XbResource next = seriesItems.get(i + 1);
 				if (XbResourceType.getBaseType(next.getResType()) == XbResourceType.XBRESTYPE_VIDEO
-						&& next.getVideoPlayType() == 0) {
+						&& next.getVideoPlayType() == XbResource.VIDEO_PLAYTYPE_NORMAL) {
 					return next;
 				}
 				return null;
