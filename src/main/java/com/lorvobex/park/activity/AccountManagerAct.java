@@ -348,7 +348,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 	public void bindPhone(int viewId) {
 		Intent intent = new Intent(AccountManagerAct.this, AccountEditAct.class);
 		intent.putExtra("com.lorvobex.intent.edittype", viewId);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, REQUEST_CODE_EDIT);
 		AccountManagerAct.this.overridePendingTransition(R.anim.slidein_rtl,
 				R.anim.slideout_rtl);
 	}
@@ -381,8 +381,7 @@ public class AccountManagerAct extends BaseActivity implements View.OnClickListe
 				Intent intent = new Intent(AccountManagerAct.this,
 						AccountEditAct.class);
 				intent.putExtra("com.lorvobex.intent.edittype", viewId);
-				// Request code 1 equals REQUEST_CODE_EDIT, which onActivityResult checks.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, REQUEST_CODE_EDIT);
 				AccountManagerAct.this.overridePendingTransition(
 						R.anim.slidein_rtl, R.anim.slideout_rtl);
 			}
