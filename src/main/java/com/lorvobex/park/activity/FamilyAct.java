@@ -551,7 +551,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 		}
 		case BTN_ID_PARENT_NAME: {
 			Intent intent = new Intent(this, AccountEditAct.class);
-			intent.putExtra("com.lorvobex.intent.edittype", 1);
+			intent.putExtra("com.lorvobex.intent.edittype", AccountEditAct.EDITTYPE_NICKNAME);
 			startActivityForResult(intent, REQUEST_CODE_EDIT);
 			overridePendingTransition(R.anim.slidein_rtl, R.anim.slideout_rtl);
 			break;
@@ -572,7 +572,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 		}
 		case BTN_ID_CHILD_NAME: {
 			Intent intent = new Intent(this, AccountEditAct.class);
-			intent.putExtra("com.lorvobex.intent.edittype", 7);
+			intent.putExtra("com.lorvobex.intent.edittype", AccountEditAct.EDITTYPE_CHILDNAME);
 			startActivityForResult(intent, REQUEST_CODE_EDIT);
 			overridePendingTransition(R.anim.slidein_rtl, R.anim.slideout_rtl);
 			break;
@@ -682,13 +682,13 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 		// Request code 0 is the parent head image and 1 is the child's. In both cases only result
 		// code 6 triggers a reload of the image.
 		if (requestCode == 0) {
-			if (resultCode == 6) {
+			if (resultCode == HeadImageAct.RESULT_HEAD_CHANGED) {
 				parentHeadBtn.optionIcon = accountInfo.getParentHeadBitmap(getResources());
 				parentHeadBtn.invalidate();
 				Manager.needRefreshAccountInfo = true;
 			}
 		} else if (requestCode == 1) {
-			if (resultCode == 6) {
+			if (resultCode == HeadImageAct.RESULT_HEAD_CHANGED) {
 				childHeadBtn.optionIcon = accountInfo
 						.getChildHeadBitmap(getResources());
 				childHeadBtn.invalidate();
@@ -697,12 +697,12 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 		} else if (requestCode == REQUEST_CODE_EDIT) {
 			// Result codes 1 and 7 match the edit types passed to AccountEditAct for the parent
 			// and child name.
-			if (resultCode == 1) {
+			if (resultCode == AccountEditAct.EDITTYPE_NICKNAME) {
 				parentNameBtn.optionText = accountInfo.getUserName();
 				parentNameBtn.setClickable(true);
 				parentNameBtn.invalidate();
 				Manager.needRefreshAccountInfo = true;
-			} else if (resultCode == 7) {
+			} else if (resultCode == AccountEditAct.EDITTYPE_CHILDNAME) {
 				// An empty child name is shown as "故事". This fallback is repeated wherever the
 				// child name appears.
 				childNameBtn.optionText = "".equals(accountInfo.childName) ? "故事"
