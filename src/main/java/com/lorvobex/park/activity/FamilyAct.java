@@ -356,18 +356,18 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 	private void initGenderUi(boolean update) {
 		// 1 means father/boy and 2 means mother/girl. Any other value, such as 0, selects neither
 		// option and leaves both clickable.
-		parentGenderBa.isSelected = accountInfo.parentGender == 1;
-		parentGenderBa.setClickable(accountInfo.parentGender != 1);
+		parentGenderBa.isSelected = accountInfo.parentGender == AccountInfo.GENDER_BOY;
+		parentGenderBa.setClickable(accountInfo.parentGender != AccountInfo.GENDER_BOY);
 
-		parentGenderMa.isSelected = accountInfo.parentGender == 2;
-		parentGenderMa.setClickable(accountInfo.parentGender != 2);
+		parentGenderMa.isSelected = accountInfo.parentGender == AccountInfo.GENDER_GIRL;
+		parentGenderMa.setClickable(accountInfo.parentGender != AccountInfo.GENDER_GIRL);
 
-		childGenderBoy.isSelected = accountInfo.childGender == 1;
+		childGenderBoy.isSelected = accountInfo.childGender == AccountInfo.GENDER_BOY;
 		childGenderBoy
-				.setClickable(accountInfo.childGender != 1);
+				.setClickable(accountInfo.childGender != AccountInfo.GENDER_BOY);
 
-		childGenderGirl.isSelected = accountInfo.childGender == 2;
-		childGenderGirl.setClickable(accountInfo.childGender != 2);
+		childGenderGirl.isSelected = accountInfo.childGender == AccountInfo.GENDER_GIRL;
+		childGenderGirl.setClickable(accountInfo.childGender != AccountInfo.GENDER_GIRL);
 
 		if (update) {
 			parentGenderBa.invalidate();
@@ -441,7 +441,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 
 		if (isParent) {
 			// Any gender other than 1 is treated as the second option.
-			if (gender == 1) {
+			if (gender == AccountInfo.GENDER_BOY) {
 				view1 = parentGenderBa;
 				view2 = parentGenderMa;
 			} else {
@@ -449,7 +449,7 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 				view2 = parentGenderBa;
 			}
 		} else {
-			if (gender == 1) {
+			if (gender == AccountInfo.GENDER_BOY) {
 				view1 = childGenderBoy;
 				view2 = childGenderGirl;
 			} else {
@@ -557,11 +557,11 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 			break;
 		}
 		case BTN_ID_PARENT_BA: {
-			selectGender(1, true);
+			selectGender(AccountInfo.GENDER_BOY, true);
 			break;
 		}
 		case BTN_ID_PARENT_MA: {
-			selectGender(2, true);
+			selectGender(AccountInfo.GENDER_GIRL, true);
 			break;
 		}
 		case BTN_ID_CHILD_HEAD: {
@@ -618,11 +618,11 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 			break;
 		}
 		case BTN_ID_CHILD_BOY: {
-			selectGender(1, false);
+			selectGender(AccountInfo.GENDER_BOY, false);
 			break;
 		}
 		case BTN_ID_CHILD_GIRL: {
-			selectGender(2, false);
+			selectGender(AccountInfo.GENDER_GIRL, false);
 			break;
 		}
 		case BTN_ID_ACCOUNT_MANAGER: {
