@@ -303,7 +303,8 @@ public class StartAct extends BaseActivity implements Runnable {
 					intent = new Intent(getApplicationContext(), UnbindAct.class);
 					intent.putExtra("com.lorvobex.park.EXTRA_MID_AFTERUNBIND", checkInInfo.mid);
 					intent.putExtra("com.lorvobex.park.EXTRA_UID_AFTERUNBIND", checkInInfo.uid);
-				} else if (checkInInfo != null && (checkInInfo.needUpdate == 2 || checkInInfo.needUpdate == 3)) {
+				} else if (checkInInfo != null && (checkInInfo.needUpdate == CheckInInfo.UPDATE_PACKAGE
+						|| checkInInfo.needUpdate == CheckInInfo.FORCE_UPDATE_PACKAGE)) {
 					// 跳转到更新版本的界面
 					intent = new Intent(getApplicationContext(), UpdateAct.class);
 					intent.putExtra("versionName", checkInInfo.version.getVersionName());
@@ -426,7 +427,7 @@ public class StartAct extends BaseActivity implements Runnable {
 				}
 				// needUpdate 1 is a minor upgrade handled here. It also makes FilterHelper.init
 				// run in upgrade mode.
-				if (checkInInfo.needUpdate == 1) {
+				if (checkInInfo.needUpdate == CheckInInfo.UPDATE_DATA) {
 					upgrade = true;
 					identify.miniUpdate(checkInInfo.version.getVersionMini());
 				}

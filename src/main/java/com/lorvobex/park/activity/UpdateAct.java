@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorvobex.bean.CheckInInfo;
 import com.lorvobex.bean.VersionInfo;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Identify;
@@ -372,13 +373,13 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 	public void onTitleBarClicked(int index) {
 		if(index == TitleBarView.ACTION_BACK) {
 			if(fromStartAct) {
-				if(mUpdateDialog != null && needUpdate == 3) {
+				if(mUpdateDialog != null && needUpdate == CheckInInfo.FORCE_UPDATE_PACKAGE) {
 					if(progressViewlayout.getVisibility() == View.VISIBLE) {
 						mUpdateDialog.show(needUpdate);
 					} else {
 						mUpdateDialog.show(needUpdate);
 					}
-				} else if(mUpdateDialog != null && needUpdate == 2) {
+				} else if(mUpdateDialog != null && needUpdate == CheckInInfo.UPDATE_PACKAGE) {
 					mUpdateDialog.show(needUpdate);
 				}
 			} else {
@@ -450,7 +451,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 	private final UIHandler uiHandler = new UIHandler(this);
 
 	public void cancleUpdate(){
-		if(needUpdate == 2){
+		if(needUpdate == CheckInInfo.UPDATE_PACKAGE){
 			if(asyncTask!=null){
 				asyncTask.cancel(true);
 			}
@@ -462,7 +463,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 			startActivity(intent);
 			finish();
 			overridePendingTransition(R.anim.animation_in,R.anim.animation_out);
-		}else if(needUpdate == 3){
+		}else if(needUpdate == CheckInInfo.FORCE_UPDATE_PACKAGE){
 			if(progressViewlayout.getVisibility() == View.VISIBLE){
 				if(asyncTask!=null){
 					asyncTask.cancel(true);
