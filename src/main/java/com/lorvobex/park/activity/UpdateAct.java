@@ -399,14 +399,14 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 			if(act == null) {
 				return ;
 			}
-			if (msg.obj instanceof File && msg.what == 200) {//下载完成
+			if (msg.obj instanceof File && msg.what == DOWNLOAD_SUCCESS) {//下载完成
 				act.file = (File)msg.obj;
 				act.progressViewlayout.setVisibility(View.GONE);
 				act.mTipText.setVisibility(View.GONE);
 				act.updateBtn.setVisibility(View.VISIBLE);
 				act.updateBtn.text = "点击安装";
 			} else {
-				if(msg.what == 201){
+				if(msg.what == FILE_FAIL){
 					act.progressViewlayout.setVisibility(View.GONE);
 					act.mTipText.setVisibility(View.GONE);
 					act.updateBtn.setVisibility(View.VISIBLE);
