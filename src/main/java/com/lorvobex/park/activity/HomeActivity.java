@@ -107,12 +107,12 @@ public class HomeActivity extends BaseFragmentActivity {
 
 			case 0:
 				MobclickAgent.onEvent(HomeActivity.this, "clickHome");
-				fragment = (IHomeFragment) new MiguTodayFragment();
+				fragment = new MiguTodayFragment();
 				break;
 
 			case 1:
 				MobclickAgent.onEvent(HomeActivity.this, "clickMine");
-				fragment = (IHomeFragment) new MiguMineFragment();
+				fragment = new MiguMineFragment();
 				break;
 
 			default:
@@ -234,7 +234,7 @@ public class HomeActivity extends BaseFragmentActivity {
 		/**
 		 * 切换页卡
 		 */
-		fragment = (IHomeFragment) new MiguTodayFragment();
+		fragment = new MiguTodayFragment();
 
 		super.onCreate(savedInstanceState);
 
@@ -321,7 +321,7 @@ public class HomeActivity extends BaseFragmentActivity {
 			}
 		}
 		if (fragment instanceof MiguMineFragment) {
-			fragment = (IHomeFragment) new MiguMineFragment();
+			fragment = new MiguMineFragment();
 			changeFragment();
 		}
 		if (endMoreLink) {

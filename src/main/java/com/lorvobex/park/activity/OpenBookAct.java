@@ -329,8 +329,7 @@ public class OpenBookAct extends BaseActivity implements View.OnClickListener, D
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCode2 = event.getKeyCode();
-		if (keyCode2 == KeyEvent.KEYCODE_BACK) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			return true;
 		}
 		return false;

@@ -709,8 +709,7 @@ public class SearchAct extends BaseActivity implements OnClickListener , TitleBa
 			ResponseMessage rm=null;
 			
 			//network error is shown before the tag check
-			boolean b=false;
-			if(!b&&msg.what==WHAT_LOAD_NETERROR){
+			if(msg.what==WHAT_LOAD_NETERROR){
 				act.loadingBar.hide();
 				act.failedText.setText("网络连接失败，请检查网络后重试！");
 				act.failedView.setVisibility(View.VISIBLE);

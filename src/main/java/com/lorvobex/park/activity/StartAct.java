@@ -325,8 +325,7 @@ public class StartAct extends BaseActivity implements Runnable {
 					// Cleared so the boot ad is shown at most once per process.
 					Constant.hasAD = false;
 				} else {
-					boolean child = Manager.getIdentify().isShowGuide();
-					if (child) {
+					if (Manager.getIdentify().isShowGuide()) {
 						intent = new Intent(getApplicationContext(), GuideAct.class);
 					} else {
 						boolean isLastChildMode = Manager.getInstance().getLastChildMode();// 是否是儿童模式
@@ -609,8 +608,7 @@ public class StartAct extends BaseActivity implements Runnable {
 			e.printStackTrace();
 		}
 
-		ResponseMessage rm = new ResponseMessage(code);
-		return rm;
+		return new ResponseMessage(code);
 	}
 
 }

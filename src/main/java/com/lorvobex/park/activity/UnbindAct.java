@@ -106,8 +106,7 @@ public class UnbindAct extends BaseActivity implements View.OnClickListener {
 		// The status bar height shifts only the button up, not the text area. For example, with
 		// scaleX 1.0 and a screen height of 1920, bottom is 1920-100-20=1800. With a 50px status
 		// bar, the button spans 1750..1850.
-		int  h  =  Utils.getStatusBarHeight(UnbindAct.this);
-		bottom-=h;
+		bottom -= Utils.getStatusBarHeight(UnbindAct.this);
 		
 		XbLabelView ok = new XbLabelView(this);
 		ok.setId(BTN_ID_CONFIRM);

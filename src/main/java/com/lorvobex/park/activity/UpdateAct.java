@@ -133,8 +133,7 @@ public class UpdateAct extends BaseActivity implements View.OnClickListener, Tit
 			StringBuilder infoText = new StringBuilder();
 			Bundle bundle = getIntent().getExtras();
 			if(bundle != null) {
-				AdBean mAdBean = (AdBean) bundle.getSerializable("AdBean");
-				this.mAdBean = mAdBean;
+				this.mAdBean = (AdBean) bundle.getSerializable("AdBean");
 				this.upgradeVersionCode = bundle.getString("upgradeVersionCode");
 				this.upgradeVersionMini = bundle.getString("upgradeVersionMini");
 				fromStartAct = true;

@@ -1035,8 +1035,7 @@ public class WebAct extends BaseActivity implements XbWebView.XbWebViewListener 
 				Intent vedio_inte = new Intent(Intent.ACTION_GET_CONTENT, null);
 				vedio_inte.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						VEDIO_TYPE_FILTER);
-				Intent createChooser = Intent.createChooser(vedio_inte, null);
-				act.startActivityForResult(createChooser, REQUEST_CODE_CAMERA);
+				act.startActivityForResult(Intent.createChooser(vedio_inte, null), REQUEST_CODE_CAMERA);
 			}
 			super.handleMessage(msg);
 		}
