@@ -42,7 +42,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 	// 密码
 	private EditText pwdEdit;
 	// 验证码
-	private EditText emailEdit;
+	private EditText verifyCodeEdit;
 	// 邀请人编号
 	private EditText inviterEdit;
 
@@ -141,24 +141,24 @@ public class RegAct extends BaseActivity implements OnClickListener {
 		// 验证码
 		// ------------------------------------------
 		top += height;
-		XbLabelView emailBtn = mdnBtn.clone();
-		emailBtn.text = "验证码";
-		emailBtn.layout(hs, top, clientRight, top + height);
-		mainLayout.addView(emailBtn);
+		XbLabelView verifyCodeBtn = mdnBtn.clone();
+		verifyCodeBtn.text = "验证码";
+		verifyCodeBtn.layout(hs, top, clientRight, top + height);
+		mainLayout.addView(verifyCodeBtn);
 		// ------------------------------------------
-		emailEdit = new EditText(this);
-		emailEdit.setWidth(editRight - left);
-		emailEdit.setHeight(height);
-		emailEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 46 * scaleX);
-		emailEdit.setTextColor(0xFF5ABBF6);
-		emailEdit.setHint("点击右侧按钮获取");
-		emailEdit.setHintTextColor(0xFFAAAAAA);
-		emailEdit.setSingleLine();
-		emailEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
-		emailEdit.setGravity(Gravity.CENTER_VERTICAL);
-		emailEdit.setBackgroundResource(0);
-		emailEdit.layout(left, top, editRight, top + height);
-		mainLayout.addView(emailEdit);
+		verifyCodeEdit = new EditText(this);
+		verifyCodeEdit.setWidth(editRight - left);
+		verifyCodeEdit.setHeight(height);
+		verifyCodeEdit.setTextSize(TypedValue.COMPLEX_UNIT_PX, 46 * scaleX);
+		verifyCodeEdit.setTextColor(0xFF5ABBF6);
+		verifyCodeEdit.setHint("点击右侧按钮获取");
+		verifyCodeEdit.setHintTextColor(0xFFAAAAAA);
+		verifyCodeEdit.setSingleLine();
+		verifyCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		verifyCodeEdit.setGravity(Gravity.CENTER_VERTICAL);
+		verifyCodeEdit.setBackgroundResource(0);
+		verifyCodeEdit.layout(left, top, editRight, top + height);
+		mainLayout.addView(verifyCodeEdit);
 		// ------------------------------------------
 		codeBtn = new XbLabelView(this);
 		codeBtn.setId(BTN_ID_CODE);
@@ -174,7 +174,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 		// 设置密码
 		// ------------------------------------------
 		top += height;
-		XbLabelView pwdBtn = emailBtn.clone();
+		XbLabelView pwdBtn = verifyCodeBtn.clone();
 		pwdBtn.text = "密码";
 		pwdBtn.optionText = "*";
 		pwdBtn.layout(hs, top, clientRight, top + height);
@@ -302,7 +302,7 @@ public class RegAct extends BaseActivity implements OnClickListener {
 		case BTN_ID_REG:
 			final AccountInfo accountInfo = new AccountInfo();
 			String name = nameEdit.getText().toString();
-			String email = null;
+			String verifyCode = null;
 			String mdn = null;
 			String inviterId = null;
 			String tip = null;
@@ -319,11 +319,11 @@ public class RegAct extends BaseActivity implements OnClickListener {
 			}
 			if (tip == null) {
 				// 接受编号作为验证码
-				email = emailEdit.getText().toString();
-				if (email.length() == 0) {
+				verifyCode = verifyCodeEdit.getText().toString();
+				if (verifyCode.length() == 0) {
 					tip = "请填写短信收到的验证码";
 				} else {
-					accountInfo.email = email;
+					accountInfo.email = verifyCode;
 				}
 			}
 			if (tip == null) {
