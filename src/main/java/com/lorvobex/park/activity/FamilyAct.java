@@ -437,50 +437,50 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 	}
 
 	private void selectGender(int gender, boolean isParent) {
-		XbLabelView view1, view2;
+		XbLabelView chosenView, otherView;
 
 		if (isParent) {
 			// Any gender other than 1 is treated as the second option.
 			if (gender == AccountInfo.GENDER_BOY) {
-				view1 = parentGenderBa;
-				view2 = parentGenderMa;
+				chosenView = parentGenderBa;
+				otherView = parentGenderMa;
 			} else {
-				view1 = parentGenderMa;
-				view2 = parentGenderBa;
+				chosenView = parentGenderMa;
+				otherView = parentGenderBa;
 			}
 		} else {
 			if (gender == AccountInfo.GENDER_BOY) {
-				view1 = childGenderBoy;
-				view2 = childGenderGirl;
+				chosenView = childGenderBoy;
+				otherView = childGenderGirl;
 			} else {
-				view1 = childGenderGirl;
-				view2 = childGenderBoy;
+				chosenView = childGenderGirl;
+				otherView = childGenderBoy;
 			}
 		}
 
 		// The chosen option becomes unclickable, so choosing the same value again cannot send a
 		// second request. It changes on screen before the server answers.
-		view1.isSelected = true;
-		view1.setClickable(false);
-		view1.invalidate();
+		chosenView.isSelected = true;
+		chosenView.setClickable(false);
+		chosenView.invalidate();
 
 		// The other option is redrawn only when it actually changes state.
-		if (view2.isSelected) {
-			view2.isSelected = false;
-			view2.setClickable(true);
-			view2.invalidate();
+		if (otherView.isSelected) {
+			otherView.isSelected = false;
+			otherView.setClickable(true);
+			otherView.invalidate();
 		}
 
 		// parent gender in the upper bits, child gender in the lowest two
-		final int ret;
+		final int packedGender;
 		if (isParent) {
 			// Both genders travel as one packed value: the parent gender is shifted left by two
 			// bits and the child gender fills the lowest two. For example, parent 2 and child 1
 			// give (2 << 2) | 1 = 9. The child value must stay within 0..3 or it would spill into
 			// the parent bits.
-			ret = (gender << 2) | accountInfo.childGender;
+			packedGender = (gender << 2) | accountInfo.childGender;
 		} else {
-			ret = (accountInfo.parentGender << 2) | gender;
+			packedGender = (accountInfo.parentGender << 2) | gender;
 		}
 
 		final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -493,13 +493,13 @@ public class FamilyAct extends BaseActivity implements View.OnClickListener, Dat
 			public void run() {
 				int status = -1;
 				ResponseMessage result = UserService.getInstance()
-						.updateAccountInfo("gender", String.valueOf(ret));
+						.updateAccountInfo("gender", String.valueOf(packedGender));
 				if (result != null && result.getStatusCode() == 200) {
 					status = 200;
 					Manager.needRefreshAccountInfo = true;
 				}
 				progressDialog.dismiss();
-				uiHandler.obtainMessage(WHAT_EDIT_GENDER, status, ret).sendToTarget();
+				uiHandler.obtainMessage(WHAT_EDIT_GENDER, status, packedGender).sendToTarget();
 			}
 		});
 	}
