@@ -76,8 +76,8 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
 
         private WeakReference<ImAct> ref;
 
-        UiHandler(ImAct view) {
-            ref = new WeakReference<ImAct>(view);
+        UiHandler(ImAct act) {
+            ref = new WeakReference<ImAct>(act);
         }
 
         @Override
@@ -111,14 +111,14 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
                     BitmapFactory.decodeStream(is, padding, options);
                     is.close();
 
-                    int h_w;
-                    int w_h;
+                    int scaledHeight;
+                    int scaledWidth;
                     if(options.outHeight > options.outWidth){
-                        w_h = SIZE_LIMIT;
-                        h_w = (SIZE_LIMIT * options.outHeight) / options.outWidth;
+                        scaledWidth = SIZE_LIMIT;
+                        scaledHeight = (SIZE_LIMIT * options.outHeight) / options.outWidth;
                     }else{
-                        h_w = SIZE_LIMIT;
-                        w_h = (SIZE_LIMIT * options.outWidth) / options.outHeight;
+                        scaledHeight = SIZE_LIMIT;
+                        scaledWidth = (SIZE_LIMIT * options.outWidth) / options.outHeight;
                     }
                     options.inJustDecodeBounds = false;
                     options.inPurgeable = true;
@@ -130,8 +130,8 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
                     }
 
                     options.inSampleSize = sampleSize;
-                    options.outWidth = w_h;
-                    options.outHeight = h_w;
+                    options.outWidth = scaledWidth;
+                    options.outHeight = scaledHeight;
 
                     is = cr.openInputStream(uri);
                     Bitmap bitmap;
@@ -142,8 +142,8 @@ public class ImAct extends BaseActivity implements TitleBarView.TitleBarListener
                             is.close();
                         }
                     }
-                    if (bitmap != null && bitmap.getWidth() > w_h) {
-                        bitmap = Bitmap.createScaledBitmap(bitmap, w_h, h_w, true);
+                    if (bitmap != null && bitmap.getWidth() > scaledWidth) {
+                        bitmap = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
                     }
                     String resultBase64 = bitmapToBase64(bitmap);
                     if (jscallbackSuccess != null && resultBase64 != null) {
