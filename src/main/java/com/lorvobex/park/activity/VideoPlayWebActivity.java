@@ -98,7 +98,7 @@ public class VideoPlayWebActivity extends BaseActivity {
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON); 
         
         //加载intent
-        Intent barIntent = getIntent();
+        Intent intent = getIntent();
         // A missing type extra gives -1, the same value the log fields are reset to.
         resource = new XBResourceInfo(getIntent().getIntExtra(INTENT_RESTYPE, -1));
         resource.setOrid(getIntent().getStringExtra(INTENT_ID));
@@ -136,7 +136,7 @@ public class VideoPlayWebActivity extends BaseActivity {
         loadUrl();
         
         //启动多元智能统计
-        startMultIntelStudyLog(barIntent.getStringExtra(INTENT_ID));
+        startMultIntelStudyLog(intent.getStringExtra(INTENT_ID));
 		
 	}
 	
