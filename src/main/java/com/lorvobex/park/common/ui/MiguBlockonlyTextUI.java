@@ -109,7 +109,7 @@ public class MiguBlockonlyTextUI extends LinearLayout implements IBlockUI {
 						((IXbResUI) childAt).setData(list.get(i), block.getResType(),needTopPadding);
 					} else {
 						layout.removeViewAt(i);
-						IXbResUI lineUi = callback.getXbResUI(res.getResType(),10,res,block);
+						IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_ONLY_TEXT,res,block);
 						if(lineUi != null) {
 							lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -133,7 +133,7 @@ public class MiguBlockonlyTextUI extends LinearLayout implements IBlockUI {
 						((IXbResUI) childAt).setData(list.get(i), block.getResType(),needTopPadding);
 					} else {
 						layout.removeViewAt(i);
-						IXbResUI lineUi = callback.getXbResUI(res.getResType(),10,res,block);
+						IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_ONLY_TEXT,res,block);
 						if(lineUi != null) {
 							lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -149,7 +149,7 @@ public class MiguBlockonlyTextUI extends LinearLayout implements IBlockUI {
 						}
 					}
 				} else {
-					IXbResUI lineUi = callback.getXbResUI(res.getResType(),10,res,block);
+					IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_ONLY_TEXT,res,block);
 					if(lineUi != null) {
 						lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -98,7 +98,7 @@ public class MiguBlockpicTextUi extends LinearLayout implements IBlockUI {
 						((IXbResUI) childAt).setData(list.get(i), block.getResType(),needTopPadding);
 					} else {
 						layout.removeViewAt(i);
-						IXbResUI lineUi = callback.getXbResUI(res.getResType(),12,res,block);
+						IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_PIC_TEXT,res,block);
 						if(lineUi != null) {
 							lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -128,7 +128,7 @@ public class MiguBlockpicTextUi extends LinearLayout implements IBlockUI {
 						((IXbResUI) childAt).setData(list.get(i), block.getResType(),needTopPadding);
 					} else {
 						layout.removeViewAt(i);
-						IXbResUI lineUi = callback.getXbResUI(res.getResType(),12,res,block);
+						IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_PIC_TEXT,res,block);
 						if(lineUi != null) {
 							lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 							LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -147,7 +147,7 @@ public class MiguBlockpicTextUi extends LinearLayout implements IBlockUI {
 						}
 					}
 				} else {
-					IXbResUI lineUi = callback.getXbResUI(res.getResType(),12,res,block);
+					IXbResUI lineUi = callback.getXbResUI(res.getResType(),XbResourceBlock.STYLE_PIC_TEXT,res,block);
 					if(lineUi != null) {
 						lineUi.setData(list.get(i), block.getResType(),needTopPadding);
 						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -130,7 +130,7 @@ public class XbResBlockBannerUI extends RelativeLayout implements IBlockUI, View
 			h = (int) (h * Manager.getScreenWidth(act) / block.getImgWidth());
 		} else {
 			w = LayoutParams.MATCH_PARENT;
-			h = (int) (380 * uiScale);
+			h = (int) (XbResBlockUIData.BASE_BANNER_IMGHEIGHT * uiScale);
 		}
 		LayoutParams param = new LayoutParams(w, h);
 		 autoScrollView.setLayoutParams(param);

@@ -81,7 +81,7 @@ public class XbResBlockTitleUI extends RelativeLayout implements View.OnClickLis
 				        new int[]{} // default
             };
             int[] textcolors = new int[]{
-            		0xffcccccc,
+            		XbResBlockUIData.COLOR_MORE_PRESSED_TEXTCOLOR,
             		MORE_TEXT_COLOR
             };
             ColorStateList textcolor = new ColorStateList(states, textcolors);

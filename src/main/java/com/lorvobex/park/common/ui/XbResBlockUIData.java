@@ -26,20 +26,20 @@ public class XbResBlockUIData {
     		return left;
     	}
         int basetype = XbResourceType.getBaseType(restype);
-        if (basetype == 96){
+        if (basetype == XbResourceType.XBRESTYPE_VIDEO){
     		left = BASE_VIDEO_SPACINGH;
-		} else if (basetype == 64){
+		} else if (basetype == XbResourceType.XBRESTYPE_ERGE){
     		left = BASE_VIDEO_SPACINGH;
-		} else if (basetype == 80){
+		} else if (basetype == XbResourceType.XBRESTYPE_TINGTING){
     		left = BASE_VIDEO_SPACINGH;
-		} else if (basetype == 112){
+		} else if (basetype == XbResourceType.XBRESTYPE_HUIBEN){
             left = 24;
-        } else if (basetype == 48){
+        } else if (basetype == XbResourceType.XBRESTYPE_XINGBOOK){
             if (XbResourceType.isSeriesType(restype))
                 left = 24;
             else
                 left = 24;
-        } else if (basetype == 304){
+        } else if (basetype == XbResourceType.XBRESTYPE_CLASS){
             left = 24;
         }
 		return left;
