@@ -71,7 +71,7 @@ public class XbResBlockBannerUI extends RelativeLayout implements IBlockUI, View
 
 		guideTitle = new TextView(context);
 		guideTitle.setTextColor(0xffffffff);
-		guideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (32 * uiScale));
+		guideTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * uiScale);
 		guideTitle.setSingleLine(true);
 		guideTitle.setEllipsize(TextUtils.TruncateAt.END);
 		guideTitle.setPadding(0, 0, paddingH * 5, 0);
@@ -127,7 +127,7 @@ public class XbResBlockBannerUI extends RelativeLayout implements IBlockUI, View
 		// Keep the image aspect ratio at full screen width when the block supplies its size
 		if (block.isQuality() && block.getImgWidth() > 0 && block.getImgHeight() > 0) {
 			w = LayoutParams.MATCH_PARENT;
-			h = (int) (h * Manager.getScreenWidth(act) / block.getImgWidth());
+			h = h * Manager.getScreenWidth(act) / block.getImgWidth();
 		} else {
 			w = LayoutParams.MATCH_PARENT;
 			h = (int) (XbResBlockUIData.BASE_BANNER_IMGHEIGHT * uiScale);
