@@ -8,5 +8,5 @@ public interface IXbResBlockLineUICallback {
 	 * Supplies an item view for the given resource type.
 	 */
 	public IXbResUI getXbResUI(int resType);
-	public IXbResUI getXbResUI(int index, int indexBlock, XbResource xbResource, XbResourceBlock xbResourceBlock);		//包含资源块信息，索引信息等
+	public IXbResUI getXbResUI(int resType, int blockStyle, XbResource xbResource, XbResourceBlock xbResourceBlock);		//包含资源块信息，索引信息等
 }

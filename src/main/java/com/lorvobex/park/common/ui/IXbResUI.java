@@ -10,8 +10,8 @@ public interface IXbResUI {
 	/**
 	 * 为元素设置资源
 	 * @param xbResource 资源
-	 * @param indexInBlock 资源在块中的位置:0开始
-	 * @param hasMore 是否还有更多资源
+	 * @param blockResType 资源所在块的资源类型
+	 * @param needTopPadding 是否显示顶部间距
 	 */
-	public void setData(XbResource xbResource, int indexInBlock, boolean hasMore);
+	public void setData(XbResource xbResource, int blockResType, boolean needTopPadding);
 }

@@ -55,24 +55,24 @@ public class XbResBlockSingleLineUI extends LinearLayout implements IBlockUI {
 		
 		this.block = block;
 		
-		int count1 = getChildCount();
+		int childCount = getChildCount();
 		ArrayList<XbResource> res = block.getContents();
-		int count2 = res.size();
+		int itemCount = res.size();
 		
-		if(count1 >= count2){
+		if(childCount >= itemCount){
 			
 			// Walks backwards so removeViewAt(i) never shifts a child not yet visited; children at
-			// i >= count2 are dropped.
-			for(int i=count1-1; i>=0; i--){
+			// i >= itemCount are dropped.
+			for(int i=childCount-1; i>=0; i--){
 			    try{
-			    	if(i < count2){
+			    	if(i < itemCount){
 		    			this.item = res.get(i);
 				    	
-		    			View temp = this.getChildAt(i);
+		    			View child = this.getChildAt(i);
 			        	// A child is reused only when its resource type equals the item's;
 			        	// otherwise it is replaced at the same index.
-			        	if((((IXbResUI)temp)).getResType() == item.getResType()){
-			        		((IXbResUI)(temp)).setData(res.get(i), block.getResType(), needTopPadding);
+			        	if((((IXbResUI)child)).getResType() == item.getResType()){
+			        		((IXbResUI)(child)).setData(res.get(i), block.getResType(), needTopPadding);
 			        	} else {
 			        		removeViewAt(i);
 			        		IXbResUI c = callback.getXbResUI(item.getResType());
@@ -104,15 +104,15 @@ public class XbResBlockSingleLineUI extends LinearLayout implements IBlockUI {
 			    }
 			}
 		}else{
-			// More items than children: walks forward, reusing or replacing the first count1
+			// More items than children: walks forward, reusing or replacing the first childCount
 			// children and appending the rest.
-			for(int i=0; i<count2; i++){
+			for(int i=0; i<itemCount; i++){
 				XbResource itemTemp = res.get(i);
 		    	
-		        if(i < count1){
-			    	View temp = this.getChildAt(i);
-		        	if(temp instanceof IXbResUI && (((IXbResUI)temp)).getResType() == itemTemp.getResType()){
-		        		((IXbResUI)(temp)).setData(res.get(i), block.getResType(), needTopPadding);
+		        if(i < childCount){
+			    	View child = this.getChildAt(i);
+		        	if(child instanceof IXbResUI && (((IXbResUI)child)).getResType() == itemTemp.getResType()){
+		        		((IXbResUI)(child)).setData(res.get(i), block.getResType(), needTopPadding);
 		        	} else {
 		        		removeViewAt(i);
 		        		IXbResUI c = callback.getXbResUI(itemTemp.getResType());
