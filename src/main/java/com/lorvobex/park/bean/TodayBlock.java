@@ -165,7 +165,7 @@ public class TodayBlock {
 	public void checkXingbookDownState(){
 		// Only for type 48. Each XingBookBean's download state is refreshed from the shelf
 		// database, and nothing happens without a database helper.
-		if(resType==48 && contents != null && contents.size()>0){
+		if(resType==XbResourceType.XBRESTYPE_XINGBOOK && contents != null && contents.size()>0){
 			DatabaseHelper dbHelper = Manager.getInstance().getDatabaseHelper();
 			if(dbHelper != null) {
 				for(Object obj : contents){

@@ -259,7 +259,7 @@ public class XbResourceBlock {
 		
 		ArrayList<Object> datas = new ArrayList<Object>();
 		// Banners get no title, except blocks of type 0x120.
-		if (this.getStyle() != STYLE_BANNER || this.resType == 0x120) {
+		if (this.getStyle() != STYLE_BANNER || this.resType == XbResourceType.XBRESTYPE_SPECIAL) {
 			datas.add(this.blockTitle);
 		}
 		if (this.getStyle() == STYLE_MULTILINE) {	
@@ -463,13 +463,13 @@ public class XbResourceBlock {
 		int size = contents.size();
 		// The flags in condition let only the first non-empty block of each type show a title when
 		// blocks share one condition. The title text is replaced in place.
-		if (blockTitle.getResType() == 0x120 
+		if (blockTitle.getResType() == XbResourceType.XBRESTYPE_SPECIAL 
 				&& !condition.getHasSpecialTitle()
 				&& size != 0) { // 专题
 			datas.add(blockTitle);
 			blockTitle.setTitle("包月订购");
 			condition.setHasSpecialTitle(true);
-		} else if (blockTitle.getResType() == 0x30
+		} else if (blockTitle.getResType() == XbResourceType.XBRESTYPE_XINGBOOK
 				&& !condition.getHasXingBookTitle()
 				&& size != 0) { // 星级
 			datas.add(blockTitle);
@@ -555,23 +555,23 @@ public class XbResourceBlock {
 		int baseType = XbResourceType.getBaseType(currentRes);
 		//判断是否是多子集
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == (0x60)) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
 			linesize = 3;
-		} else if (baseType == (0x40)) {//视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {//视频
 			if (isSeries) {
 				linesize = 3;
 			} else {
 				linesize = 1;
 			}
 			
-		} else if (baseType == (0x50)) {//漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {//漫画
 			if (isSeries) {
 				linesize = 3;
 			} else {
 				linesize = 1;
 			}
 			
-		} else if (baseType == (0x30)) {//图书
+		} else if (baseType == XbResourceType.XBRESTYPE_XINGBOOK) {//图书
 			if (isSeries) { 
 				linesize = 2;
 			} else {
@@ -591,19 +591,19 @@ public class XbResourceBlock {
 		
 		int baseType = XbResourceType.getBaseType(this.getResType());
 		boolean isSeries = XbResourceType.isSeriesType(this.getResType());
-		if (baseType == (0x60)) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
 			linesize = 3;
-		} else if (baseType == (0x40)) {// 视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {// 视频
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == (0x50)) {// 漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {// 漫画
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == (0x30)) {// 图书
+		} else if (baseType == XbResourceType.XBRESTYPE_XINGBOOK) {// 图书
 			if (isSeries) {
 				linesize = 2;
 			}
@@ -622,19 +622,19 @@ public class XbResourceBlock {
 		int currentRes = this.getResType();
 		int baseType = XbResourceType.getBaseType(currentRes);
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == (0x60)) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
 			linesize = 3;
-		} else if (baseType == (0x40)) {// 视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {// 视频
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == (0x50)) {// 漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {// 漫画
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == (0x30)) {// 图书
+		} else if (baseType == XbResourceType.XBRESTYPE_XINGBOOK) {// 图书
 			if (isSeries) {
 				linesize = 2;
 			}
@@ -655,14 +655,14 @@ public class XbResourceBlock {
 		int currentRes = this.getResType();
 		int baseType = XbResourceType.getBaseType(currentRes);
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == (0x60)) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
 			if (isSeries) {
 				linesize = 3;
-			} else if (currentRes == 0x63) {
+			} else if (currentRes == XbResourceType.XBRESTYPE_VIDEO_SMALL) {
 				linesize = 3;
-			} else if (currentRes == 0x61) {
+			} else if (currentRes == XbResourceType.XBRESTYPE_VIDEO_SINGLE) {
 				linesize = 3;
-			} else if (currentRes == 0x62) {
+			} else if (currentRes == XbResourceType.XBRESTYPE_VIDEO_TVSERIES) {
 				linesize = 2;
 			} else {
 				linesize = 2;
@@ -701,7 +701,7 @@ public class XbResourceBlock {
 					int baseType = XbResourceType.getBaseType(resType);
 					
 					// 只有视频和漫画的专辑设置标记
-					if (baseType != (0x40) && baseType != (0x50)) {
+					if (baseType != XbResourceType.XBRESTYPE_ERGE && baseType != XbResourceType.XBRESTYPE_TINGTING) {
 						continue;
 					}
 					
