@@ -195,7 +195,7 @@ public class FilterItemBean {
 	//过滤器指定key更改时
 	public String onFilterChange(String paramsChanged, int selectedId){
 		StringBuilder sb = new StringBuilder();
-		int h = Integer.MIN_VALUE;
+		int newSelectedId = Integer.MIN_VALUE;
 		boolean needRequest = false;
 		if (filter != null && filter.containsKey(paramsChanged) && filter.get(paramsChanged) != selectedId) {
 			// Remove-then-put moves the key to the end of the LinkedHashMap order.
@@ -206,12 +206,12 @@ public class FilterItemBean {
 			if(needRequest) {
 				if(curData != null && curData.size() > 0 && !curData.containsKey(this.selectedId)) {
 					this.setSelectedId(curData.keySet().iterator().next());
-					h = this.selectedId;
+					newSelectedId = this.selectedId;
 				}
 			}
 		}
 		
-		sb.append(needRequest ? 1:0).append(",").append(h);
+		sb.append(needRequest ? 1:0).append(",").append(newSelectedId);
 		return sb.toString();
 	}
 	
