@@ -24,6 +24,7 @@ import com.lorvobex.reader.BookStateChangeListener;
 import com.lorvobex.service.download.DownStateChangeListener;
 import com.lorvobex.service.download.DownloadClient;
 import com.lorvobex.service.download.DownloadResouceBean;
+import com.lorvobex.service.download.TaskItem;
 import com.lorvobex.xingbook.bean.XingBookShelfBean;
 
 import java.io.File;
@@ -76,7 +77,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
             orfFile.renameTo(new File(new StringBuilder(Constant.BOOK_SHELF_PATH)
                     .append(id).append(".orf").toString()));
         }
-        this.updateBookDownState(id, 4);
+        this.updateBookDownState(id, XbResource.DOWNSTATE_DOWNLOADED);
     }
 
     private ArrayList<XingBookShelfBean> _listShelfBookInfo(SQLiteDatabase db, HashMap<String, String> selector) throws SQLException, NullPointerException {
@@ -234,32 +235,32 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
         // Task types 1 and 2 are books, and 3 and 4 are audios. Task state maps to the stored
         // downstate as 3 to 1, 4 to 2 and 6 to 3. State 5 first moves the finished file, and only
         // after that is downstate 4 written.
-        if (taskType == 1 || taskType == 2) {
+        if (taskType == TaskItem.TASK_TYPE_XINGBOOK || taskType == TaskItem.TASK_TYPE_COURSEBOOK) {
             switch (state) {
-                case 3:
-                    this.updateBookDownState(taskId, 1);
+                case TaskItem.TASK_STATE_RUNNING:
+                    this.updateBookDownState(taskId, XbResource.DOWNSTATE_DOWNLOADING);
                     break;
-                case 4:
-                    this.updateBookDownState(taskId, 2);
+                case TaskItem.TASK_STATE_PAUSED:
+                    this.updateBookDownState(taskId, XbResource.DOWNSTATE_DOWNLOAD_PAUSE);
                     break;
-                case 5:
+                case TaskItem.TASK_STATE_DONE:
                     this.afterDownload_book(taskId);
                     break;
-                case 6:
-                    this.updateBookDownState(taskId, 3);
+                case TaskItem.TASK_STATE_ERROR:
+                    this.updateBookDownState(taskId, XbResource.DOWNSTATE_DOWNLOAD_FAILED);
                     break;
                 default:
                     break;
             }
-        } else if (taskType == 3 || taskType == 4) {
+        } else if (taskType == TaskItem.TASK_TYPE_TINGSTORY || taskType == TaskItem.TASK_TYPE_TINGMUSIC) {
             switch (state) {
-                case 3:
-                    updateAudioDownState(taskId, 1);
+                case TaskItem.TASK_STATE_RUNNING:
+                    updateAudioDownState(taskId, XbResource.DOWNSTATE_DOWNLOADING);
                     break;
-                case 4:
-                    updateAudioDownState(taskId, 2);
+                case TaskItem.TASK_STATE_PAUSED:
+                    updateAudioDownState(taskId, XbResource.DOWNSTATE_DOWNLOAD_PAUSE);
                     break;
-                case 5:
+                case TaskItem.TASK_STATE_DONE:
                     // The finished .mp4 is moved from the download directory to the audio
                     // directory. Downstate 4 is written only when that file was present.
                     File orfFile = new File(new StringBuilder(Constant.DOWNLOAD_PATH)
@@ -267,11 +268,11 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                     if (orfFile.exists()) {
                         orfFile.renameTo(new File(new StringBuilder(Constant.AUDIOFILE.FILE_AUDIO_DIR)
                                 .append(taskId).append(".mp4").toString()));
-                        updateAudioDownState(taskId, 4);
+                        updateAudioDownState(taskId, XbResource.DOWNSTATE_DOWNLOADED);
                     }
                     break;
-                case 6:
-                    updateAudioDownState(taskId, 3);
+                case TaskItem.TASK_STATE_ERROR:
+                    updateAudioDownState(taskId, XbResource.DOWNSTATE_DOWNLOAD_FAILED);
                     break;
                 default:
                     break;
@@ -471,7 +472,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                     data.put("imgurl", story.getThumb());
                     DatabaseHelper.getInsertSql("books", data, sql);
                     db.execSQL(sql.toString());
-                } else if (downstate == 4) {
+                } else if (downstate == XbResource.DOWNSTATE_DOWNLOADED) {
                     sql.delete(0, sql.length());
                     sql.append("UPDATE ").append("books");
                     sql.append(" SET ref=ref+1,lversion=").append(story.getlVersion());
@@ -771,19 +772,19 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
      * nothing.
      */
     public void deleteDownloadResouceBean(DownloadResouceBean bean) {
-        if (bean.getTaskType() == 1) {
+        if (bean.getTaskType() == TaskItem.TASK_TYPE_XINGBOOK) {
             ArrayList<String> dels = new ArrayList<String>();
             dels.add(bean.getId());
             deleteShelfBooks(dels);
-        } else if (bean.getTaskType() == 4) {
+        } else if (bean.getTaskType() == TaskItem.TASK_TYPE_TINGMUSIC) {
             ArrayList<String> dels = new ArrayList<String>();
             dels.add(bean.getId());
             deleteShelfAudios(dels);
-        } else if (bean.getTaskType() == 3) {
+        } else if (bean.getTaskType() == TaskItem.TASK_TYPE_TINGSTORY) {
             ArrayList<String> dels = new ArrayList<String>();
             dels.add(bean.getId());
             deleteShelfAudios(dels);
-        } else if (bean.getTaskType() == 2) {
+        } else if (bean.getTaskType() == TaskItem.TASK_TYPE_COURSEBOOK) {
         }
     }
 
@@ -1148,51 +1149,51 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
         SQLiteDatabase db = null;
         try {
             db = this.getDb(false, "listMyAudios>>int,LinkedHashMap");
-            if (baseType == 64) {
-                ArrayList<AudioBean> audios = listShelfAudios(65, db);
+            if (baseType == XbResourceType.XBRESTYPE_ERGE) {
+                ArrayList<AudioBean> audios = listShelfAudios(XbResourceType.XBRESTYPE_ERGE_NORMAL, db);
                 // A block is added only when its list is non-empty, so the map holds singles
                 // before albums, and only those present. On error, blocks already added stay in
                 // data.
                 if (audios != null && audios.size() > 0) {
                     XbResourceBlock block = new XbResourceBlock();
-                    block.setResType(65);
-                    block.setStyle(2);
+                    block.setResType(XbResourceType.XBRESTYPE_ERGE_NORMAL);
+                    block.setStyle(XbResourceBlock.STYLE_MULTILINE);
                     block.getBlockTitle().setTitle("儿歌单曲");
                     for (AudioBean audio : audios) {
                         block.addXbResource(audio);
                     }
                     data.put(block.getBlockTitle(), block.getPHData(false, false));
                 }
-                ArrayList<AudioAlbum> albums = listAudioAlbums(XbResourceType.getSeriesType(65)
+                ArrayList<AudioAlbum> albums = listAudioAlbums(XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_ERGE_NORMAL)
                         , 1, db);
                 if (albums != null && albums.size() > 0) {
                     XbResourceBlock block = new XbResourceBlock();
-                    block.setResType(XbResourceType.getSeriesType(65));
-                    block.setStyle(2);
+                    block.setResType(XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_ERGE_NORMAL));
+                    block.setStyle(XbResourceBlock.STYLE_MULTILINE);
                     block.getBlockTitle().setTitle("儿歌专辑");
                     for (AudioAlbum album : albums) {
                         block.addXbResource(album);
                     }
                     data.put(block.getBlockTitle(), block.getPHData(false, false));
                 }
-            } else if (baseType == 80) {
-                ArrayList<AudioBean> audios = listShelfAudios(80, db);
+            } else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
+                ArrayList<AudioBean> audios = listShelfAudios(XbResourceType.XBRESTYPE_TINGTING, db);
                 if (audios != null && audios.size() > 0) {
                     XbResourceBlock block = new XbResourceBlock();
-                    block.setResType(80);
-                    block.setStyle(2);
+                    block.setResType(XbResourceType.XBRESTYPE_TINGTING);
+                    block.setStyle(XbResourceBlock.STYLE_MULTILINE);
                     block.getBlockTitle().setTitle("听听单曲");
                     for (AudioBean audio : audios) {
                         block.addXbResource(audio);
                     }
                     data.put(block.getBlockTitle(), block.getPHData(false, false));
                 }
-                ArrayList<AudioAlbum> albums = listAudioAlbums(XbResourceType.getSeriesType(80)
+                ArrayList<AudioAlbum> albums = listAudioAlbums(XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_TINGTING)
                         , 1, db);
                 if (albums != null && albums.size() > 0) {
                     XbResourceBlock block = new XbResourceBlock();
-                    block.setResType(XbResourceType.getSeriesType(80));
-                    block.setStyle(2);
+                    block.setResType(XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_TINGTING));
+                    block.setStyle(XbResourceBlock.STYLE_MULTILINE);
                     block.getBlockTitle().setTitle("听听专辑");
                     for (AudioAlbum album : albums) {
                         block.addXbResource(album);
@@ -1584,7 +1585,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
             for (ECloudContent content : contents) {
                 book = content.getBook();
                 if (isBookFileExist(book.getOrid())) {
-                    book.setDownstate(4);
+                    book.setDownstate(XbResource.DOWNSTATE_DOWNLOADED);
                 }
                 ecloudBooks.add(book);
             }
@@ -1601,7 +1602,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
     public void addECloudBook(ECloudBook book) {
         if (book != null) {
             if (isBookFileExist(book.getOrid())) {
-                book.setDownstate(4);
+                book.setDownstate(XbResource.DOWNSTATE_DOWNLOADED);
             }
             ecloudBooks.add(book);
         }
