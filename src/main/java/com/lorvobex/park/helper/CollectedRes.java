@@ -107,10 +107,10 @@ public class CollectedRes {
 		if (needReload || !isInit) {
 			ResponseMessage rm = ResourceService.MCIds(0);
 			int result = HttpClient.analyzeResponseResult(rm);
-			if (result == 1) {
+			if (result == ResponseMessage.ANALYZE_RESULT_OK) {
 				isInit = true;
 				needReload = false;
-			} else if (result == 3) {
+			} else if (result == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 				isInit = true;
 			}
 		}
@@ -137,7 +137,7 @@ public class CollectedRes {
 				// thread.
 				ResponseMessage rm = ResourceService.sc(resOrid, resType, true);
 				if (rm != null && rm.getStatusCode() == 200) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						add(resOrid, resType);
 					} else {
 						if (callback != null)
@@ -171,7 +171,7 @@ public class CollectedRes {
 				// result 0.
 				ResponseMessage rm = ResourceService.sc(resOrid, resType, false);
 				if (rm != null && rm.getStatusCode() == 200) {
-					if (rm.getResult() == 0) {
+					if (rm.getResult() == ResponseMessage.RESULT_OK) {
 						remove(resOrid, resType);
 					} else {
 						if (callback != null) {
