@@ -263,10 +263,10 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 case TaskItem.TASK_STATE_DONE:
                     // The finished .mp4 is moved from the download directory to the audio
                     // directory. Downstate 4 is written only when that file was present.
-                    File orfFile = new File(new StringBuilder(Constant.DOWNLOAD_PATH)
+                    File audioFile = new File(new StringBuilder(Constant.DOWNLOAD_PATH)
                             .append(taskId).append(".mp4").toString());
-                    if (orfFile.exists()) {
-                        orfFile.renameTo(new File(new StringBuilder(Constant.AUDIOFILE.FILE_AUDIO_DIR)
+                    if (audioFile.exists()) {
+                        audioFile.renameTo(new File(new StringBuilder(Constant.AUDIOFILE.FILE_AUDIO_DIR)
                                 .append(taskId).append(".mp4").toString()));
                         updateAudioDownState(taskId, XbResource.DOWNSTATE_DOWNLOADED);
                     }
@@ -343,9 +343,9 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
     }
 
     private void deleteAudioFileAndOther(String id) {
-        File orfFile = new File(new StringBuilder(Constant.AUDIOFILE.FILE_AUDIO_DIR).append(id).append(".mp4").toString());
-        if (orfFile.exists()) {
-            orfFile.delete();
+        File audioFile = new File(new StringBuilder(Constant.AUDIOFILE.FILE_AUDIO_DIR).append(id).append(".mp4").toString());
+        if (audioFile.exists()) {
+            audioFile.delete();
         }
         File tempFile = new File(new StringBuilder(Constant.DOWNLOAD_PATH).append(id).append(".mp4").append(".tmp").toString());
         if (tempFile.exists()) {
@@ -670,20 +670,20 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
         Cursor cur = null;
         try {
             db = this.getDb(true, "filterBooks");
-            ArrayList<String> audioIds = null;
+            ArrayList<String> bookIds = null;
             StringBuilder sql = new StringBuilder();
             sql.append("SELECT id FROM ").append("books");
             sql.append(" WHERE ref<=0");
             cur = db.rawQuery(sql.toString(), null);
             while (cur.moveToNext()) {
-                if (audioIds == null) {
-                    audioIds = new ArrayList<String>();
+                if (bookIds == null) {
+                    bookIds = new ArrayList<String>();
                 }
-                audioIds.add(cur.getString(0));
+                bookIds.add(cur.getString(0));
             }
-            if (audioIds != null && audioIds.size() > 0) {
+            if (bookIds != null && bookIds.size() > 0) {
                 // There is no transaction here, so rows deleted before a failure stay deleted.
-                for (String id : audioIds) {
+                for (String id : bookIds) {
                     sql.delete(0, sql.length()).append("DELETE FROM ").append("books")
                             .append(" WHERE id=?");
                     db.execSQL(sql.toString(), new Object[]{id});
