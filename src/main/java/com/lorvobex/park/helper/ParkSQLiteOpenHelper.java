@@ -445,10 +445,9 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
         sql.append("SELECT id,name,contentnum,type,summary,brief,mark,ctime,mtime FROM ").append(TABLE_ALBUM);
         // Bit test: matches albums whose mark has bit 1 set, whatever the other bits hold.
         sql.append(" WHERE mark&").append(1).append('=').append(1);
-        SQLiteDatabase dbhelper = db;
         Cursor audiosCur = null;
         try {
-            cur = dbhelper.rawQuery(sql.toString(), null);
+            cur = db.rawQuery(sql.toString(), null);
             while (cur.moveToNext()) {
                 // The type column is passed to the constructor and also set again below.
                 AudioAlbum album = new AudioAlbum(cur.getInt(3));
@@ -464,31 +463,31 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
                 if (album != null) {
                     albums.add(album);
                     StringBuilder audioSql = new StringBuilder();
-                    String table1 = TABLE_AUDIOS;
-                    String table2 = TABLE_SHELF_AUDIOS;
-                    audioSql.append("SELECT ").append(table2).append(".albumid,");
-                    audioSql.append(table2).append(".albumname,");
-                    audioSql.append(table2).append(".audioid,");
-                    audioSql.append(table2).append(".od,");
-                    audioSql.append(table2).append(".mark,");
-                    audioSql.append(table2).append(".rtime,");
-                    audioSql.append(table2).append(".brief,");
-                    audioSql.append(table2).append(".type,");
-                    audioSql.append(table1).append(".name,");
-                    audioSql.append(table1).append(".duration,");
-                    audioSql.append(table1).append(".bookid,");
-                    audioSql.append(table1).append(".downstate,");
-                    audioSql.append(table1).append(".ref,");
-                    audioSql.append(table1).append(".dtime");
+                    String tableAudio = TABLE_AUDIOS;
+                    String tableShelfAudio = TABLE_SHELF_AUDIOS;
+                    audioSql.append("SELECT ").append(tableShelfAudio).append(".albumid,");
+                    audioSql.append(tableShelfAudio).append(".albumname,");
+                    audioSql.append(tableShelfAudio).append(".audioid,");
+                    audioSql.append(tableShelfAudio).append(".od,");
+                    audioSql.append(tableShelfAudio).append(".mark,");
+                    audioSql.append(tableShelfAudio).append(".rtime,");
+                    audioSql.append(tableShelfAudio).append(".brief,");
+                    audioSql.append(tableShelfAudio).append(".type,");
+                    audioSql.append(tableAudio).append(".name,");
+                    audioSql.append(tableAudio).append(".duration,");
+                    audioSql.append(tableAudio).append(".bookid,");
+                    audioSql.append(tableAudio).append(".downstate,");
+                    audioSql.append(tableAudio).append(".ref,");
+                    audioSql.append(tableAudio).append(".dtime");
 
                     // Inner join: shelf rows whose audioid has no row in the audio table are left
                     // out. Items come back in ascending od order.
-                    audioSql.append(" FROM ").append(table2).append(',').append(table1);
-                    audioSql.append(" WHERE ").append(table1).append(".id=").append(table2).append(".audioid");
-                    audioSql.append(" AND ").append(table2).append(".albumid=?");
-                    audioSql.append(" AND ").append(table2).append(".mark&1=1");
-                    audioSql.append(" ORDER BY ").append(table2).append(".od ASC");
-                    audiosCur = dbhelper.rawQuery(audioSql.toString(), new String[]{String.valueOf(album.getOrid())});
+                    audioSql.append(" FROM ").append(tableShelfAudio).append(',').append(tableAudio);
+                    audioSql.append(" WHERE ").append(tableAudio).append(".id=").append(tableShelfAudio).append(".audioid");
+                    audioSql.append(" AND ").append(tableShelfAudio).append(".albumid=?");
+                    audioSql.append(" AND ").append(tableShelfAudio).append(".mark&1=1");
+                    audioSql.append(" ORDER BY ").append(tableShelfAudio).append(".od ASC");
+                    audiosCur = db.rawQuery(audioSql.toString(), new String[]{String.valueOf(album.getOrid())});
                     while (audiosCur.moveToNext()) {
                         // Column 7 is the shelf type, passed to the constructor and also set as
                         // the resource type.
@@ -537,27 +536,27 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
      */
     private void listDownAudios(ArrayList<AudioBean> audios,SQLiteDatabase db) {
         StringBuilder sql = new StringBuilder();
-        String table1 = TABLE_AUDIOS;
-        String table2 = TABLE_SHELF_AUDIOS;
-        sql.append("SELECT ").append(table2).append(".albumid,");
-        sql.append(table2).append(".albumname,");
-        sql.append(table2).append(".audioid,");
-        sql.append(table2).append(".od,");
-        sql.append(table2).append(".mark,");
-        sql.append(table2).append(".rtime,");
-        sql.append(table2).append(".brief,");
-        sql.append(table2).append(".type,");
-        sql.append(table1).append(".name,");
-        sql.append(table1).append(".duration,");
-        sql.append(table1).append(".bookid,");
-        sql.append(table1).append(".downstate,");
-        sql.append(table1).append(".ref,");
-        sql.append(table1).append(".dtime");
+        String tableAudio = TABLE_AUDIOS;
+        String tableShelfAudio = TABLE_SHELF_AUDIOS;
+        sql.append("SELECT ").append(tableShelfAudio).append(".albumid,");
+        sql.append(tableShelfAudio).append(".albumname,");
+        sql.append(tableShelfAudio).append(".audioid,");
+        sql.append(tableShelfAudio).append(".od,");
+        sql.append(tableShelfAudio).append(".mark,");
+        sql.append(tableShelfAudio).append(".rtime,");
+        sql.append(tableShelfAudio).append(".brief,");
+        sql.append(tableShelfAudio).append(".type,");
+        sql.append(tableAudio).append(".name,");
+        sql.append(tableAudio).append(".duration,");
+        sql.append(tableAudio).append(".bookid,");
+        sql.append(tableAudio).append(".downstate,");
+        sql.append(tableAudio).append(".ref,");
+        sql.append(tableAudio).append(".dtime");
 
-        sql.append(" FROM ").append(table2).append(',').append(table1);
-        sql.append(" WHERE ").append(table1).append(".id=").append(table2).append(".audioid");
-        sql.append(" AND ").append(table2).append(".mark=").append(0);
-        sql.append(" ORDER BY ").append(table2).append(".id ASC");//排序需要
+        sql.append(" FROM ").append(tableShelfAudio).append(',').append(tableAudio);
+        sql.append(" WHERE ").append(tableAudio).append(".id=").append(tableShelfAudio).append(".audioid");
+        sql.append(" AND ").append(tableShelfAudio).append(".mark=").append(0);
+        sql.append(" ORDER BY ").append(tableShelfAudio).append(".id ASC");//排序需要
 
         Cursor cur = null;
         try {
