@@ -31,6 +31,7 @@ import com.lorvobex.common.Identify;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.huiben.activity.MyHuibenActivity;
 import com.lorvobex.migu.R;
 import com.lorvobex.order.activity.MyOrderActivity;
@@ -162,7 +163,7 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
 						// status, or a null response, it is -1. So rm is non-null whenever this
 						// branch reads it. The UI refreshes only when the result code is also 0.
 						if (msg.arg1 == 200) {
-							if (rm.getResult() == 0) {
+							if (rm.getResult() == ResponseMessage.RESULT_OK) {
 								fragment.refreshUI();
 							}
 						} else {
@@ -668,7 +669,7 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
         			ResponseMessage rm = UserService.getInstance().login(params);
         			if (rm != null) {
         				if (rm.getStatusCode() == 200) {
-        					if (rm.getResult() == 0) {
+        					if (rm.getResult() == ResponseMessage.RESULT_OK) {
         						Manager manager = Manager.getInstance();
         						if (manager != null) {
         							manager.saveLocalAccountInfo(true);
@@ -767,13 +768,13 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
             intent = new Intent(act, MyAudioActivity.class);
                 // MyAudioActivity is shared by two rows, and this extra is the only thing that
                 // tells them apart.
-                intent.putExtra("com.lorvobex.audio.activity.MyDownAudioActivity.INTENT_RESTYPE", 80);
+                intent.putExtra("com.lorvobex.audio.activity.MyDownAudioActivity.INTENT_RESTYPE", XbResourceType.XBRESTYPE_TINGTING);
                 break;
                 
         case BTN_ID_MY_ERGE:
             	//故事儿歌--儿歌
             intent = new Intent(act, MyAudioActivity.class);
-                intent.putExtra("com.lorvobex.audio.activity.MyDownAudioActivity.INTENT_RESTYPE", 64);
+                intent.putExtra("com.lorvobex.audio.activity.MyDownAudioActivity.INTENT_RESTYPE", XbResourceType.XBRESTYPE_ERGE);
                 break;
                 
         case BTN_ID_MY_HUIBEN:
@@ -965,7 +966,7 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
         			ResponseMessage rm = UserService.getInstance().getAccountInfo();
         			if (rm != null) {
         				if (rm.getStatusCode() == 200) {
-        					if (rm.getResult() == 0) {
+        					if (rm.getResult() == ResponseMessage.RESULT_OK) {
         						Manager manager = Manager.getInstance();
         						if (manager != null) {
         							manager.saveLocalAccountInfo(true);

@@ -128,10 +128,10 @@ public class MiguTodayFragment extends BaseFragment implements IHomeFragment {
 					ArrayList<Object> blocks = new ArrayList<Object>();
 					ResponseMessage rm = loadBlocks(NewConstant.SERVER_PARK_TJ_URL, blocks);
 					int analyze = HttpClient.analyzeResponseResult(rm);
-					if (analyze == 1) {
+					if (analyze == ResponseMessage.ANALYZE_RESULT_OK) {
 						data = toShowData(blocks);
 						what = UIHandler.WHAT_LOAD_SUCCEED;
-					} else if (analyze == 2) {
+					} else if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
 						if (message == null || message.length() == 0) {
 							message = "数据加载失败，轻触屏幕重试！";
