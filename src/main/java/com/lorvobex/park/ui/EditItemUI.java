@@ -185,11 +185,11 @@ public class EditItemUI extends RelativeLayout implements View.OnClickListener{
         // ImageView empty here, and unchanged in refresh and onClick.
         int cycleType = TingRetriever.getInstance(context).getCycleType();
         nameView.setText(TingRetriever.getCycleName(cycleType));
-        if(cycleType == 0)
+        if(cycleType == TingRetriever.CYCLE_TYPE_LIST)
         	iconView.setImageResource(R.drawable.park_hotaudio_cycle_list);
-        else if(cycleType == 1)
+        else if(cycleType == TingRetriever.CYCLE_TYPE_SINGLE)
         	iconView.setImageResource(R.drawable.park_hotaudio_cycle_single);
-        else if(cycleType == 2)
+        else if(cycleType == TingRetriever.CYCLE_TYPE_ORDER)
         	iconView.setImageResource(R.drawable.park_hotaudio_cycle_order);
 	}
 
@@ -202,11 +202,11 @@ public class EditItemUI extends RelativeLayout implements View.OnClickListener{
 			cycleLayout.setVisibility(View.VISIBLE);
 			int cycleType = TingRetriever.getInstance(getContext()).getCycleType();
 			nameView.setText(TingRetriever.getCycleName(cycleType));
-			if(cycleType == 0)
+			if(cycleType == TingRetriever.CYCLE_TYPE_LIST)
 	        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_list);
-	        else if(cycleType == 1)
+	        else if(cycleType == TingRetriever.CYCLE_TYPE_SINGLE)
 	        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_single);
-	        else if(cycleType == 2)
+	        else if(cycleType == TingRetriever.CYCLE_TYPE_ORDER)
 	        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_order);
 		}else{
 			cycleLayout.setVisibility(View.GONE);
@@ -288,11 +288,11 @@ public class EditItemUI extends RelativeLayout implements View.OnClickListener{
 			if(cycleLayout != null){
 				int cycleType = TingRetriever.getInstance(getContext()).changeCycleType();
 				nameView.setText(TingRetriever.getCycleName(cycleType));
-		        if(cycleType == 0)
+		        if(cycleType == TingRetriever.CYCLE_TYPE_LIST)
 		        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_list);
-		        else if(cycleType == 1)
+		        else if(cycleType == TingRetriever.CYCLE_TYPE_SINGLE)
 		        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_single);
-		        else if(cycleType == 2)
+		        else if(cycleType == TingRetriever.CYCLE_TYPE_ORDER)
 		        	iconView.setImageResource(R.drawable.park_hotaudio_cycle_order);
 			}
 		}

@@ -154,7 +154,7 @@ public class MiguSearchHotKeyUI {
 
 	private void onKeysLoaded(ResponseMessage rm, ArrayList<String> keys) {
 		int analyze = HttpClient.analyzeResponseResult(rm);
-		if (analyze == 1) {
+		if (analyze == ResponseMessage.ANALYZE_RESULT_OK) {
 			loaded = true;
 			setKeys(keys);
 			if (keys.size() == 0) {
@@ -167,7 +167,7 @@ public class MiguSearchHotKeyUI {
 		} else {
 			stateView.setVisibility(View.VISIBLE);
 			stateView.setClickable(true);
-			if (analyze == 2 && rm.getMessage() != null && rm.getMessage().length() > 0) {
+			if (analyze == ResponseMessage.ANALYZE_RESULT_FAILED && rm.getMessage() != null && rm.getMessage().length() > 0) {
 				stateView.setText(rm.getMessage() + "，轻触重试");
 			} else {
 				stateView.setText("热门搜索加载失败，轻触重试");

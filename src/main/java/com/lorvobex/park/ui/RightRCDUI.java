@@ -300,7 +300,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 
 	public static RightRCDUI setup(Context context,RelativeLayout parent,float uiScale,Callback callback){
 		// The default background equals COLOR_BG.
-		return setup(context, parent, uiScale, callback, 0x4D000000);
+		return setup(context, parent, uiScale, callback, COLOR_BG);
 	}
 	
 	public static RightRCDUI setup(Context context,RelativeLayout parent,float uiScale,Callback callback,int bgColor){
@@ -485,7 +485,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 						map.put("type", String.valueOf(resType));
 						// Here the raw resType is compared with 112, while the buy case compares
 						// XbResourceType.getBaseType(resType).
-						if(resType==112){	//点播漫画
+						if(resType==XbResourceType.XBRESTYPE_HUIBEN){	//点播漫画
 							MobclickAgent.onEvent(mContext, "clickHBookPlayCollect",map);
 						}else{
 							MobclickAgent.onEvent(mContext, "clickVideoPlayCollect",map);
@@ -514,7 +514,7 @@ public class RightRCDUI extends LinearLayout implements View.OnClickListener {
 			case R.id.rightcrdui_buy:
 			    // Only base type 112 opens the purchase page. Any other type falls through and the
 			    // click does nothing.
-			    if(XbResourceType.getBaseType(res.getResType()) == 112){
+			    if(XbResourceType.getBaseType(res.getResType()) == XbResourceType.XBRESTYPE_HUIBEN){
 					// 购买漫画跳转
 					Context context = getContext();
 					Intent intent = new Intent(context, WebAct.class);

@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
 import com.lorvobex.park.bean.TodayBlock;
 import com.lorvobex.park.helper.DatabaseHelper;
@@ -53,7 +55,7 @@ public class TodayXingbookItemUI extends TodayBaseBlockItemUI {
                 if (callback != null) {
                     // Download state 4 opens the book itself. Any other state opens its detail
                     // page. book is the bean stored by the last setData call that showed content.
-                    if (book.getDownstate() == 4) {
+                    if (book.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
                         callback.openXingbook(book);
                     } else
                         callback.openXingbookDetail(book);
@@ -197,7 +199,7 @@ public class TodayXingbookItemUI extends TodayBaseBlockItemUI {
     public void setData(TodayBlock todayBlock, boolean hasBottomLine) {
         // Shown only for resource type 48 with at least one content item, otherwise the view is
         // GONE. Only the first item is used, and the cast expects it to be a XingBookStoreBean.
-        if (todayBlock.getResType() == 48
+        if (todayBlock.getResType() == XbResourceType.XBRESTYPE_XINGBOOK
                 && todayBlock.getContents() != null
                 && todayBlock.getContents().size() > 0) {
             this.setVisibility(View.VISIBLE);
