@@ -88,13 +88,12 @@ public class HomeBottomBarView extends View {
 
 		/** 默认选择第一个菜单 **/
 		_currentMenuIndex = 0;
-		int idx;
+		int iconId;
 		Resources res = getResources();
 		menuBitmaps = new Bitmap[MENU_ICONS_HI.length];
 		for (int i = 0; i < XB_MENU_COUNT; i++) {
-			idx = (i == _currentMenuIndex ? MENU_ICONS_HI[i] : MENU_ICONS_NORMAL[i]);
-			Bitmap bitmap = Manager.decodeBitmap(res, idx);
-			menuBitmaps[i] = bitmap;
+			iconId = (i == _currentMenuIndex ? MENU_ICONS_HI[i] : MENU_ICONS_NORMAL[i]);
+			menuBitmaps[i] = Manager.decodeBitmap(res, iconId);
 		}
 
 		_baseline = XB_BASE_LINE * uiScale;

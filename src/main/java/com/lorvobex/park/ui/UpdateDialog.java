@@ -190,9 +190,7 @@ public class UpdateDialog extends RelativeLayout implements
 	public static UpdateDialog setup(RelativeLayout parentLayout,
 			Context context, float uiScale, UpdateAct mUpdateAct , int upDateType) {
 		UpdateDialog updateDialog = new UpdateDialog(context, uiScale, mUpdateAct);
-		LayoutParams lp = null;
-		lp = new LayoutParams(-1, -1);
-		updateDialog.setLayoutParams(lp);
+		updateDialog.setLayoutParams(new LayoutParams(-1, -1));
 		parentLayout.addView(updateDialog);
 
 		return updateDialog;
