@@ -345,9 +345,8 @@ public class AniProgressBar extends View {
             super.applyTransformation(interpolatedTime, t);
             // For example, going from 100 to 40 with interpolatedTime 0.5 gives 70. Fractions are
             // truncated.
-            int temp = (int) (startPercent + (percent - startPercent)
-                    * interpolatedTime);
-            setPercent(temp);
+            setPercent((int) (startPercent + (percent - startPercent)
+                    * interpolatedTime));
         }
     }
 }

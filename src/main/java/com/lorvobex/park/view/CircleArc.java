@@ -337,9 +337,8 @@ public class CircleArc extends View implements Animation.AnimationListener {
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             super.applyTransformation(interpolatedTime, t);
-            int temp = (int) (startPercent + (percent - startPercent)
-                    * interpolatedTime);
-            setPercent(temp);
+            setPercent((int) (startPercent + (percent - startPercent)
+                    * interpolatedTime));
         }
     }
 
