@@ -144,7 +144,7 @@ public class AniProgressBar extends View {
             }
             // The animation's stored target becomes the start, and mPercent becomes the new
             // target. Callers must call setPercent before this.
-            mSrcAnimation.setDegree(mPercent);
+            mSrcAnimation.setTargetPercent(mPercent);
             startAnimation(mSrcAnimation);
         }
     }
@@ -316,7 +316,7 @@ public class AniProgressBar extends View {
             percent = mPercent;
         }
 
-        public void setDegree(int percent) {
+        public void setTargetPercent(int percent) {
             if (percent < 0) {
                 percent = 0;
             }

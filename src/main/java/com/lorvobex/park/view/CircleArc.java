@@ -115,7 +115,7 @@ public class CircleArc extends View implements Animation.AnimationListener {
                 mSrcAnimation
                         .setInterpolator(new DecelerateInterpolator());
             }
-            mSrcAnimation.setDegree(mCurrentPercent);
+            mSrcAnimation.setTargetPercent(mCurrentPercent);
             // Every animation started here reports to this view, and the callbacks branch on the
             // flag. Animations started by init() get no listener, so they trigger no callbacks.
             mSrcAnimation.setAnimationListener(this);
@@ -143,8 +143,8 @@ public class CircleArc extends View implements Animation.AnimationListener {
     }
 
     public void startAnimation(final int percent) {
-        // Stored without clamping, so animationStart receives the raw value. setDegree clamps it
-        // later, when the decelerating phase starts.
+        // Stored without clamping, so animationStart receives the raw value. setTargetPercent
+        // clamps it later, when the decelerating phase starts.
         mTargetPercent = percent;
 
         if (mSrcAnimation != null) {
@@ -277,7 +277,7 @@ public class CircleArc extends View implements Animation.AnimationListener {
                 }
 
                 // The new animation takes the current value, 100, as its start. setPercent then
-                // sets the target that setDegree reads.
+                // sets the target that setTargetPercent reads.
                 mSrcAnimation = new CircleArcAnimation();
                 mSrcAnimation.flag = FLAG_DECELERATION;
 
@@ -312,7 +312,7 @@ public class CircleArc extends View implements Animation.AnimationListener {
             setInterpolator(new AccelerateDecelerateInterpolator());
         }
 
-        public void setDegree(int percent) {
+        public void setTargetPercent(int percent) {
             if (percent < 0) {
                 percent = 0;
             }
