@@ -156,37 +156,37 @@ public class HardwareAccUtils {
 	 * Returns false below API 11 and on any failure, so false does not prove software rendering.
 	 */
 	public static boolean isHardwareAccelerated(View target) {
-		boolean b = false;
+		boolean accelerated = false;
 		if (Build.VERSION.SDK_INT >= 11) {
 			Method isHAMethodApi = null;
 			try {
 				isHAMethodApi = View.class.getMethod("isHardwareAccelerated",
 						new Class[] {});
-				b = ((Boolean) isHAMethodApi.invoke(target, new Object[] {}))
+				accelerated = ((Boolean) isHAMethodApi.invoke(target, new Object[] {}))
 						.booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return accelerated;
 	}
 
 	/**
 	 * Same fallback as the View overload: false below API 11 or on any failure.
 	 */
 	public static boolean isHardwareAccelerated(Canvas canvas) {
-		boolean b = false;
+		boolean accelerated = false;
 		if (Build.VERSION.SDK_INT >= 11) {
 			Method isHAMethodApi = null;
 			try {
 				isHAMethodApi = Canvas.class.getMethod("isHardwareAccelerated",
 						new Class[] {});
-				b = ((Boolean) isHAMethodApi.invoke(canvas, new Object[] {}))
+				accelerated = ((Boolean) isHAMethodApi.invoke(canvas, new Object[] {}))
 						.booleanValue();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return b;
+		return accelerated;
 	}
 }
