@@ -36,7 +36,7 @@ public class XbResBlockTitleUI extends RelativeLayout implements View.OnClickLis
     private static final int BASE_PADDINGV = XbResBlockUIData.BASE_MARGINV;
     private static final int BASE_PADDINGH = XbResBlockUIData.BASE_MARGINH;
     
-    private static final int COLOR_TITLE_TEXTSIZE = 0xff646464;
+    private static final int COLOR_TITLE_TEXT = 0xff646464;
     private static final int MORE_TEXT_COLOR =0xff8f8f8f;
     
 	private Activity act;
@@ -64,7 +64,7 @@ public class XbResBlockTitleUI extends RelativeLayout implements View.OnClickLis
             title = new TextView(c);
             title.setId(R.id.qualityblocktitle_title);
             title.setPadding(paddingh, paddingv, paddingh, paddingv);
-            title.setTextColor(COLOR_TITLE_TEXTSIZE);
+            title.setTextColor(COLOR_TITLE_TEXT);
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TITLE_TEXTSIZE * uiScale);
             RelativeLayout.LayoutParams titleLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             title.setLayoutParams(titleLayout);
