@@ -21,7 +21,7 @@ public class CloseUI  extends RelativeLayout implements View.OnClickListener{
 	private float uiScale;
 	private Callback callback;
 	
-	private TextView quiteAndCloseAudio;
+	private TextView quiteView;
 	
 	private static final int BASE_CONTENT_HEIGHT = 270;
 	private static final int BASE_WIDTH = 648;
@@ -110,20 +110,20 @@ public class CloseUI  extends RelativeLayout implements View.OnClickListener{
         bg.addState(new int[]{android.R.attr.state_pressed},ParkUIUtils.getGradientDrawable(0, 0xFFFFFF, 0, 0xFFCCCCCC));
         bg.addState(new int[]{},ParkUIUtils.getGradientDrawable(0, 0xFFFFFF, 0, 0xFFFFFFFF));
         
-        TextView quite = new TextView(context);
-        quite.setId(R.id.close_ui_quiteandcloseaudio);
+        TextView quiteAndCloseAudioView = new TextView(context);
+        quiteAndCloseAudioView.setId(R.id.close_ui_quiteandcloseaudio);
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-        	quite.setBackground(bg);
+        	quiteAndCloseAudioView.setBackground(bg);
         else
-        	quite.setBackgroundDrawable(bg);
-        quite.setOnClickListener(this);
-        quite.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_ITEM_TEXTSIZE * uiScale);
-        quite.setTextColor(COLOR_ITEM_TEXT);
-        quite.setGravity(Gravity.CENTER);
-        quite.setLayoutParams(llparams);
-        quite.setText("确定");
-        bottomLayout.addView(quite);
+        	quiteAndCloseAudioView.setBackgroundDrawable(bg);
+        quiteAndCloseAudioView.setOnClickListener(this);
+        quiteAndCloseAudioView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_ITEM_TEXTSIZE * uiScale);
+        quiteAndCloseAudioView.setTextColor(COLOR_ITEM_TEXT);
+        quiteAndCloseAudioView.setGravity(Gravity.CENTER);
+        quiteAndCloseAudioView.setLayoutParams(llparams);
+        quiteAndCloseAudioView.setText("确定");
+        bottomLayout.addView(quiteAndCloseAudioView);
         
         LinearLayout.LayoutParams llparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
         llparams1.weight = 1;
@@ -133,19 +133,19 @@ public class CloseUI  extends RelativeLayout implements View.OnClickListener{
         bg.addState(new int[]{},ParkUIUtils.getGradientDrawable(0, 0xFFFFFF, 0, 0xFFFFFFFF));
         // This field holds the button with id close_ui_quite, labelled "隐藏". The button with id
         // close_ui_quiteandcloseaudio is a different one.
-        quiteAndCloseAudio = new TextView(context);
-        quiteAndCloseAudio.setId(R.id.close_ui_quite);
+        quiteView = new TextView(context);
+        quiteView.setId(R.id.close_ui_quite);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-        	quiteAndCloseAudio.setBackground(bg);
+        	quiteView.setBackground(bg);
         else
-        	quiteAndCloseAudio.setBackgroundDrawable(bg);
-        quiteAndCloseAudio.setOnClickListener(this);
-        quiteAndCloseAudio.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_ITEM_TEXTSIZE * uiScale);
-        quiteAndCloseAudio.setTextColor(COLOR_ITEM_TEXT);
-        quiteAndCloseAudio.setGravity(Gravity.CENTER);
-        quiteAndCloseAudio.setLayoutParams(llparams1);
-        quiteAndCloseAudio.setText("隐藏");
-        bottomLayout.addView(quiteAndCloseAudio);
+        	quiteView.setBackgroundDrawable(bg);
+        quiteView.setOnClickListener(this);
+        quiteView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_ITEM_TEXTSIZE * uiScale);
+        quiteView.setTextColor(COLOR_ITEM_TEXT);
+        quiteView.setGravity(Gravity.CENTER);
+        quiteView.setLayoutParams(llparams1);
+        quiteView.setText("隐藏");
+        bottomLayout.addView(quiteView);
         
         LinearLayout.LayoutParams llparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.MATCH_PARENT);
         llparams2.weight = 1;
@@ -192,9 +192,9 @@ public class CloseUI  extends RelativeLayout implements View.OnClickListener{
 	 */
 	public void show(boolean isAudioPlaying){
 		if(isAudioPlaying)
-			quiteAndCloseAudio.setVisibility(View.VISIBLE);
+			quiteView.setVisibility(View.VISIBLE);
 		else
-			quiteAndCloseAudio.setVisibility(View.GONE);
+			quiteView.setVisibility(View.GONE);
 		setVisibility(View.VISIBLE);
 	}
 	
@@ -208,7 +208,7 @@ public class CloseUI  extends RelativeLayout implements View.OnClickListener{
 		int id = view.getId();
 		if(id == R.id.close_ui_quite){
 			if(callback != null){
-				if(quiteAndCloseAudio.getVisibility() == View.VISIBLE)
+				if(quiteView.getVisibility() == View.VISIBLE)
 					callback.quite(false);
 				else
 					callback.quiteAndCloseAudio(false);
