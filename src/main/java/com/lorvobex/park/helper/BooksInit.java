@@ -23,8 +23,7 @@ public class BooksInit {
 	public static void init(Class<InputStream> such) {
 		if (orfs.length > 0) {
 			for (int i = 0; i < orfs.length; i++) {
-				boolean has = checkBook(i);
-				if (!has) {
+				if (!checkBook(i)) {
 					try {
 						copyBook(i, such);
 					} catch (IOException e) {
