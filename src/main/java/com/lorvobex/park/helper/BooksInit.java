@@ -20,12 +20,12 @@ public class BooksInit {
 	 * Copies every listed book that is missing from the shelf and leaves existing ones untouched.
 	 * An IOException from copying is rethrown as an Error.
 	 */
-	public static void init(Class<InputStream> such) {
+	public static void init(Class<InputStream> resourceClass) {
 		if (orfs.length > 0) {
 			for (int i = 0; i < orfs.length; i++) {
 				if (!checkBook(i)) {
 					try {
-						copyBook(i, such);
+						copyBook(i, resourceClass);
 					} catch (IOException e) {
 						throw new Error("Error copying book");
 					}
@@ -50,7 +50,7 @@ public class BooksInit {
 		return exist;
 	}
 
-	public static void copyBook(int index, Class<InputStream> such) throws IOException {
+	public static void copyBook(int index, Class<InputStream> resourceClass) throws IOException {
 		String filename = Constant.BOOK_SHELF_PATH + orfs[index] + ".orf";
 		File dir = new File(Constant.BOOK_SHELF_PATH);
 		if (!dir.exists())
@@ -61,7 +61,7 @@ public class BooksInit {
 		} catch (FileNotFoundException e1) {
 			throw e1;
 		}
-		InputStream is = such.getResourceAsStream("/assets/"
+		InputStream is = resourceClass.getResourceAsStream("/assets/"
 				+ orfs[index] + ".orf");
 
 		int len = 0;
