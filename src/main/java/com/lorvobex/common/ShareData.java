@@ -45,9 +45,8 @@ public class ShareData {
 	}
 
 	public Bitmap getThumbBitmap() {
-		Bitmap bitmap = ImageHelper.getCacheBitmap(null, thumbImgUrl, 0.0F, 0,
+		return ImageHelper.getCacheBitmap(null, thumbImgUrl, 0.0F, 0,
 				null, false);
-		return bitmap;
 	}
 
 	/**

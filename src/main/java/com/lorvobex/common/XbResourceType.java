@@ -536,8 +536,7 @@ public class XbResourceType {
                         @Override
                         public void handleMessage(Message msg) {
                             if(msg.what ==MSG_SHOW_TOAST){
-                                String message = (String) msg.obj;
-                                MiguToast.showToast(context,message);
+                                MiguToast.showToast(context,(String) msg.obj);
                             }
                             super.handleMessage(msg);
                         }
@@ -667,8 +666,7 @@ public class XbResourceType {
                     act.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = "网络连接失败，请检查网络……";
-                            MiguToast.showToast(context,msg);
+                            MiguToast.showToast(context,"网络连接失败，请检查网络……");
                         }
                     });
 
