@@ -379,7 +379,7 @@ public class AccountInfo {
 		// Decoding scales each side by inTargetDensity/inDensity, which is roughly
 		// getUiScaleX/480*164. inDensity is rounded to an int, so the ratio is approximate.
 		options.inDensity = Math.round(Manager.getScreenDpi(null)
-			/ ((float)Manager.getUiScaleX(null) / 480 * 164));
+			/ (Manager.getUiScaleX(null) / 480 * 164));
 		options.inTargetDensity = Manager.getScreenDpi(null);
 		options.inPurgeable = true;
 		options.inInputShareable = true;

@@ -522,8 +522,7 @@ public abstract class XbResource implements Serializable
 		sb.append("&tm=").append(curTime);
 		sb.append("&code=").append(num);
 		
-		String playurl = sb.toString();
-		return playurl;
+		return sb.toString();
 		
 	}
 
