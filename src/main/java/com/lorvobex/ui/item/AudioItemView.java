@@ -233,7 +233,7 @@ public class AudioItemView extends BaseItemView implements
 				msg.arg1 = getmBaseItem().getItemId();
 				msg.arg2 = 1;
 
-				((BasePageView) basePageView).delayHandler
+				basePageView.delayHandler
 						.sendMessageDelayed(msg,
 								((AudioItem) getmBaseItem()).getAudioDelay());
 			}
@@ -244,7 +244,7 @@ public class AudioItemView extends BaseItemView implements
 				msg.arg1 = getmBaseItem().getItemId();
 				msg.arg2 = 1;
 
-				((BasePageView) basePageView).delayHandler
+				basePageView.delayHandler
 						.sendMessageDelayed(msg,
 								((AudioItem) getmBaseItem()).getAudioDelay());
 			}
@@ -371,7 +371,7 @@ public class AudioItemView extends BaseItemView implements
 					if (mediaState == 0) {
 						// 触发事件
 						Message.obtain(
-								((BasePageView) basePageView).delayHandler,
+								basePageView.delayHandler,
 								18, itemId,
 								delta_ts.keyAt(0)).sendToTarget();
 
