@@ -142,9 +142,8 @@ public class XingBookBean extends XbResource {
 	 */
 	@Override
 	public DownloadResouceBean getDownloadResouceBean(){
-		DownloadResouceBean res = new DownloadResouceBean(
+		return new DownloadResouceBean(
 				this.getOrid(), this.getName(), this.getDownUrl(), 1);
-		return res;
 	}
 
 	public int getBookType() {
