@@ -639,7 +639,7 @@ public class XbResourceType {
                 ResponseMessage rm = ResourceService.moreLink(orid, resType, 0, externalLinkUtils);
                 final int  code = HttpClient.analyzeResponseResult(rm);
                 // 1 表示请求成功
-                if(code == 1) {
+                if(code == ResponseMessage.ANALYZE_RESULT_OK) {
                     Intent intent = new Intent(linkContext, WebAct.class);
                     intent.putExtra("title", externalLinkUtils.getShareTitle());
                     intent.putExtra("jsEnabled", true);
@@ -683,12 +683,12 @@ public class XbResourceType {
         // shows a toast. The music service is stopped first, and setPackage makes that service
         // intent explicit, which startService requires on newer Android. xbresType and orid reach
         // only the stream player.
-        if(xbResource.getVideoPlayType() == 0) {
+        if(xbResource.getVideoPlayType() == XbResource.VIDEO_PLAYTYPE_NORMAL) {
             Intent intent = new Intent("com.lorvobex.migu.musicservice.action.STOP");
             intent.setPackage(context.getPackageName());
             context.startService(intent);
             VideoPlayStreamActivity.startCurActivity(context, xbResource.getResType(), xbResource.getOrid(), xbResource.getName(), xbresType, orid);
-        }else if(xbResource.getVideoPlayType() == 2 || xbResource.getVideoPlayType() == 1) {
+        }else if(xbResource.getVideoPlayType() == XbResource.VIDEO_PLAYTYPE_YOUKU || xbResource.getVideoPlayType() == XbResource.VIDEO_PLAYTYPE_WEB) {
             Intent intent = new Intent("com.lorvobex.migu.musicservice.action.STOP");
             intent.setPackage(context.getPackageName());
             context.startService(intent);
