@@ -66,7 +66,7 @@ public class Identify {
         sp = context.getSharedPreferences("_openread", Context.MODE_PRIVATE);
         spEditor = sp.edit();
         version = new Version();
-        version.setVersionId(130);
+        version.setVersionId(Constant.APP_TYPE);
         version.setPid(Constant.PID);
         deviceOsCode = Build.VERSION.SDK_INT;
     }
@@ -593,7 +593,7 @@ public class Identify {
         addInfo.append("&ver=").append(getVersion().getVer());
         addInfo.append("&mid=").append(getMid());
         // aid repeats the fixed version id set in the constructor.
-        addInfo.append("&aid=").append(130);
+        addInfo.append("&aid=").append(Constant.APP_TYPE);
         return addInfo.toString();
     }
 

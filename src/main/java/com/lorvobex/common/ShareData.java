@@ -64,7 +64,7 @@ public class ShareData {
 		// Only types 224 and 225 may use a supplied shareUrl. Other types, and those built without
 		// a shareUrl, get a page URL such as base?t=3&i=42&extra, where "&extra" is left out when
 		// there is no add info.
-		if ( (resType == 224 || resType == 225)
+		if ( (resType == XbResourceType.XBRESTYPE_WEB || resType == XbResourceType.XBRESTYPE_EXTERN_LINK)
 				&& this.shareUrl!=null) {
 			shareUrl = this.shareUrl;
 		} else {
@@ -87,7 +87,7 @@ public class ShareData {
 				.append(identify.getUid()).append("&ver=")
 				.append(identify.getVersion().getVer()).append("&mid=")
 				.append(identify.getMid()).append("&aid=")
-				.append(130).append("&pid=").append(Constant.PID);
+				.append(Constant.APP_TYPE).append("&pid=").append(Constant.PID);
 
 		return extInfo.toString();
 	}
