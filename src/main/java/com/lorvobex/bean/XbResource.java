@@ -13,6 +13,7 @@ import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.bean.AdBean;
 import com.lorvobex.park.common.NewConstant;
 import com.lorvobex.service.download.DownloadResouceBean;
+import com.lorvobex.service.download.TaskItem;
 
 import java.io.Serializable;
 
@@ -405,10 +406,10 @@ public abstract class XbResource implements Serializable
 	 * @return
 	 */
 	public int getDownTaskType() {
-		int taskType = 3;
-		if (resType == 64) {
-			taskType = 4;
-		} else if (resType == 80) {
+		int taskType = TaskItem.TASK_TYPE_TINGSTORY;
+		if (resType == XbResourceType.XBRESTYPE_ERGE) {
+			taskType = TaskItem.TASK_TYPE_TINGMUSIC;
+		} else if (resType == XbResourceType.XBRESTYPE_TINGTING) {
 		}
 		return taskType;
 	}
@@ -419,7 +420,7 @@ public abstract class XbResource implements Serializable
 	 */
 	public int getSeriesType()
 	{
-		return resType | 0x8000; 
+		return resType | XbResourceType.XBRESTYPE_MARK_SERIES; 
 	}
 	
 	public String getFirstIntelName()
@@ -537,7 +538,7 @@ public abstract class XbResource implements Serializable
 		String urlAddInfo = null;
 		if(mIdentify != null)
 			urlAddInfo = mIdentify.getUrlAddInfo();
-		if(this.getResType()==272)
+		if(this.getResType()==XbResourceType.XBRESTYPE_AD)
 		{
 			AdBean adBean = (AdBean)this;
 			
@@ -730,19 +731,19 @@ public abstract class XbResource implements Serializable
 		int state;
 		switch(taskItemState)
 		{
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case TaskItem.TASK_STATE_NEW:
+			case TaskItem.TASK_STATE_WAIT:
+			case TaskItem.TASK_STATE_PREPARE:
+			case TaskItem.TASK_STATE_RUNNING:
 				state = DOWNSTATE_DOWNLOADING; //正在下载
 				break;
-			case 4:
+			case TaskItem.TASK_STATE_PAUSED:
 				state = DOWNSTATE_DOWNLOAD_PAUSE; //下载暂停
 				break;
-			case 5:
+			case TaskItem.TASK_STATE_DONE:
 				state = DOWNSTATE_DOWNLOADED; //下载成功
 				break;
-			case 7:
+			case TaskItem.TASK_STATE_DELETE:
 				state = DOWNSTATE_NOEXIST; //下载无资源
 				break;
 			default:
@@ -764,17 +765,17 @@ public abstract class XbResource implements Serializable
 
         String resTypeNode = "";
         String imgTypeNode = "";
-        int tablePosition = resType & 0xff0;	//资源类型的大类
+        int tablePosition = resType & XbResourceType.XBRESTYPE_MARK_BASE;	//资源类型的大类
         
-        if(isQualityThumb && (tablePosition != 0x40 && tablePosition != 0x50 || !big)){ //精选图，tt资源类型的大图除外
+        if(isQualityThumb && (tablePosition != XbResourceType.XBRESTYPE_ERGE && tablePosition != XbResourceType.XBRESTYPE_TINGTING || !big)){ //精选图，tt资源类型的大图除外
         	resTypeNode = "jx/";
         }else{
-        	boolean isSeries = (resType & 0x8000) == 0x8000;
+        	boolean isSeries = (resType & XbResourceType.XBRESTYPE_MARK_SERIES) == XbResourceType.XBRESTYPE_MARK_SERIES;
         	
         	//到具体的类型
         	switch (tablePosition) {
 
-	        case 0x30://0x30是3类资源
+	        case XbResourceType.XBRESTYPE_XINGBOOK://0x30是3类资源
 	        	resTypeNode = "xb/";
 	        	if(isSeries){
 	    		imgTypeNode = big ? "xd/" : "xx/";
@@ -784,7 +785,7 @@ public abstract class XbResource implements Serializable
 	    	}
 	        	break;
 	        
-	        case 0x60://0x60是6类资源
+	        case XbResourceType.XBRESTYPE_VIDEO://0x60是6类资源
 	        	resTypeNode = "yy/";
 	        	if(isSeries)
 	        	{
@@ -796,7 +797,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        
-	        case 0x70://0x70是7类资源
+	        case XbResourceType.XBRESTYPE_HUIBEN://0x70是7类资源
 	        	resTypeNode = "hb/";
 	        	if(isSeries)
 	        	{
@@ -808,8 +809,8 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        
-	        case 0x40://0x40是4类资源
-	        case 0x50://0x50是5类资源
+	        case XbResourceType.XBRESTYPE_ERGE://0x40是4类资源
+	        case XbResourceType.XBRESTYPE_TINGTING://0x50是5类资源
 	        	resTypeNode = "tt/";
 	        	if(isSeries)
 		    	{
@@ -821,7 +822,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        
-	        case 0xe0://0xe0是14类资源
+	        case XbResourceType.XBRESTYPE_WEB://0xe0是14类资源
 	        	resTypeNode = "wy/";
 	        	if(isSeries)
 	        	{
@@ -833,7 +834,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        	
-	        case 0xf0://0xf0是15类资源
+	        case XbResourceType.XBRESTYPE_ACTIVITIES://0xf0是15类资源
 	        	resTypeNode = "hd/";
 	        	if(isSeries)
 		    	{
@@ -845,7 +846,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        	
-	        case 0xd0://0xd0是13类资源
+	        case XbResourceType.XBRESTYPE_BAIKE://0xd0是13类资源
 	        	resTypeNode = "bk/";
 	        	if(isSeries)
 	        	{
@@ -857,7 +858,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        	
-	        case 0x120://0x120是18类资源
+	        case XbResourceType.XBRESTYPE_SPECIAL://0x120是18类资源
 	        	resTypeNode = "zt/";
 	        	if(isSeries)
 	        	{
@@ -869,7 +870,7 @@ public abstract class XbResource implements Serializable
 		    	}
 	        	break;
 	        	
-	        case 0x130://0x130是19类资源
+	        case XbResourceType.XBRESTYPE_CLASS://0x130是19类资源
 	        	resTypeNode = "fmkt/";
 	        	if(isSeries)
 	        	{
