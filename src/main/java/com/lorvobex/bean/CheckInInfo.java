@@ -197,7 +197,7 @@ public class CheckInInfo {
 				}
 			}
 			
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			result = null;
 		}
 		

@@ -1,9 +1,11 @@
 package com.lorvobex.bean;
 
 import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.net.ResponseMessage;
 import com.lorvobex.park.service.ResourceService;
 import com.lorvobex.service.download.DownloadResouceBean;
+import com.lorvobex.service.download.TaskItem;
 
 import java.lang.ref.WeakReference;
 
@@ -95,7 +97,7 @@ public class XBResourceInfo extends XbResource {
 							Object obj=rm.getObj();
 							// Fields are copied only for HTTP 200, result 0 and an XbResource
 							// body; otherwise the server message is reported as failure.
-							if((rm.getResult()==0)&&(obj!=null)&&(obj instanceof XbResource)){
+							if((rm.getResult()==ResponseMessage.RESULT_OK)&&(obj!=null)&&(obj instanceof XbResource)){
 								XbResource res=(XbResource)obj;
 								
 								setBrief(res.getBrief());
@@ -174,7 +176,7 @@ public class XBResourceInfo extends XbResource {
 			try{
 				// Only type 192 reads a group name, from the third field: "a,b,g1" gives "g1".
 				// Shorter input leaves groupName unchanged.
-				if(getResType()==192){
+				if(getResType()==XbResourceType.XBRESTYPE_TOPIC){
 					groupName=l13s[2];
 				}
 			}catch(ArrayIndexOutOfBoundsException e){
@@ -192,12 +194,12 @@ public class XBResourceInfo extends XbResource {
 		int type = getResType();
 		String id = getOrid();
 		// Only types 64 and 80 give a bean, passing 4 and 3; other types return null.
-		if (type == 64) {
+		if (type == XbResourceType.XBRESTYPE_ERGE) {
 			bean = new DownloadResouceBean(id, groupName, getDownUrl(),
-					4);
-		} else if (type == 80) {
+					TaskItem.TASK_TYPE_TINGMUSIC);
+		} else if (type == XbResourceType.XBRESTYPE_TINGTING) {
 			bean = new DownloadResouceBean(id, groupName, getDownUrl(),
-					3);
+					TaskItem.TASK_TYPE_TINGSTORY);
 		}
 		return bean;
 	}

@@ -21,7 +21,7 @@ public class XbResourceSeries extends XbResource {
 	private ArrayList<Object> items = new ArrayList<Object>();
 
 	public XbResourceSeries(int resType) {
-		super(resType | 0x8000);
+		super(resType | XbResourceType.XBRESTYPE_MARK_SERIES);
 	}
 
 	/**
