@@ -320,7 +320,7 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
             // Cells are reused, so every branch sets all five overlays to avoid leaving stale ones
             // visible.
             switch (baseType) {
-                case 96:
+                case XbResourceType.XBRESTYPE_VIDEO:
                     if(isSeries) {
                         // The argument is cast here, not the stored field. Both refer to the same
                         // object.
@@ -340,8 +340,8 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
                         this.vipView.setVisibility(GONE);
                     }
                     break;
-                case 64:
-                case 80:
+                case XbResourceType.XBRESTYPE_ERGE:
+                case XbResourceType.XBRESTYPE_TINGTING:
                     if(isSeries) {
                         this.pointView.setText(res.getPointStr());
                         this.infoLayout.setVisibility(VISIBLE);
@@ -357,7 +357,7 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
                         this.vipView.setVisibility(GONE);
                     }
                     break;
-                case 48:
+                case XbResourceType.XBRESTYPE_XINGBOOK:
                     this.infoLayout.setVisibility(GONE);
                     this.icon.setVisibility(GONE);
                     this.gushiIcon.setVisibility(GONE);
@@ -368,7 +368,7 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
                     }else
                         this.vipView.setVisibility(GONE);
                     break;
-                case 112:
+                case XbResourceType.XBRESTYPE_HUIBEN:
                     this.icon.setVisibility(VISIBLE);
                     this.vipView.setVisibility(GONE);
                     this.gushiIcon.setVisibility(GONE);
@@ -423,40 +423,40 @@ public class BlockItemUI extends RelativeLayout implements IXbResUI, View.OnClic
         int restype = xbResource.getResType();
         boolean isSeries = XbResourceType.isSeriesType(restype);
         int baseType = XbResourceType.getBaseType(restype);
-        if(baseType == 48) {
+        if(baseType == XbResourceType.XBRESTYPE_XINGBOOK) {
             if(isSeries){
                 this.xbResource = ((XingBookSeries) xbResource);
             }else{
                 this.xbResource = (XingBookBean) xbResource;
             }
-        }else if (baseType == 80) {
+        }else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
             if(isSeries){
                 this.xbResource = (AudioAlbum) xbResource;
             }else{
                 this.xbResource = (AudioBean) xbResource;
             }
-        }else if (baseType == 64) {
+        }else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
             if(isSeries){
                 this.xbResource = (AudioAlbum) xbResource;
             }else{
                 this.xbResource = (AudioBean) xbResource;
             }
-        }else if (restype == 208) {
+        }else if (restype == XbResourceType.XBRESTYPE_BAIKE) {
             this.xbResource = (BaikeBean) xbResource;
-        }else if (baseType == 96) {
+        }else if (baseType == XbResourceType.XBRESTYPE_VIDEO) {
             if(isSeries){
                 this.xbResource = (XbResourceSeries) xbResource;
             }else{
                 this.xbResource = (VideoBean) xbResource;
             }
-        }else if(restype == 112){
+        }else if(restype == XbResourceType.XBRESTYPE_HUIBEN){
             this.xbResource = (HuibenBean) xbResource;
-        }else if(restype == 32) {
+        }else if(restype == XbResourceType.XBRESTYPE_IMAGE) {
             // 此类型不绑定资源
             this.xbResource = null;
-        }else if(restype == 288){
+        }else if(restype == XbResourceType.XBRESTYPE_SPECIAL){
             this.xbResource = (SpecialBean) xbResource;
-        }else if(restype == 304){
+        }else if(restype == XbResourceType.XBRESTYPE_CLASS){
             this.xbResource = (ParentClassBean) xbResource;
         }else {
             this.xbResource = xbResource;
