@@ -59,7 +59,7 @@ public class AudioItemView extends BaseItemView implements
 	public void itemMediaPlay(boolean performEvent) {
 		// This runs before the null check, so it happens even without a player.
 		basePageView.mutexOperation(baseItem.getGroup(),
-				baseItem.getItemId(), 2);
+				baseItem.getItemId(), BasePageView.MUTEX_PLAY);
 
 		if (player != null) {
 			boolean isPlaying = false;
@@ -229,7 +229,7 @@ public class AudioItemView extends BaseItemView implements
 		if (readingController == null) {
 			if (audioItem.getItemOption().isAutoplay()) {
 				Message msg = new Message();
-				msg.what = 17;
+				msg.what = BasePageView.WHAT_AUTO_PLAY;
 				msg.arg1 = getmBaseItem().getItemId();
 				msg.arg2 = 1;
 
@@ -240,7 +240,7 @@ public class AudioItemView extends BaseItemView implements
 		} else {
 			if (readingController.getSetting().isVoiceOpen()) {
 				Message msg = new Message();
-				msg.what = 17;
+				msg.what = BasePageView.WHAT_AUTO_PLAY;
 				msg.arg1 = getmBaseItem().getItemId();
 				msg.arg2 = 1;
 
@@ -372,11 +372,11 @@ public class AudioItemView extends BaseItemView implements
 						// 触发事件
 						Message.obtain(
 								basePageView.delayHandler,
-								18, itemId,
+								BasePageView.WHAT_TIME_EVENT, itemId,
 								delta_ts.keyAt(0)).sendToTarget();
 
 						// 移除已触发的时间点
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							delta_ts.removeAt(0);
 						} else {
 							delta_ts.remove(delta_ts.keyAt(0));

@@ -84,10 +84,10 @@ public abstract class BaseItemView extends ViewGroup implements View.OnClickList
 			if(animas != null){
 				for(PreinstallAnima anima : item.getpAnimas()){
 					int type = anima.getpAniType();
-					if(type == 4 || type == 5){
+					if(type == PreinstallAnima.ANI_TYPE_ROTATE || type == PreinstallAnima.ANI_TYPE_3DROTATE){
 						needAntiAlias = true;
 						break;
-					}else if(type == 0){
+					}else if(type == PreinstallAnima.ANI_TYPE_SET){
 						ArrayList<Animation> childAnimas = anima.getChildAnimations();
 						if(childAnimas != null){
 							for(Animation temp : childAnimas){
@@ -157,7 +157,7 @@ public abstract class BaseItemView extends ViewGroup implements View.OnClickList
             PreinstallAnima anima = basePageView.getAnimation(itemId, mAutoAniIndex);
             if(anima != null){
                 Message msg = Message.obtain();
-                msg.what = 16;
+                msg.what = BasePageView.WHAT_AUTO_ANIMATION;
                 msg.arg1 = itemId;
                 msg.obj = anima;
                 basePageView.delayHandler.sendMessageDelayed(msg, anima.getDelayTime());
@@ -220,7 +220,7 @@ public abstract class BaseItemView extends ViewGroup implements View.OnClickList
 	public boolean show(){
 		// The page's group handling runs before the item becomes visible. Show reports event 0 and
 		// hide reports event 1.
-		this.basePageView.mutexOperation(this.baseItem.getGroup(), this.baseItem.getItemId(), 0);
+		this.basePageView.mutexOperation(this.baseItem.getGroup(), this.baseItem.getItemId(), BasePageView.MUTEX_SHOW);
 		BaseItemView.this.setVisibility(View.VISIBLE);
 		return this.basePageView.performEvent(this.itemId, 0);
 	}
