@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -36,6 +37,7 @@ import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
 import com.lorvobex.common.ShareData;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.helper.TitleMore;
 import com.lorvobex.migu.R;
 import com.lorvobex.migu.activity.GiftDialogActivity;
@@ -362,7 +364,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                act.startActivityForResult(Intent.createChooser(i, "File Browser"), 11);
+                act.startActivityForResult(Intent.createChooser(i, "File Browser"), WebAct.FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
@@ -370,7 +372,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                act.startActivityForResult(Intent.createChooser(i, "File Browser"), 11);
+                act.startActivityForResult(Intent.createChooser(i, "File Browser"), WebAct.FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -378,7 +380,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                act.startActivityForResult(Intent.createChooser(i, "File Browser"), 11);
+                act.startActivityForResult(Intent.createChooser(i, "File Browser"), WebAct.FILECHOOSER_RESULTCODE);
             }
 
             @Override
@@ -387,7 +389,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("*/*");
-                act.startActivityForResult(Intent.createChooser(i, "File Browser"), 11);
+                act.startActivityForResult(Intent.createChooser(i, "File Browser"), WebAct.FILECHOOSER_RESULTCODE);
                 return true;
             }
 
@@ -523,7 +525,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
         optionConfirmBtn.textColor = 0xffffffff;
         optionConfirmBtn.optionText = null;
         optionConfirmBtn.bgColor = Color.rgb(0xcc, 0x00, 0x14);
-        optionConfirmBtn.textGravity = 17;
+        optionConfirmBtn.textGravity = Gravity.CENTER;
         optionConfirmBtn.setBorder(0, 1, 1, 1, 1);
         optionConfirmBtn.padding = 0;
         optionConfirmBtn.setHilighted(0xff0066cc);
@@ -629,7 +631,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
         if (optionMenuShowing) {
             hideOptionMenu();
         } else {
-            onTitleBarClicked(0);
+            onTitleBarClicked(TitleBarView.ACTION_BACK);
         }
     }
 
@@ -655,7 +657,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
     // 按钮事件
     @Override
     public void onTitleBarClicked(int index) {
-        if (index == 0) {
+        if (index == TitleBarView.ACTION_BACK) {
             if (useHistory && !isLoadError && webView.canGoBack()) {
                 if (webView.getUrl().contains("webnews/mypkgs")) {
                     webAct.finish();
@@ -674,10 +676,10 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                 //判断页面是否使用了分享链接
                 webView.loadUrl("javascript:getShareLink()");
                 if (currentShareLink == null) {
-                    ShareData data = new ShareData(224, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), linkUtils.getShareUrl());
+                    ShareData data = new ShareData(XbResourceType.XBRESTYPE_WEB, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), linkUtils.getShareUrl());
                     SNSShareActivity.share(webAct, data, null);
                 } else if (currentShareLink.equals("")) {
-                    ShareData data = new ShareData(224, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), linkUtils.getShareUrl());
+                    ShareData data = new ShareData(XbResourceType.XBRESTYPE_WEB, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), linkUtils.getShareUrl());
                     SNSShareActivity.share(webAct, data, null);
                 }
             } else {
@@ -833,7 +835,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
             if (shareLink != null) {
                 currentShareLink = shareLink;
                 if (currentShareLink != null && !currentShareLink.equals("")) {
-                    ShareData data = new ShareData(224, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), currentShareLink);
+                    ShareData data = new ShareData(XbResourceType.XBRESTYPE_WEB, linkUtils.getOrid(), linkUtils.getShareTitle(), linkUtils.getShareDes(), linkUtils.getShareIcon(), currentShareLink);
                     SNSShareActivity.share(webAct, data, null);
                 }
             }
@@ -995,7 +997,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
                         HomeActivity.mAdBean = mAdBean;
                     }
                 }
-            }) != 100) {
+            }) != HttpClient.SAX_OK) {
             rm = null;
         }
         return rm;
