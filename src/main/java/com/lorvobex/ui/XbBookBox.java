@@ -141,7 +141,7 @@ public class XbBookBox implements View.OnClickListener,XBResourceInfo.XBResInfoL
 				backMaskView = new RelativeLayout(context);
 				backMaskView.setOnClickListener(this);
 				backMaskView.setBackgroundColor(0x80000000);
-				backMaskView.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+				backMaskView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
 				backMaskView.setId(ID_BACKVIEW);
 				
 				msgPanel = new XbLabelView(context);
@@ -191,7 +191,7 @@ public class XbBookBox implements View.OnClickListener,XBResourceInfo.XBResInfoL
 				failedText = new TextView(context);
 				failedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, uiScale*27);
 				failedText.setTextColor(COLOR_OTHERTEXT);
-				llP = new LinearLayout.LayoutParams(-2, -2);
+				llP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				failedText.setLayoutParams(llP);
 				failedText.setText("资源加载失败，点击重新加载");
 				failedView.addView(failedText);
@@ -400,7 +400,7 @@ public class XbBookBox implements View.OnClickListener,XBResourceInfo.XBResInfoL
 			imgLayout.addView(img);
 		}
 
-		imgLayout.setLayoutParams(new LinearLayout.LayoutParams(-2,(int)(BASE_IMG_HEIGHT*uiScale)));
+		imgLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,(int)(BASE_IMG_HEIGHT*uiScale)));
 		// Clears old previews so a reload does not stack a second row.
 		imgScroll.removeAllViews();
 		imgScroll.addView(imgLayout);
