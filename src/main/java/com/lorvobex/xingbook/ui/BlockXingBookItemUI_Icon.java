@@ -88,7 +88,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 		iconView = new ImageView(context);
 		iconView.setId(R.id.xingbookitemui_iconview);
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		if (Build.VERSION.SDK_INT>=16) { iconView.setBackground(ParkUIUtils.getXingbookIconBg(uiScale)); }
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) { iconView.setBackground(ParkUIUtils.getXingbookIconBg(uiScale)); }
 		else { iconView.setBackgroundDrawable(ParkUIUtils.getXingbookIconBg(uiScale)); }
 		
 		int par = (int) (BASE_ICON_SIZE*uiScale);
@@ -119,7 +119,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 		progressLayout.setLayoutParams(params);
 		addView(progressLayout);
 		progressView = new View(context);
-		if (Build.VERSION.SDK_INT>=16) { progressView.setBackground(ParkUIUtils.getXingbookIconProgressBg(uiScale)); }
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) { progressView.setBackground(ParkUIUtils.getXingbookIconProgressBg(uiScale)); }
 		else { progressView.setBackgroundDrawable(ParkUIUtils.getXingbookIconProgressBg(uiScale)); }
 		params = new RelativeLayout.LayoutParams(par, par);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -130,7 +130,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 		stateView.setTextColor(COLOR_STATE_TEXTCOLOR);
 		stateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_STATE_TEXTSIZE*uiScale);
 		stateView.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT>=16) { stateView.setBackground(ParkUIUtils.getXingbookIconStateBg(uiScale)); }
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) { stateView.setBackground(ParkUIUtils.getXingbookIconStateBg(uiScale)); }
 		else { stateView.setBackgroundDrawable(ParkUIUtils.getXingbookIconStateBg(uiScale)); }
 		params = new RelativeLayout.LayoutParams((int)(BASE_STATE_WIDTH*uiScale), LayoutParams.WRAP_CONTENT);
 		params.topMargin = (int)(BASE_STATE_TOP*uiScale);

@@ -58,7 +58,7 @@ public class BlockXingBookItemUI_Series extends RelativeLayout implements IXbRes
 		// The name view and the bottom spacer are placed relative to this id.
 		thumbView.setId(R.id.videoitemui_thumb);// 用同一个id吧，反正不共存
 		thumbView.setScaleType(ImageView.ScaleType.FIT_XY);
-		if (Build.VERSION.SDK_INT>=16) { thumbView.setBackground(ParkUIUtils.getXingbookIconBg(uiScale)); }
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) { thumbView.setBackground(ParkUIUtils.getXingbookIconBg(uiScale)); }
 		else { thumbView.setBackgroundDrawable(ParkUIUtils.getXingbookIconBg(uiScale)); }
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(BASE_THUMB_WIDTH*uiScale), (int)(BASE_THUMB_HEIGHT*uiScale));
 		params.addRule(RelativeLayout.BELOW, R.id.blockui_toppadding);

@@ -157,7 +157,7 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 		iconView.setScaleType(ScaleType.FIT_XY);
 
 		// setBackground exists only from API 16. Older devices fall back to the deprecated call.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			iconView.setBackground(ParkUIUtils.getXingbookIconBg(uiScale));
 		} else {
 			iconView.setBackgroundDrawable(ParkUIUtils.getXingbookIconBg(uiScale));

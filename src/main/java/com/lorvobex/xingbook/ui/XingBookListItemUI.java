@@ -106,7 +106,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
         		ui.vipView.setVisibility(VISIBLE);
         		// setBackground exists from API 16; older devices use the deprecated
         		// setBackgroundDrawable with the same drawable.
-        		if (Build.VERSION.SDK_INT >= 16) {
+        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     				ui.optionBtn.setBackground(ui.btnGreenFrame);
 	    		} else {
 	    			ui.optionBtn.setBackgroundDrawable(ui.btnGreenFrame);
@@ -284,7 +284,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		iconView = new ImageView(context);
 		iconView.setId(R.id.xingbookitemui_iconview);
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		if (Build.VERSION.SDK_INT >= 16){   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){   
 			iconView.setBackground(ParkUIUtils.getXingbookIconBg(this.uiScale));
 		} else {   
 			iconView.setBackgroundDrawable(ParkUIUtils.getXingbookIconBg(this.uiScale));
@@ -316,7 +316,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		contentLayout.addView(progressLayout);
 		
 		progressView = new View(context);
-		if (Build.VERSION.SDK_INT >= 16){   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){   
 			progressView.setBackground(ParkUIUtils.getXingbookIconProgressBg(this.uiScale));
 		} else {   
 			progressView.setBackgroundDrawable(ParkUIUtils.getXingbookIconProgressBg(this.uiScale));
@@ -331,7 +331,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		stateView.setTextColor(COLOR_STATE_TEXTCOLOR);
 		stateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_STATE_TEXTSIZE * uiScale);
 		stateView.setGravity(Gravity.CENTER);
-		if (Build.VERSION.SDK_INT >= 16){   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){   
 			stateView.setBackground(ParkUIUtils.getXingbookIconStateBg(this.uiScale));
 		} else {   
 			stateView.setBackgroundDrawable(ParkUIUtils.getXingbookIconStateBg(this.uiScale));
@@ -468,7 +468,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			case -1:
 				optionBtn.setText("下载");
 				optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionBtn.setBackground(btnGreenFrame);
 				} else {
 					optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -493,7 +493,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 				progressLayout.setVisibility(GONE);
 				optionBtn.setText("打开");
 				optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					optionBtn.setBackground(btnGreenFrame);
 				} else {
 					optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -556,7 +556,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			stateView.setText("请稍等···");
 			optionBtn.setText("暂停");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-			if (Build.VERSION.SDK_INT >= 16) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 				optionBtn.setBackground(btnGreenFrame);
 			} else {
 				optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -568,7 +568,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			stateView.setText(R.string.connecting);
 			optionBtn.setText("暂停");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-			if (Build.VERSION.SDK_INT >= 16) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 				optionBtn.setBackground(btnGreenFrame);
 			} else {
 				optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -581,7 +581,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			onProgress(taskId, percent);
 			optionBtn.setText("暂停");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-			if (Build.VERSION.SDK_INT >= 16) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 				optionBtn.setBackground(btnGreenFrame);
 			} else {
 				optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -592,7 +592,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			stateView.setText(R.string.download_pause);
 			optionBtn.setText("继续");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-			if (Build.VERSION.SDK_INT >= 16) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 				optionBtn.setBackground(btnGreenFrame);
 			} else {
 				optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -614,7 +614,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			stateView.setText(R.string.download_error);
 			optionBtn.setText("重试");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-			if (Build.VERSION.SDK_INT >= 16) {   
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 				optionBtn.setBackground(btnGreenFrame);
 			} else {
 				optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -653,7 +653,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		stateView.setVisibility(VISIBLE);
 		optionBtn.setText("重试");
 		optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-		if (Build.VERSION.SDK_INT >= 16) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 			optionBtn.setBackground(btnGreenFrame);
 		} else {
 			optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -695,7 +695,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		stateView.setVisibility(VISIBLE);
 		optionBtn.setText("暂停");
 		optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-		if (Build.VERSION.SDK_INT >= 16) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 			optionBtn.setBackground(btnGreenFrame);
 		} else {
 			optionBtn.setBackgroundDrawable(btnGreenFrame);
@@ -796,7 +796,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		
 		optionBtn.setText("下载");
 		optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
-		if (Build.VERSION.SDK_INT >= 16) {   
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {   
 			optionBtn.setBackground(btnGreenFrame);
 		} else {
 			optionBtn.setBackgroundDrawable(btnGreenFrame);

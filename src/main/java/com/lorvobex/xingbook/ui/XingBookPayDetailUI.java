@@ -112,7 +112,7 @@ public class XingBookPayDetailUI extends RelativeLayout implements View.OnClickL
 		int radiu                     = (int)(BASE_RADIU*uiScale);
 		// Eight values are x/y radius pairs for the four corners, so every corner is rounded.
 		float[] radii                 = new float[]{radiu,radiu,radiu,radiu,radiu,radiu,radiu,radiu};
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			contentView.setBackground(ParkUIUtils.getGradientDrawable(0, 0x00ffffff, radii, 0xffffffff));
 		} else {
 			contentView.setBackgroundDrawable(ParkUIUtils.getGradientDrawable(0, 0x00ffffff, radii, 0xffffffff));
@@ -128,7 +128,7 @@ public class XingBookPayDetailUI extends RelativeLayout implements View.OnClickL
 		// Only the first two pairs (top-left, top-right) are rounded, so the title bar's flat
 		// bottom meets the white body.
 		float[] titleradii            = new float[]{radiu,radiu,radiu,radiu,0,0,0,0};
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			titleLayout.setBackground(ParkUIUtils.getGradientDrawable(0, 0x00ffffff, titleradii, 0xff506fa5));
 		} else {
 			titleLayout.setBackgroundDrawable(ParkUIUtils.getGradientDrawable(0, 0x00ffffff, titleradii, 0xff506fa5));
