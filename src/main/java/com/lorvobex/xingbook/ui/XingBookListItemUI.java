@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
 import com.lorvobex.park.common.ui.IXbResUI;
 import com.lorvobex.park.helper.DatabaseHelper;
@@ -191,15 +192,15 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 					case -1:
 						callback.openDetailAct(book);
 						break;
-					case 0:
-					case 2:
-					case 3:
+					case XbResource.DOWNSTATE_UNDOWNLOAD:
+					case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+					case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 						Manager.getInstance().getDownloadClient().start(book.getOrid());
 						break;
-					case 1:
+					case XbResource.DOWNSTATE_DOWNLOADING:
 						Manager.getInstance().getDownloadClient().pause(book.getOrid());
 						break;
-					case 4:
+					case XbResource.DOWNSTATE_DOWNLOADED:
 						callback.openBook(book);
 						break;
 					}
@@ -253,7 +254,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 					if (XingBookListItemUI.this.selectInterface != null) {
 						selectorView.setSelected(XingBookListItemUI.this.selectInterface.changeSelected(book.getOrid()));
 					}
-				} else if (book.getDownstate() == 4) {
+				} else if (book.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
 					callback.openBook(book);
 				} else {
 					callback.openDetailAct(book);
@@ -475,20 +476,20 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 				}
 				optionBtn.setVisibility(VISIBLE);
 				break;
-			case 0:
-			case 2:
-				onState(book.getOrid(), 4);
+			case XbResource.DOWNSTATE_UNDOWNLOAD:
+			case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+				onState(book.getOrid(), TaskItem.TASK_STATE_PAUSED);
 				break;
 			// A stored downstate of 1 does more than redraw: binding the row also calls start on
 			// the download client for this book.
-			case 1:
-				onState(book.getOrid(), 0);
+			case XbResource.DOWNSTATE_DOWNLOADING:
+				onState(book.getOrid(), TaskItem.TASK_STATE_NEW);
 				Manager.getInstance().getDownloadClient().start(book.getOrid());
 				break;
-			case 3:
-				onState(book.getOrid(), 6);
+			case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
+				onState(book.getOrid(), TaskItem.TASK_STATE_ERROR);
 				break;
-			case 4:
+			case XbResource.DOWNSTATE_DOWNLOADED:
 				stateView.setVisibility(GONE);
 				progressLayout.setVisibility(GONE);
 				optionBtn.setText("打开");
@@ -550,8 +551,8 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		// rebinds read this value.
 		book.setDownstateByTaskItemState(state);
 		switch (state) {
-		case 0:
-		case 1:
+		case TaskItem.TASK_STATE_NEW:
+		case TaskItem.TASK_STATE_WAIT:
 			updateProgressView(percent);
 			stateView.setText("请稍等···");
 			optionBtn.setText("暂停");
@@ -563,7 +564,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			}
 			optionBtn.setVisibility(VISIBLE);
 			break;
-		case 2:
+		case TaskItem.TASK_STATE_PREPARE:
 			updateProgressView(percent);
 			stateView.setText(R.string.connecting);
 			optionBtn.setText("暂停");
@@ -575,7 +576,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			}
 			optionBtn.setVisibility(VISIBLE);
 			break;
-		case 3:
+		case TaskItem.TASK_STATE_RUNNING:
 			// State 3 reuses onProgress for the percent label and the overlay. onProgress repeats
 			// the select-mode and book guards.
 			onProgress(taskId, percent);
@@ -588,7 +589,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			}
 			optionBtn.setVisibility(VISIBLE);
 			break;
-		case 4:
+		case TaskItem.TASK_STATE_PAUSED:
 			stateView.setText(R.string.download_pause);
 			optionBtn.setText("继续");
 			optionBtn.setTextColor(COLOR_OPTIONBTN_TEXTCOLOR_GREEN);
@@ -599,7 +600,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			}
 			optionBtn.setVisibility(VISIBLE);
 			break;
-		case 5:
+		case TaskItem.TASK_STATE_DONE:
 			stateView.setText(R.string.download_done);
 			
 			// The 800 ms delay keeps the "done" label visible briefly before the handler swaps in
@@ -609,7 +610,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 			
 			break;
 		// State 6 and any unrecognised state are both shown as an error with a retry button.
-		case 6:
+		case TaskItem.TASK_STATE_ERROR:
 		default:
 			stateView.setText(R.string.download_error);
 			optionBtn.setText("重试");
@@ -677,7 +678,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 		// state is converted from task state 7, and the row is then rebuilt by updateViewForDown.
 		stateView.setVisibility(View.GONE);
 		progressLayout.setVisibility(View.GONE);
-		book.setDownstateByTaskItemState(7);
+		book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 		updateViewForDown();
 	}
 
@@ -713,7 +714,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 
 	@Override
 	public int getResType() {
-		return book == null ? 48 : book.getResType();
+		return book == null ? XbResourceType.XBRESTYPE_XINGBOOK : book.getResType();
 	}
 
 	@Override
@@ -760,7 +761,7 @@ public class XingBookListItemUI  extends RelativeLayout implements ViewDownloadL
 				iconView, -1, true, true, 0);
 
 		if (storeBook != null) {
-			if (storeBook.getDownstate() == 4) {
+			if (storeBook.getDownstate() == XbResource.DOWNSTATE_DOWNLOADED) {
 				vipView.setBackgroundResource(R.drawable.park_book_local);
 				vipView.setVisibility(View.VISIBLE);
 			} else {
