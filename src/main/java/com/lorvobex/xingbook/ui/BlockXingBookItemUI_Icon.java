@@ -170,18 +170,18 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 			// it.
 			switch (downstate) {
 			// 显示等待，并加入下载线程
-			case 1:
-				onState(book.getOrid(), 0);
+			case XbResource.DOWNSTATE_DOWNLOADING:
+				onState(book.getOrid(), TaskItem.TASK_STATE_NEW);
 				Manager.getInstance().getDownloadClient().start(book.getOrid());// 加入下载线程
 				break;
 			// 不能下，显示出错
-			case 3:
-				onState(book.getOrid(), 6);
+			case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
+				onState(book.getOrid(), TaskItem.TASK_STATE_ERROR);
 				break;
 			// 显示暂停
-			case 0:
-			case 2:
-				onState(book.getOrid(), 4);
+			case XbResource.DOWNSTATE_UNDOWNLOAD:
+			case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+				onState(book.getOrid(), TaskItem.TASK_STATE_PAUSED);
 				break;
 			}
 		}
@@ -235,29 +235,29 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 			// on the newest state.
 			book.setDownstateByTaskItemState(state);
 			switch (state) {
-			case 0:
-			case 1:
+			case TaskItem.TASK_STATE_NEW:
+			case TaskItem.TASK_STATE_WAIT:
 				updateProgressView(percent);
 				stateView.setText("请稍等···");
 				break;
-			case 2:
+			case TaskItem.TASK_STATE_PREPARE:
 				updateProgressView(percent);
 				stateView.setText(R.string.connecting);
 				break;
-			case 4:
+			case TaskItem.TASK_STATE_PAUSED:
 				updateProgressView(percent);
 				stateView.setText(R.string.download_pause);
 				break;
-			case 3:
+			case TaskItem.TASK_STATE_RUNNING:
 				// onProgress repeats the id and deletion checks before drawing.
 				onProgress(xingbookId, percent);// 会再次确认一下有效性
 				break;
-			case 5:
+			case TaskItem.TASK_STATE_DONE:
 				stateView.setText(R.string.download_done);
 				// 一会隐藏
 				uiHandler.sendEmptyMessageDelayed(UIHandler.MSG_WHAT_DONEDOWNLOAD, 800);
 				break;
-			case 6:
+			case TaskItem.TASK_STATE_ERROR:
 				updateProgressView(percent);
 				stateView.setText(R.string.download_error);
 				break;
@@ -297,7 +297,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 	public void onDelete(String xingbookId) {
 		if (xingbookId!=null && book!=null && xingbookId.equals(book.getOrid())) {
 			// The view is hidden first, then rebuilt from the book downstate that state 7 maps to.
-			book.setDownstateByTaskItemState(7);
+			book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 			stateView.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.GONE);
 			updateViewForDown();
@@ -317,7 +317,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 	@Override
 	public int getResType() {
 		// 48 is reported while no book is bound.
-		return book != null ? book.getResType() : 48;
+		return book != null ? book.getResType() : XbResourceType.XBRESTYPE_XINGBOOK;
 	}
 	
 	private static class UIHandler extends Handler {
@@ -383,7 +383,7 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 			stateView.setVisibility(View.GONE);
 			progressLayout.setVisibility(View.GONE);
 			// Downstate 4 shows the local badge, and it takes priority over the member badge.
-			if (book.getDownstate()==4) {
+			if (book.getDownstate()==XbResource.DOWNSTATE_DOWNLOADED) {
 				vipView.setBackgroundResource(R.drawable.park_book_local);
 				vipView.setVisibility(View.VISIBLE);
 			}
@@ -409,18 +409,18 @@ public class BlockXingBookItemUI_Icon extends RelativeLayout implements ViewDown
 		int downstate = book.getDownstate();
 		// Downstate 3, 2 or 0 starts or resumes the download, 1 pauses it, and 4 checks read
 		// permission. Anything else opens the resource page.
-		if (downstate==3
-				||downstate==2
-				||downstate==0) {
+		if (downstate==XbResource.DOWNSTATE_DOWNLOAD_FAILED
+				||downstate==XbResource.DOWNSTATE_DOWNLOAD_PAUSE
+				||downstate==XbResource.DOWNSTATE_UNDOWNLOAD) {
 			
 			Manager.getInstance().getDownloadClient().start(book.getOrid());
 			return;
 		}
-		if (downstate==1) {// 下载中点了就是要暂停
+		if (downstate==XbResource.DOWNSTATE_DOWNLOADING) {// 下载中点了就是要暂停
 			Manager.getInstance().getDownloadClient().pause(book.getOrid());
 			return;
 		}
-		if(downstate==4){
+		if(downstate==XbResource.DOWNSTATE_DOWNLOADED){
 			final String orid = book.getOrid();
 			final int resType = book.getResType();
 			final XingBookStoreBean clickedBook = book;
