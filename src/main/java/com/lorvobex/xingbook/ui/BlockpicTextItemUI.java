@@ -307,19 +307,19 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 			onState(book.getOrid(), taskItem.getState());
 		} else {
 			switch (downstate) {
-				case 0:
-				case 2:
-					onState(book.getOrid(), 4);
+				case XbResource.DOWNSTATE_UNDOWNLOAD:
+				case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+					onState(book.getOrid(), TaskItem.TASK_STATE_PAUSED);
 					break;
 				// Besides showing state 0, this also restarts the download.
-				case 1: {
-					onState(book.getOrid(), 0);
+				case XbResource.DOWNSTATE_DOWNLOADING: {
+					onState(book.getOrid(), TaskItem.TASK_STATE_NEW);
 					Manager.getInstance().getDownloadClient()
 							.start(book.getOrid());
 				}
 					break;
-				case 3:
-					onState(book.getOrid(), 6);
+				case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
+					onState(book.getOrid(), TaskItem.TASK_STATE_ERROR);
 					break;
 			}
 		}
@@ -376,28 +376,28 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 		book.setDownstateByTaskItemState(state);
 		// State 3 delegates to onProgress, which also sets the percent text.
 		switch (state) {
-		case 0:
-		case 1:
+		case TaskItem.TASK_STATE_NEW:
+		case TaskItem.TASK_STATE_WAIT:
 			updateProgressView(percent);
 			stateView.setText("请稍等···");
 			break;
-		case 2:
+		case TaskItem.TASK_STATE_PREPARE:
 			updateProgressView(percent);
 			stateView.setText(R.string.connecting);
 			break;
-		case 3:
+		case TaskItem.TASK_STATE_RUNNING:
 			onProgress(taskId, percent);
 			break;
-		case 4:
+		case TaskItem.TASK_STATE_PAUSED:
 			updateProgressView(percent);
 			stateView.setText(R.string.download_pause);
 			break;
-		case 5:
+		case TaskItem.TASK_STATE_DONE:
 			stateView.setText(R.string.download_done);
 			uiHandler.sendEmptyMessageDelayed(
 					UIHandler.MSG_WHAT_DONEDOWNLOAD, 800);
 			break;
-		case 6:
+		case TaskItem.TASK_STATE_ERROR:
 			updateProgressView(percent);
 			stateView.setText(R.string.download_error);
 			break;
@@ -442,7 +442,7 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 			return;
 		// The delete is recorded as state 7, then the view is rebuilt from the download client and
 		// the stored state.
-		book.setDownstateByTaskItemState(7);
+		book.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
 		stateView.setVisibility(GONE);
 		progressLayout.setVisibility(GONE);
 		updateViewForDown();
@@ -466,7 +466,7 @@ public class BlockpicTextItemUI extends RelativeLayout implements ViewDownloadLi
 	@Override
 	public int getResType() {
 		// With no book bound, this reports type 48.
-		return book == null ? 48 : book.getResType();
+		return book == null ? XbResourceType.XBRESTYPE_XINGBOOK : book.getResType();
 	}
 
 	@Override
