@@ -37,7 +37,7 @@ public class XingBookMainActivity extends BaseXbMainActivity implements Download
 
 	public static final String EXTRA_PAGE = "com.lorvobex.xingbook.activity.XingBookMainActivity.EXTRA_PAGE";
 
-	private int resType = 48;
+	private int resType = XbResourceType.XBRESTYPE_XINGBOOK;
 	private int page = TAG_INDEX_ALL;
 	private ProgressDialog progressDialog;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -46,7 +46,7 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 	/**
 	 * 系列类型
 	 */
-	private static final int resType = XbResourceType.getSeriesType(48);
+	private static final int resType = XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_XINGBOOK);
 	/**
 	 * 系列id
 	 */

@@ -38,7 +38,7 @@ public class XingBookAllAdapter extends BaseAllAdapter {
 	 */
 	public static IXbResUI createBookUI(Activity act, float uiScale, int resType, boolean needPaddingH,
 			XingBookListItemUI.Callback callback) {
-		if (XbResourceType.getBaseType(resType) != 48) {
+		if (XbResourceType.getBaseType(resType) != XbResourceType.XBRESTYPE_XINGBOOK) {
 			return null;
 		}
 		if (XbResourceType.isSeriesType(resType)) {

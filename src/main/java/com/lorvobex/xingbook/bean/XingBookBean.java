@@ -3,7 +3,9 @@ package com.lorvobex.xingbook.bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.service.download.DownloadResouceBean;
+import com.lorvobex.service.download.TaskItem;
 
 /**
  * Book resource; the constructors without a type argument use resource type 48, the same value
@@ -28,20 +30,20 @@ public class XingBookBean extends XbResource {
 	private int classSprice = 0; //书籍合集的义卖价
 
 	public XingBookBean(){
-		super(48);
+		super(XbResourceType.XBRESTYPE_XINGBOOK);
 	}
 	public XingBookBean(int resType) {
 		super(resType);
 	}
 	
 	public XingBookBean(DownloadResouceBean res){
-		super(48);
+		super(XbResourceType.XBRESTYPE_XINGBOOK);
 		this.setOrid(res.getId());
 		this.setName(res.getName());
 	}
 
 	public XingBookBean(String orid, String bookName){
-		super(48);
+		super(XbResourceType.XBRESTYPE_XINGBOOK);
 		this.setOrid(orid);
 		this.setName(bookName);
 	}
@@ -54,11 +56,11 @@ public class XingBookBean extends XbResource {
 	 * A downstate of 4 counts as complete; keep this check and the static one below in step.
 	 */
 	public boolean isDownloadComplete(){
-		return this.getDownstate() == 4;
+		return this.getDownstate() == DOWNSTATE_DOWNLOADED;
 	}
 
 	public static boolean isDownloadComplete(int downstate){
-		return downstate == 4;
+		return downstate == DOWNSTATE_DOWNLOADED;
 	}
 	
 	public int getisPayed() {
@@ -143,7 +145,7 @@ public class XingBookBean extends XbResource {
 	@Override
 	public DownloadResouceBean getDownloadResouceBean(){
 		return new DownloadResouceBean(
-				this.getOrid(), this.getName(), this.getDownUrl(), 1);
+				this.getOrid(), this.getName(), this.getDownUrl(), TaskItem.TASK_TYPE_XINGBOOK);
 	}
 
 	public int getBookType() {

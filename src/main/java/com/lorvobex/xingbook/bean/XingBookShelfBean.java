@@ -37,7 +37,7 @@ public class XingBookShelfBean extends XingBookBean{
 	public XingBookShelfBean(XingBookBean xingbook){
 		this.setOrid(xingbook.getOrid());
 		this.setName(xingbook.getName());
-		this.setDownstate(0);
+		this.setDownstate(DOWNSTATE_UNDOWNLOAD);
 		this.setBookType(xingbook.getBookType());
 		this.setLanguage(xingbook.getLanguage());
 		this.setBrief(xingbook.getBrief());
