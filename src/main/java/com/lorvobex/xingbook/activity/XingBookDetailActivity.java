@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.ImageHelper;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
@@ -292,11 +293,11 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 				if (Manager.checkUserData()) {
 					ResponseMessage rm = ResourceService.xqData(XbResourceType.XBRESTYPE_XINGBOOK, orid, null);
 					int result = HttpClient.analyzeResponseResult(rm);
-					if ((result == 1 || result == 3) && rm.getObj() instanceof XingBookBean) {
+					if ((result == ResponseMessage.ANALYZE_RESULT_OK || result == ResponseMessage.ANALYZE_RESULT_CACHE_OK) && rm.getObj() instanceof XingBookBean) {
 						loaded = (XingBookBean) rm.getObj();
 						what = UIHandler.WHAT_LOAD_SUCCEED;
-						message = result == 3 ? "网络数据加载失败，请稍后再试！" : null;
-					} else if (result == 2) {
+						message = result == ResponseMessage.ANALYZE_RESULT_CACHE_OK ? "网络数据加载失败，请稍后再试！" : null;
+					} else if (result == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
 					} else {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
@@ -333,7 +334,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 			book.setDownstate(XbResourceType.getDownstate(helper, book.getResType(), book.getOrid()));
 		}
 		TaskItem task = Manager.getInstance().getDownloadClient().getTask(orid);
-		if (task != null && book != null && book.getDownstate() != 4) {
+		if (task != null && book != null && book.getDownstate() != XbResource.DOWNSTATE_DOWNLOADED) {
 			book.setDownstateByTaskItemState(task.getState());
 		}
 	}
@@ -422,7 +423,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		int color = COLOR_BTN_BLUE;
 		String text;
 		switch (book.getDownstate()) {
-			case 4:
+			case XbResource.DOWNSTATE_DOWNLOADED:
 				if (readDenied) {
 					text = book.getSprice() != 0 ? "购买 " + book.getSprice() + "星币" : "重新获取";
 					color = COLOR_BTN_YELLOW;
@@ -430,17 +431,17 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					text = "阅读";
 				}
 				break;
-			case 1: {
+			case XbResource.DOWNSTATE_DOWNLOADING: {
 				TaskItem task = Manager.getInstance().getDownloadClient().getTask(orid);
 				text = task != null && task.getPercent() > 0 ? "下载中 " + task.getPercent() + "%" : "请稍等···";
 				color = COLOR_BTN_GRAY;
 				break;
 			}
-			case 0:
-			case 2:
+			case XbResource.DOWNSTATE_UNDOWNLOAD:
+			case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
 				text = "继续下载";
 				break;
-			case 3:
+			case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 				text = "重新下载";
 				break;
 			default:
@@ -465,7 +466,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 			return;
 		}
 		switch (book.getDownstate()) {
-			case 4:
+			case XbResource.DOWNSTATE_DOWNLOADED:
 				if (readDenied) {
 					readDenied = false;
 					down();
@@ -473,12 +474,12 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 					read();
 				}
 				break;
-			case 1:
+			case XbResource.DOWNSTATE_DOWNLOADING:
 				Manager.getInstance().getDownloadClient().pause(orid);
 				break;
-			case 0:
-			case 2:
-			case 3:
+			case XbResource.DOWNSTATE_UNDOWNLOAD:
+			case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+			case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
 				if (Manager.getInstance().getDownloadClient().getTask(orid) != null) {
 					Manager.getInstance().getDownloadClient().start(orid);
 				} else {
@@ -553,7 +554,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 		@Override
 		public void onPaySucceed() {
 			if (book != null) {
-				book.setDownstate(1);
+				book.setDownstate(XbResource.DOWNSTATE_DOWNLOADING);
 				refreshView();
 			}
 		}
@@ -585,7 +586,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	@Override
 	public void onCreateDownloadTask(String taskId) {
 		if (isMine(taskId)) {
-			book.setDownstate(1);
+			book.setDownstate(XbResource.DOWNSTATE_DOWNLOADING);
 			refreshView();
 		}
 	}
@@ -609,8 +610,8 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	@Override
 	public void onProgress(String taskId, int progress) {
 		if (isMine(taskId)) {
-			if (book.getDownstate() != 1) {
-				book.setDownstate(1);
+			if (book.getDownstate() != XbResource.DOWNSTATE_DOWNLOADING) {
+				book.setDownstate(XbResource.DOWNSTATE_DOWNLOADING);
 			}
 			actionBtn.setText("下载中 " + progress + "%");
 		}
@@ -619,7 +620,7 @@ public class XingBookDetailActivity extends BaseActivity implements DownloadRequ
 	@Override
 	public void onError(String taskId, int error) {
 		if (isMine(taskId)) {
-			book.setDownstate(3);
+			book.setDownstate(XbResource.DOWNSTATE_DOWNLOAD_FAILED);
 			refreshView();
 		}
 	}
