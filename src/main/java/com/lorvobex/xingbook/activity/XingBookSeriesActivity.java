@@ -430,23 +430,23 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 				{
 					rm  = ResourceService.xlData(resType,seriesId, null, 0);
 					int tem = HttpClient.analyzeResponseResult(rm);
-					if (tem == 1 && rm.getObj()!=null
+					if (tem == ResponseMessage.ANALYZE_RESULT_OK && rm.getObj()!=null
 							&& rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 					}
-					else if(tem == 3 && rm.getObj()!=null
+					else if(tem == ResponseMessage.ANALYZE_RESULT_CACHE_OK && rm.getObj()!=null
 							&& rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 						errString = "网络数据加载失败，请稍后再试！";
 					}
-					else if (tem == 2)
+					else if (tem == ResponseMessage.ANALYZE_RESULT_FAILED)
 					{
 						what = UIHandler.WHAT_LOAD_FAILED;
 						errString = rm.getMessage();
 					}
-					else if(tem == 0)
+					else if(tem == ResponseMessage.ANALYZE_RESULT_ERROR)
 					{
 						what = UIHandler.WHAT_LOAD_NETERROR;
 					}
