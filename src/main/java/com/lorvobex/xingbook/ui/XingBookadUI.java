@@ -372,7 +372,7 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 
 						}
 					}
-				}) != 100) {
+				}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
@@ -406,7 +406,7 @@ public class XingBookadUI extends RelativeLayout implements View.OnClickListener
 
 				}
 			}
-		}) != 100) {
+		}) != HttpClient.SAX_OK) {
 			return null;
 		}
 		return rm;
