@@ -139,9 +139,9 @@ public class InsetTopicsView extends RelativeLayout{
 			itemLayout.setOnClickListener(holder);
 			contentLayout.addView(itemLayout);
 			//icon layout
-			RelativeLayout temp = new RelativeLayout(mContext);
+			RelativeLayout iconLayout = new RelativeLayout(mContext);
 			RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			itemLayout.addView(temp);
+			itemLayout.addView(iconLayout);
 			//icon
 			holder.tempText = new TextView(getContext());
 			holder.tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
@@ -149,7 +149,7 @@ public class InsetTopicsView extends RelativeLayout{
 			// The blank text gives the icon container the height of one content line, which keeps
 			// the icon vertically centred against the text.
 			holder.tempText.setText("   ");
-			temp.addView(holder.tempText);
+			iconLayout.addView(holder.tempText);
 			holder.icon = new ImageView(mContext);
 			holder.icon.setId(VIEW_ID_ICON);
 			holder.icon.setScaleType(ScaleType.FIT_XY);
@@ -159,16 +159,16 @@ public class InsetTopicsView extends RelativeLayout{
 			p.addRule(RelativeLayout.CENTER_VERTICAL);
 			holder.icon.setLayoutParams(p);
 			holder.icon.setImageBitmap(Manager.decodeBitmap(mContext.getResources(), R.drawable.inset_topic_icon));
-			temp.addView(holder.icon);
+			iconLayout.addView(holder.icon);
 			//内容
-			holder.context = new TextView(mContext);
-			holder.context.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
-			holder.context.setTextColor(COLOR_GROUPTEXT);
+			holder.contentText = new TextView(mContext);
+			holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
+			holder.contentText.setTextColor(COLOR_GROUPTEXT);
 			p = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			p.leftMargin = (int)(BASE_X_ITEM_CONTENT * scale);
-			holder.context.setLayoutParams(p);
-			holder.context.setText("正在加载···");
-			itemLayout.addView(holder.context);
+			holder.contentText.setLayoutParams(p);
+			holder.contentText.setText("正在加载···");
+			itemLayout.addView(holder.contentText);
 			//加载失败View 默认隐藏
 			holder.failedView = new LinearLayout(mContext);
 			holder.failedView.setId(VIEW_ID_FAILED);
@@ -253,7 +253,7 @@ public class InsetTopicsView extends RelativeLayout{
 		//图标
 		ImageView icon;
 		//主文字
-		TextView context;
+		TextView contentText;
 		//加载失败View
 		LinearLayout failedView;
 		ImageView failedIcon;
@@ -325,7 +325,7 @@ public class InsetTopicsView extends RelativeLayout{
 				switch(msg.what) {
 					case MSG_WHAT_INITSTART:
 						holder.failedView.setVisibility(GONE);
-						holder.context.setText("正在加载···");
+						holder.contentText.setText("正在加载···");
 						break;
 					case MSG_WHAT_INITSUCCEED:
 						// holder.index points back into resInfos, so the list must keep its order
@@ -345,7 +345,7 @@ public class InsetTopicsView extends RelativeLayout{
 						int spanEnd = builder.length();
 						builder.setSpan(new ForegroundColorSpan(0xFF506FA5), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						builder.setSpan(new UnderlineSpan(), spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						holder.context.setText(builder);
+						holder.contentText.setText(builder);
 						break;
 					case MSG_WHAT_INITFAILED:
 						// If the message is null, Java string concatenation shows it as "null"
@@ -387,8 +387,8 @@ public class InsetTopicsView extends RelativeLayout{
 
 			holder.tempText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
 
-			holder.context.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
-			p = (RelativeLayout.LayoutParams) holder.context.getLayoutParams();
+			holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, BASE_TEXTSIZE_CONTENT * scale);
+			p = (RelativeLayout.LayoutParams) holder.contentText.getLayoutParams();
 			p.leftMargin = (int)(BASE_X_ITEM_CONTENT * scale);
 
 			LinearLayout.LayoutParams llP = (LinearLayout.LayoutParams) holder.failedIcon.getLayoutParams();

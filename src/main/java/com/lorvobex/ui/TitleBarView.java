@@ -330,15 +330,15 @@ public class TitleBarView extends ViewGroup {
 				hotOptionX = -1;
 			}
 			
-			int temp;
+			int newMarqueeRight;
 			if(hotOptionX == -1){
-				temp = (int)(width - padding);
+				newMarqueeRight = (int)(width - padding);
 			} else {
-				temp = (int)(hotOptionX - padding);
+				newMarqueeRight = (int)(hotOptionX - padding);
 			}
-			if(marqueeRight != temp){
+			if(marqueeRight != newMarqueeRight){
 				needRelayoutMarquee = true;
-				marqueeRight = temp;
+				marqueeRight = newMarqueeRight;
 			}
 			
 			if(needRelayoutMarquee){

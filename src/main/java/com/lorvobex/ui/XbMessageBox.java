@@ -289,17 +289,17 @@ public class XbMessageBox implements View.OnClickListener
 		if (showBtn1)
 		{
 			fromTop += btnPadding * 2;
-			int fromLeft3;
+			int btn1Left;
 			// Buttons are centred on the screen as a pair. At scale 1 on a 720 px width with two
 			// buttons, btn1 starts at (720 - 230 - 248) / 2 = 121.
 			if (isLandscape)
-				fromLeft3 = (screenHeight - btnWidth - (showBtn2 ? btnWidth + btnPadding : 0)) / 2;
+				btn1Left = (screenHeight - btnWidth - (showBtn2 ? btnWidth + btnPadding : 0)) / 2;
 			else
-				fromLeft3 = (screenWidth - btnWidth - (showBtn2 ? btnWidth + btnPadding : 0)) / 2;
+				btn1Left = (screenWidth - btnWidth - (showBtn2 ? btnWidth + btnPadding : 0)) / 2;
 
 			btn1.text = btn1Label;
-			fromLeft = fromLeft3 + btnWidth;
-			btn1.layout(fromLeft3, fromTop, fromLeft, fromTop + btnHeight);
+			fromLeft = btn1Left + btnWidth;
+			btn1.layout(btn1Left, fromTop, fromLeft, fromTop + btnHeight);
 			btn1.invalidate();
 			if (btn1Listener != null)
 				btn1.setOnClickListener(btn1Listener);

@@ -21,7 +21,7 @@ public class XbTextView extends View {
 	private int paddingTop;
 	private int paddingRight;
 	private int paddingBottom;
-	private Paint paint1 = new Paint();
+	private Paint paint = new Paint();
 
 	public XbTextView(Activity act) {
 		super(act.getApplicationContext());
@@ -45,10 +45,10 @@ public class XbTextView extends View {
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setTypeface(textTypeface);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setTypeface(textTypeface);
+		paint.setAntiAlias(true);
 
 		int line = 0;
 		if (text != null) {
@@ -56,7 +56,7 @@ public class XbTextView extends View {
 			float drawedWidth = 0;
 			float charWidth;
 			for (int i = 0; i < textCharArray.length; i++) {
-				charWidth = paint1.measureText(textCharArray, i, 1);
+				charWidth = paint.measureText(textCharArray, i, 1);
 
 				// 换行处理
 				if (textCharArray[i] == '\n') {
@@ -73,7 +73,7 @@ public class XbTextView extends View {
 
 				canvas.drawText(textCharArray, i, 1, paddingLeft + drawedWidth,
 						line * textSize + paddingTop
-								- paint1.getFontMetrics().ascent, paint1);
+								- paint.getFontMetrics().ascent, paint);
 
 				drawedWidth += charWidth;
 			}
@@ -101,22 +101,22 @@ public class XbTextView extends View {
 	 * Width of the whole text on one line, ignoring wraps and newlines.
 	 */
 	public float getTextWidth() {
-		paint1.setColor(textColor);
-		paint1.setTextSize(textSize); // 字体大小
-		paint1.setTypeface(textTypeface);
+		paint.setColor(textColor);
+		paint.setTextSize(textSize); // 字体大小
+		paint.setTypeface(textTypeface);
 		if (text == null) {
 			return 0f;
 		}
-		return paint1.measureText(text);
+		return paint.measureText(text);
 	}
 
 	public int getTextHeight() {
 		int height;
 
-		paint1.setTextSize(textSize);
-		paint1.setColor(textColor);
-		paint1.setTypeface(textTypeface);
-		paint1.setAntiAlias(true);
+		paint.setTextSize(textSize);
+		paint.setColor(textColor);
+		paint.setTypeface(textTypeface);
+		paint.setAntiAlias(true);
 
 		int line = 0;
 		if (text == null) {
@@ -126,7 +126,7 @@ public class XbTextView extends View {
 			float drawedWidth = 0;
 			float charWidth;
 			for (int i = 0; i < textCharArray.length; i++) {
-				charWidth = paint1.measureText(textCharArray, i, 1);
+				charWidth = paint.measureText(textCharArray, i, 1);
 
 				if (textCharArray[i] == '\n') {
 					line++;

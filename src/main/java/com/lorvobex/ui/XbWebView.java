@@ -173,7 +173,7 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
         float scale = Manager.getUiScaleX(act);
         int paddingH;
         int paddingV;
-        float textSize;
+        float progressBarSize;
         int screenWidth;
         int screenHeight;
         float left;
@@ -489,10 +489,10 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
         progressBar = new ProgressBar(act.getApplicationContext(), null, android.R.attr.progressBarStyleLarge);
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
-        textSize = BASE_PROGRESSBAR_WIDTH * scale;
-        left = (screenWidth - textSize) / 2.0f;
-        top = (screenHeight - TitleBarView.height - textSize) / 2.0f;
-        progressBar.layout(Math.round(left), Math.round(top), Math.round(left + textSize), Math.round(top + textSize));
+        progressBarSize = BASE_PROGRESSBAR_WIDTH * scale;
+        left = (screenWidth - progressBarSize) / 2.0f;
+        top = (screenHeight - TitleBarView.height - progressBarSize) / 2.0f;
+        progressBar.layout(Math.round(left), Math.round(top), Math.round(left + progressBarSize), Math.round(top + progressBarSize));
         addView(progressBar);
         // option
         optionMenuShowing = false;
