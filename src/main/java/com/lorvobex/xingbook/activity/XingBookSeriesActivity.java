@@ -429,24 +429,24 @@ public class XingBookSeriesActivity extends BaseActivity implements DownloadRequ
 				if(Manager.checkUserData())
 				{
 					rm  = ResourceService.xlData(resType,seriesId, null, 0);
-					int tem = HttpClient.analyzeResponseResult(rm);
-					if (tem == ResponseMessage.ANALYZE_RESULT_OK && rm.getObj()!=null
+					int result = HttpClient.analyzeResponseResult(rm);
+					if (result == ResponseMessage.ANALYZE_RESULT_OK && rm.getObj()!=null
 							&& rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 					}
-					else if(tem == ResponseMessage.ANALYZE_RESULT_CACHE_OK && rm.getObj()!=null
+					else if(result == ResponseMessage.ANALYZE_RESULT_CACHE_OK && rm.getObj()!=null
 							&& rm.getObj() instanceof XingBookSeries)
 					{
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 						errString = "网络数据加载失败，请稍后再试！";
 					}
-					else if (tem == ResponseMessage.ANALYZE_RESULT_FAILED)
+					else if (result == ResponseMessage.ANALYZE_RESULT_FAILED)
 					{
 						what = UIHandler.WHAT_LOAD_FAILED;
 						errString = rm.getMessage();
 					}
-					else if(tem == ResponseMessage.ANALYZE_RESULT_ERROR)
+					else if(result == ResponseMessage.ANALYZE_RESULT_ERROR)
 					{
 						what = UIHandler.WHAT_LOAD_NETERROR;
 					}
