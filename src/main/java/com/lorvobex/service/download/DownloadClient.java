@@ -202,7 +202,7 @@ public class DownloadClient implements DownloadControlInterface {
 	// arg1 carries the requested state: 3 starts a task, 4 pauses it
 	public void start(String taskId) {
 		try {
-	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, taskId));
+	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, TaskItem.TASK_STATE_RUNNING, 0, taskId));
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -210,7 +210,7 @@ public class DownloadClient implements DownloadControlInterface {
 	
 	public void pause(String taskId) {
 		try {
-	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, taskId));
+	    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, TaskItem.TASK_STATE_PAUSED, 0, taskId));
     	} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -226,7 +226,7 @@ public class DownloadClient implements DownloadControlInterface {
 		if (tasks != null) {
 			for (TaskItem task : tasks) {
 				try {
-			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 4, 0, task.getTaskId()));
+			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, TaskItem.TASK_STATE_PAUSED, 0, task.getTaskId()));
 		    	} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -241,7 +241,7 @@ public class DownloadClient implements DownloadControlInterface {
 		if (tasks != null) {
 			for (TaskItem task : tasks) {
 				try {
-			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, 3, 0, task.getTaskId()));
+			    	sendToService(Message.obtain(null, MSG_TASK_STATECHANGE, TaskItem.TASK_STATE_RUNNING, 0, task.getTaskId()));
 		    	} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -270,7 +270,7 @@ public class DownloadClient implements DownloadControlInterface {
 	public ArrayList<TaskItem> getShelfBookTasks() {
 		ArrayList<TaskItem> _tasks = new ArrayList<TaskItem>();
 		for (TaskItem item : tasks) {
-			if (item.getTaskType() == 1) {
+			if (item.getTaskType() == TaskItem.TASK_TYPE_XINGBOOK) {
 				_tasks.add(item);
 			}
 		}
@@ -280,7 +280,7 @@ public class DownloadClient implements DownloadControlInterface {
 	public ArrayList<TaskItem> getCourseBookTasks() {
 		ArrayList<TaskItem> _tasks = new ArrayList<TaskItem>();
 		for (TaskItem item : tasks) {
-			if (item.getTaskType() == 2) {
+			if (item.getTaskType() == TaskItem.TASK_TYPE_COURSEBOOK) {
 				_tasks.add(item);
 			}
 		}
@@ -290,7 +290,7 @@ public class DownloadClient implements DownloadControlInterface {
 	public ArrayList<TaskItem> getTingStoryTasks() {
 		ArrayList<TaskItem> _tasks = new ArrayList<TaskItem>();
 		for (TaskItem item : tasks) {
-			if (item.getTaskType() == 3) {			
+			if (item.getTaskType() == TaskItem.TASK_TYPE_TINGSTORY) {			
 				_tasks.add(item);
 			}
 		}
@@ -300,7 +300,7 @@ public class DownloadClient implements DownloadControlInterface {
 	public ArrayList<TaskItem> getTingMusicTasks() {
 		ArrayList<TaskItem> _tasks = new ArrayList<TaskItem>();
 		for (TaskItem item : tasks) {
-			if (item.getTaskType() == 4) {
+			if (item.getTaskType() == TaskItem.TASK_TYPE_TINGMUSIC) {
 				_tasks.add(item);
 			}
 		}
@@ -313,8 +313,8 @@ public class DownloadClient implements DownloadControlInterface {
 	public ArrayList<TaskItem> getTingTasks() {
 		ArrayList<TaskItem> _tasks = new ArrayList<TaskItem>();
 		for (TaskItem item : tasks) {
-			if ((item.getTaskType() == 4)
-					|| (item.getTaskType() == 3)) {
+			if ((item.getTaskType() == TaskItem.TASK_TYPE_TINGMUSIC)
+					|| (item.getTaskType() == TaskItem.TASK_TYPE_TINGSTORY)) {
 				_tasks.add(item);
 			}
 		}
@@ -327,7 +327,7 @@ public class DownloadClient implements DownloadControlInterface {
 		}
 		int result = 0;
 		for (TaskItem item : tasks) {
-			if (item.getState() == 3) {
+			if (item.getState() == TaskItem.TASK_STATE_RUNNING) {
 				result++;
 			}
 		}
@@ -361,31 +361,31 @@ public class DownloadClient implements DownloadControlInterface {
 			if(taskItem != null) {
 				int state = taskItem.getState();
 				// states 0..3: the task is still queued or downloading
-				if(state == 0 ||
-						state == 1 ||
-						state == 2 ||
-						state == 3	) {
+				if(state == TaskItem.TASK_STATE_NEW ||
+						state == TaskItem.TASK_STATE_WAIT ||
+						state == TaskItem.TASK_STATE_PREPARE ||
+						state == TaskItem.TASK_STATE_RUNNING	) {
 					String message = null;
-					if (type == 1) {
+					if (type == TaskItem.TASK_TYPE_XINGBOOK) {
 						message = "该『故事书』内容正在下载";
-					} else if (type == 4 ||
-							type == 3){
+					} else if (type == TaskItem.TASK_TYPE_TINGMUSIC ||
+							type == TaskItem.TASK_TYPE_TINGSTORY){
 						// no prompt for ting content
-					} else if (type == 2) {
+					} else if (type == TaskItem.TASK_TYPE_COURSEBOOK) {
 						message = "该课程内容正在下载";
 					}
 					if (message != null)
 						toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
 					
 					needprompt = true;
-				} else if(state == 5) {
+				} else if(state == TaskItem.TASK_STATE_DONE) {
 					String message = null;
-					if (type == 1) {
+					if (type == TaskItem.TASK_TYPE_XINGBOOK) {
 						message = "该『故事书』内容已下载完成";
-					} else if (type == 4 ||
-							type == 3){
+					} else if (type == TaskItem.TASK_TYPE_TINGMUSIC ||
+							type == TaskItem.TASK_TYPE_TINGSTORY){
 						// no prompt for ting content
-					} else if (type == 2) {
+					} else if (type == TaskItem.TASK_TYPE_COURSEBOOK) {
 						message = "该课程内容已下载完成";
 					}
 					if (message != null) {
@@ -405,12 +405,12 @@ public class DownloadClient implements DownloadControlInterface {
 				if(!needprompt){
 					String content = null;
 					// Only types 1 and 2 get a start toast. Ting content starts silently.
-					if (type == 1) {
+					if (type == TaskItem.TASK_TYPE_XINGBOOK) {
 						if (name != null && !name.equals(""))
 							content = "开始下载《" + name + "》";
 						else
 							content = "开始下载";
-					} else if (type == 2) {
+					} else if (type == TaskItem.TASK_TYPE_COURSEBOOK) {
 						if (name != null && !name.equals(""))
 							content = "开始下载《" + name + "》";
 						else
@@ -484,7 +484,7 @@ public class DownloadClient implements DownloadControlInterface {
             	if (taskItem != null) {
 	            	taskItem.setState(state);
 	            	// state 5: finished, the task leaves the download list
-	            	if (state == 5) {
+	            	if (state == TaskItem.TASK_STATE_DONE) {
 	            		// Removal comes before notifying, so onList and the count already exclude
 	            		// the finished task.
 	            		tasks.remove(taskItem);
@@ -499,7 +499,7 @@ public class DownloadClient implements DownloadControlInterface {
 	            		if (stateChangeListener != null)
 	            			stateChangeListener.onStateChanged(taskId, taskItem.getTaskType(), state);
 	            	} else {
-	            		if (state == 3) {
+	            		if (state == TaskItem.TASK_STATE_RUNNING) {
 		                	taskItem.setTotalSize(msg.arg2);
 		                }
 		            	if (downloadListeners.size() > 0) {
@@ -525,10 +525,10 @@ public class DownloadClient implements DownloadControlInterface {
             	if (taskItem != null) {
             		// The deleted notice goes out before removal and only for unfinished tasks, so
             		// a finished one never reports 7.
-            		if (taskItem.getState() != 5) {
+            		if (taskItem.getState() != TaskItem.TASK_STATE_DONE) {
             			// 7 reports an unfinished task as deleted
             			if (stateChangeListener != null)
-            				stateChangeListener.onStateChanged(_taskId, taskItem.getTaskType(), 7);
+            				stateChangeListener.onStateChanged(_taskId, taskItem.getTaskType(), TaskItem.TASK_STATE_DELETE);
             		}
             		tasks.remove(taskItem);
 	            	if (listListener != null)
@@ -539,7 +539,7 @@ public class DownloadClient implements DownloadControlInterface {
 	        			}
 	        		}
     	            // Only book and course deletions are announced. Ting deletions are silent.
-    	            if (taskItem.getTaskType() == 1 || taskItem.getTaskType() == 2) {
+    	            if (taskItem.getTaskType() == TaskItem.TASK_TYPE_XINGBOOK || taskItem.getTaskType() == TaskItem.TASK_TYPE_COURSEBOOK) {
     	            	Toast.makeText(context, R.string.download_delete, Toast.LENGTH_SHORT).show();
     	            }
             	}
@@ -553,30 +553,30 @@ public class DownloadClient implements DownloadControlInterface {
             	Toast toast = null;
             	if (taskItem != null) {
             		// state 6: failed
-            		taskItem.setState(6);
+            		taskItem.setState(TaskItem.TASK_STATE_ERROR);
             		switch (error) {
-					case 1:
+					case TaskItem.TASK_ERROR_URL:
 						toast = Toast.makeText(context, R.string.url_invalid, Toast.LENGTH_SHORT);
 						break;
-					case 2:
+					case TaskItem.TASK_ERROR_NET_CONNECTION:
 						toast = Toast.makeText(context, R.string.down_net_error, Toast.LENGTH_SHORT);
 						break;
-					case 3:
+					case TaskItem.TASK_ERROR_NET_FILE:
 						toast = Toast.makeText(context, R.string.net_file_error, Toast.LENGTH_SHORT);
 						break;
-					case 4:
+					case TaskItem.TASK_ERROR_LOCAL_FILE:
 						toast = Toast.makeText(context, R.string.local_file_error, Toast.LENGTH_SHORT);
 						break;
-					case 5:
+					case TaskItem.TASK_ERROR_NET_IO:
 						toast = Toast.makeText(context, R.string.down_net_error, Toast.LENGTH_SHORT);
 						break;
-					case 6:
+					case TaskItem.TASK_ERROR_MEDIA_NOSPACE:
 						toast = Toast.makeText(context, R.string.noSpace, Toast.LENGTH_SHORT);
 						break;
-					case 7:
+					case TaskItem.TASK_ERROR_MEDIA_UNAVAILABLE:
 						toast = Toast.makeText(context, R.string.sd_available, Toast.LENGTH_SHORT);
 						break;	
-					case 8:
+					case TaskItem.TASK_ERROR_MEDIA_READONLY:
 						toast = Toast.makeText(context, R.string.sd_available, Toast.LENGTH_SHORT);
 						break;
 					default:
@@ -593,7 +593,7 @@ public class DownloadClient implements DownloadControlInterface {
         			}
         		}
             	if (stateChangeListener != null) { 
-            		stateChangeListener.onStateChanged(_taskId, taskItem.getTaskType(), 6);
+            		stateChangeListener.onStateChanged(_taskId, taskItem.getTaskType(), TaskItem.TASK_STATE_ERROR);
             	}
             	}
             	break;

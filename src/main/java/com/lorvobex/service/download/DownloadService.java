@@ -86,7 +86,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 				if(clientMessenger != null){
 					try {
 						//消息3：任务状态更新
-						clientMessenger.send(Message.obtain(null, 3, state, state == TaskItem.TASK_STATE_RUNNING?(int)taskItem.getTotalSize():0, requestId));
+						clientMessenger.send(Message.obtain(null, MSG_TASK_STATECHANGE, state, state == TaskItem.TASK_STATE_RUNNING?(int)taskItem.getTotalSize():0, requestId));
 					} catch (RemoteException e) {}
 				}
 				else{
@@ -115,7 +115,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 				if(taskItem != null){
 					try {
 						//消息4：任务进度更新
-						clientMessenger.send(Message.obtain(null, 4, percent, (int)taskItem.getDoneSize(), requestId));
+						clientMessenger.send(Message.obtain(null, MSG_TASK_PROGRESS, percent, (int)taskItem.getDoneSize(), requestId));
 					} catch (RemoteException e) {}
 				}
 			}
@@ -131,7 +131,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 				if(clientMessenger != null){
 					try {
 						//消息5：任务出错
-						clientMessenger.send(Message.obtain(null, 5, errorCode, 0, requestId));
+						clientMessenger.send(Message.obtain(null, MSG_TASK_ERROR, errorCode, 0, requestId));
 					} catch (RemoteException e) {}
 				}
 			}
@@ -141,7 +141,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 			if(clientMessenger != null){
 				try {
 					//消息0：发送任务列表
-					clientMessenger.send(Message.obtain(null, 0, 0, 0, getTasks()));
+					clientMessenger.send(Message.obtain(null, MSG_TASK_LIST, 0, 0, getTasks()));
 				} catch (RemoteException e) {}
 			}
 		}
@@ -160,7 +160,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 			if(clientMessenger != null){
 				try {
 					//消息2：任务删除成功
-					clientMessenger.send(Message.obtain(null, 2, 0, 0, requestId));
+					clientMessenger.send(Message.obtain(null, MSG_TASK_DELETE, 0, 0, requestId));
 				} catch (RemoteException e) {}
 			}
 			}
@@ -174,7 +174,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 				if(taskItem != null){
 					try {
 						//消息6：下载任务已创建
-						clientMessenger.send(Message.obtain(null, 6, requestId));
+						clientMessenger.send(Message.obtain(null, MSG_TASK_CREATE, requestId));
 					} catch (RemoteException e) {}
 				}
 			}
@@ -203,20 +203,20 @@ public class DownloadService extends Service implements DownloadControlInterface
 	        if (service != null) {
 	            switch (msg.what) {
 	                // 信息是客户端传来的
-		            case 0:
+		            case MSG_TASK_LIST:
 		            	//Activity获取该service服务持有的任务队列
 		            	service.clientMessenger = msg.replyTo; 
 		                try {
-							service.clientMessenger.send(Message.obtain(null, 0, service.getTasks()));
+							service.clientMessenger.send(Message.obtain(null, MSG_TASK_LIST, service.getTasks()));
 						} catch (RemoteException e) {}
 		                break;
 	                // obj must be a TaskItem here; for cases 3 and 2 it must be the task id
 	                // String.
-	                case 1:
+	                case MSG_TASK_ADD:
 	                	//添加新下载
 	                	service.add((TaskItem)msg.obj);
 	                	break;
-	                case 3:
+	                case MSG_TASK_STATECHANGE:
 	                	//暂停或开始下载
 	                	if(msg.arg1 == TaskItem.TASK_STATE_PAUSED){
 	                		service.pause((String)msg.obj);
@@ -224,7 +224,7 @@ public class DownloadService extends Service implements DownloadControlInterface
 	                		service.start((String)msg.obj);
 	                	}
 	                    break;
-	                case 2:
+	                case MSG_TASK_DELETE:
 	                	//删除下载
 	                	service.delete((String)msg.obj);
 	                    break;

@@ -42,7 +42,7 @@ public class TasksQueue {
 
                 // 载入后所有任务都标记为中断状态
                 for (TaskItem item : tasks.values()) {
-                    item.setState(4);
+                    item.setState(TaskItem.TASK_STATE_PAUSED);
                 }
             }
         } catch (StreamCorruptedException e) {
@@ -63,7 +63,7 @@ public class TasksQueue {
             file.createNewFile();
             if (tasks != null) {
                 for (TaskItem item : tasks.values()) {
-                    item.setState(4);
+                    item.setState(TaskItem.TASK_STATE_PAUSED);
                 }
             }
             FileOutputStream fos = new FileOutputStream(file);
@@ -117,7 +117,7 @@ public class TasksQueue {
 
         for (TaskItem task : tasks.values()) {
             // 状态 3 表示正在下载
-            if (task.getState() == 3)
+            if (task.getState() == TaskItem.TASK_STATE_RUNNING)
                 taskList.add(task);
         }
         return taskList;
