@@ -59,7 +59,7 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
     private HomeTitleUI titleUI;
     private LoadingUI loadingUI;
     private AudioAllAdapter adapter;
-    private int albumType = 32832;
+    private int albumType = AudioAlbum.AUDIOALBUM_TYPE_BABYMUSIC;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +127,7 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
                 // When albumType is 32832, the share text labels the album "儿歌"; any other type
                 // gets "听听".
                 StringBuilder description = new StringBuilder(album.getName())
-                        .append("(故事乐园").append(albumType == 32832 ? "儿歌" : "听听").append("专辑)")
+                        .append("(故事乐园").append(albumType == AudioAlbum.AUDIOALBUM_TYPE_BABYMUSIC ? "儿歌" : "听听").append("专辑)")
                         .append("\n").append(album.getBrief());
                 ShareData shareData = new ShareData(album.getResType(), album.getOrid(), album.getName(), description.toString(), album.getThumbUrl(false));
                 SNSShareActivity.share(AudioAlbumDetailActivity.this, shareData, null);
@@ -279,7 +279,7 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
 
     @Override
     public String getTongjiPageName() {
-        return albumType == 32832 ? "故事儿歌-专辑详情" : albumType == 32848 ? "故事听听-专辑详情" : "音频专辑详情";
+        return albumType == AudioAlbum.AUDIOALBUM_TYPE_BABYMUSIC ? "故事儿歌-专辑详情" : albumType == AudioAlbum.AUDIOALBUM_TYPE_LISTENSTORY ? "故事听听-专辑详情" : "音频专辑详情";
     }
 
     /**

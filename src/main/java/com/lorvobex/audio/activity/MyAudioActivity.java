@@ -78,7 +78,7 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 	
 	@Override
 	public String getTongjiPageName() {
-		if(XbResourceType.sameBaseType(64,resType)) {
+		if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE,resType)) {
 			return "我的儿歌";
 		}
 		return "我的故事";
@@ -442,17 +442,17 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 									act.menuLayout.addView(act.catalogChangeLineUI);
 								}
 								String endMsg = null;
-								if(XbResourceType.sameBaseType(64,act.resType)) {
+								if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE,act.resType)) {
 									endMsg = "更多精彩，点击进入『故事儿歌』看看吧~";
-								} else if(XbResourceType.sameBaseType(80,act.resType)) {
+								} else if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING,act.resType)) {
 									endMsg = "更多精彩，点击进入『故事故事』看看吧~";
 								}
 								act.collectAdapter.getMoreUI().endLoading(false, endMsg);										
 							} else {
 								String endMsg = null;
-								if(XbResourceType.sameBaseType(64,act.resType)) {
+								if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE,act.resType)) {
 									endMsg = "没有内容哦,点击进入『故事儿歌』看看吧~";
-								} else if(XbResourceType.sameBaseType(80,act.resType)) {
+								} else if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING,act.resType)) {
 									endMsg = "没有内容哦,点击进入『故事故事』看看吧~";
 								}
 								act.collectAdapter.getMoreUI().endLoading(false, endMsg);
@@ -481,18 +481,18 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 									act.menuLayout.addView(act.catalogChangeLineUI);
 								}
 								String endMsg = null;
-								if(XbResourceType.sameBaseType(64,act.resType)) {
+								if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE,act.resType)) {
 									endMsg = "更多精彩，点击进入『故事儿歌』看看吧~";
-								} else if(XbResourceType.sameBaseType(80,act.resType)) {
+								} else if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING,act.resType)) {
 									endMsg = "更多精彩，点击进入『故事故事』看看吧~";
 								}
 								act.localAdapter.getMoreUI().endLoading(false, endMsg);
 								act.optionView.setVisibility(View.VISIBLE);
 							} else {
 								String endMsg = null;
-								if(XbResourceType.sameBaseType(64,act.resType)) {
+								if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_ERGE,act.resType)) {
 									endMsg = "没有内容哦,点击进入『故事儿歌』看看吧~";
-								} else if(XbResourceType.sameBaseType(80,act.resType)) {
+								} else if(XbResourceType.sameBaseType(XbResourceType.XBRESTYPE_TINGTING,act.resType)) {
 									endMsg = "没有内容哦,点击进入『故事故事』看看吧~";
 								}
 								act.localAdapter.getMoreUI().endLoading(false, endMsg);

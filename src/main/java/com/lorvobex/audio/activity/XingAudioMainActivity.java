@@ -36,7 +36,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	public static final String EXTRA_RESTYPE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_RESTYPE";
 	public static final String EXTRA_PAGE = "com.lorvobex.audio.activity.XingAudioMainActivity.EXTRA_PAGE";
 
-	private int resType = 80;
+	private int resType = XbResourceType.XBRESTYPE_TINGTING;
 	private int page = TAG_INDEX_ALL;
 
 	/**
@@ -53,7 +53,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 		if (intent != null) {
 			int type = XbResourceType.getBaseType(intent.getIntExtra(EXTRA_RESTYPE, resType));
 			// Only the two audio channels exist; anything else shows story audio.
-			resType = type == 64 ? 64 : 80;
+			resType = type == XbResourceType.XBRESTYPE_ERGE ? XbResourceType.XBRESTYPE_ERGE : XbResourceType.XBRESTYPE_TINGTING;
 			page = intent.getIntExtra(EXTRA_PAGE, TAG_INDEX_ALL);
 		}
 	}
@@ -64,7 +64,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	}
 
 	private String getChannelName() {
-		return resType == 64 ? "故事儿歌" : "故事故事";
+		return resType == XbResourceType.XBRESTYPE_ERGE ? "故事儿歌" : "故事故事";
 	}
 
 	@Override
@@ -101,7 +101,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 	 * Plays the tracks shown by an adapter, starting at audio. The tracks keep their shown numbers.
 	 */
 	private void playFrom(ArrayList<Object> shown, AudioBean audio, String albumId, String albumName) {
-		int type = XbResourceType.getBaseType(audio.getResType()) == 0x40 ? 0x40 : 0x50;
+		int type = XbResourceType.getBaseType(audio.getResType()) == XbResourceType.XBRESTYPE_ERGE ? XbResourceType.XBRESTYPE_ERGE : XbResourceType.XBRESTYPE_TINGTING;
 		AudioAlbum album = new AudioAlbum(type);
 		album.setOrid(albumId);
 		album.setName(albumName);
@@ -166,7 +166,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 		AudioJXAdapter(Activity act, XbResBlockTitleUI.Callback blockTitleCallback) {
 			super(act, blockTitleCallback);
-			callback = createItemCallback(this, XingAudioMainActivity.this.resType == 64 ? AudioAlbum.ALBUM_ID_BABYMUSIC_HOTLIST
+			callback = createItemCallback(this, XingAudioMainActivity.this.resType == XbResourceType.XBRESTYPE_ERGE ? AudioAlbum.ALBUM_ID_BABYMUSIC_HOTLIST
 					: AudioAlbum.ALBUM_ID_LISTENSTORY_HOTLIST, XingAudioMainActivity.this.getChannelName() + "精选");
 		}
 
@@ -186,7 +186,7 @@ public class XingAudioMainActivity extends BaseXbMainActivity implements Downloa
 
 		AudioListAdapter(Activity act, LoadingMoreUI.Callback loadingMoreCallback) {
 			super(act, loadingMoreCallback);
-			callback = createItemCallback(this, XingAudioMainActivity.this.resType == 64 ? AudioAlbum.getErgeSearchAlbumId()
+			callback = createItemCallback(this, XingAudioMainActivity.this.resType == XbResourceType.XBRESTYPE_ERGE ? AudioAlbum.getErgeSearchAlbumId()
 					: AudioAlbum.getTingTingSearchAlbumId(), XingAudioMainActivity.this.getChannelName());
 		}
 

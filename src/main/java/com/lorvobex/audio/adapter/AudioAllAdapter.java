@@ -38,7 +38,7 @@ public class AudioAllAdapter extends BaseAllAdapter {
 	public static IXbResUI createAudioUI(Activity act, float uiScale, int resType, boolean needPaddingH,
 			BlockAudioItemUI_Normal.Callback callback, ISelectInterface select, boolean showOd) {
 		int baseType = XbResourceType.getBaseType(resType);
-		if (baseType != 64 && baseType != 80) {
+		if (baseType != XbResourceType.XBRESTYPE_ERGE && baseType != XbResourceType.XBRESTYPE_TINGTING) {
 			return null;
 		}
 		if (XbResourceType.isSeriesType(resType)) {

@@ -104,9 +104,9 @@ public class AudioCollectAdapter extends BasePHAdapter {
 	 */
 	static int albumTypeOf(ArrayList<Object> objects, int categoryType) {
 		int base = categoryType == -1 ? -1 : XbResourceType.getBaseType(categoryType);
-		if (base != 0x40 && base != 0x50) {
+		if (base != XbResourceType.XBRESTYPE_ERGE && base != XbResourceType.XBRESTYPE_TINGTING) {
 			ArrayList<AudioBean> audios = collectAudios(objects);
-			base = audios.size() > 0 ? XbResourceType.getBaseType(audios.get(0).getResType()) : 0x50;
+			base = audios.size() > 0 ? XbResourceType.getBaseType(audios.get(0).getResType()) : XbResourceType.XBRESTYPE_TINGTING;
 		}
 		return base;
 	}

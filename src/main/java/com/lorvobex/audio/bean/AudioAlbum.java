@@ -249,7 +249,7 @@ public class AudioAlbum extends XbResourceSeries {
 	public static boolean needDealCollect(int resType) {
 		boolean isSeries= XbResourceType.isSeriesType(resType);
 		int baseType= XbResourceType.getBaseType(resType);
-		return resType == -1 || (isSeries && (baseType == 0x0040 || baseType == 0x0050));
+		return resType == -1 || (isSeries && (baseType == XbResourceType.XBRESTYPE_ERGE || baseType == XbResourceType.XBRESTYPE_TINGTING));
 	}
 	
 	public static int getAudioType(int type) {
@@ -289,7 +289,7 @@ public class AudioAlbum extends XbResourceSeries {
 	 */
 	public static final String getPHAlbumId(String did, int resType) {
 		int baseType= XbResourceType.getBaseType(resType);
-		return baseType == 0x0040 ? ALBUM_ID_ERGE_PHSTART + did : ALBUM_ID_TINGTING_PHSTART + did;
+		return baseType == XbResourceType.XBRESTYPE_ERGE ? ALBUM_ID_ERGE_PHSTART + did : ALBUM_ID_TINGTING_PHSTART + did;
 	}
 	
 	// collect audio album    
@@ -297,11 +297,11 @@ public class AudioAlbum extends XbResourceSeries {
     	// Same split as getPHAlbumId; the result starts with a collect prefix, so isVirtual holds
     	// for it.
     	int baseType= XbResourceType.getBaseType(resType);
-    	return baseType == 0x0040 ? ALBUM_ID_ERGE_SCSTART + orid : ALBUM_ID_TINGTING_SCSTART + orid;
+    	return baseType == XbResourceType.XBRESTYPE_ERGE ? ALBUM_ID_ERGE_SCSTART + orid : ALBUM_ID_TINGTING_SCSTART + orid;
 	}
 
     public static String getLCAlbumId(String orid, int resType) {
     	int baseType= XbResourceType.getBaseType(resType);
-    	return baseType == 0x0040 ? ALBUM_ID_ERGE_LCSTART + orid : ALBUM_ID_TINGTING_LCSTART + orid;
+    	return baseType == XbResourceType.XBRESTYPE_ERGE ? ALBUM_ID_ERGE_LCSTART + orid : ALBUM_ID_TINGTING_LCSTART + orid;
 	}
 }

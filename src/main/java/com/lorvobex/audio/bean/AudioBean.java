@@ -3,8 +3,10 @@ package com.lorvobex.audio.bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.common.Constant;
 import com.lorvobex.service.download.DownloadResouceBean;
+import com.lorvobex.service.download.TaskItem;
 
 import java.io.File;
 import java.io.Serializable;
@@ -30,7 +32,7 @@ public class AudioBean extends XbResource implements Serializable{
 	}
     
     private static int getTypeFromTask(int taskType) {
-		return taskType == 4 ? 0x0040 : 0x0050;
+		return taskType == TaskItem.TASK_TYPE_TINGMUSIC ? XbResourceType.XBRESTYPE_ERGE : XbResourceType.XBRESTYPE_TINGTING;
 	}
 
 	public AudioBean(int resType, String orid, String name, String albumName, long dt) {
@@ -153,7 +155,7 @@ public class AudioBean extends XbResource implements Serializable{
 	 */
 	public @Override void parserList13Data(String list13Data) {
 		//use video play url but not play url
-        if(getResType() == 0x0042) {
+        if(getResType() == XbResourceType.XBRESTYPE_ERGE_VIDEO) {
             String vlist13Data[]= list13Data.split(",");
             setVideoPlayType(StringUtil.toInt(vlist13Data[0], 0));
             if(vlist13Data.length >= 2) {

@@ -184,8 +184,8 @@ public class AudioSeriesTopUI extends RelativeLayout implements View.OnClickList
 				int normalType = XbResourceType.getNormalType(album.getResType());
 				// Only these two normalized types show download. Other types also hide play, while
 				// collect still shows for every non-virtual album.
-				if(normalType==65
-						|| normalType==80){
+				if(normalType==XbResourceType.XBRESTYPE_ERGE_NORMAL
+						|| normalType==XbResourceType.XBRESTYPE_TINGTING){
 					downIcon.setVisibility(VISIBLE);
 					downText.setVisibility(VISIBLE);
 					playAllIcon.setVisibility(VISIBLE);

@@ -253,7 +253,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
             setVisibility(GONE);
         } else {
             setVisibility(VISIBLE);
-            if (XbResourceType.getBaseType(audio.getResType()) == 80) {
+            if (XbResourceType.getBaseType(audio.getResType()) == XbResourceType.XBRESTYPE_TINGTING) {
                 musicIcon.setBackgroundResource(R.drawable.park_audio_list_icon_tingting);
             } else {
                 musicIcon.setBackgroundResource(R.drawable.park_audio_list_icon_erge);
@@ -491,7 +491,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
             return audio.getResType();
         }
         // With no bean, 80 is reported.
-        return 80;
+        return XbResourceType.XBRESTYPE_TINGTING;
     }
 
     @Override

@@ -237,7 +237,7 @@ public class BlockAudioItemUI_Series extends RelativeLayout implements
 	public int getResType() {
 		// With no album bound, a fixed series type is reported.
 		return album != null ? album.getResType() : XbResourceType
-				.getSeriesType(80);
+				.getSeriesType(XbResourceType.XBRESTYPE_TINGTING);
 	}
 
 	@Override
