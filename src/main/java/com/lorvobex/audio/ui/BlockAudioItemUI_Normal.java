@@ -168,18 +168,18 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
                     // -1 asks the callback to create a download, 0, 2 and 3 resume it through the
                     // download client, 1 pauses it and 4 plays the bean.
                     switch (downstate) {
-                        case -1:
+                        case XbResource.DOWNSTATE_NOEXIST:
                             callback.downAudio(audio);
                             break;
-                        case 0:
-                        case 2:
-                        case 3:
+                        case XbResource.DOWNSTATE_UNDOWNLOAD:
+                        case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+                        case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
                             Manager.getInstance().getDownloadClient().start(audio.getOrid());
                             break;
-                        case 1:
+                        case XbResource.DOWNSTATE_DOWNLOADING:
                             Manager.getInstance().getDownloadClient().pause(audio.getOrid());
                             break;
-                        case 4:
+                        case XbResource.DOWNSTATE_DOWNLOADED:
                             callback.playAudio(audio);
                         default:
                     }
@@ -324,25 +324,25 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
             } else {
                 int downstate = audio.getDownstate();
                 switch (downstate) {
-                    case -1:
+                    case XbResource.DOWNSTATE_NOEXIST:
                         downView.setVisibility(VISIBLE);
                         break;
-                    case 0:
-                    case 2:
-                        onState(audio.getOrid(), 4);
+                    case XbResource.DOWNSTATE_UNDOWNLOAD:
+                    case XbResource.DOWNSTATE_DOWNLOAD_PAUSE:
+                        onState(audio.getOrid(), TaskItem.TASK_STATE_PAUSED);
                         break;
-                    case 1:
-                        onState(audio.getOrid(), 0);
+                    case XbResource.DOWNSTATE_DOWNLOADING:
+                        onState(audio.getOrid(), TaskItem.TASK_STATE_NEW);
                         Manager.getInstance().getDownloadClient().start(audio.getOrid());
                         break;
-                    case 4:
+                    case XbResource.DOWNSTATE_DOWNLOADED:
                         stateView.setText("已完成");
                         downView.setVisibility(GONE);
                         stateView.setVisibility(GONE);
                         doneView.setVisibility(VISIBLE);
                         break;
-                    case 3:
-                        onState(audio.getOrid(), 6);
+                    case XbResource.DOWNSTATE_DOWNLOAD_FAILED:
+                        onState(audio.getOrid(), TaskItem.TASK_STATE_ERROR);
                     default:
                 }
             }
@@ -371,32 +371,32 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
                     // 0 and 1 show the wait text, 2 connecting, 3 the percentage, 4 paused, 5 the
                     // done icon; 6 and any unknown state show the error text.
                     switch (state) {
-                        case 0:
-                        case 1:
+                        case TaskItem.TASK_STATE_NEW:
+                        case TaskItem.TASK_STATE_WAIT:
                             stateView.setText("请稍等···");
                             stateView.setVisibility(VISIBLE);
                             downView.setVisibility(GONE);
                             break;
-                        case 2:
+                        case TaskItem.TASK_STATE_PREPARE:
                             stateView.setText(R.string.connecting);
                             stateView.setVisibility(VISIBLE);
                             downView.setVisibility(GONE);
                             break;
-                        case 3:
+                        case TaskItem.TASK_STATE_RUNNING:
                             onProgress(taskId, percent);
                             break;
-                        case 4:
+                        case TaskItem.TASK_STATE_PAUSED:
                             stateView.setText(R.string.download_pause);
                             stateView.setVisibility(VISIBLE);
                             downView.setVisibility(GONE);
                             break;
-                        case 5:
+                        case TaskItem.TASK_STATE_DONE:
                             stateView.setText("已完成");
                             downView.setVisibility(GONE);
                             stateView.setVisibility(GONE);
                             doneView.setVisibility(VISIBLE);
                             break;
-                        case 6:
+                        case TaskItem.TASK_STATE_ERROR:
                             stateView.setText(R.string.download_error);
                             stateView.setVisibility(VISIBLE);
                             downView.setVisibility(GONE);
