@@ -42,7 +42,7 @@ public class MyVideoActivity extends BaseActivity {
 	/**
 	 * Base type, mapped through XbResourceType before each collection request.
 	 */
-	private int resType = 96;
+	private int resType = XbResourceType.XBRESTYPE_VIDEO;
 	// ----------------------------------------------------------
 	private UIHandler uiHandler = new UIHandler(this);
 	private RelativeLayout mainLayout;// main layout[root]

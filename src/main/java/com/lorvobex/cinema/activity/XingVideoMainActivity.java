@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lorvobex.cinema.adapter.VideoAllAdapter;
 import com.lorvobex.cinema.adapter.VideoJXAdapter;
 import com.lorvobex.cinema.adapter.VideoPhAdapter;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.activity.BaseFragmentActivity;
 import com.lorvobex.park.activity.BaseXbMainActivity;
@@ -28,7 +29,7 @@ public class XingVideoMainActivity extends BaseXbMainActivity {
 	private static final int TAG_INDEX_JX = 1;
 	private static final int TAG_INDEX_ALL = 2;
 	// ---------------------------------------
-	private int resType = 96;
+	private int resType = XbResourceType.XBRESTYPE_VIDEO;
 	/**
 	 * Opens on the All tab when no EXTRA_PAGE is given.
 	 */

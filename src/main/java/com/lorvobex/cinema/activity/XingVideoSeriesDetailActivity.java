@@ -53,7 +53,7 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 	/**
 	 * 资源类型
 	 */
-	private int resType=XbResourceType.getSeriesType(96);
+	private int resType=XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_VIDEO);
 
 	/**
 	 * 专辑

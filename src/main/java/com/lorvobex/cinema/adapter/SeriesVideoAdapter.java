@@ -47,13 +47,13 @@ public class SeriesVideoAdapter extends BaseAllAdapter {
         int vBaseType = XbResourceType.getBaseType(aReserveID);
         boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
         // 96: 视频类资源, 99: 小视频, 97: 电影
-        if (vBaseType == 96) {
+        if (vBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             if (vIsSeries) {
                 vResUI = new BlockVideoItemUI_Series(act, uiScale, needPaddingH);
             } else {
-                if (aReserveID == 99) {
+                if (aReserveID == XbResourceType.XBRESTYPE_VIDEO_SMALL) {
                     vResUI = new BlockVideoItemUI_XiaoShiPin(act, uiScale, callback, needPaddingH);
-                } else if (aReserveID == 97) {
+                } else if (aReserveID == XbResourceType.XBRESTYPE_VIDEO_SINGLE) {
                     // Movie tiles get no callback, so a click on one opens the item the default
                     // way.
                     vResUI = new BlockVideoItemUI_DianYing(act, uiScale, needPaddingH);

@@ -31,11 +31,11 @@ public class VideoJXAdapter extends BaseJXAdapter {
         int vBaseType = XbResourceType.getBaseType(aReserveID);
         boolean vIsSeries = XbResourceType.isSeriesType(aReserveID);
         // 96: 视频类资源, 99: 小视频
-        if (vBaseType == 96) {
+        if (vBaseType == XbResourceType.XBRESTYPE_VIDEO) {
             if (vIsSeries) {
                 vResUI = new BlockVideoItemUI_Series(act, uiScale, needPaddingH);
             } else {
-                if (aReserveID == 99) {
+                if (aReserveID == XbResourceType.XBRESTYPE_VIDEO_SMALL) {
                     vResUI = new BlockVideoItemUI_XiaoShiPin(act, uiScale, needPaddingH);
                 } else {
                     vResUI = new BlockVideoItemUI_DianYing(act, uiScale, needPaddingH);

@@ -3,6 +3,7 @@ package com.lorvobex.cinema.bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.service.download.DownloadResouceBean;
 
 /**
@@ -26,7 +27,7 @@ public class VideoBean extends XbResource {
      */
     public VideoBean(int aChildResType) {
         // 0x60: 视频类资源基础类型
-        super(0x60 | aChildResType);
+        super(XbResourceType.XBRESTYPE_VIDEO | aChildResType);
     }
 
     @Override

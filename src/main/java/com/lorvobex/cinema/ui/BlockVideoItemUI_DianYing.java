@@ -127,7 +127,7 @@ public class BlockVideoItemUI_DianYing extends RelativeLayout implements IXbResU
             return video.getResType();
         }
         // 97: 电影
-        return 97;
+        return XbResourceType.XBRESTYPE_VIDEO_SINGLE;
     }
 
     private VideoBean video;

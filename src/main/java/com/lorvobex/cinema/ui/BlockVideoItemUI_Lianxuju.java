@@ -158,7 +158,7 @@ public class BlockVideoItemUI_Lianxuju extends RelativeLayout implements IXbResU
             return video.getResType();
         }
         // 97: 电影
-        return 97;
+        return XbResourceType.XBRESTYPE_VIDEO_SINGLE;
     }
 
     private VideoBean video;

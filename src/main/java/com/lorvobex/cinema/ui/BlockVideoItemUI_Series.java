@@ -171,7 +171,7 @@ public class BlockVideoItemUI_Series extends RelativeLayout implements IXbResUI,
     public int getResType() {
         // cinema is null before the first setData and after a rejected one, so the fallback type
         // is reported then.
-        return cinema != null ? cinema.getResType() : XbResourceType.getSeriesType(96);
+        return cinema != null ? cinema.getResType() : XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_VIDEO);
     }
 
     private Context context;
@@ -182,7 +182,7 @@ public class BlockVideoItemUI_Series extends RelativeLayout implements IXbResUI,
         int subResType = XbResourceType.getBaseType(resType);
         // Only series resources with base type 96 are cast. A failed cast is caught and handled
         // like a type mismatch.
-        if (XbResourceType.isSeriesType(resType) && subResType == 96) {
+        if (XbResourceType.isSeriesType(resType) && subResType == XbResourceType.XBRESTYPE_VIDEO) {
             try {
                 cinema = (XbResourceSeries) data;
             } catch (Exception e) {

@@ -126,7 +126,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements IXbRe
     @Override
     public int getResType() {
         // 99 is reported while no video is bound.
-        return video != null ? video.getResType() : 99;
+        return video != null ? video.getResType() : XbResourceType.XBRESTYPE_VIDEO_SMALL;
     }
 
     private Context context;
@@ -159,7 +159,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements IXbRe
         // are 220x128 and 220x332.
         if (blockResType != blockType) {
             RelativeLayout.LayoutParams thumbLayoutParam;
-            if (blockType == 99)
+            if (blockType == XbResourceType.XBRESTYPE_VIDEO_SMALL)
                 thumbLayoutParam = new RelativeLayout.LayoutParams((int) (BASE_THUMB_WIDTH * uiScale), (int) (BASE_THUMB_HEIGHT * uiScale));
             else
                 thumbLayoutParam = new RelativeLayout.LayoutParams((int) (BASE_THUMB_WIDTH * uiScale), (int) (BASE_THUMB_VIDEO_HEIGHT * uiScale));
