@@ -14,6 +14,7 @@ import com.lorvobex.baike.adapter.BaikeAdapter;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
 import com.lorvobex.common.ManagerInterface;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.R;
 import com.lorvobex.park.activity.BaseActivity;
 import com.lorvobex.park.activity.SearchAct;
@@ -73,7 +74,7 @@ public class XingBaikeMainActivity extends BaseActivity {
 	}
 
 	protected int getResType() {
-		return 208;
+		return XbResourceType.XBRESTYPE_BAIKE;
 	}
 
 	private UIHandler uiHandler = new UIHandler(this);

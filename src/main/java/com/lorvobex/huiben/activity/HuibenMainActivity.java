@@ -3,6 +3,7 @@ package com.lorvobex.huiben.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import com.lorvobex.common.XbResourceType;
 
 import com.lorvobex.huiben.adapter.HuibenAllAdapter;
 import com.lorvobex.huiben.adapter.HuibenJXAdapter;
@@ -30,7 +31,7 @@ public class HuibenMainActivity extends BaseXbMainActivity {
     private static final int TAG_INDEX_JX = 1;  //精选
     private static final int TAG_INDEX_ALL = 2;  //全部
 
-    private int resType = 112;
+    private int resType = XbResourceType.XBRESTYPE_HUIBEN;
     private int page = TAG_INDEX_ALL;
 
 

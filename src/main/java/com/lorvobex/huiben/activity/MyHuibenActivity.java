@@ -41,7 +41,7 @@ import java.util.LinkedHashMap;
 public class MyHuibenActivity extends BaseActivity {
 
 	/** Picture book resource type */
-	private int resType = 112;
+	private int resType = XbResourceType.XBRESTYPE_HUIBEN;
 
 	private UIHandler uiHandler = new UIHandler(this);
 	private LinearLayout menuLayout;

@@ -3,6 +3,7 @@ package com.lorvobex.parentclass.Bean;
 import cn.tallenix.xbook.util.StringUtil;
 
 import com.lorvobex.bean.XbResource;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.service.download.DownloadResouceBean;
 
 public class ParentClassBean extends XbResource {
@@ -10,7 +11,7 @@ public class ParentClassBean extends XbResource {
     public ParentClassBean() {
         // With no argument the resource type is 304; the other constructor lets a caller choose
         // the type.
-        super(304);
+        super(XbResourceType.XBRESTYPE_CLASS);
     }
 
     public ParentClassBean(int type) {

@@ -199,7 +199,7 @@ public class SpecialActivity extends AppCompatActivity implements DownloadReques
 				if(special == null){
 					Toast.makeText(getApplicationContext(), "参数错误", Toast.LENGTH_SHORT).show();
 				}else {
-					ShareData data = new ShareData(288,
+					ShareData data = new ShareData(XbResourceType.XBRESTYPE_SPECIAL,
 							special.getOrid(), special.getName(), special.getBrief(), special.getThumbUrl(true));
 					SNSShareActivity.share(SpecialActivity.this, data, null);
 				}

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.lorvobex.common.XbResourceType;
 
 import com.lorvobex.helper.TitleMore;
 import com.lorvobex.migu.R;
@@ -149,10 +150,10 @@ public class SpecialResBlockTitleUI extends RelativeLayout implements View.OnCli
 			setVisibility(GONE);
 		} else {
 			setVisibility(VISIBLE);
-			if (blockTitle.getResType() == 48){
+			if (blockTitle.getResType() == XbResourceType.XBRESTYPE_XINGBOOK){
 				titleImage.setImageResource(R.drawable.title_icon_1);
 				des.setText(" -- 让孩子爱上阅读");
-			}else if (blockTitle.getResType() != 304){
+			}else if (blockTitle.getResType() != XbResourceType.XBRESTYPE_CLASS){
 				// 只显示 48 与 304 两类资源集的标题
 				setVisibility(GONE);
 			}
