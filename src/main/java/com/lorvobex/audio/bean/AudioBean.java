@@ -144,8 +144,7 @@ public class AudioBean extends XbResource implements Serializable{
 	}
 	
 	public @Override DownloadResouceBean getDownloadResouceBean() {
-		DownloadResouceBean downloadResouceBean= new DownloadResouceBean(getOrid(), getName(), getDownUrl(), getDownTaskType());
-		return downloadResouceBean;
+		return new DownloadResouceBean(getOrid(), getName(), getDownUrl(), getDownTaskType());
 	}
 
 	/**
