@@ -113,13 +113,13 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
                 
                 @Override
                 public void onClick(View v) {
-                    Object ob = v.getTag();
-                    if(ob instanceof ViewHolder){
-                        final XbResource o = ((ViewHolder)ob).info;
-                        final int pos = ((ViewHolder)ob).position;
-                        if (o != null) {
+                    Object tag = v.getTag();
+                    if(tag instanceof ViewHolder){
+                        final XbResource item = ((ViewHolder)tag).info;
+                        final int pos = ((ViewHolder)tag).position;
+                        if (item != null) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("orid", o.getOrid());
+							map.put("orid", item.getOrid());
 							// Analytics is sent only from HomeActivity, and the event name depends
 							// on the current fragment. The resource opens in every case.
 							if (mActivity instanceof HomeActivity) {
@@ -135,7 +135,7 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
 								}
 							}
 							
-							XbResourceType.startResourceActivity(XbApplication.getMainActivity(), o);
+							XbResourceType.startResourceActivity(XbApplication.getMainActivity(), item);
                         }
                     }
                 }
@@ -265,18 +265,18 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
     } 
 
 	@Override
-	public void onPageSelected(final int p_arg0) {
-		int arg0 = p_arg0;
+	public void onPageSelected(final int position) {
+		int index = position;
 		if (itemList.size() > 0) {
 			// Folds the page index the same way getPosition does, so infinite-mode pages map to
 			// item indexes.
-			arg0 = p_arg0 % itemList.size();
+			index = position % itemList.size();
 		}
 		
 		// Skipped when there are fewer dots than the index, as with a single item, which has none.
-		if(pointLayout!=null && (pointLayout.getChildCount() > arg0)){
+		if(pointLayout!=null && (pointLayout.getChildCount() > index)){
 			for(int i=0; i<pointLayout.getChildCount(); i++){
-				if(i == arg0){
+				if(i == index){
 					pointLayout.getChildAt(i).setSelected(true);
 				}else{
 					pointLayout.getChildAt(i).setSelected(false);
@@ -286,8 +286,8 @@ public class AutoViewPagerAdapter extends RecyclingPagerAdapter implements ViewP
 
 		// Updated only while visible. If the first item had no name, the title stays hidden on
 		// every page.
-		if(titleView!=null && titleView.getVisibility()==View.VISIBLE && (arg0 < itemList.size()))
-			titleView.setText(itemList.get(arg0).getName());
+		if(titleView!=null && titleView.getVisibility()==View.VISIBLE && (index < itemList.size()))
+			titleView.setText(itemList.get(index).getName());
 
 	}
 
