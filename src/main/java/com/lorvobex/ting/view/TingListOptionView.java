@@ -296,17 +296,17 @@ public class TingListOptionView extends LinearLayout implements View.OnClickList
 	 * Rounds to the nearest pixel, but a nonzero size never becomes 0. Line_h 1 at scale 0.4 gives
 	 * (int)0.9 = 0, so it is forced to 1. -1 at 0.4 gives (int)0.1 = 0, so it is forced to -1.
 	 */
-	private int getScaleSize(int date) {
-		int idate=(int)(date*this.uiScale+0.5f);
-		if(idate==0){
-			if(date==0)
-				idate=0;
-			else if(date>0)
-				idate=1;
+	private int getScaleSize(int size) {
+		int scaled=(int)(size*this.uiScale+0.5f);
+		if(scaled==0){
+			if(size==0)
+				scaled=0;
+			else if(size>0)
+				scaled=1;
 			else
-				idate=-1;
+				scaled=-1;
 		}
 		
-		return idate;
+		return scaled;
 	}
 }
