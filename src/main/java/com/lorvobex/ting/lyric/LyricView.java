@@ -402,7 +402,7 @@ public class LyricView extends ScrollView {
                             if (lineNum > 1)
                                 setHeight(getHeight() + lineHeight * 0);
                         } else {
-                            canvas.drawText(content, (float) this.width / 2,
+                            canvas.drawText(content, this.width / 2,
                                     tempY, pp);
                             tempY += lineHeight;
                         }
