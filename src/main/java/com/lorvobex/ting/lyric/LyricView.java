@@ -66,11 +66,11 @@ public class LyricView extends ScrollView {
      * 初始化视图
      */
     public void initView(Context context) {
-        Activity temp = context instanceof Activity ? (Activity) context : null;
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         ll = new LinearLayout(context);
         ll.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        textView = new LyricTextView(temp == null ? context : temp);
+        textView = new LyricTextView(activity == null ? context : activity);
         textView.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT , FrameLayout.LayoutParams.WRAP_CONTENT));
         ll.addView(textView);
@@ -189,13 +189,13 @@ public class LyricView extends ScrollView {
 
         public LyricTextView(Context context) {
             super(context);
-            Activity temp = context instanceof Activity ? (Activity) context : null;
-            float xscale = Manager.getUiScaleX(temp);
+            Activity activity = context instanceof Activity ? (Activity) context : null;
+            float xscale = Manager.getUiScaleX(activity);
             // Sizes scale with the Manager UI factors. The XML constructors leave them at 0.
             lrcTextSize = 43 * xscale;
             currentTextSize = 43 * xscale;
             lineHeight = (int) (85 * xscale);
-            paddingTopBottom = (int) (18f * Manager.getUiScale(temp));
+            paddingTopBottom = (int) (18f * Manager.getUiScale(activity));
             init();
         }
 
