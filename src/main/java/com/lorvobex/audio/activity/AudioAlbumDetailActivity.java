@@ -236,15 +236,15 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
                         // Result 1 is success. Result 3 still shows the list but adds a warning
                         // toast. Result 2 is a failure using the server's message. Result 0 and
                         // any other value count as a network error.
-                        if (type == 1) {
+                        if (type == ResponseMessage.ANALYZE_RESULT_OK) {
                             returnWhat = UIHandler.WHAT_LOAD_SUCCEED;
-                        } else if (type == 3) {
+                        } else if (type == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                             returnWhat = UIHandler.WHAT_LOAD_SUCCEED;
                             returnStr = "网络数据加载失败，请稍后再试！";
-                        } else if (type == 2) {
+                        } else if (type == ResponseMessage.ANALYZE_RESULT_FAILED) {
                             returnWhat = UIHandler.WHAT_LOAD_FAILED;
                             returnStr = rm.getMessage();
-                        } else if (type == 0) {
+                        } else if (type == ResponseMessage.ANALYZE_RESULT_ERROR) {
                             returnWhat = UIHandler.WHAT_LOAD_NETERROR;
                         } else {
                             returnWhat = UIHandler.WHAT_LOAD_NETERROR;

@@ -280,14 +280,14 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 					// message text. Code 2 shows the server's own message, and code 0 shows a
 					// network message. Any other code, or failing user data, keeps the default
 					// user-data message.
-					if(rmCode==1){
+					if(rmCode==ResponseMessage.ANALYZE_RESULT_OK){
 						msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-					} else if(rmCode==3){
+					} else if(rmCode==ResponseMessage.ANALYZE_RESULT_CACHE_OK){
 						msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						message = "网络数据加载失败，请稍后再试！";
-					} else if(rmCode==2){
+					} else if(rmCode==ResponseMessage.ANALYZE_RESULT_FAILED){
 						message = rm.getMessage();
-					} else if(rmCode==0){
+					} else if(rmCode==ResponseMessage.ANALYZE_RESULT_ERROR){
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
 				}

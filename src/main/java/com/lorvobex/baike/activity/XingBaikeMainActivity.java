@@ -233,15 +233,15 @@ public class XingBaikeMainActivity extends BaseActivity {
 
 						// Responses 1 and 3 both count as success. Responses 0 and 2 are failures,
 						// and 2 carries the server's message.
-						if (response == 1) {
+						if (response == ResponseMessage.ANALYZE_RESULT_OK) {
 							msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						} else if (response == 2) {
+						} else if (response == ResponseMessage.ANALYZE_RESULT_FAILED) {
 							msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msgObj = rm.getMessage();
-						} else if (response == 3) {
+						} else if (response == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 							msgWhat = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 							msgObj = "网络数据加载失败，请稍后再试！";
-						} else if (response == 0) {
+						} else if (response == ResponseMessage.ANALYZE_RESULT_ERROR) {
 							msgWhat = UIHandler.MSG_WHAT_LOAD_FAILED;
 							msgObj = "由于网络原因获取数据失败，轻触屏幕重试！";
 						}
@@ -281,15 +281,15 @@ public class XingBaikeMainActivity extends BaseActivity {
 								.ssData(allData, condition);
 					}
 					int response = HttpClient.analyzeResponseResult(rm);
-					if (response == 1) {
+					if (response == ResponseMessage.ANALYZE_RESULT_OK) {
 						msgWhat = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-					} else if (response == 2) {
+					} else if (response == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						msgWhat = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 						msgObj = rm.getMessage();
-					} else if (response == 3) {
+					} else if (response == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						msgWhat = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 						msgObj = "网络数据加载失败，请稍后再试！";
-					} else if (response == 0) {
+					} else if (response == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						msgWhat = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 						msgObj = "由于网络原因获取数据失败！";
 					}

@@ -142,14 +142,14 @@ public class MyVideoActivity extends BaseActivity {
 					// thread before the result message.
 					ResponseMessage rm = ResourceService.wd(loaded, XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
-					if (analyzeResult == 1) {
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-					} else if (analyzeResult == 3) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						message = "网络数据加载失败，请稍后再试！";
-					} else if (analyzeResult == 2) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
 				}

@@ -352,15 +352,15 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 				int analyzeResult = HttpClient.analyzeResponseResult(rm);
 				// Result 3 still counts as success. Here its message is passed along, but the
 				// load-more handler never shows it.
-				if (analyzeResult == 1)
+				if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK)
 					what = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
-				else if (analyzeResult == 3) {
+				else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 					what = UIHandler.MSG_WHAT_LOADMORE_SUCCEED;
 					errMsg = "网络数据加载失败，请稍后再试！";
-				} else if (analyzeResult == 2) {
+				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 					what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					errMsg = rm.getMessage();
-				} else if (analyzeResult == 0) {
+				} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 					what = UIHandler.MSG_WHAT_LOADMORE_FAILED;
 					errMsg = "由于网络原因获取数据失败！";
 				}
@@ -470,15 +470,15 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
 					// Result 3 renders the data, and errMsg is then shown as a toast by the
 					// success branch.
-					if (analyzeResult == 1)
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK)
 						what = UIHandler.WHAT_LOAD_SUCCEED;
-					else if (analyzeResult == 3) {
+					else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.WHAT_LOAD_SUCCEED;
 						errMsg = "网络数据加载失败，请稍后再试！";
-					} else if (analyzeResult == 2) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						what = UIHandler.WHAT_LOAD_FAILED;
 						errMsg = rm.getMessage();
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						what = UIHandler.WHAT_LOAD_NETERROR;
 					}
 

@@ -268,7 +268,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
                     ResponseMessage responseMsg = cloudService.getCourseDetail(courseId, gradeId);
                     int state = HttpClient.analyzeResponseResult(responseMsg);
 
-                    if (state == 1) {
+                    if (state == ResponseMessage.ANALYZE_RESULT_OK) {
                         // 请求成功
                         if (responseMsg.getObj() != null) {
                             detail = (ECloudCourseDetail) responseMsg.getObj();
@@ -278,7 +278,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
                             reason = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                         }
 
-                    } else if (state == 3) {
+                    } else if (state == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
                         // 请求失败
                         if (responseMsg.getObj() != null) {
                             detail = (ECloudCourseDetail) responseMsg.getObj();
@@ -291,7 +291,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
                             reason = UIHandler.MSG_WHAT_LOADING_SUCCEED;
                             message = "网络数据加载失败，请稍后再试！";
                         }
-                    } else if (state == 2) {
+                    } else if (state == ResponseMessage.ANALYZE_RESULT_FAILED) {
                         reason = UIHandler.MSG_WHAT_LOADING_FAILED;
                         // The server's message becomes msg.obj, so the failed view shows it. With
                         // a null obj the handler shows the generic connection text instead.

@@ -119,12 +119,12 @@ public class MyHuibenActivity extends BaseActivity {
 					ResponseMessage rm = ResourceService.wd(data,
 							XbResourceType.getMixedType(XbResourceType.getBaseType(resType)), 0);
 					int analyzeResult = HttpClient.analyzeResponseResult(rm);
-					if (analyzeResult == 1 || analyzeResult == 3) {
+					if (analyzeResult == ResponseMessage.ANALYZE_RESULT_OK || analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-						message = analyzeResult == 3 ? "网络数据加载失败，请稍后再试！" : null;
-					} else if (analyzeResult == 2) {
+						message = analyzeResult == ResponseMessage.ANALYZE_RESULT_CACHE_OK ? "网络数据加载失败，请稍后再试！" : null;
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
-					} else if (analyzeResult == 0) {
+					} else if (analyzeResult == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
 					if (what == UIHandler.MSG_WHAT_LOAD_SUCCEED) {

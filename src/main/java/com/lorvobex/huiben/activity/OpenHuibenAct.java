@@ -91,7 +91,7 @@ public class OpenHuibenAct extends BaseActivity {
 				if (Manager.checkUserData()) {
 					ResponseMessage rm = ResourceService.xqData(XbResourceType.XBRESTYPE_HUIBEN, orid, null);
 					int result = HttpClient.analyzeResponseResult(rm);
-					if ((result == 1 || result == 3) && rm.getObj() instanceof HuibenBean) {
+					if ((result == ResponseMessage.ANALYZE_RESULT_OK || result == ResponseMessage.ANALYZE_RESULT_CACHE_OK) && rm.getObj() instanceof HuibenBean) {
 						HuibenBean bean = (HuibenBean) rm.getObj();
 						if (bean.getOrid() == null) {
 							bean.setOrid(orid);
@@ -102,9 +102,9 @@ public class OpenHuibenAct extends BaseActivity {
 						} else {
 							message = "该绘本暂时没有内容，轻触屏幕重试！";
 						}
-					} else if (result == 2) {
+					} else if (result == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						message = rm.getMessage();
-					} else if (result == 0) {
+					} else if (result == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					} else {
 						message = "绘本数据加载失败，轻触屏幕重试！";

@@ -369,16 +369,16 @@ public class SpecialActivity extends AppCompatActivity implements DownloadReques
 					ResponseMessage rm = ResourceService.newSpecialDetailData(data, specialOrid);// 课程包详情信息
 					FilterHelper.getIndex1ByFile(Constant.INDEX_FILE, data, rm);
 					int statusCode = HttpClient.analyzeResponseResult(rm);
-					if (statusCode == 1) {
+					if (statusCode == ResponseMessage.ANALYZE_RESULT_OK) {
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
-					} else if (statusCode == 3) {
+					} else if (statusCode == ResponseMessage.ANALYZE_RESULT_CACHE_OK) {
 						// 网络异常时同样按加载成功处理
 						what = UIHandler.MSG_WHAT_LOAD_SUCCEED;
 						message = "网络数据加载失败，请稍后再试！";
-					} else if (statusCode == 2) {
+					} else if (statusCode == ResponseMessage.ANALYZE_RESULT_FAILED) {
 						what = UIHandler.MSG_WHAT_LOAD_FAILED;
 						message = rm.getMessage();
-					} else if (statusCode == 0) {
+					} else if (statusCode == ResponseMessage.ANALYZE_RESULT_ERROR) {
 						what = UIHandler.MSG_WHAT_LOAD_FAILED;
 						message = "由于网络原因获取数据失败，轻触屏幕重试！";
 					}
