@@ -96,7 +96,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
         @Override
         public void downLoadBook(ECloudBook book) {
             // Books bought through the purchase flow are always requested with download type 2.
-            requestDownload(book.getOrid(), book.getName(), book.getDownUrl(), 2);
+            requestDownload(book.getOrid(), book.getName(), book.getDownUrl(), TaskItem.TASK_TYPE_COURSEBOOK);
         }
         
         @Override
@@ -368,7 +368,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
                         // Result 0 means the server accepted the change. The local flag is flipped
                         // here on the worker thread before the item view is asked to redraw its
                         // mark.
-                        if (result == 0) {
+                        if (result == ResponseMessage.RESULT_OK) {
                             // 标记成功
                             content.setComplete(!content.isComplete());
                             // The item view travels as msg.obj and is cast back in
@@ -419,7 +419,7 @@ public class ECloudCourseDetailAct extends BaseActivity implements IECloudGradeD
         Intent intent = new Intent(this, BaikeDetailActivity.class);
         intent.putExtra("com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_BAIKEID", baikeId);
         // Baike type is 1 for a teacher and 2 otherwise.
-        intent.putExtra("com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_BAIKETYPE", isTeacher ? 1 : 2);
+        intent.putExtra("com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_BAIKETYPE", isTeacher ? BaikeDetailActivity.BAIKETYPE_TEACHER : BaikeDetailActivity.BAIKETYPE_PARENT);
         intent.putExtra("com.lorvobex.baike.acticity.BaikeDetailActivity.INTENT_COURSEID", topicId);
         this.startActivity(intent);
     }
