@@ -37,9 +37,9 @@ public class LrcParseTool {
                         int result = matrix.parse(new GZIPInputStream(gis));
                         // parse result: 1 means local file not found, 0 means success, and
                         // anything else is a parse failure.
-                        if (result == 1) {
+                        if (result == LrcMatrix.RESULT_NO_DATA) {
                             callBack.onLocalFileNotFound(extraBytes.tag);
-                        } else if (result == 0) {
+                        } else if (result == LrcMatrix.RESULT_OK) {
                             // The tag must be a String (or null) here, or the cast throws.
                             callBack.onParseSuccess((String) extraBytes.tag, matrix.lines);
                         } else {
