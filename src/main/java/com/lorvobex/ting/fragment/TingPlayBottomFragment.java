@@ -278,11 +278,11 @@ public class TingPlayBottomFragment extends BaseFragment implements View.OnClick
 		// Cycle types are 2 = order, 1 = single, 0 = list. Any other value shows the order icon.
 		int resId=R.drawable.ting_play_cycle_order;
 		TingRetriever retriever = TingRetriever.getInstance(getActivity());
-		if(retriever.getCycleType()== 2){
+		if(retriever.getCycleType()== TingRetriever.CYCLE_TYPE_ORDER){
 			resId=R.drawable.ting_play_cycle_order;
-		}else if(retriever.getCycleType()== 1){
+		}else if(retriever.getCycleType()== TingRetriever.CYCLE_TYPE_SINGLE){
 			resId=R.drawable.ting_play_cycle_single;
-		}else if(retriever.getCycleType()== 0){
+		}else if(retriever.getCycleType()== TingRetriever.CYCLE_TYPE_LIST){
 			resId=R.drawable.ting_play_cycle_list;
 		}
 		img_cycle.setImageResource(resId);		
@@ -336,16 +336,16 @@ public class TingPlayBottomFragment extends BaseFragment implements View.OnClick
 		TingRetriever retriever = TingRetriever.getInstance(getActivity());
 		// The mode cycles 2 → 1 → 0 → 2. Any other value leaves the type unchanged and shows the
 		// order icon.
-		if(retriever.getCycleType() == 2){			
-			retriever.setCycleType(1);
+		if(retriever.getCycleType() == TingRetriever.CYCLE_TYPE_ORDER){			
+			retriever.setCycleType(TingRetriever.CYCLE_TYPE_SINGLE);
 			resId=R.drawable.ting_play_cycle_single;
 			Toast.makeText(getActivity(), "单曲循环", Toast.LENGTH_SHORT).show();
-		}else if(retriever.getCycleType() == 1){
-			retriever.setCycleType(0);
+		}else if(retriever.getCycleType() == TingRetriever.CYCLE_TYPE_SINGLE){
+			retriever.setCycleType(TingRetriever.CYCLE_TYPE_LIST);
 			resId=R.drawable.ting_play_cycle_list;
 			Toast.makeText(getActivity(), "列表循环", Toast.LENGTH_SHORT).show();
-		}else if(retriever.getCycleType() == 0){
-			retriever.setCycleType(2);
+		}else if(retriever.getCycleType() == TingRetriever.CYCLE_TYPE_LIST){
+			retriever.setCycleType(TingRetriever.CYCLE_TYPE_ORDER);
 			resId=R.drawable.ting_play_cycle_order;
 			Toast.makeText(getActivity(), "顺序播放", Toast.LENGTH_SHORT).show();
 		}
