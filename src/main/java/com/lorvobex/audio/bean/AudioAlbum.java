@@ -170,11 +170,11 @@ public class AudioAlbum extends XbResourceSeries {
 
 	public boolean isDownload() {
 		// Tests only bit 0 (MARK_DOWNLOAD); the collect bit does not affect it.
-		return (mark & 0x0001) == 1;
+		return (mark & MARK_DOWNLOAD) == MARK_DOWNLOAD;
 	}
 
 	public boolean isCollect() {
-		return (mark & 0x0002) == 2;
+		return (mark & MARK_COLLECT) == MARK_COLLECT;
 	}
 
 	/**
@@ -189,11 +189,11 @@ public class AudioAlbum extends XbResourceSeries {
 	}
 
 	public void setDownloaded() {
-		mark |= 0x0001;
+		mark |= MARK_DOWNLOAD;
 	}
 
 	public void setCollected() {
-		mark |= 0x0002;
+		mark |= MARK_COLLECT;
 	}
 	
 	public String getPlayNumStr() {
