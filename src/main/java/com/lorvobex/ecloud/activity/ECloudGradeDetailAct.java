@@ -252,7 +252,7 @@ public class ECloudGradeDetailAct extends BaseActivity {
 				super.endElement(uri, localName, qName);
 			}
 		});
-		return code == 100 ? rm : null;
+		return code == HttpClient.SAX_OK ? rm : null;
 	}
 
 	private static class UIHandler extends ListScreen.WeakHandler<ECloudGradeDetailAct> {

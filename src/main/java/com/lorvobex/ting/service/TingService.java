@@ -81,7 +81,7 @@ public class TingService
 				});
 		
 		// Only 100 counts as success; any other code drops the partly filled message.
-		if(saxcode==100)
+		if(saxcode==HttpClient.SAX_OK)
 			return rm;
 		else 
 			return null;
@@ -137,7 +137,7 @@ public class TingService
 					}	
 				});
 		
-		if(saxcode==100)
+		if(saxcode==HttpClient.SAX_OK)
 			return rm;
 		else 
 			return null;
