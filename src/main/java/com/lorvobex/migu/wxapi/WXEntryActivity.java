@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				WXMediaMessage wxMsg = showMessageFromWxReq.message;
 				WXMediaMessage.IMediaObject mediaObject = wxMsg.mediaObject;
 				// 7: 应用扩展数据对象
-				if(mediaObject != null && mediaObject.type() == 7){
+				if(mediaObject != null && mediaObject.type() == WXMediaMessage.IMediaObject.TYPE_APPDATA){
 					//解析外投参数
 					WXAppExtendObject obj = (WXAppExtendObject) mediaObject;
 					String wxExtInfo = obj.extInfo;
