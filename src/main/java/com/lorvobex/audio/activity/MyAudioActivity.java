@@ -123,7 +123,7 @@ public class MyAudioActivity extends BaseActivity implements DownloadRequestInte
 		}
 		// finish() does not stop this method, and the view setup below still runs.
 		if(resType==-1) {
-			Toast.makeText(this, "当前版本不支持该音频类型~", 0).show();
+			Toast.makeText(this, "当前版本不支持该音频类型~", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 		
