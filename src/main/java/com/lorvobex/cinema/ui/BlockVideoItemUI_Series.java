@@ -208,8 +208,7 @@ public class BlockVideoItemUI_Series extends RelativeLayout implements IXbResUI,
             topPaddingView.setVisibility(GONE);
         }
         // Thumb
-        String tmp = cinema.getThumbUrl(false);
-        ImageHelper.setImageWithCache(tmp, thumbView, -1, false, true, 0);
+        ImageHelper.setImageWithCache(cinema.getThumbUrl(false), thumbView, -1, false, true, 0);
         // Info
         pointView.setText(cinema.getPointStr());
         // The count is concatenated as is, so a total of 0 shows as 共0集.

@@ -168,8 +168,7 @@ public class BlockVideoItemUI_XiaoShiPin extends RelativeLayout implements IXbRe
             thumbLayout.setLayoutParams(thumbLayoutParam);
         }
         // Thumb
-        String tmp = video.getThumbUrl(false);
-        ImageHelper.setImageWithCache(tmp, thumbView, -1, false, true, 10 * uiScale);
+        ImageHelper.setImageWithCache(video.getThumbUrl(false), thumbView, -1, false, true, 10 * uiScale);
 
         // Name
         nameView.setText(video.getName());
