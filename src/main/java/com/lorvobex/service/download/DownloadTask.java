@@ -216,9 +216,9 @@ public class DownloadTask implements Runnable{
 				}
 				//校验下载文件大小
 				if(taskItem.getTotalSize() == taskItem.getDoneSize()){
-					File tempFile2 = taskItem.getNormalOrfFile();
+					File doneFile = taskItem.getNormalOrfFile();
 					//流全部读完，下载完毕
-					if(!tempFile.renameTo(tempFile2)){
+					if(!tempFile.renameTo(doneFile)){
 						//重命名失败了
 						changeTaskItemState(taskItem, TaskItem.TASK_ERROR_UNKNOWN, true);
 						return;
