@@ -465,7 +465,7 @@ public class BlockAudioItemUI_Normal extends RelativeLayout implements ViewDownl
             if (taskId != null && audio != null && taskId.equals(audio.getOrid())) {
                 // Unlike the other callbacks there is no local-database check here; the bean's
                 // downstate is updated and the row redrawn from it.
-                audio.setDownstateByTaskItemState(7);
+                audio.setDownstateByTaskItemState(TaskItem.TASK_STATE_DELETE);
                 updateViewForDown();
             }
         }
