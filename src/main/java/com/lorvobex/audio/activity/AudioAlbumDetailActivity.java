@@ -430,7 +430,7 @@ public class AudioAlbumDetailActivity extends BaseActivity implements DownloadRe
             public void showToast(String text) {
                 // The toast goes through uiHandler, so it is shown on the thread that created the
                 // handler, whichever thread calls this callback.
-                Message.obtain(uiHandler, UIHandler.WHAT_SHOW_TOAST, 0, 0, text).sendToTarget();
+                Message.obtain(uiHandler, UIHandler.WHAT_SHOW_TOAST, Toast.LENGTH_SHORT, 0, text).sendToTarget();
             }
         };
 

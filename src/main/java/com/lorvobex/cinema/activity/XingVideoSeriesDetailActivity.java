@@ -263,7 +263,7 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 									// which was created with the activity on the main thread.
 									uiHandler
 											.obtainMessage(
-													UIHandler.WHAT_SHOW_TOAST, 0,
+													UIHandler.WHAT_SHOW_TOAST, Toast.LENGTH_SHORT,
 													0, msg).sendToTarget();
 								}
 							});
@@ -274,7 +274,7 @@ public class XingVideoSeriesDetailActivity  extends BaseActivity implements View
 								public void showToast(String msg) {
 									uiHandler
 											.obtainMessage(
-													UIHandler.WHAT_SHOW_TOAST, 0,
+													UIHandler.WHAT_SHOW_TOAST, Toast.LENGTH_SHORT,
 													0, msg).sendToTarget();
 								}
 							});
