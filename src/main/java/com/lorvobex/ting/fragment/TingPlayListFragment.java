@@ -134,13 +134,13 @@ public class TingPlayListFragment extends TingPlayFlipFragment implements Adapte
 			return items == null? 0 : items.size();
 		}
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// The position wraps around the list size. With no items this returns null.
-			return items== null? null: items.get(arg0 % items.size());
+			return items== null? null: items.get(position % items.size());
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
