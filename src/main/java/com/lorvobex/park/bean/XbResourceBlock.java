@@ -555,16 +555,16 @@ public class XbResourceBlock {
 		int baseType = XbResourceType.getBaseType(currentRes);
 		//判断是否是多子集
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) {
 			linesize = 3;
-		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {//视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				linesize = 3;
 			} else {
 				linesize = 1;
 			}
 			
-		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {//漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				linesize = 3;
 			} else {
@@ -591,14 +591,14 @@ public class XbResourceBlock {
 		
 		int baseType = XbResourceType.getBaseType(this.getResType());
 		boolean isSeries = XbResourceType.isSeriesType(this.getResType());
-		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) {
 			linesize = 3;
-		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {// 视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {// 漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				linesize = 3;
 			}
@@ -622,14 +622,14 @@ public class XbResourceBlock {
 		int currentRes = this.getResType();
 		int baseType = XbResourceType.getBaseType(currentRes);
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) {
 			linesize = 3;
-		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {// 视频
+		} else if (baseType == XbResourceType.XBRESTYPE_ERGE) {
 			if (isSeries) {
 				linesize = 3;
 			}
 			
-		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {// 漫画
+		} else if (baseType == XbResourceType.XBRESTYPE_TINGTING) {
 			if (isSeries) {
 				linesize = 3;
 			}
@@ -648,14 +648,14 @@ public class XbResourceBlock {
 	 * @return
 	 */
 	private int getXLLineSize () {
-		// Only audio types get more than one column. All other types return 1, so getXLData lists
+		// Only video types get more than one column. All other types return 1, so getXLData lists
 		// the items flat.
 		int linesize = 1;
 		
 		int currentRes = this.getResType();
 		int baseType = XbResourceType.getBaseType(currentRes);
 		boolean isSeries = XbResourceType.isSeriesType(currentRes);
-		if (baseType == XbResourceType.XBRESTYPE_VIDEO) { 		// 音频
+		if (baseType == XbResourceType.XBRESTYPE_VIDEO) {
 			if (isSeries) {
 				linesize = 3;
 			} else if (currentRes == XbResourceType.XBRESTYPE_VIDEO_SMALL) {
