@@ -190,8 +190,6 @@ public class MiguMineFragment extends BaseFragment implements IHomeFragment, Vie
 					case WHAT_MIGUSSO_TOKEN_OK:
 						Identify identify=Manager.getIdentify();
 						
-
-						
 		            	class MyMiGuError implements InvokeMyMigu.ErrorCallback {
 		            		@Override
 		            		public void handleErrorInfo(String errorInfo) {

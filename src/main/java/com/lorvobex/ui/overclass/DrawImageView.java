@@ -46,6 +46,8 @@ public class DrawImageView extends ImageView {
 	}
 
 	private void initDrawing() {
+		// The backing bitmap is sized to the display, not the view, and onSizeChanged does not
+		// resize it.
 		mBitmap = Bitmap.createBitmap(DisplayHelper.displayWidth,
 				DisplayHelper.displayHeight, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
@@ -64,24 +66,7 @@ public class DrawImageView extends ImageView {
 
 	public DrawImageView(Context context, DisplayHelper dHelper) {
 		super(context);
-
-		// The backing bitmap is sized to the display, not the view, and onSizeChanged does not
-		// resize it.
-		mBitmap = Bitmap.createBitmap(DisplayHelper.displayWidth,
-				DisplayHelper.displayHeight, Bitmap.Config.ARGB_8888);
-		mCanvas = new Canvas(mBitmap);
-		mPath = new Path();
-		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
-
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setColor(0xFFFF0000);
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeJoin(Paint.Join.ROUND);
-
-		mBlur = new BlurMaskFilter(8, BlurMaskFilter.Blur.NORMAL);
-
+		initDrawing();
 	}
 
 	@Override

@@ -37,7 +37,8 @@ public class PasterScrollView extends ScrollView {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			// When a group view is set, every release is forwarded with raw coordinates, whether or not the finger left.
+			// When a group view is set, every release is forwarded with raw coordinates, whether or
+			// not the finger left.
 			if (mView != null) {
 				mView.doUp((int) event.getRawX(), (int) event.getRawY(), true);
 			}
