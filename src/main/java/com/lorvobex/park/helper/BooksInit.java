@@ -3,7 +3,6 @@ package com.lorvobex.park.helper;
 import com.lorvobex.common.Constant;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,12 +54,7 @@ public class BooksInit {
 		File dir = new File(Constant.BOOK_SHELF_PATH);
 		if (!dir.exists())
 			dir.mkdir();
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(filename);
-		} catch (FileNotFoundException e1) {
-			throw e1;
-		}
+		FileOutputStream fos = new FileOutputStream(filename);
 		InputStream is = resourceClass.getResourceAsStream("/assets/"
 				+ orfs[index] + ".orf");
 
