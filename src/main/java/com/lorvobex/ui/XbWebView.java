@@ -773,6 +773,12 @@ public class XbWebView extends ViewGroup implements TitleBarView.TitleBarListene
 
 
     public void getJSLoginCallback() {
+        // The session id is handed only to a page of the app's own server.
+        Uri page = Uri.parse(String.valueOf(webView.getUrl()));
+        Uri server = Uri.parse(Constant.SERVER_URL_PREFIX);
+        if (!server.getScheme().equalsIgnoreCase(page.getScheme()) || !server.getAuthority().equalsIgnoreCase(page.getAuthority())) {
+            return;
+        }
         Log.i("cjp", "do loginCallBiack, send Message(sid) == " + Manager.getIdentify().getSid());
         webView.loadUrl("javascript:loginCallBack" + "(" + "\"" + Manager.getIdentify().getSid() + "\"" + ")");
     }

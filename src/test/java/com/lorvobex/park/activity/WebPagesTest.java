@@ -128,6 +128,21 @@ public class WebPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void pageLoginHandsTheSessionOnlyToTheServersPages() throws Exception {
+		System.setProperty("migu.sso.msisdn", "13960060003");
+		open(null);
+		XbWebView.KfJsObject kf = (XbWebView.KfJsObject) shadowOf(view).getJavascriptInterface("kf");
+		kf.loginFlag("true");
+		assertTrue(toast("登录成功"));
+		assertEquals("javascript:loginCallBack(\"" + Manager.getIdentify().getSid() + "\")", shadowOf(view).getLastLoadedUrl());
+		link("http://other.example/next.html");
+		ShadowToast.reset();
+		kf.loginFlag("true");
+		assertTrue(toast("登录成功"));
+		assertEquals("http://other.example/next.html", shadowOf(view).getLastLoadedUrl());
+	}
+
+	@Test
 	public void memberBarAndScriptPaymentEndUnpaid() throws Exception {
 		login("13960060001");
 		open(null);
