@@ -74,6 +74,7 @@ public class AudioAlbum extends XbResourceSeries {
 	}
 	
 	public @Override void setOrid(String orid) {
+		super.setOrid(orid);
 		for (Iterator localIterator = getItems().iterator(); localIterator.hasNext();) {
 			Object obj = localIterator.next();
 			if (!(obj instanceof AudioBean)) {
@@ -86,10 +87,10 @@ public class AudioAlbum extends XbResourceSeries {
 				((AudioBean)obj).setPlayAlbumId(getOrid());
 			}
 		}
-		super.setOrid(orid);
 	}
 
 	public @Override void setName(String name) {
+		super.setName(name);
 		for (Iterator localIterator = getItems().iterator(); localIterator.hasNext();) {
 			Object obj = localIterator.next();
 			if (!(obj instanceof AudioBean)) {
@@ -99,7 +100,6 @@ public class AudioAlbum extends XbResourceSeries {
 				((AudioBean)obj).setAlbumName(getName());
 			}
 		}
-		super.setName(name);
 	}
 
 	public int getMark() {
