@@ -132,6 +132,7 @@ public class DatabaseHelper implements BookStateChangeListener, DownStateChangeL
                 book.setReadMode(StringUtil.toInt(setting[1], 0));
                 book.setVoiceOpen(StringUtil.toInt(setting[2], 0) == 1);
                 book.setMusicOpen(StringUtil.toInt(setting[3], 0) == 1);
+                book.setAutoFlip(StringUtil.toInt(setting[4], 0) == 1);
                 book.setLoopPlay(StringUtil.toInt(setting[5], 0) == 1);
                 // Cursor indices follow the SELECT column order above. Adding or moving a column
                 // shifts every index after it.
