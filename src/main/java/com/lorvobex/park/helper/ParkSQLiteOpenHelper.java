@@ -442,7 +442,7 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
         // cleared, so the caller gets either all albums or none.
         StringBuilder sql = new StringBuilder();
         Cursor cur = null;
-        sql.append("SELECT id,name,contentnum,type,summary,brief,mark,ctime,mtime FROM ").append(TABLE_ALBUM);
+        sql.append("SELECT id,name,contentnum,type,summary,brief,mark,ctime,mtime,imgurl FROM ").append(TABLE_ALBUM);
         // Bit test: matches albums whose mark has bit 1 set, whatever the other bits hold.
         sql.append(" WHERE mark&").append(1).append('=').append(1);
         Cursor audiosCur = null;
@@ -460,6 +460,7 @@ public class ParkSQLiteOpenHelper extends SQLiteOpenHelper {
                 album.setMark(cur.getInt(6));
                 album.setCtime(cur.getLong(7));
                 album.setMtime(cur.getLong(8));
+                album.setThumb(cur.getString(9));
                 if (album != null) {
                     albums.add(album);
                     StringBuilder audioSql = new StringBuilder();

@@ -13,6 +13,7 @@ import android.view.View;
 import com.lorvobex.bean.XbResource;
 import com.lorvobex.common.Constant;
 import com.lorvobex.common.Manager;
+import com.lorvobex.common.XbResourceType;
 import com.lorvobex.migu.AppTestBase;
 import com.lorvobex.migu.ScreenHelp;
 import com.lorvobex.park.adapter.BaseAllAdapter;
@@ -91,8 +92,8 @@ public class XingBookChannelTest extends AppTestBase {
 	}
 
 	@Test
-	public void shelfBookKeepsItsCoverAndVersionsThroughTheUpgradeFromVersion24() throws Exception {
-		// an install at database version 24 (same tables) with a downloaded book on the shelf
+	public void shelfKeepsCoversAndVersionsThroughTheUpgradeFromVersion24() throws Exception {
+		// an install at database version 24 (same tables) with a downloaded book and audio album
 		String orid = "43bdbdd18ed17486bb9aa86c4d6ca254";
 		String cover = "http://img.example.cn/43bd.jpg";
 		Context context = RuntimeEnvironment.getApplication();
@@ -102,6 +103,8 @@ public class XingBookChannelTest extends AppTestBase {
 		old.execSQL("INSERT INTO books (id,name,downstate,dversion,lversion,imgurl) VALUES (?,?,4,2,3,?)",
 				new Object[] { orid, "月亮的味道", cover });
 		old.execSQL("INSERT INTO shelfbooks (id) VALUES (?)", new Object[] { orid });
+		old.execSQL("INSERT INTO album (id,name,type,mark,imgurl) VALUES (?,?,?,1,?)",
+				new Object[] { "a1", "儿歌精选", XbResourceType.getSeriesType(XbResourceType.XBRESTYPE_ERGE_NORMAL), cover });
 		old.setVersion(24);
 		old.close();
 
@@ -111,5 +114,6 @@ public class XingBookChannelTest extends AppTestBase {
 		assertEquals(cover, shelf.get(0).getThumb());
 		assertEquals(2, shelf.get(0).getdVersion());
 		assertEquals(3, shelf.get(0).getlVersion());
+		assertEquals(cover, Manager.getInstance().getDatabaseHelper().getDownAudioAlbum("a1").getThumb());
 	}
 }
